@@ -117,7 +117,7 @@ public class AuctionListFragment extends BaseFragment{
         req.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -252,7 +252,7 @@ public class AuctionListFragment extends BaseFragment{
         request.addParam("sale_type", "" + saleType);
         request.addParam("stay_time", time);
         request.addParam("page_name", this.getClass().getName());
-        request.send((ActionListener) null);
+        request.execute((ActionListener) null);
     }
 
     private void initViews() {
@@ -330,10 +330,10 @@ public class AuctionListFragment extends BaseFragment{
         request.addParam("sale_type", "" + saleType);
         request.addParam("game", "" + gameCode);
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -363,9 +363,9 @@ public class AuctionListFragment extends BaseFragment{
 
         request.addParam("game", this.gameCode);
         request.addParam("sale_type", "" + this.saleType);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 

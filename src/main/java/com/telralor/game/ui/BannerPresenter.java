@@ -111,7 +111,7 @@ public class BannerPresenter {
 
         new MallRequest(url, 0).execute(new MallRequest.ResultCallback(false) {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Results are parsed only while the fragment's view is still alive.
                 return fragment.isViewAlive();
             }

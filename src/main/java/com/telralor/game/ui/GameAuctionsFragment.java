@@ -231,10 +231,10 @@ public class GameAuctionsFragment extends FragmentRoot {
 		String url = String.format("%s/home/get_game_all_sale_type", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 0);
 		request.addParam("game", gameCode);
-		request.send(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 

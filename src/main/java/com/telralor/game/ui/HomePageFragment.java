@@ -258,9 +258,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         String url = String.format("%s/Huodong/query_tuangou_state", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 0);
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Replies are parsed only while the page view is alive, so callbacks do not touch
                 // views after teardown.
                 return root.isViewAlive();
@@ -287,9 +287,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         String url = String.format("%s/Huodong/query_miaosha_state", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 0);
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -326,7 +326,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         request.addParam("max_count", "4");
 
-        request.submit(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
             public void onResult(Object tag, String errorText, JSONObject jsonData, boolean success) {
                 if (success) {
@@ -364,7 +364,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
         });
@@ -391,9 +391,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         String url = String.format("%s/user/user_tips2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.submit(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -446,9 +446,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         String url = String.format("%s/MarketPrice/get_support_games", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -643,9 +643,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         String url = String.format("%s/Product_games/list_4399_games", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         request.addParam("limit", "8");
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -703,9 +703,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         request.addParam("from_date", startDate);
         request.addParam("start_duanwei", durationStartSelector.getText().toString());
         request.addParam("target_duanwei", durationTargetSelector.getText().toString());
-        request.submit(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -765,9 +765,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         request.addParam("from_date", startDate);
         request.addParam("game", selectedGoldGame.game);
         request.addParam("region", regionSelector.getText().toString());
-        request.submit(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -1414,9 +1414,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         String url = String.format("%s/Product_games/click_game", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         request.addParam("id", gameId + "");
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -1433,9 +1433,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         String url = String.format("%s/home/get_recent_orders_by_home", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
-        request.send(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -1690,9 +1690,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void contactCustomerService() {
         String url = String.format("%s/appqq/get_kefu_qq_group", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
-        request.submit(new ResultCallback() {
+        request.execute(new ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 

@@ -358,7 +358,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
     private void loadPromotion() {
         String api_url = String.format("%s/home/v105/promotion.json", MallRequest.jsonUrl);
-        new MallRequest(api_url, 0).executeRaw(new MallRequest.ResultCallback(false) {
+        new MallRequest(api_url, 0).execute(new MallRequest.ResultCallback(false) {
             @Override
             public void onResult(Object obj, String url, JSONObject result, boolean isSucc) {
                 try {

@@ -242,7 +242,7 @@ public class MarketPriceView {
 
         new MallRequest(url, 0).execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return fragment.isViewAlive();
             }
 

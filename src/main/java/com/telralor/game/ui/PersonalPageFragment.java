@@ -171,7 +171,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 		MallRequest req = new MallRequest(url, 1);
 		req.execute(new MallRequest.ResultCallback() {
 			@Override
-			public boolean isActive() {
+			public boolean isAlive() {
 				return root.isViewAlive();
 			}
 
@@ -949,7 +949,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 		req.addParam("type", type);
 		req.execute(new MallRequest.ResultCallback(){
 			@Override
-			public boolean isActive() {
+			public boolean isAlive() {
 				return root.isViewAlive();
 			}
 

@@ -251,9 +251,9 @@ public class LoginManager extends BaseManager {
 			params.add("device_id", GameApp.deviceId);
 		}
 		MallRequest request = new MallRequest(url, 1);
-		request.submit(params, new ActionListener() {
+		request.execute(params, new ActionListener() {
 
-			public boolean isActive() {
+			public boolean isAlive() {
 				return true;
 			}
 
@@ -275,7 +275,7 @@ public class LoginManager extends BaseManager {
 		if (GameApp.deviceId.length() > 0) {
 			request.addParam("device_id", GameApp.deviceId);
 		}
-		request.start(new ResultCallback() {
+		request.execute(new ResultCallback() {
 			
 			@Override
 			public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
@@ -285,7 +285,7 @@ public class LoginManager extends BaseManager {
 			}
 			
 			@Override
-			public boolean isActive() {
+			public boolean isAlive() {
 				return true;
 			}
 		});
@@ -306,7 +306,7 @@ public class LoginManager extends BaseManager {
 				String url = MallRequest.apiUrl + "/user/update_user_device_info";
 				MallRequest request = new MallRequest(url, 1);
 				request.addParam("device_id", GameApp.deviceId);
-				request.start((ActionListener) null);
+				request.execute((ActionListener) null);
 			}
 		} else {
 			this.deviceUploaded = false;
@@ -657,10 +657,10 @@ public class LoginManager extends BaseManager {
 			params.add("device_id", GameApp.deviceId);
 			
 			MallRequest request = new MallRequest(url, 0);
-			request.submit(params, new ResultCallback() {
+			request.execute(params, new ResultCallback() {
 				
 				@Override
-				public boolean isActive() {
+				public boolean isAlive() {
 					return true;
 				}
 				
@@ -729,10 +729,10 @@ public class LoginManager extends BaseManager {
 			params.add("accid", Md5Util.md5(accountId));
 			params.add("password", password);
 			MallRequest request = new MallRequest(strLoginUrl, 0);
-			request.submit(params, new ResultCallback() {
+			request.execute(params, new ResultCallback() {
 
 				@Override
-				public boolean isActive() {
+				public boolean isAlive() {
 					return true;
 				}
 
@@ -804,10 +804,10 @@ public class LoginManager extends BaseManager {
 			params.add("device_id", GameApp.deviceId);
 
 			MallRequest request = new MallRequest(strLoginUrl, 0);
-			request.submit(params, new ResultCallback() {
+			request.execute(params, new ResultCallback() {
 
 				@Override
-				public boolean isActive() {
+				public boolean isAlive() {
 					return true;
 				}
 

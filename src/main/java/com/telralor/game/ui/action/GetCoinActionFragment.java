@@ -74,7 +74,7 @@ public class GetCoinActionFragment extends FragmentRoot {
         coinItems.clear();
         String url = String.format("%s/Produce/get_draw_coins", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public void onResult(Object tag, String reqUrl, JSONObject result, boolean success) {
@@ -114,7 +114,7 @@ public class GetCoinActionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Results are parsed only while this fragment's view still exists.
                 return isViewAlive();
             }
@@ -218,7 +218,7 @@ public class GetCoinActionFragment extends FragmentRoot {
         String url = String.format("%s/Produce/draw_coin", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("id", payId);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject result, boolean success) {
                 if (success) {
@@ -232,7 +232,7 @@ public class GetCoinActionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -83,7 +83,7 @@ public class GetInsistActionFragment extends FragmentRoot {
         profitItems.clear();
         String url = String.format("%s/order/get_fanli_list", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject result, boolean success) {
                 if (success) {
@@ -113,7 +113,7 @@ public class GetInsistActionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });
@@ -123,7 +123,7 @@ public class GetInsistActionFragment extends FragmentRoot {
         String url = String.format("%s/order/take_fanli", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("fanli_id", fanliId);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject result, boolean success) {
                 if (success) {
@@ -138,7 +138,7 @@ public class GetInsistActionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -48,7 +48,7 @@ public class LotteryListFragment extends FragmentRoot {
         lotteryItems.clear();
         String url = String.format("%s/order/get_caipiao_list", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject result, boolean success) {
                 if (success) {
@@ -76,7 +76,7 @@ public class LotteryListFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // The response is parsed only while this fragment's view is alive.
                 return isViewAlive();
             }

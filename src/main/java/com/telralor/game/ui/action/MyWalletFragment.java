@@ -100,7 +100,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
 			// Parsing only runs while the fragment's view is still alive, so a response arriving
 			// after teardown does not touch a dead view.
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 		});

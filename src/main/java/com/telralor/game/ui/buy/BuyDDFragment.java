@@ -262,7 +262,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		request.addParam("sale_type", ""+saleInfo.saleType);
 		request.addParam("stay_time", string);
 		request.addParam("page_name", getClass().getName());
-		request.send((ActionListener) null);
+		request.execute((ActionListener) null);
 	}
 
 	private void logSubmitOrder() {
@@ -272,7 +272,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		request.addParam("game", goods.game);
 		request.addParam("sale_type", ""+saleInfo.saleType);
 		request.addParam("page_name", getClass().getName());
-		request.send((ActionListener) null);
+		request.execute((ActionListener) null);
 	}
 
 	private boolean needUserRange;
@@ -458,10 +458,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 		// isValid ties the callback to the fragment's life, so results that arrive after the
 		// fragment is gone are not handled.
-		request.send(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 
 			@Override
-			public boolean isValid() {
+			public boolean isAlive() {
 				return BuyDDFragment.this.isAlive();
 			}
 

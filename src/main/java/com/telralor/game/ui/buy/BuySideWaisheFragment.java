@@ -109,7 +109,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         }
         mallRequest.addParam("stay_time", stayTime);
         mallRequest.addParam("page_name", getClass().getName());
-        mallRequest.send((ActionListener) null);
+        mallRequest.execute((ActionListener) null);
     }
 
     private void logSubmitOrderClick() {
@@ -122,7 +122,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
             mallRequest.addParam("sale_type", "30");
         }
         mallRequest.addParam("page_name", getClass().getName());
-        mallRequest.send((ActionListener) null);
+        mallRequest.execute((ActionListener) null);
     }
 
     private void initTitleBar() {
@@ -220,7 +220,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         mallRequest.addParam("jsondata", JsonUtil.toJson(mainJson));
         mallRequest.addParam("jsonver", MallRequest.sdkVersion);
 
-        mallRequest.send(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject data, boolean bSuccess) {
                 if (bSuccess) {
@@ -251,7 +251,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 showLoading(false, false);
                 submitButton.setEnabled(true);
 

@@ -156,7 +156,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.addParam("page_name", this.getClass().getName());
 
-        req.send((ActionListener) null);
+        req.execute((ActionListener) null);
     }
 
     private void logSubmitOrderClick() {
@@ -168,7 +168,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.addParam("page_name", this.getClass().getName());
 
-        req.send((ActionListener) null);
+        req.execute((ActionListener) null);
     }
 
     private void submitJinbiOrder(String roleName, String roleLevel, final String occupation, final String phone, final String qq, final String messageText, final float balance) {
@@ -210,7 +210,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 // In this callback the cancelled flag marks a successful creation: this branch
@@ -283,7 +283,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 // The loading indicator and the button are reset before the branch, so both
@@ -374,7 +374,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 that.showLoading(false, false);
@@ -438,7 +438,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 if (cancelled) {
@@ -505,7 +505,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 if (cancelled) {
@@ -627,7 +627,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
 
-        req.send(new com.telralor.game.api.MallRequest.ResultCallback() {
+        req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
                 if (cancelled) {

@@ -116,7 +116,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         String url = AccountManager.getInstance().getGameData(orderInfo.gameName).getExtraFieldsUrl(orderInfo.category);
 
         MallRequest request = new MallRequest(url, 0);
-        request.doGet(new MallRequest.ResultCallback(false) {
+        request.execute(new MallRequest.ResultCallback(false) {
             @Override
             public void onResult(Object tag, String msg, JSONObject data, boolean success) {
                 // Cleared first so a failed or unparsable response leaves no properties, and
@@ -212,7 +212,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return FillInformationFragment.this.isViewAlive();
             }
         });
@@ -426,7 +426,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         String jsonData = JsonUtil.toJson(params);
         // All fields travel as one JSON string under the single form key "jsondata".
         request.addParam("jsondata", jsonData);
-        request.doPost(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject data, boolean success) {
                 if (success) {
@@ -438,7 +438,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return FillInformationFragment.this.isViewAlive();
             }
         });

@@ -91,10 +91,10 @@ public class HistoryWokerFragment extends FragmentRoot {
         this.workerList.clear();
         String url = String.format("%s/order/get_history_worker_uuid", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.doPost(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return HistoryWokerFragment.this.isViewAlive();
             }
 

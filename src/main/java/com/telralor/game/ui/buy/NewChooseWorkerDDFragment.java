@@ -276,7 +276,7 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 		req.addParam("dbno", ddParams.code);
 		req.addParam("game", ddParams.subValue);
 		req.addParam("worker_level", workerLevel);
-		req.setResultCallback(new MallRequest.ResultCallback() {
+		req.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object tag, String url, JSONObject result,
 					boolean isOK) {
@@ -356,7 +356,7 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 		req.addParam("price", PriceUtil.formatPrice(price, false));
 		req.addParam("ddsafe", ddParams.ddSafe);
 		req.addParam("ddcomplete", ddParams.ddComplete);
-		req.setResultCallback(new MallRequest.ResultCallback() {
+		req.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object tag, String url, JSONObject result,
 					boolean isOK) {

@@ -433,7 +433,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         String uriAPI = String.format("%s/placingOrder/get_kefu_fee_list", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(uriAPI, 0);
-        request.executeSimple(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isCanceled() {
                 return isViewDestroyed();

@@ -71,7 +71,7 @@ public class NewSelectWorkerLevelDDFragment extends FragmentRoot {
         request.addParam("dbno", orderParams.code);
         request.addParam("game", orderParams.subValue);
 
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object obj, String errCode, JSONObject items, boolean isParsed) {
                 // isParsed is false when autoParse returned false, i.e. the view is gone; the else
@@ -128,7 +128,7 @@ public class NewSelectWorkerLevelDDFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing only happens while the view is alive, so results arriving after the view
                 // is destroyed are not parsed.
                 return isViewAlive();

@@ -81,7 +81,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		ddRequest.addParam("ddsafe", orderInfo.ddSafe);
 		ddRequest.addParam("ddcomplete", orderInfo.ddComplete);
 
-		ddRequest.sendRequest(new MallRequest.ResultCallback() {
+		ddRequest.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object order, String errCode, JSONObject items, boolean succeeded) {
 				if (!succeeded) {
@@ -93,7 +93,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			}
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 		});

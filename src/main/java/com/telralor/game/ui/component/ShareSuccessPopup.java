@@ -170,9 +170,9 @@ public class ShareSuccessPopup extends BaseDialog {
 
 		MallRequest mr = new MallRequest(strUrl, 1);
 		mr.addParam("orderno", orderNo);
-		mr.send(new MallRequest.ResultCallback() {
+		mr.execute(new MallRequest.ResultCallback() {
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return fragment.isViewAlive();
 			}
 

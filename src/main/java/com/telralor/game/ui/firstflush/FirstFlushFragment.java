@@ -92,9 +92,9 @@ public class FirstFlushFragment extends FragmentRoot {
         final String url = String.format("%s/Shouchonghao/get_shouchonghao_games", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 0);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // Results that arrive after the view is gone are dropped, so the callback never
                 // touches released views.
                 return FirstFlushFragment.this.isViewAlive();

@@ -117,7 +117,7 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
         request.addParam("stay_time", stayTime);
         request.addParam("page_name", getClass().getName());
         // Sent without a listener; the result is not checked.
-        request.send((ActionListener) null);
+        request.execute((ActionListener) null);
     }
 
     private void reportSubmitClick() {
@@ -127,7 +127,7 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
         request.addParam("game", gameItem.gameName);
         request.addParam("sale_type", "6");
         request.addParam("page_name", getClass().getName());
-        request.send((ActionListener) null);
+        request.execute((ActionListener) null);
     }
 
     private void initViews(View rootView) {
@@ -186,9 +186,9 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
         request.addParam("jsondata", JsonUtil.toJson(namePairsList));
         request.addParam("jsonver", MallRequest.sdkVersion);
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return FirstFlushSubmitOrderFragment.this.isViewAlive();
             }
 

@@ -78,9 +78,9 @@ public class SelectFirstFlushPriceFragment extends FragmentRoot {
         final String url = String.format("%s/product/get_product_param", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         request.addParam("dbno", priceItem.dbno);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return SelectFirstFlushPriceFragment.this.isViewAlive();
             }
 
@@ -115,9 +115,9 @@ public class SelectFirstFlushPriceFragment extends FragmentRoot {
 
         MallRequest request = new MallRequest(url, 0);
         request.addParam("game", gameName);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // Results that arrive after the view is destroyed are dropped.
                 return SelectFirstFlushPriceFragment.this.isViewAlive();
             }

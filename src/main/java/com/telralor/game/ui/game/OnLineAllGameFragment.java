@@ -59,7 +59,7 @@ public class OnLineAllGameFragment extends FragmentRoot {
         MallRequest req = new MallRequest(url, 0);
         // The callback checks isViewAlive() through isAlive(), so a result that arrives after the
         // view is gone is not delivered.
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -133,7 +133,7 @@ public class OnLineAllGameFragment extends FragmentRoot {
         String url = String.format("%s/Product_games/click_game", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 0);
         req.addParam("id", "" + id);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

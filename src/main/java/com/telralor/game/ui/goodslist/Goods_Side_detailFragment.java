@@ -243,7 +243,7 @@ public class Goods_Side_detailFragment extends FragmentRoot {
         MallRequest request = new MallRequest(url, 0);
 
         request.addParam("pp_id", ppId);
-        request.setResultCallback(new MallRequest.ResultCallback(){
+        request.execute(new MallRequest.ResultCallback(){
             @Override
             public void onResult(Object taskObj, String url, JSONObject jsonObj, boolean bOk) {
                 if (bOk) {
@@ -307,7 +307,7 @@ public class Goods_Side_detailFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing happens only while the view is alive, so a response that arrives after
                 // teardown is not parsed.
                 return isViewAlive();

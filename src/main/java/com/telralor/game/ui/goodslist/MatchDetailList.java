@@ -176,7 +176,7 @@ public class MatchDetailList extends GoodsListPresenter {
 
         MallRequest req = new MallRequest(String.format("%s/custom/get_match_detail", MallRequest.apiUrl),
                 0);
-        req.addCommonParams(paramList, new MallRequest.ResultCallback(){
+        req.execute(paramList, new MallRequest.ResultCallback(){
             @Override
             public void onResult(Object reqObj, String url, JSONObject jsonData, boolean success) {
                 // On a failed request the match is left unchanged.

@@ -96,7 +96,7 @@ public class PayChoosePriceFragment extends FragmentRoot {
         mallTask.addParam("category", gameCategory.category);
         // Asks only for sub-categories that have products.
         mallTask.addParam("has_product","1");
-        mallTask.request(new MallRequest.ResultCallback() {
+        mallTask.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object result, String strInfo, JSONObject jsonObj, boolean isCache) {
                 // Items are parsed only when isCache is true; otherwise the adapter is still

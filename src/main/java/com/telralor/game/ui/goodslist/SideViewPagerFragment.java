@@ -123,7 +123,7 @@ public class SideViewPagerFragment extends FragmentRoot {
         // Example: category 3 is sent as the string "3".
         request.addParam("category", "" + category);
 
-        request.requestList(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object result, String strInfo, JSONObject jsonObject, boolean isCache) {
                 // The grid is set up even when isCache is false; in that case it stays empty and

@@ -98,9 +98,9 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
         }
         request.addParam("game", this.gameParams.game);
         request.addParam("category", this.gameParams.category);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return WpAccServeRegionInfoFragment.this.isViewAlive();
             }
 
@@ -211,9 +211,9 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
         request.addParam("game", this.gameParams.game);
         request.addParam("category", this.gameParams.category);
         request.addParam("seller_region", info.sellerRegion);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return WpAccServeRegionInfoFragment.this.isViewAlive();
             }
 

@@ -91,9 +91,9 @@ public class WpAccServerInfoFragment extends FragmentRoot {
         request.addParam("seller_region", selectedRegion.sellerRegion);
 
         // Uses sendAsync, while the region fragment uses send.
-        request.sendAsync(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return WpAccServerInfoFragment.this.isViewAlive();
             }
 

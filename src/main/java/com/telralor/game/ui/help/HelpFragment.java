@@ -129,7 +129,7 @@ public class HelpFragment extends FragmentRoot {
         }
 
         MallRequest req = new MallRequest(url, 0);
-        req.request(new ActionListener() {
+        req.execute(new ActionListener() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -240,7 +240,7 @@ public class HelpFragment extends FragmentRoot {
             showLoading(true, false);
 
             MallRequest req = new MallRequest(item.url, 0);
-            req.request(new ActionListener() {
+            req.execute(new ActionListener() {
                 @Override
                 public boolean isAlive() {
                     return isViewAlive();

@@ -73,7 +73,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
      */
     private void loadKefu() {
         String url = String.format("%s/order/order_kefu", MallRequest.apiUrl);
-        new MallRequest(url, 1).requestJson(new MallRequest.ResultCallback() {
+        new MallRequest(url, 1).execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -101,7 +101,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
      */
     private void joinQqGroup() {
         String url = String.format("%s/appqq/get_buyer_qq_group", MallRequest.apiUrl);
-        new MallRequest(url, 0).requestJson(new MallRequest.ResultCallback() {
+        new MallRequest(url, 0).execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

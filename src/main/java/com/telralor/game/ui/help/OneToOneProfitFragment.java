@@ -110,9 +110,9 @@ public class OneToOneProfitFragment extends FragmentRoot {
 
         MallRequest req = new MallRequest(mUrl, 1);
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return OneToOneProfitFragment.this.isViewAlive();
             }
 
@@ -186,9 +186,9 @@ public class OneToOneProfitFragment extends FragmentRoot {
         else
             req.addParam("caipiao", selectedBallNum);
 
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return OneToOneProfitFragment.this.isViewAlive();
             }
 

@@ -170,9 +170,9 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         req.addParam("buyer_im", buyerIm);
         req.addParam("orderno", orderNo);
 
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return OneToOneServiceFragment.this.isViewAlive();
             }
 
@@ -204,9 +204,9 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         String mUrl = String.format("%s/order/order_kefu", MallRequest.apiUrl);
         MallRequest req = new MallRequest(mUrl, 1);
 
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return OneToOneServiceFragment.this.isViewAlive();
             }
 

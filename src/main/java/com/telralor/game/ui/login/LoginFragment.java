@@ -324,7 +324,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
         request.addParam("phone", phone);
         request.addParam("type", "5");
         request.addParam("sign", sign);
-        request.setResultCallback(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object requestTag, String url, JSONObject response, boolean success) {
                 String defaultMsg = "未知错误";
@@ -341,7 +341,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return LoginFragment.this.isViewAlive();
             }
         });

@@ -124,7 +124,7 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -80,7 +80,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
         // The server field "shi" receives the xian input.
         request.addParam("shi", xian);
 
-        request.executeWithLoading(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object caller, String url, JSONObject result, boolean bSuccess) {
                 if (bSuccess)
@@ -97,7 +97,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -95,7 +95,7 @@ public class AllbanksFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse()
+            public boolean isAlive()
             {
                 return isViewAlive();
             }

@@ -107,7 +107,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
             }
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return BuyerPayForRewardFragment.this.isFragmentAlive();
             }
         });
@@ -177,7 +177,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
             }
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return BuyerPayForRewardFragment.this.isFragmentAlive();
             }
         });

@@ -69,7 +69,7 @@ public class CapitalPerationFragment extends FragmentRoot implements View.OnClic
         loader = new BalanceLoader();
         loader.load(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing is skipped once the view is gone, so onResult is not expected to touch
                 // the dead TextViews.
                 return isViewAlive();

@@ -103,10 +103,10 @@ public class CommodityToBalanceFragment extends FragmentRoot implements View.OnC
         // formats it with PriceUtil.
         request.addParam("amount", withdrawAmount);
 
-        request.request(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -168,10 +168,10 @@ public class CommoditydepositFragment extends FragmentRoot implements View.OnCli
         // The amount goes through PriceUtil.formatPrice with false before sending.
         request.addParam("amount",  PriceUtil.formatPrice(amount,false));
 
-        request.request(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -62,7 +62,7 @@ public class DetailWithdrawFragment extends FragmentRoot{
     private void loadWithdrawList(){
         String url = String.format("%s/money/get_withdraw_list", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.request(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object object, String msg, JSONObject jsonRoot, boolean bNetSuccess) {
 
@@ -117,7 +117,7 @@ public class DetailWithdrawFragment extends FragmentRoot{
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // When the view is gone, parsing is skipped so this callback does not touch the
                 // dead adapter or views.
                 return isViewAlive();

@@ -138,7 +138,7 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
         String url = String.format("%s/bank/del_user_bank", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("user_bank_id", bankId);
-        request.submit(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public void onResult(Object tag, String url, JSONObject jsonObj, boolean isSuccess) {

@@ -89,7 +89,7 @@ public class MallDepositFragment extends FragmentRoot {
         String url = String.format("%s/money/get_user_money_detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
 
-        request.submit(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {

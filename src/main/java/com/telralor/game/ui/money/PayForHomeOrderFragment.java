@@ -190,9 +190,9 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         }
         // isCallerAlive ties the callback to the view, so late replies after the view is gone
         // don't touch the released views.
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -548,7 +548,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         BalanceLoader loader = new BalanceLoader();
         loader.queryBalance(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -1211,7 +1211,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         String requestUrl = MallRequest.apiUrl + "/App/get_app_system_data2";
 
         MallRequest mallRequest = new MallRequest(requestUrl, 0);
-        mallRequest.send(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String message, JSONObject result, boolean isSuccess) {
                 if (isSuccess) {
@@ -1227,7 +1227,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });
@@ -1290,9 +1290,9 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         // The contact lookup uses sendDirect, while the other requests here use send.
         String url = String.format("%s/order/nopay_kefu", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.sendDirect(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -173,7 +173,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
         loader.load(new MallRequest.ResultCallback() {
             //判断当前窗口是否还存活
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -645,7 +645,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
     void loadPayConfig() {
         String url = MallRequest.apiUrl;
         url += "/App/get_app_system_data2";
-        new MallRequest(url, 0).send(new MallRequest.ResultCallback() {
+        new MallRequest(url, 0).execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String errmsg, JSONObject obj, boolean success) {
                 if (success) {
@@ -659,7 +659,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
 
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -87,7 +87,7 @@ public class PayWaysFragment extends FragmentRoot implements View.OnClickListene
     private void requestPayWaysData() {
         String url = MallRequest.apiUrl + "/App/get_app_system_data2";
         MallRequest req = new MallRequest(url, 0);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object o, String url, JSONObject result, boolean bSuccess) {
                 // On failure the three flags stay false and the layouts keep the visibility they

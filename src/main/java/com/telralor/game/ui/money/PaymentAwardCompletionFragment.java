@@ -53,7 +53,7 @@ public class PaymentAwardCompletionFragment extends FragmentRoot {
         String url = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 // Stops the callback from touching payMoneyText after the view is destroyed.

@@ -55,7 +55,7 @@ public class PaymentCompletionEXFragment extends FragmentRoot {
         String url = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 // Stops the callback from writing to the text views after the view is destroyed.

@@ -88,13 +88,13 @@ public class PaymentCompletionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 // Replies that arrive after the view is gone are dropped, so the view fields are
                 // never touched on a dead view.
                 return isViewAlive();
             }
         };
-        request.send(callback);
+        request.execute(callback);
     }
 
     /**
@@ -137,11 +137,11 @@ public class PaymentCompletionFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         };
-        request.send(callback);
+        request.execute(callback);
     }
 
     private void loadOrderDetail() {
@@ -151,7 +151,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
         request.addParam("orderno", orderNo);
         MallRequest.ResultCallback callback = new MallRequest.ResultCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -218,7 +218,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
         };
         // sendQuiet is used here while the create-mode request uses send, so the two may differ in
         // how much feedback they show to the user.
-        request.sendQuiet(callback);
+        request.execute(callback);
     }
 
     private void initViews(View rootView) {

@@ -46,7 +46,7 @@ public class PaymentFailedEXFragment extends FragmentRoot {
         request.addParam("orderno", orderNo);
         MallRequest.ResultCallback callback = new MallRequest.ResultCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -68,7 +68,7 @@ public class PaymentFailedEXFragment extends FragmentRoot {
                 }
             }
         };
-        request.sendQuiet(callback);
+        request.execute(callback);
     }
 
     private void initViews() {

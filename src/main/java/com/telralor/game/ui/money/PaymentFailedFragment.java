@@ -60,11 +60,11 @@ public class PaymentFailedFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         };
-        request.send(callback);
+        request.execute(callback);
     }
 
     private void loadOrderDetail() {
@@ -74,7 +74,7 @@ public class PaymentFailedFragment extends FragmentRoot {
         request.addParam("orderno", orderNo);
         MallRequest.ResultCallback callback = new MallRequest.ResultCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -103,7 +103,7 @@ public class PaymentFailedFragment extends FragmentRoot {
 
             }
         };
-        request.sendQuiet(callback);
+        request.execute(callback);
     }
 
     private void initViews() {

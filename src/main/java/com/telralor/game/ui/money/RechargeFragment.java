@@ -307,7 +307,7 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
 
                 // The callback is dropped once the view is gone, so onResult does not touch the
                 // layouts of a destroyed view.

@@ -136,7 +136,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
         this.balanceRequest = new BalanceLoader();
         this.balanceRequest.load(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -308,7 +308,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
 
         String url = MallRequest.apiUrl + "/App/get_app_system_data2";
         MallRequest request = new MallRequest(url, 0);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
@@ -330,7 +330,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

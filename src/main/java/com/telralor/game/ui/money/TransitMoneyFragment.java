@@ -68,7 +68,7 @@ public class TransitMoneyFragment extends FragmentRoot {
         MallRequest request = new MallRequest(postUrl, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing is skipped once the view is gone, so the callback does not touch views
                 // that no longer exist.
                 return TransitMoneyFragment.this.isViewAlive();

@@ -137,7 +137,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         this.balanceLoader = new BalanceLoader();
         this.balanceLoader.requestBalance(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return WithdrawMoneyFragment.this.isViewAlive();
             }
 
@@ -161,7 +161,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         MallRequest request = new MallRequest(urlString, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return WithdrawMoneyFragment.this.isViewAlive();
             }
 
@@ -218,7 +218,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         request.addParam("amount", amount);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return WithdrawMoneyFragment.this.isViewAlive();
             }
 
@@ -272,7 +272,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         MallRequest request = new MallRequest(urlString, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return WithdrawMoneyFragment.this.isViewAlive();
             }
 

@@ -83,7 +83,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Results are parsed only while the view exists, so a late reply does not touch
                 // released views.
                 return isViewAlive();
@@ -168,7 +168,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -56,9 +56,9 @@ public class AbnormalTypeFragment extends FragmentRoot implements View.OnClickLi
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
 
-        req.executeWithCheck(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
             @Override

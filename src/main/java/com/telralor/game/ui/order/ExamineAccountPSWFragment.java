@@ -58,7 +58,7 @@ public class ExamineAccountPSWFragment extends FragmentRoot {
         req.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

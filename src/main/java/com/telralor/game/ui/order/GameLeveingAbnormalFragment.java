@@ -85,7 +85,7 @@ public class GameLeveingAbnormalFragment extends FragmentRoot implements View.On
         request.addParam("orderno", mOrderno);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Callback results are parsed only while the fragment's view still exists, so late
                 // replies do not touch released views.
                 return GameLeveingAbnormalFragment.this.isViewAlive();

@@ -50,7 +50,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
         request.addParam("orderno", orderNo);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return GameLeveingChangePSWFragment.this.isViewAlive();
             }
 
@@ -116,9 +116,9 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
             request.addParam("game_password", PasswordEncryptor.encrypt(passwordEdit.getText().toString()));
-            request.executeWithProgress(new MallRequest.ResultCallback() {
+            request.execute(new MallRequest.ResultCallback() {
                 @Override
-                public boolean autoParse() {
+                public boolean isAlive() {
                     return GameLeveingChangePSWFragment.this.isViewAlive();
                 }
 
@@ -155,9 +155,9 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
             request.addParam("game_password", PasswordEncryptor.encrypt(passwordEdit.getText().toString()));
-            request.executeWithProgress(new MallRequest.ResultCallback() {
+            request.execute(new MallRequest.ResultCallback() {
                 @Override
-                public boolean autoParse() {
+                public boolean isAlive() {
                     return GameLeveingChangePSWFragment.this.isViewAlive();
                 }
 
@@ -184,9 +184,9 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
         String url = String.format("%s/order/get_order_buyer_account", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", orderNo);
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return GameLeveingChangePSWFragment.this.isViewAlive();
             }
 
@@ -224,9 +224,9 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
         String url = String.format("%s/Shouchonghao/view_account_info", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", orderNo);
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return GameLeveingChangePSWFragment.this.isViewAlive();
             }
 

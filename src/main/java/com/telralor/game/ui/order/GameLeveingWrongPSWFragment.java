@@ -118,9 +118,9 @@ public class GameLeveingWrongPSWFragment extends FragmentRoot implements View.On
         request.addParam("exception_id", exceptionId);
         request.addParam("agree", agree);
         request.addParam("reject_reason", message);
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return GameLeveingWrongPSWFragment.this.isViewAlive();
             }
 

@@ -132,7 +132,7 @@ public class OrderMsgFgt extends FragmentRoot {
             request_.addParam("orderno", orderInfo.orderNo);
             request_.addParam("order_title", orderInfo.title);
 
-            request_.send(new MallRequest.ResultCallback() {
+            request_.execute(new MallRequest.ResultCallback() {
                 @Override
                 public void onResult(Object sender, String url, JSONObject jsonObj,
                                      boolean success) {
@@ -150,7 +150,7 @@ public class OrderMsgFgt extends FragmentRoot {
                 }
 
                 @Override
-                public boolean autoParse() {
+                public boolean isAlive() {
                     // Skips parsing and the callback work once the view is gone, so the toasts and
                     // list updates do not touch a destroyed layout.
                     return isViewAlive();
@@ -172,7 +172,7 @@ public class OrderMsgFgt extends FragmentRoot {
         // orderInfo must be set before createView runs, since the first load happens there and
         // reads orderNo.
         request_.addParam("orderno", orderInfo.orderNo);
-        request_.send(new MallRequest.ResultCallback() {
+        request_.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object sender, String url, JSONObject jsonObj,
                                  boolean success) {
@@ -191,7 +191,7 @@ public class OrderMsgFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

@@ -256,7 +256,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
         final String url = MallRequest.apiUrl + "/App/get_app_system_data2";
         MallRequest loader = new MallRequest(url, 0);
 
-        loader.sendGet(new MallRequest.ResultCallback() {
+        loader.execute(new MallRequest.ResultCallback() {
 
             @Override
             public void onResult(Object id, String message, JSONObject data, boolean isSucess) {

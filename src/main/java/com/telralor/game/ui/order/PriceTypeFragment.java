@@ -137,7 +137,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
         request.addParam("agree","1");
         request.addParam("reject_reason", "等待买家核对");
 
-        request.sendPost(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

@@ -82,7 +82,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
         MallRequest req = new MallRequest(apiPath, 1);
 
         req.addParam("orderno", order.orderNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 // Once the view is gone, the callback reports the host as dead so results are not

@@ -141,7 +141,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
         req.addParam("agree", agree);
         req.addParam("reject_reason", rejectReason);
 
-        req.submit(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

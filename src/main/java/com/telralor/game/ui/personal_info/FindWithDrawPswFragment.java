@@ -130,7 +130,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
                     request.addParam("type", "3");
                     request.execute(new MallRequest.ResultCallback() {
                         @Override
-                        public boolean autoParse() { return isViewAlive(); }
+                        public boolean isAlive() { return isViewAlive(); }
 
                         @Override
                         public void onResult(Object object, String api, JSONObject data, boolean success) {
@@ -182,7 +182,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
         request.addParam("sign", signCode);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -81,7 +81,7 @@ public class ModificationEmailFragment extends FragmentRoot{
                 }
             }
             @Override
-            public boolean autoParse() { return isViewAlive(); }
+            public boolean isAlive() { return isViewAlive(); }
 
         });
 

@@ -47,7 +47,7 @@ public class ModificationIDCardFragment extends FragmentRoot{
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -140,7 +140,7 @@ public class ModificationIDCardFragment extends FragmentRoot{
         request.addParam("json_user", JsonUtil.toJsonString(nameInfo));
         request.execute(new MallRequest.ResultCallback() {
                       @Override
-                      public boolean autoParse() {
+                      public boolean isAlive() {
                           return isViewAlive();
                       }
 

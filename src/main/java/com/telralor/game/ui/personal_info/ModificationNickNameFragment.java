@@ -51,7 +51,7 @@ public class ModificationNickNameFragment extends FragmentRoot{
                 request.addParam("json_user", JsonUtil.toJsonString(nameInfo));
                 request.execute(new MallRequest.ResultCallback() {
                               @Override
-                              public boolean autoParse() {
+                              public boolean isAlive() {
                                   return isViewAlive();
                               }
 

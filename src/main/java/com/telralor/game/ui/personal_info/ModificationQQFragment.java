@@ -68,7 +68,7 @@ public class ModificationQQFragment extends FragmentRoot{
         request.addParam("json_user", JsonUtil.toJsonString(params));
         request.execute(new MallRequest.ResultCallback() {
                       @Override
-                      public boolean autoParse() {
+                      public boolean isAlive() {
                           return isViewAlive();
                       }
 

@@ -74,7 +74,7 @@ public class ModificationWXinFragment extends FragmentRoot {
 
         // On success the encoded value is handed back with RESULT_OK and the screen closes; on
         // failure it stays open with a message.
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String fullUrl, JSONObject result, boolean success) {
                 if (success) {
@@ -93,7 +93,7 @@ public class ModificationWXinFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean canCallback() {
+            public boolean isAlive() {
                 // Results arriving after the view is gone are dropped, so getActivity() is not
                 // used on a detached fragment.
                 return isViewAlive();

@@ -53,7 +53,7 @@ public class ModificationWithDrawPswFragment extends FragmentRoot{
         request.addParam("old_password", oldPassword);
         request.addParam("new_password", newPassword);
 
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object tag, String fullUrl, JSONObject result, boolean success) {
                 if (success) {
@@ -67,7 +67,7 @@ public class ModificationWithDrawPswFragment extends FragmentRoot{
             }
 
             @Override
-            public boolean canCallback() {
+            public boolean isAlive() {
                 // Skips the callback once the view is gone, so the toast and finish are not run
                 // against a missing activity.
                 return isViewAlive();

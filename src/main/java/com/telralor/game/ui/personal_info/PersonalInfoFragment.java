@@ -58,9 +58,9 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
     private void loadWithdrawInfo() {
         String urlString = String.format("%s/user/get_withdraw_userinfo", MallRequest.apiUrl);
         MallRequest request = new MallRequest(urlString, 1);
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
                      @Override
-                     public boolean canCallback() {
+                     public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -136,9 +136,9 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
     private void loadUserInfo() {
         String urlString = String.format("%s/user/view_user_info", MallRequest.apiUrl);
         MallRequest request = new MallRequest(urlString, 1);
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean canCallback() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -298,9 +298,9 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
                 // nothing changes and no message is shown.
                 String urlStr = MallRequest.apiUrl + "/user/logout";
                 MallRequest request = new MallRequest(urlStr, 1);
-                request.sendTaggedRequest(null, new MallRequest.ResultCallback() {
+                request.execute(null, new MallRequest.ResultCallback() {
                     @Override
-                    public boolean canCallback() {
+                    public boolean isAlive() {
                         return isViewAlive();
                     }
 
@@ -455,8 +455,8 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
             request.addFile(selectPicUrl, "userfile_logo");
             request.upload(new UploadRequest.UploadCallback() {
                 @Override
-                public boolean canCallback() {
-                    return isViewAlive();
+                public boolean isViewAlive() {
+                    return PersonalInfoFragment.this.isViewAlive();
                 }
 
                 @Override

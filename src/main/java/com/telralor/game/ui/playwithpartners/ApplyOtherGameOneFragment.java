@@ -373,10 +373,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
         // 800 * 1024 = 819,200 bytes, the size limit passed for the uploaded file.
         request.setMaxFileSize(800 * 1024);
         request.setFilePaths(this.picturePath);
-        request.start(new UploadRequest.UploadCallback() {
+        request.upload(new UploadRequest.UploadCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isViewAlive() {
+                return ApplyOtherGameOneFragment.this.isViewAlive();
             }
 
             @Override

@@ -129,7 +129,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
         // 800 * 1024 = 819200 bytes.
         upload.setBufferSize(800 * 1024);
         upload.addFile(idCardPath);
-        upload.setCallback(new UploadRequest.UploadCallback() {
+        upload.upload(new UploadRequest.UploadCallback() {
             @Override
             public boolean isViewAlive() {
                 return ApplyTopLevelFragment.this.isViewAlive();

@@ -310,10 +310,10 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         String url = String.format("%s/Pwpl/commit_apply_seller", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("game", gameName);
-        req.setCallback(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return ApplyTopLevelThirdFragment.this.isViewAlive();
             }
 
@@ -374,7 +374,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
             upload.addFile(voiceClips.get(i).getFile().getPath());
         }
 
-        upload.setCallback(new UploadRequest.UploadCallback() {
+        upload.upload(new UploadRequest.UploadCallback() {
             @Override
             public boolean isViewAlive() {
                 return ApplyTopLevelThirdFragment.this.isViewAlive();
@@ -406,7 +406,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                 upload.setMultipart(true);
                 upload.setBufferSize(800 * 1024);
                 upload.addFile(path);
-                upload.setCallback(new UploadRequest.UploadCallback() {
+                upload.upload(new UploadRequest.UploadCallback() {
                     @Override
                     public boolean isViewAlive() {
                         return ApplyTopLevelThirdFragment.this.isViewAlive();
@@ -436,10 +436,10 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         req.addParam("skill", skill);
         req.addParam("hero", hero);
         req.addParam("introduce", introduce);
-        req.setCallback(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return ApplyTopLevelThirdFragment.this.isViewAlive();
             }
 

@@ -423,8 +423,8 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
 
         request.upload(new UploadRequest.UploadCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isViewAlive() {
+                return ApplyTopLevelTwoFragment.this.isViewAlive();
             }
 
             @Override

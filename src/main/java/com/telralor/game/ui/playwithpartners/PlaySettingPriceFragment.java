@@ -96,7 +96,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
         authItems.clear();
         String url = String.format("%s/Pwpl/get_auth_game_info", MallRequest.apiUrl);
         new MallRequest(url, 1)
-                .send(new MallRequest.ResultCallback() {
+                .execute(new MallRequest.ResultCallback() {
                     @Override
                     public boolean isAlive() {
                         return isViewAlive();
@@ -143,7 +143,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
         priceItems.clear();
         String url = String.format("%s/Pwpl/get_publish_pw_products_info", MallRequest.apiUrl);
         new MallRequest(url, 1)
-                .send(new MallRequest.ResultCallback() {
+                .execute(new MallRequest.ResultCallback() {
                     @Override
                     public boolean isAlive() {
                         return isViewAlive();
@@ -186,7 +186,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
         data.add("items", buildProductsJson(inputData));
         request.addParam("jsondata", JsonUtil.toJson(data));
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object title, String errmsg, JSONObject data, boolean bSuccess) {
                 showLoading(false, false);

@@ -71,7 +71,7 @@ public class PlayWithPartnersFragment extends FragmentRoot {
         MallRequest request = new MallRequest(url, 0);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -90,7 +90,7 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
         request.addParam("game", gameName);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -82,7 +82,7 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Automatic parsing is requested only while this fragment's view is alive.
                 return isViewAlive();
             }

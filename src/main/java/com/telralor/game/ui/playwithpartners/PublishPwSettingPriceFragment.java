@@ -85,7 +85,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -150,7 +150,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -243,7 +243,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

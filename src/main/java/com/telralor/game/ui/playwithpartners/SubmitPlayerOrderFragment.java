@@ -231,7 +231,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             request.addParam("jsondata", JsonUtil.toJson(data));
             request.execute(new MallRequest.ResultCallback() {
                 @Override
-                public boolean autoParse() {
+                public boolean isAlive() {
                     // When the view is gone, this returns false, so the callback skips parsing.
                     return isViewAlive();
                 }

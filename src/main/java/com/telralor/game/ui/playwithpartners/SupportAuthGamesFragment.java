@@ -89,7 +89,7 @@ public class SupportAuthGamesFragment extends FragmentRoot {
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

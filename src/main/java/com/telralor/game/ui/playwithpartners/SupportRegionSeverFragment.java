@@ -74,9 +74,9 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("game", authInfo.gameCode);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 // Replies that arrive after the view is gone are not delivered, so the callback
                 // can use views and the adapter without a null check.
                 return isViewAlive();
@@ -180,9 +180,9 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         params.add("items", regionData.toJson(isSeller));
         request.addParam("jsondata", JsonUtil.toJson(params));
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -150,10 +150,10 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
         MallRequest request = new MallRequest(url, 0);
         request.addParam("game", game);
         request.addParam("sale_type", "8");
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isCallerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -72,7 +72,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 		
 		String url = String.format("%s/Pwpl/get_support_games", MallRequest.apiUrl);
 		MallRequest query = new MallRequest(url, 1);
-		query.send(new MallRequest.ResultCallback() {
+		query.execute(new MallRequest.ResultCallback() {
 			
 			@Override
 			public boolean isAlive() {
@@ -111,7 +111,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 		showLoading(true, false);
 		String url = String.format("%s/Pwpl/get_auth_game_info", MallRequest.apiUrl);
 		MallRequest query = new MallRequest(url, 1);
-		query.send(new MallRequest.ResultCallback() {
+		query.execute(new MallRequest.ResultCallback() {
 			
 			@Override
 			public boolean isAlive() {

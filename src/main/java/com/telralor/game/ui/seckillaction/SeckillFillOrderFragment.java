@@ -375,7 +375,7 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
         request.addParam("jsondata", jsondataString);
         request.addParam("jsonver", MallRequest.sdkVersion);
         request.addParam("buy_func", "");
-        request.setResultCallback(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public void onResult(Object orignalResponse, String content,
@@ -408,7 +408,7 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
             // Clears the loading state whatever the outcome. Returning false once the view is gone
             // stops onResult from touching dead views.
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 showLoading(false, false);
                 submitButton.setEnabled(true);
                 return isViewAlive();

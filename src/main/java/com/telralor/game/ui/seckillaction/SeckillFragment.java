@@ -145,7 +145,7 @@ public class SeckillFragment extends FragmentRoot {
             timeSlots.clear();
             String url = String.format("%s/Huodong/get_miaosha_time_info", MallRequest.apiUrl);
             MallRequest request = new MallRequest(url, 0);
-            request.setResultCallback(new MallRequest.ResultCallback() {
+            request.execute(new MallRequest.ResultCallback() {
 
                 @Override
                 public void onResult(Object orignalResponse, String content,
@@ -179,7 +179,7 @@ public class SeckillFragment extends FragmentRoot {
                 }
 
                 @Override
-                public boolean autoParse() {
+                public boolean isAlive() {
                     return isViewAlive();
                 }
             });

@@ -89,7 +89,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
         mallRequest.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Results are parsed only while the view still exists, so a reply arriving after
                 // the page is destroyed does not touch the grid.
                 return isViewAlive();

@@ -166,7 +166,7 @@ public class BussinessReleaseGoldFragment extends FragmentRoot implements View.O
 
         mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // The reply is parsed only while the view is still alive.
                 return isViewAlive();
             }

@@ -55,7 +55,7 @@ public class BuyerBalanceFragment extends FragmentRoot {
 		balanceLoader.load(new MallRequest.ResultCallback() {
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				// Parsing and the callback are skipped once the view is gone, so the captured
 				// TextView is not touched after teardown.
 				return isViewAlive();
@@ -83,7 +83,7 @@ public class BuyerBalanceFragment extends FragmentRoot {
 
 		balanceLoader.load(new MallRequest.ResultCallback() {
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 

@@ -54,7 +54,7 @@ public class ComplainSuggestFragment extends FragmentRoot implements View.OnClic
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

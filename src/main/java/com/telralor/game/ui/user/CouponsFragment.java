@@ -81,9 +81,9 @@ public class CouponsFragment extends FragmentRoot implements View.OnClickListene
         // A state of "-1" asks for coupons in every state; the split into used and unused happens
         // on the client below.
         request.addParam("state", "-1");
-        request.setCallback(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() { return isViewAlive(); }
+            public boolean isAlive() { return isViewAlive(); }
             @Override
             public void onResult(Object obj, String message, JSONObject jsObj, boolean bSuccessful) {
                 if (bSuccessful) {

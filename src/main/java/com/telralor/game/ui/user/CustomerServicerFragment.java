@@ -62,9 +62,9 @@ public class CustomerServicerFragment extends FragmentRoot implements View.OnCli
         showLoading(true, false);
         String url = String.format("%s/common/get_feedback_list", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
-        request.setCallback(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Returning false skips delivery once the fragment's view no longer exists.
                 return isViewAlive();
             }

@@ -58,7 +58,7 @@ public class FinancialDetailFragment extends FragmentRoot {
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing is skipped once the view is gone, so onResult does not run against a
                 // destroyed view.
                 return isViewAlive();

@@ -153,7 +153,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
 
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -191,7 +191,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
 
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -407,7 +407,7 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
 		// All role fields travel as one JSON string parameter, not as separate form fields.
 		request.addParam("json_role", JsonUtil.toJson(params));
 		
-		request.send(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object statusTag, String tag, JSONObject json, boolean status) {
 				if (status) {
@@ -436,7 +436,7 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
 		request.addParam("game", game);
 		request.addParam("id", id);
 		
-		request.send(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object statusTag, String tag, JSONObject json, boolean status) {
 				if (status) {

@@ -117,7 +117,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
         rr.addParam("phone",phone);
         rr.addParam("old_password", oldPassword);
         rr.addParam("new_password", newPassword);
-        rr.send(new MallRequest.ResultCallback() {
+        rr.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object userdata, String error, JSONObject result, boolean bSuc) {
                 if (bSuc) {
@@ -125,7 +125,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
                     // before local login data is cleared.
                     String logout_url = MallRequest.apiUrl + "/user/logout";
                     MallRequest logout = new MallRequest(logout_url, 1);
-                    logout.sendWithUserData(null, new MallRequest.ResultCallback() {
+                    logout.execute(null, new MallRequest.ResultCallback() {
                         @Override
                         public boolean isValid() {
                             return ModifyLoginPasswordFragment.this.isAlive();
@@ -160,7 +160,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return ModifyLoginPasswordFragment.this.isAlive();
             }
         });

@@ -233,7 +233,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         dataLoader = new BalanceLoader();
         dataLoader.load(new MallRequest.ResultCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return MoneyDetailFragment.this.isAlive();
             }
 
@@ -282,9 +282,9 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         if (from_date.length() > 0) {
             rr.addParam("from_date", from_date + "01");
         }
-        rr.send(new MallRequest.ResultCallback() {
+        rr.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isAlive() {
                 return MoneyDetailFragment.this.isAlive();
             }
 

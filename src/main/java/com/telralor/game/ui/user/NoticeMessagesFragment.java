@@ -59,9 +59,9 @@ public class NoticeMessagesFragment extends FragmentRoot {
         String url = String.format("%s/message/mall_message", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 1);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 // Returning false once the view is gone keeps onResult from touching views that no
                 // longer exist.
                 return NoticeMessagesFragment.this.isViewAlive();

@@ -57,9 +57,9 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
         String url = String.format("%s/user/view_user_info", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 1);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isHostAlive() {
+            public boolean isAlive() {
                 return SellerPersonInfoFragment.this.isViewAlive();
             }
 
@@ -111,7 +111,7 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
             public void onConfirm() {
                 String url = MallRequest.apiUrl + "/user/logout";
                 MallRequest request = new MallRequest(url, 1);
-                request.sendWithParams(null, new MallRequest.ResultCallback() {
+                request.execute(null, new MallRequest.ResultCallback() {
                     @Override
                     public void onResult(Object tag, String url, JSONObject json, boolean isJsonOK) {
                         if (isJsonOK) {
@@ -127,7 +127,7 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
                     }
 
                     @Override
-                    public boolean isHostAlive() {
+                    public boolean isAlive() {
                         return SellerPersonInfoFragment.this.isViewAlive();
                     }
                 });

@@ -128,7 +128,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
             // The callback is skipped once the view is gone, which keeps sysTipsView and adapter
             // from being touched after the view is torn down.
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });
@@ -237,7 +237,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });
@@ -395,7 +395,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
         });

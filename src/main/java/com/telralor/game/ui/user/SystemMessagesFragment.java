@@ -63,7 +63,7 @@ public class SystemMessagesFragment extends FragmentRoot {
 		new MallRequest(url, 1).execute(new MallRequest.ResultCallback() {
 			
 			@Override
-			public boolean isActive() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 			

@@ -238,7 +238,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
             }
 
             @Override
-            public boolean isReceiverAlive() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
         };

@@ -107,7 +107,7 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 
 		// The callback is skipped once the fragment's view is gone, so the lists are never pushed
 		// into a dead view.
-		requestCallback.send(new MallRequest.ResultCallback() {
+		requestCallback.execute(new MallRequest.ResultCallback() {
 			@Override
 			public boolean isAlive() {
 				return GoldSearchFragment2.this.root.isViewAlive();
@@ -166,7 +166,7 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 		requestCallback.addParam("seller_game_os", info.gameOs);
 		requestCallback.addParam("seller_region", info.region);
 		
-		requestCallback.send(new MallRequest.ResultCallback() {
+		requestCallback.execute(new MallRequest.ResultCallback() {
 			@Override
 			public boolean isAlive() {
 				return GoldSearchFragment2.this.root.isViewAlive();
@@ -400,7 +400,7 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 		requestCallback.addParam("seller_zhenying", zhenying.getText().toString());
 		requestCallback.addParam("seller_game_os", null);
 		
-		requestCallback.submit(new MallRequest.ResultCallback() {
+		requestCallback.execute(new MallRequest.ResultCallback() {
 			@Override
 			public boolean isAlive() {
 				// This hides the loading indicator every time the liveness check runs, not only

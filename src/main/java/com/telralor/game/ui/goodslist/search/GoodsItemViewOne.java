@@ -598,7 +598,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                 req.addParam("game_os", platformInput.getText().toString());
             }
 
-            req.setCallback(new MallRequest.ResultCallback() {
+            req.execute(new MallRequest.ResultCallback() {
                 @Override
                 public void onResult(Object tag, String errmsg, JSONObject jo, boolean isOk) {
                     if(isOk) {
@@ -617,7 +617,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                 }
 
                 @Override
-                public boolean isViewAlive() {
+                public boolean isAlive() {
                     return root.isViewAlive();
                 }
             });

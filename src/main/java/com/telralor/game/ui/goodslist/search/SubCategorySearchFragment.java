@@ -111,7 +111,7 @@ public class SubCategorySearchFragment extends BaseSearchPanel {
 		requestCallback.addParam("category", config.category);
 		requestCallback.addParam("has_product", "1");
 		
-		requestCallback.submit(new MallRequest.ResultCallback() {
+		requestCallback.execute(new MallRequest.ResultCallback() {
 			@Override
 			public boolean isAlive() {
 			    root.showLoading(false, false);

@@ -157,7 +157,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		String url = String.format("%s/order/detail", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 1);
 		request.addParam("orderno", this.orderNo);
-		request.send(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 			@Override
 			public boolean isAlive() {
 				// The callback is delivered only while the fragment is active, so the view fields

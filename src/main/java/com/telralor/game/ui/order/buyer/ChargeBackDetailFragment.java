@@ -182,10 +182,10 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
             request.addParam("sale_type", this.saleType);
         }
         request.addParam("is_buyer", "1");
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -270,9 +270,9 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         String apiUrl = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(apiUrl, 1);
         request.addParam("orderno", this.orderNo);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -867,9 +867,9 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         request.addParam("buyer_phone", order.buyer.phone);
         request.addParam("buyer_qq", order.buyer.qq);
 
-        request.submit(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -953,7 +953,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onUploaded(Object tag, boolean success, String result) {
+            public void onResult(Object tag, boolean success, String result) {
                 if (success) {
                     ToastUtil.show(getContext(), "上传截图");
                 } else {

@@ -75,10 +75,10 @@ public class ChargeBackFragment extends OrderPageBase
         final String kApiUrl = String.format("%s/order/list_buyer_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(kApiUrl, 1);
         request.addParam("tab", "refund");
-        request.setCallback(new MallRequest.ResultCallback()
+        request.execute(new MallRequest.ResultCallback()
         {
             @Override
-            public boolean autoParse()
+            public boolean isAlive()
             {
                 // Parsing is only requested while the view is alive, which keeps a late response
                 // from driving views that are gone.

@@ -113,9 +113,9 @@ public class ComplaintFragment extends FragmentRoot implements View.OnClickListe
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.addParam("tousu_content", tousu_content);
-        req.sendAsync(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // Results are delivered only while the view is alive, so getActivity() in onResult
                 // is not reached after the screen is torn down.
                 return isViewAlive();

@@ -556,7 +556,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         mallRequest.addParam("is_buyer", "1");
         // This uses submit() rather than execute() like the detail request. The difference lives
         // in MallRequest.
-        mallRequest.submit(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -765,7 +765,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         String url = String.format("%s/order/add_blacklist", MallRequest.apiUrl);
         MallRequest mallRequest = new MallRequest(url, 1);
         mallRequest.addParam("orderno", orderNo);
-        mallRequest.submit(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -819,7 +819,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         String url = String.format("%s/refund/is_allow_refund", MallRequest.apiUrl);
         MallRequest mallRequest = new MallRequest(url, 1);
         mallRequest.addParam("orderno", orderNo);
-        mallRequest.submit(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -855,7 +855,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         mallRequest.addParam("buyer_phone", orderDetail.buyer.phone);
         mallRequest.addParam("buyer_qq", orderDetail.buyer.qq);
         mallRequest.addParam("buyer_weixin", "");
-        mallRequest.submit(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -934,7 +934,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         String url = String.format("%s/order/receive", MallRequest.apiUrl);
         MallRequest mallRequest = new MallRequest(url, 1);
         mallRequest.addParam("orderno", orderNo);
-        mallRequest.submit(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

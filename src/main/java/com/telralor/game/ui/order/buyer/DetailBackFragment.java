@@ -67,9 +67,9 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
                 String url = String.format("%s/refund/recover_refund_order", MallRequest.apiUrl);
                 MallRequest req = new MallRequest(url, 1);
                 req.addParam("orderno", orderNo);
-                req.sendRequest(new MallRequest.ResultCallback() {
+                req.execute(new MallRequest.ResultCallback() {
                     @Override
-                    public boolean isActive() {
+                    public boolean isAlive() {
                         return isViewAlive();
                     }
 
@@ -98,9 +98,9 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
         String url = String.format("%s/refund/refund_detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.sendRequest(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -210,9 +210,9 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.addParam("agree_refund", agree_refund);
-        req.sendAsync(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -239,9 +239,9 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.addParam("agree_refund", agree_refund);
-        req.sendAsync(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

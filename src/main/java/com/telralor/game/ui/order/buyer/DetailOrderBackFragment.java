@@ -199,7 +199,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
         String apiResult = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(apiResult, 1);//通过orderno查询订单详情
         request.addParam("orderno", orderNo);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {
@@ -770,7 +770,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
         String apiResult = String.format("%s/refund/is_allow_refund", MallRequest.apiUrl);
         MallRequest request = new MallRequest(apiResult, 1);
         request.addParam("orderno", orderNo);
-        request.submit(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {

@@ -178,10 +178,10 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
         String url = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", this.orderNo);
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // Each result is delivered only while the fragment's view exists, so the callback
                 // below can touch views without checking for teardown.
                 return isViewAlive();

@@ -140,10 +140,10 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
         MallRequest mallRequest = new MallRequest(url, 1);
         mallRequest.addParam("orderno", orderNo);
 
-        mallRequest.get(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing only happens while the view is still alive, so a late response does not
                 // touch released views.
                 return isViewAlive();
@@ -793,10 +793,10 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
         // The score is sent as the float's string form, so four stars is sent as "4.0" and an
         // unrated order as "0.0".
         mallRequest.addParam("score", (selectedScore + ""));
-        mallRequest.post(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -76,9 +76,9 @@ public class FinishedCenterFragment extends OrderPageBase {
         MallRequest request = new MallRequest(url, 1);
         // The server tab for finished orders. The same endpoint serves the other buyer tabs.
         request.addParam("tab", "complete");
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // The reply is parsed only while the fragment's view still exists, so a late reply
                 // does not run against a view that has been torn down.
                 return isViewAlive();

@@ -73,7 +73,7 @@ public class LookAccountInfoFragment extends FragmentRoot {
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", orderNo);
 
-        request.enqueue(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 			
 			@Override
 			public boolean isAlive() {

@@ -353,7 +353,7 @@ public class MyOrderCentreFragment extends FragmentRoot  {
         MallRequest mallRequest = new MallRequest(apiUrl, 0);
         mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // The result is delivered only while this fragment's view is alive, so the dialog
                 // is never shown on a destroyed view.
                 return isViewAlive();

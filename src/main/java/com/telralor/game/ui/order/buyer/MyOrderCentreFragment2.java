@@ -343,7 +343,7 @@ public class MyOrderCentreFragment2 extends FragmentRoot {
         MallRequest mallRequest = new MallRequest(apiUrl, 0);
         mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // The callback only fires while the view exists, so the dialog never attaches to a
                 // dead view.
                 return isViewAlive();

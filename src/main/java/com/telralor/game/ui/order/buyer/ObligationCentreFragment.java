@@ -91,10 +91,10 @@ public class ObligationCentreFragment extends OrderPageBase {
 				break;
 		}
 
-		request.request(new MallRequest.ResultCallback(){
+		request.execute(new MallRequest.ResultCallback(){
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				// The answer follows whether the fragment's view still exists, so a list response
 				// is only parsed for a screen that is still showing.
 				return isViewAlive();
@@ -716,10 +716,10 @@ public class ObligationCentreFragment extends OrderPageBase {
 		String url = String.format("%s/order/receive", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 1);
 		request.addParam("orderno", orderNo);
-		request.request(new MallRequest.ResultCallback() {
+		request.execute(new MallRequest.ResultCallback() {
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return isViewAlive();
 			}
 

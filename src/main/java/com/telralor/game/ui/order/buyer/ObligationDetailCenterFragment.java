@@ -224,11 +224,11 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 		final String url = String.format("%s/pwpl/get_pwpl_product_detail", MallRequest.apiUrl);
 		MallRequest r = new MallRequest(url, 1);
 		r.addParam("dbno", orderDetail.dbNo);
-		r.sendPublicRequest(new MallRequest.ResultCallback() {
+		r.execute(new MallRequest.ResultCallback() {
 			// Only parse the reply while the view still exists. Otherwise the callback would write
 			// into views of a fragment that has already been torn down.
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return ObligationDetailCenterFragment.this.isViewAlive();
 			}
 
@@ -298,10 +298,10 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 		final String url = String.format("%s/order/detail", MallRequest.apiUrl);
 		MallRequest r = new MallRequest(url, 1);
 		r.addParam("orderno", orderNo);
-		r.sendRequest(new MallRequest.ResultCallback() {
+		r.execute(new MallRequest.ResultCallback() {
 
 			@Override
-			public boolean autoParse() {
+			public boolean isAlive() {
 				return ObligationDetailCenterFragment.this.isViewAlive();
 			}
 
@@ -588,9 +588,9 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 				final String url = String.format("%s/order/cancel_order", MallRequest.apiUrl);
 				MallRequest r = new MallRequest(url, 1);
 				r.addParam("orderno", orderNo);
-				r.sendRequest(new MallRequest.ResultCallback() {
+				r.execute(new MallRequest.ResultCallback() {
 					@Override
-					public boolean autoParse() {
+					public boolean isAlive() {
 						return ObligationDetailCenterFragment.this.isViewAlive();
 					}
 

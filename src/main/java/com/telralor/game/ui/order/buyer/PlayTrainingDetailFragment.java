@@ -100,7 +100,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
         String url = String.format("%s/pwpl/get_pwpl_product_detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("dbno", orderDetail.dbNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -340,7 +340,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
         String url = String.format("%s/refund/is_allow_refund", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();

@@ -94,7 +94,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
         MallRequest request = new MallRequest(apiPath, 1);
         request.addParam("tab", "deliver");
         request.addParam("is_take_order", "1");
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 // Lets MallRequest drop the callback once this fragment's view is gone, so

@@ -165,10 +165,10 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         MallRequest req = new MallRequest(url, 1);
         // orderNo comes from logLifecycle, so that call has to happen before createView runs.
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback(){
+        req.execute(new MallRequest.ResultCallback(){
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // Tells the request layer whether this fragment's view still exists before the
                 // result is delivered.
                 return isViewAlive();
@@ -251,10 +251,10 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         String url = String.format("%s/order/detail", MallRequest.API_URL);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.send(new MallRequest.ResultCallback(){
+        req.execute(new MallRequest.ResultCallback(){
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -982,9 +982,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         String url = String.format("%s/order/add_blacklist", MallRequest.API_URL);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.post(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -1027,9 +1027,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         String url = String.format("%s/refund/is_allow_refund", MallRequest.API_URL);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.post(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -1056,9 +1056,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         String url = String.format("%s/order/order_extra_dd_list", MallRequest.API_URL);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.post(new ActionListener() {
+        req.execute(new ActionListener() {
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -107,10 +107,10 @@ public class SellGoldenCenterFragment extends OrderPageBase{
         String getUrl = String.format("%s/order/list_seller_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(getUrl, 1);
         request.addParam("tab", "shougou");
-        request.sendRequest(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean shouldHandleResult() {
+            public boolean isAlive() {
 
                 // Results that arrive after the page view is gone are dropped, so the callback
                 // never touches views that no longer exist.

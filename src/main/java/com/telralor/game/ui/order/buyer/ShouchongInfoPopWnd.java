@@ -73,11 +73,11 @@ public class ShouchongInfoPopWnd extends BaseDialog  implements View.OnClickList
 
         MallRequest r = new MallRequest(url, 1);
         r.addParam("orderno", orderNo);
-        r.send(new MallRequest.ResultCallback() {
+        r.execute(new MallRequest.ResultCallback() {
 
             // The reply is handled only while the owning fragment's view is alive.
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return fragment.isViewAlive();
             }
 

@@ -59,9 +59,9 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("tab", "jiedan");
-        req.setCallback(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Parsing only happens while the fragment's view still exists. If the view is
                 // gone, the result is not parsed into the callback's JSON object.
                 return isViewAlive();

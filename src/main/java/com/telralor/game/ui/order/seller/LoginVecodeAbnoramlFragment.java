@@ -71,10 +71,10 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
         r.addParam("exception_id", exceptionId);
         r.addParam("login_code", value);
 
-        r.send(new MallRequest.ResultCallback() {
+        r.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return LoginVecodeAbnoramlFragment.this.isViewAlive();
             }
 

@@ -394,10 +394,10 @@ public class SellerOrderListFragment extends OrderPageBase {
 
 
         //submit the request
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 // A result that arrives after the view is gone is dropped.
                 return isViewAlive();
             }
@@ -463,10 +463,10 @@ public class SellerOrderListFragment extends OrderPageBase {
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", order.orderNo);
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -494,10 +494,10 @@ public class SellerOrderListFragment extends OrderPageBase {
         request.addParam("seller_weixin","");
 
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -518,10 +518,10 @@ public class SellerOrderListFragment extends OrderPageBase {
         request.addParam("sale_type", saleType);
         request.addParam("is_buyer", "0");
 
-        request.send(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -50,10 +50,10 @@ public class SellerRefundDetailFragment extends FragmentRoot {
         request.addParam("orderno", orderNo);
 
         // Sends with sendOnce, unlike the list screen, which uses send.
-        request.sendOnce(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -257,7 +257,7 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
         String url = String.format("%s/order/take_order", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.addParam("orderno", orderNo);
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {
@@ -313,7 +313,7 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
         MallRequest request = new MallRequest(url, 1);
         request.addParam("sale_type", orderDetail.saleType + "");
         request.addParam("is_buyer", "0");
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {
@@ -369,7 +369,7 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
         request.addParam("buyer_qq", orderDetail.buyer.qq);
         request.addParam("buyer_weixin", "");
 
-        request.executeWithProgress(new MallRequest.ResultCallback() {
+        request.execute(new MallRequest.ResultCallback() {
 
             @Override
             public boolean isAlive() {
@@ -472,12 +472,12 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
         uploadRequest.upload(new UploadRequest.UploadCallback() {
 
             @Override
-            public boolean isAlive() {
+            public boolean isViewAlive() {
                 return SellerWaitProcessDetailFragment.this.isViewAlive();
             }
 
             @Override
-            public void onUploadResult(Object returnObj, boolean success, String msg) {
+            public void onResult(Object returnObj, boolean success, String msg) {
                 // Success shows nothing and does not refresh the page. Only failures are reported,
                 // using the upload's message as the fallback source.
                 if (!success) {

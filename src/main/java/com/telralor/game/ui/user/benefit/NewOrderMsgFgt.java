@@ -122,7 +122,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
         mallRequest.addParam("receive_uuid", this.receiverUuid);
 
         mallRequest.addParam("orderno", this.orderNo); //订单号
-        mallRequest.request(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object data, String command, JSONObject result, boolean success) {
                 // On failure the typed text is kept, so the user can resend it without retyping.
@@ -140,7 +140,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 // Handling of the result is tied to whether this fragment's view is still alive.
                 boolean bRet = isViewAlive();
                 return bRet;
@@ -159,7 +159,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
         final MallRequest mallRequest = new MallRequest(strUrl, 1);
         mallRequest.addParam("orderno", this.orderNo);
 
-        mallRequest.request(new MallRequest.ResultCallback() {
+        mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object data, String command, JSONObject result, boolean success) {
                 // Both the spinner and the pull indicator are stopped on every result, success or
@@ -180,7 +180,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 boolean bRet = isViewAlive();
                 return bRet;
             }

@@ -110,9 +110,9 @@ public class UserBenefitDetailFrag extends FragmentRoot {
         String strUrl = MallRequest.apiUrl + "/benefit/claim_receive_benefit";
         MallRequest req = new MallRequest(strUrl, 1);
         req.addParam("benefit_no", this.benefit.benefitNo);
-        req.request(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 

@@ -97,9 +97,9 @@ public class UserBenefitsFrag extends FragmentRoot implements BenefitsReloadList
         benefits.clear();
         String strUrl = MallRequest.apiUrl + "/benefit/get_receive_benefits";
         MallRequest req = new MallRequest(strUrl, 1);
-        req.request(new MallRequest.ResultCallback() {
+        req.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean autoParse() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
