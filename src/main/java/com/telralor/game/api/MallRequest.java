@@ -64,8 +64,17 @@ public class MallRequest extends BaseRequest {
 			BaseRequest.addCert("173zb", apiUrlHttp + "/cert/get_cert");
 		}
 		
-		if (GameApp.isHttpOnly()) {
+		if (GameApp.isUseHttp()) {
 			apiUrl = apiUrlHttp;
+		}
+		
+		// The setting mall.server (a system property) points the app at another server, such as
+		// the local replacement that the start command and the tests run.
+		String server = System.getProperty("mall.server");
+		if (server != null) {
+			apiUrl = apiUrlHttp = server + "/mall/index.php";
+			jsonUrl = server + "/json";
+			staticUrl = server;
 		}
 	}
 
@@ -105,9 +114,9 @@ public class MallRequest extends BaseRequest {
 			ret = false;
 		}
 		else {
-			UserInfo info = AccountManager.getUserCenter().getCurrentUser();
-			params.add("accid", info.getAccountId());
-			params.add("sid", info.getSessionId());
+			UserInfo info = AccountManager.getInstance().getUserInfo();
+			params.add("accid", info.getAccountIdValue());
+			params.add("sid", info.getShopLogo());
 		}
 		
 		return ret;

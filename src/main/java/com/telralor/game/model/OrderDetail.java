@@ -5,7 +5,7 @@ import com.telralor.game.model.AccountManager;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.model.payment.BuyerInfo;
 import com.telralor.game.util.BidItem;
-import com.telralor.game.util.PasswordEncryptor;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.util.PriceUtil;
 
 import java.util.ArrayList;
@@ -415,12 +415,12 @@ public class OrderDetail {
         // Phone and QQ are stored encrypted; decryption runs only on a non-empty value, so a
         // missing key stays an empty string instead of being passed to decrypt.
         if (buyer.phone.length() > 0) {
-            buyer.phone = PasswordEncryptor.decrypt(buyer.phone);
+            buyer.phone = PasswordEncoder.decode(buyer.phone);
         }
 
         buyer.qq = JsonUtil.getString(obj, "buyer_qq", "");
         if (buyer.qq.length() > 0) {
-            buyer.qq = PasswordEncryptor.decrypt(buyer.qq);
+            buyer.qq = PasswordEncoder.decode(buyer.qq);
         }
 
         buyer.name = JsonUtil.getString(obj, "buyer_name");
@@ -524,7 +524,7 @@ public class OrderDetail {
         parseImInfos(obj);
 
         // Determine the current user's identity for this order
-        String userId = AccountManager.getInstance().getCurrentUser().getUuid();
+        String userId = AccountManager.getInstance().getUserInfo().getNickname();
         if (dealType == 1) {
             if (userId.equals(studioMemberUuid)) {
                 identity = IdentityType.EnIdentity_Studio_Member_Deal;

@@ -34,8 +34,8 @@ import com.telralor.game.qrcode.decode.PlanarSource;
 import com.telralor.game.qrcode.util.BitmapUtil;
 import com.telralor.game.qrcode.view.CaptureView;
 import com.telralor.game.zhaodd.R;
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 /**
  * Full-screen QR scanner that decodes camera preview frames or a picked image and returns the
@@ -100,7 +100,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		// finish() does not stop onCreate, so the view setup below must stay behind the showCamera
 		// check or it runs on a finishing activity.
 		if (showCamera == false) {
-			ToastUtil.showToast(this, "启用相机失败！可能是申请的相机权限未被允许!");
+			ToastUtil.show(this, "启用相机失败！可能是申请的相机权限未被允许!");
 			finish();
 		}
 		if (showCamera) {
@@ -194,7 +194,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onDecodeSuccess(r result, DecodeFailure failure, Bitmap bitmap) {
+    public void onDecodeSuccess(Result result, DecodeFailure failure, Bitmap bitmap) {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Dereferences the system service without a null check, so it fails on a device that
         // returns no vibrator service.
@@ -213,7 +213,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
 
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_RESULT, result.a());
+        intent.putExtra(EXTRA_RESULT, result.getText());
         intent.putExtra(EXTRA_BITMAP, bitmap);
         setResult(RESULT_OK, intent);
         finish();
@@ -231,7 +231,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onResultPoint(t resultPoint) {
+    public void onResultPoint(ResultPoint resultPoint) {
         captureView.addResultPoint(resultPoint);
     }
 

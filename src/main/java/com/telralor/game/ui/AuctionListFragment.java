@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.logic.AccountManager;
-import com.telralor.game.logic.data.model.FragmentCallbackData;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -190,7 +190,7 @@ public class AuctionListFragment extends BaseFragment{
         return this.rootView;
     }
 
-    FragmentRoot.ActivityResultListener resultListener = new FragmentRoot.ActivityResultListener() {
+    FragmentRoot.ResultListener resultListener = new FragmentRoot.ResultListener() {
         @Override
         public boolean onResult(int requestCode, int resultCode, Intent data) {
             root.setResultListener(null);
@@ -745,7 +745,7 @@ public class AuctionListFragment extends BaseFragment{
                 pendingView = v;
             }
             root.setResultListener(resultListener);
-            LoginActivity.startLogin(root.getActivity(), root);
+            LoginActivity.start(root.getActivity(), root);
         } else {
             // pendingView is cleared once the user is logged in, so a later login result cannot
             // reopen a stale view.

@@ -2,10 +2,10 @@ package com.telralor.game.ui;
 
 import android.view.View;
 
-import com.telralor.game.core.data.region.LoadCallback;
-import com.telralor.game.core.data.region.ServerRegionData;
-import com.telralor.game.core.data.region.ServerRegionData.RegionItem;
-import com.telralor.game.core.data.region.ServerRegionManager;
+import com.telralor.game.model.game.region.LoadCallback;
+import com.telralor.game.model.game.region.ServerRegionData;
+import com.telralor.game.model.game.region.ServerRegionData.RegionItem;
+import com.telralor.game.model.game.region.ServerRegionManager;
 import com.telralor.game.ui.component.SuperAutoComplete;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.core.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -75,7 +75,7 @@ public class BannerPresenter {
                     if (AccountManager.getLoginManager().getLoginState() != LoginManager.LoginState.LOGIN) {
                         param1 = param.replace("{sid}", "");
                     } else {
-                        param1 = param.replace("{sid}", AccountManager.getUserManager().getCurrentUser().getSessionId());
+                        param1 = param.replace("{sid}", AccountManager.getInstance().getUserInfo().getShopLogo());
                     }
                 }
                 // These checks test the original param, but the replacements apply to param1, so
@@ -167,7 +167,7 @@ public class BannerPresenter {
     private void setupBanner() {
         Banner banner = (Banner)view.findViewById(R.id.banner);
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
         NamePairsList namePairsList = new NamePairsList();
         if (items != null && items.size() > 0) {
@@ -176,20 +176,20 @@ public class BannerPresenter {
                 String imageUrl = item.imageUrl;
                 // The pair name is the item index as a string. BannerImageLoader parses it back to
                 // choose a fallback drawable.
-                namePairsList.addPair("" + i, imageUrl);
+                namePairsList.add("" + i, imageUrl);
             }
         }
-        banner.b(namePairsList);
-        banner.d(1);
-        banner.b(6);
-        banner.a(com.youth.banner.e.j);
-        banner.a(true);
+        banner.setImages(namePairsList);
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(6);
+        banner.setBannerAnimation(com.youth.banner.Transformer.RotateDown);
+        banner.isAutoPlay(true);
         //设置轮播时间
-        banner.a(4000);
+        banner.setDelayTime(4000);
         //设置点击事件
-        banner.a(new com.youth.banner.a.b() {
+        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 if (items != null && items.size() > 0) {
                     // The position is assumed to index items directly. This holds because the
                     // image list was built from items in the same order.
@@ -210,7 +210,7 @@ public class BannerPresenter {
         });
 
         //启动
-        banner.a();
+        banner.start();
     }
 
     private static int bannerImages[] = new int[]{
@@ -229,9 +229,9 @@ public class BannerPresenter {
      * Each carousel image arrives as a NameValuePair of (index, url). An empty url, or a failed
      * download, shows the bundled drawable for that index.
      */
-    public class BannerImageLoader extends  com.youth.banner.b.a_2 {
+    public class BannerImageLoader extends  com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object obj, final ImageView view) {
+        public void displayImage(Context context, Object obj, final ImageView view) {
             NameValuePair object = (NameValuePair)obj;
             final int resId = PriceUtil.toInt(object.getName());
             String s = object.getValue();

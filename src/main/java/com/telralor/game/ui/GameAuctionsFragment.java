@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.catalog.sale.FragmentCallbackData;
-import com.telralor.game.data.catalog.sale.SaleGroup;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.SaleGroup;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
 import com.telralor.game.framework.BaseFragment;
@@ -352,9 +352,9 @@ public class GameAuctionsFragment extends FragmentRoot {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			BaseFragment fragment = pageFragments.get(position);
-			container.addView(fragment.getContentView());
+			container.addView(fragment.getView());
 
-			return fragment.getContentView();
+			return fragment.getView();
 		}
 
 		@Override

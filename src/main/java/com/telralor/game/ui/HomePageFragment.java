@@ -20,10 +20,10 @@ import com.telralor.game.api.MallRequest.ResultCallback;
 import com.telralor.game.chongnengbase.DateFormatter;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.game.callback.LoadCallback;
-import com.telralor.game.data.game.model.DataLoader;
-import com.telralor.game.data.game.model.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.model.game.region.LoadCallback;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.BaseFragment;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -48,7 +48,7 @@ import com.telralor.game.ui.user.SystemMessagesConversationsFragment;
 import com.telralor.game.util.CommonUtils;
 import com.telralor.game.zhaodd.R;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.o;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 
@@ -384,7 +384,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     private void loadUserTips() {
         // A logged-out user gets no request; the badge is hidden directly.
-        if (!(AccountManager.getUser().isLoggedIn())) {
+        if (!(AccountManager.getLoginManager().isLoggedIn())) {
             showOrderTips((OrderTips) null);
             return;
         }
@@ -421,9 +421,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void showOrderTips(OrderTips ordertips) {
         // The badge is shown only for a positive count. INVISIBLE keeps its layout space so the
         // surrounding views do not shift.
-        if (ordertips != null && ordertips.getTipCount() > 0) {
+        if (ordertips != null && ordertips.getMessageCount() > 0) {
             this.messageTips.setVisibility(View.VISIBLE);
-            this.messageTips.setText(ordertips.getTipCount() + "");
+            this.messageTips.setText(ordertips.getMessageCount() + "");
         } else {
             this.messageTips.setVisibility(View.INVISIBLE);
         }
@@ -584,7 +584,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         listener.onReady();
                     }
                 } else {
-                    if (GameApp.isDebugMode()) {
+                    if (GameApp.isDebug()) {
                         ToastUtil.show(root.getActivity(), "数据错误");
                     }
                 }
@@ -726,10 +726,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                                 ddPriceHistory.add(point);
                             }
 
-                            com.github.mikephil.charting.d.p lineData = buildPriceChartData(ddPriceHistory, 7, "单位：元");
+                            com.github.mikephil.charting.data.LineData lineData = buildPriceChartData(ddPriceHistory, 7, "单位：元");
                             bindChartData(ddChart, lineData);
-                            ddChart.getData().d();
-                            ddChart.i();
+                            ddChart.getData().notifyDataChanged();
+                            ddChart.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -739,10 +739,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     ddPriceHistory.clear();
-                    com.github.mikephil.charting.d.p lineData = buildPriceChartData(ddPriceHistory, 7, "");
+                    com.github.mikephil.charting.data.LineData lineData = buildPriceChartData(ddPriceHistory, 7, "");
                     bindChartData(ddChart, lineData);
-                    ddChart.getData().d();
-                    ddChart.i();
+                    ddChart.getData().notifyDataChanged();
+                    ddChart.notifyDataSetChanged();
                 }
 
             }
@@ -798,10 +798,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                             if (unitName.length() > 0) {
                                 unitName = "单位：" + unitName;
                             }
-                            com.github.mikephil.charting.d.p lineData = buildPriceChartData(goldPriceHistory, 7, unitName);
+                            com.github.mikephil.charting.data.LineData lineData = buildPriceChartData(goldPriceHistory, 7, unitName);
                             bindChartData(goldChart, lineData);
-                            goldChart.getData().d();
-                            goldChart.i();
+                            goldChart.getData().notifyDataChanged();
+                            goldChart.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -809,10 +809,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else {
                     goldPriceHistory.clear();
-                    com.github.mikephil.charting.d.p lineData = buildPriceChartData(goldPriceHistory, 7, "");
+                    com.github.mikephil.charting.data.LineData lineData = buildPriceChartData(goldPriceHistory, 7, "");
                     bindChartData(goldChart, lineData);
-                    goldChart.getData().d();
-                    goldChart.i();
+                    goldChart.getData().notifyDataChanged();
+                    goldChart.notifyDataSetChanged();
                 }
             }
         });
@@ -841,59 +841,59 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         chart.setDragEnabled(true);
         chart.setScaleEnabled(true);
 
-        chart.getAxisRight().e(false);
-        com.github.mikephil.charting.c.g yAxis = chart.getAxisLeft();
-        yAxis.e(true);
-        yAxis.c(false);
-        yAxis.a(false);
-        yAxis.b(false);
-        yAxis.i(false);
-        yAxis.h(20f);
-        yAxis.i(20f);
+        chart.getAxisRight().setEnabled(false);
+        com.github.mikephil.charting.components.YAxis yAxis = chart.getAxisLeft();
+        yAxis.setEnabled(true);
+        yAxis.setDrawLabels(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setStartAtZero(false);
+        yAxis.setSpaceTop(20f);
+        yAxis.setSpaceBottom(20f);
 
-        com.github.mikephil.charting.c.f xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.f.a_2.BOTTOM);
-        xAxis.a(false);
-        xAxis.c(0xFF6E7996);
-        xAxis.f(true);
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(0xFF6E7996);
+        xAxis.setAvoidFirstLastClipping(true);
 
         chart.setPinchZoom(true);
 
         // set the background color
         chart.setBackgroundColor(0xFFFFFFFF);
 
-        com.github.mikephil.charting.c.c l = chart.getLegend();
-        l.a(com.github.mikephil.charting.c.c.b.SQUARE);
-        l.a(6f);
-        l.c(0xFF6E7996);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.SQUARE);
+        l.setFormSize(6f);
+        l.setTextColor(0xFF6E7996);
 
     }
 
-    private void bindChartData(LineChart chart, com.github.mikephil.charting.d.p data) {
+    private void bindChartData(LineChart chart, com.github.mikephil.charting.data.LineData data) {
         // Takes the first data set before the null check, so a null `data` fails here.
         // `buildPriceChartData` always returns one data set, so callers pass a non-null value.
-        com.github.mikephil.charting.d.q set1 = data.b(0);
+        com.github.mikephil.charting.data.LineDataSet set1 = data.getDataSetByIndex(0);
 
         if (data != null) {
-            set1.d(1.75f);
-            set1.b(3f);
+            set1.setLineWidth(1.75f);
+            set1.setCircleRadius(3f);
 
-            set1.d(0xff00ff00);
-            set1.l(0xFF0099FF);
-            set1.n(0xFFCC3366);
-            set1.c(6f);
-            set1.b(0xff00ff00);
-            set1.c(0xff00ff00);
+            set1.setHighLightColor(0xff00ff00);
+            set1.setCircleColor(0xFF0099FF);
+            set1.setCircleColorHole(0xFFCC3366);
+            set1.setValueTextSize(6f);
+            set1.setColor(0xff00ff00);
+            set1.setValueTextColor(0xff00ff00);
 
             // set data
             chart.setData(data);
 
             // Animation time in milliseconds, so each data refresh replays a 2.5-second animation.
-            chart.b(2500);
+            chart.animateX(2500);
         }
     }
 
-    private com.github.mikephil.charting.d.p buildPriceChartData(ArrayList<PricePoint> data, int days, String unit) {
+    private com.github.mikephil.charting.data.LineData buildPriceChartData(ArrayList<PricePoint> data, int days, String unit) {
         ArrayList<String> xVals = new ArrayList<String>();
         for (int i = 0; i < days; ++i) {
             // Builds labels for the `days` days before today, oldest first. For days=7, i=0 gives
@@ -902,7 +902,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             xVals.add(day);
         }
 
-        ArrayList<o> yVals1 = new ArrayList<o>();
+        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 
         // Caps the point count at the number of day slots, so a longer history cannot push x
         // indexes past the last label.
@@ -917,15 +917,15 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             // Right-aligns the points so the newest data sits on the last day slot: with days=7
             // and 3 points, they land on x=4,5,6 and x=0..3 stay empty. Points beyond `days` are
             // ignored, and list order is taken as oldest first.
-            yVals1.add(new o(price, (days - dataCount) + i));
+            yVals1.add(new Entry(price, (days - dataCount) + i));
         }
 
-        com.github.mikephil.charting.d.q set1 = new com.github.mikephil.charting.d.q(yVals1, unit + " (数据仅供参考)");
-        ArrayList<com.github.mikephil.charting.d.q> datasets = new ArrayList<com.github.mikephil.charting.d.q>();
+        com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(yVals1, unit + " (数据仅供参考)");
+        ArrayList<com.github.mikephil.charting.data.LineDataSet> datasets = new ArrayList<com.github.mikephil.charting.data.LineDataSet>();
         datasets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        com.github.mikephil.charting.d.p ld = new com.github.mikephil.charting.d.p(xVals, datasets);
+        com.github.mikephil.charting.data.LineData ld = new com.github.mikephil.charting.data.LineData(xVals, datasets);
         return ld;
 
     }
@@ -1670,7 +1670,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         // the list with different values.
                         openAuctionList(game, saleType);
                     } else {
-                        if (GameApp.isDebugMode()) {
+                        if (GameApp.isDebug()) {
                             ToastUtil.show(root.getActivity(), "数据错误");
                         }
                     }

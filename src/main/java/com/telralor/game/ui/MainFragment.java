@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.manager.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.manager.server.config.ConfigManager;
 import com.telralor.game.manager.server.config.ConfigManager.HomeDialogs;
 import com.telralor.game.manager.server.config.ConfigManager.UpdateInfo;
@@ -75,7 +75,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
     private void loadTips() {
         // Logged-out users get both badges hidden without a network call.
-        if (AccountManager.getInstance().isLoggedIn() == false) {
+        if (AccountManager.getLoginManager().isLoggedIn() == false) {
             showBadges(null);
             return;
         }
@@ -146,7 +146,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             this.lastBackPressTime = System.currentTimeMillis();
         } else {
             getActivity().finish();
-            GameApp.exit(getActivity());
+            GameApp.exitApp(getActivity());
         }
 
         // Returning true consumes every back press, so the activity never handles back on its own.
@@ -404,14 +404,14 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
                                     // The view counter is stored per promotion id, so a new id
                                     // starts counting again from 1.
                                     String key = "home_promotion" + promo_id;
-                                    String countValueInDb = PreferenceStore.get(key);
+                                    String countValueInDb = PreferenceStore.getString(key);
                                     // The first showing stores "1". Later showings add one before
                                     // showing, so with max_count 3 the dialog appears three times
                                     // and is skipped from the fourth start on.
                                     if (countValueInDb == null) {
-                                        PreferenceStore.put(key, countValueString);
+                                        PreferenceStore.putString(key, countValueString);
                                     } else {
-                                        int countNumInDb = PriceUtil.parseCount(countValueInDb);
+                                        int countNumInDb = PriceUtil.toInt(countValueInDb);
                                         if (countNumInDb >= maxCount) {
                                             // Once the stored count has reached max_count the
                                             // whole callback returns and no promotion dialog is
@@ -421,7 +421,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
                                         countNumInDb++;
                                         countValueString = "" + countNumInDb;
-                                        PreferenceStore.put(key, countValueString);
+                                        PreferenceStore.putString(key, countValueString);
                                     }
                                 }
 
@@ -490,8 +490,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             }
         });
 
-        rootView.findViewById(R.id.PersonaPageTab);
-        rootView.setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.PersonaPageTab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tabClicked = false;
@@ -521,7 +520,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
     ///////////////////////////////////////
     // Listener method
-    ActivityResultListener activityResultListener = new ActivityResultListener() {
+    ResultListener activityResultListener = new ResultListener() {
         @Override
         public boolean onResult(int requestCode, int resultCode, Intent data) {
             // The listener unregisters itself first, so it handles a single activity result.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.bean.OrderTips;
+import com.telralor.game.model.OrderTips;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.TipsTextView;
@@ -162,7 +162,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 	 */
 	private void loadUserTips() {
 		
-		if (AccountManager.getInstance().isLoggedIn() == false) {
+		if (AccountManager.getLoginManager().isLoggedIn() == false) {
 			bindOrderTips(null);
 			return;
 		}
@@ -303,7 +303,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
         if (gv != null) {
         	gv.setOnChangeListener(new DragGridView.OnChangeListener() {
         		@Override
-        		public void onChange(int oldPos, int newPos) {
+        		public void onItemMoved(int oldPos, int newPos) {
         			CommonUtils.printf("[dxy] changing %d==>%d", oldPos, newPos);
         			MenuItem item1 = menuItems.get(oldPos);
         			MenuItem item2 = menuItems.get(newPos);
@@ -347,7 +347,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 		qrCode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonFragmentActivity.startFragment(root.getActivity(), QRCodeScan.class.getName());
+				CommonFragmentActivity.startWithFragment(root.getActivity(), QRCodeScan.class.getName());
 			}
 		});
 		bussinessOrdersLayout = (ViewGroup) rootView.findViewById(R.id.ll_bussniess_orders);
@@ -395,10 +395,10 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 				openQqGroup("open_worker");
 				break;
 			case R.id.iv_newVerticalPlay:
-				CommonFragmentActivity.startFragment(root.getActivity(), VerdictAuthGameFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(root.getActivity(), VerdictAuthGameFragment.class.getName());
 				break;
 			case R.id.iv_newPublishPlay:
-				CommonFragmentActivity.startFragment(root.getActivity(), PublishPwSettingPriceFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(root.getActivity(), PublishPwSettingPriceFragment.class.getName());
 				break;
 		}
 	}
@@ -551,11 +551,11 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 			}
 		}
 
-		if(needLogin==true && AccountManager.getInstance().isLoggedIn() == false) {
+		if(needLogin==true && AccountManager.getLoginManager().isLoggedIn() == false) {
 			// When the user is not logged in, the tapped item is remembered and opened only after
 			// login returns. That requires request code 257 and RESULT_OK. The listener clears
 			// itself first, so it fires at most once.
-			this.root.setResultListener(new FragmentRoot.ActivityResultListener() {
+			this.root.setResultListener(new FragmentRoot.ResultListener() {
 
 				@Override
 				public boolean onResult(int requestCode, int resultCode, Intent data) {
@@ -571,7 +571,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 				}
 			});
 
-			LoginActivity.startLogin(this.root.getActivity(), this.root);
+			LoginActivity.start(this.root.getActivity(), this.root);
 		} else {
 			openItem(itemId);
 		}
@@ -590,36 +590,36 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 	private void openItem(ItemId subItem) {
 		if(subItem == ItemId.Item_Id_Balance) {
 			if (getMode() == MODE_SELLER) {
-				CommonFragmentActivity.startFragment(this.root.getActivity(), MoneyDetailFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(this.root.getActivity(), MoneyDetailFragment.class.getName());
 			} else {
-				CommonFragmentActivity.startFragment(this.root.getActivity(), BuyerBalanceFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(this.root.getActivity(), BuyerBalanceFragment.class.getName());
 			}
 		} else if (subItem == ItemId.Item_Id_Coupon) {
 			String className = CouponsFragment.class.getName();
-			CommonFragmentActivity.startFragment(this.root.getActivity(), className);
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), className);
 		} else if (subItem == ItemId.Item_Id_MyBenefits) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), UserBenefitsFrag.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), UserBenefitsFrag.class.getName());
 		} else if (subItem == ItemId.Item_Id_Message) {
 			String className = SystemMessagesConversationsFragment.class.getName();
-			CommonFragmentActivity.startFragment(this.root.getActivity(), className);
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), className);
 		} else if (subItem == ItemId.Item_Id_GameRole) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), SelectGameForEditRoleFragment.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), SelectGameForEditRoleFragment.class.getName());
 		} else if (subItem == ItemId.Item_Id_PlatformActs) {
 			showPlatformPopup();
 		} else if (subItem == ItemId.Item_Id_ApprovePlay) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), VerdictAuthGameFragment.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), VerdictAuthGameFragment.class.getName());
 		} else if (subItem == ItemId.Item_Id_ReleasePlay) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), PublishPwSettingPriceFragment.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), PublishPwSettingPriceFragment.class.getName());
 		} else if (subItem == ItemId.Item_Id_Setting) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), SetFragment.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), SetFragment.class.getName());
 		} else if (subItem == ItemId.Item_Id_UserInfo) {
 			if (getMode() == MODE_SELLER) {
-				CommonFragmentActivity.startFragment(this.root.getActivity(), SellerPersonInfoFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(this.root.getActivity(), SellerPersonInfoFragment.class.getName());
 			} else {
-				CommonFragmentActivity.startFragment(this.root.getActivity(), PersonalInfoFragment.class.getName());
+				CommonFragmentActivity.startWithFragment(this.root.getActivity(), PersonalInfoFragment.class.getName());
 			}
 		} else if(subItem == ItemId.Item_Id_Help) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), SelectUserForHelpFrag.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), SelectUserForHelpFrag.class.getName());
 		} else if (subItem == ItemId.Item_Id_OpenBussniess) {
 			CommonUtils.openWebView(root.getActivity(),root,"http://www.mall.example/m/open_seller.html","开通商家");
 		} else if (subItem == ItemId.Item_Id_JieDanMakeProfit) {
@@ -627,16 +627,16 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 		} else if (subItem == ItemId.Item_Id_SwitchAccountType) {
 			switchAccountType();
 		} else if (subItem == ItemId.Item_Id_SaleWP) {
-			CommonFragmentActivity.startFragment(
+			CommonFragmentActivity.startWithFragment(
 					this.root.getActivity(), SelectGameForSaleWPFragment.class.getName());
 		} else if (subItem == ItemId.Item_Id_SaleDD) {
-			CommonFragmentActivity.startFragment(this.root.getActivity(), BussinessReleaseGLFragment.class.getName());
+			CommonFragmentActivity.startWithFragment(this.root.getActivity(), BussinessReleaseGLFragment.class.getName());
 		}
 	}
 
 	private void showPlatformPopup() {
 		MenuPopup popup = new MenuPopup(root.getActivity());
-		popup.setOnItemClickListener(new OnClickListener() {
+		popup.setDealListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -677,7 +677,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					String className = SellerOrderCentreFragment.class.getName();
-					CommonFragmentActivity.startFragment(root.getActivity(),className);
+					CommonFragmentActivity.startWithFragment(root.getActivity(),className);
 				}
 			});
 		} else {
@@ -820,11 +820,11 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 		}
 
 		if (isChanged) {
-			AccountManager.getSession();
+			AccountManager.getInstance();
 			// The id is stored before the views are updated, so a repeat call for the same user is
 			// skipped.
 			this.lastUserId = AccountQuery.getUserId();
-			this.updateUserViews(AccountManager.getInstance().isLoggedIn());
+			this.updateUserViews(AccountManager.getLoginManager().isLoggedIn());
 		}
 	}
 
@@ -850,10 +850,10 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 	private void loadAvatar() {
 		// 头像
 		ImageView avatarView = (ImageView) this.rootView.findViewById(R.id.personal_login_avatar);
-		if (AccountManager.getInstance().isLoggedIn() == false) {
+		if (AccountManager.getLoginManager().isLoggedIn() == false) {
 			ImageLoaderUtils.displayImageOrResource("personal_avatar_unlogin_normal", avatarView);
 		} else {
-			UserInfo userInfo = AccountManager.getSession().getUserInfo();
+			UserInfo userInfo = AccountManager.getInstance().getUserInfo();
 			ImageLoaderUtils.displayImageOrResource(userInfo.getHeadOrDefault(), avatarView);
 		}
 	}
@@ -861,7 +861,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 	private void loadNickname() {
 		TextView nicknameV = (TextView) this.rootView.findViewById(R.id.personal_nickname);
 		TextView phoneView = (TextView) this.rootView.findViewById(R.id.tv_tgID);
-		if (AccountManager.getInstance().isLoggedIn() == false) {
+		if (AccountManager.getLoginManager().isLoggedIn() == false) {
 			nicknameV.setVisibility(View.GONE);
 		} else {
 			nicknameV.setVisibility(View.VISIBLE);
@@ -869,7 +869,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 
 		// The session's user info is read here even when logged out. The code relies on it being
 		// present in that state too.
-		UserInfo userInfo = AccountManager.getSession().getUserInfo();
+		UserInfo userInfo = AccountManager.getInstance().getUserInfo();
 		String nickname = userInfo.getShopName();
 		// An empty shop name shows a prompt inviting the user to set a nickname.
 		if (nickname.isEmpty() == true) {
@@ -888,12 +888,12 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 	private void loadCredit(boolean bLogin) {
 		TextView mUserCredit = (TextView) this.rootView.findViewById(R.id.user_credit);
 		if(bLogin) {
-			mUserCredit.setText("交易积分: " + AccountManager.getSession().getUserInfo().loginCount);
+			mUserCredit.setText("交易积分: " + AccountManager.getInstance().getUserInfo().loginCount);
 			mUserCredit.setVisibility(View.VISIBLE);
 		} else {
 			mUserCredit.setVisibility(View.VISIBLE);
+			mUserCredit.setText("交易积分: ***");
 		}
-		mUserCredit.setText("交易积分: ***");
 	}
 	//切换客户身份
 	private void switchAccountType() {

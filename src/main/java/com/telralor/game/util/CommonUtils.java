@@ -100,11 +100,11 @@ public class CommonUtils {
 		for (i = 0; i < nLen; i++) {
 			int val1 = 0;
 			if (i < vals1.length) {
-				val1 = PriceUtil.parseInt(vals1[i]);
+				val1 = PriceUtil.toInt(vals1[i]);
 			}
 			int val2 = 0;
 			if (i < vals2.length) {
-				val2 = PriceUtil.parseInt(vals2[i]);
+				val2 = PriceUtil.toInt(vals2[i]);
 			}
 			if (val1 > val2) {
 				return 1;
@@ -165,7 +165,7 @@ public class CommonUtils {
 			} else {
 				// mulUint is the number of hours per unit, used as a divisor; 0 or an unparsable
 				// value leaves the count undivided.
-				int val = PriceUtil.parseInt(mulUint);
+				int val = PriceUtil.toInt(mulUint);
 				int num = duration;
 				if (val != 0) {
 					num = num / val;

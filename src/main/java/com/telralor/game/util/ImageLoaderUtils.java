@@ -27,10 +27,10 @@ public class ImageLoaderUtils {
 
         // Files expire after 86400, which is one day in seconds; reservedDir is the fallback when
         // cacheDir cannot be used.
-        return new LimitedAgeDiscCache(reservedDir, cacheDir, new HashFileNameGenerator(), 60 * 60 * 24);
+        return new LimitedAgeDiscCache(cacheDir, reservedDir, new HashFileNameGenerator(), 60 * 60 * 24);
     }
 
-    private static File getDiskCacheDir(Context context) {
+    public static File getDiskCacheDir(Context context) {
         File cacheDir = StorageUtils.getCacheDirectory(context, false);
 
         final String cacheDirName = "uil-images";
@@ -117,7 +117,7 @@ public class ImageLoaderUtils {
         public String generate(String imageUri) {
             // Offline mode adds a prefix to the name, so online and offline copies of the same URI
             // are cached as separate files.
-            if(!GameApp.isOffline()) {
+            if(!GameApp.isOfflineMode()) {
                 return String.valueOf(imageUri.hashCode());
             }
             return "Offline_" +  String.valueOf(imageUri.hashCode());
@@ -126,7 +126,7 @@ public class ImageLoaderUtils {
     }
 
     static int getDrawableResourceId(String name) {
-        return getResourceIdentifier(GameApp.getContext(), "drawable", name);
+        return getResourceIdentifier(GameApp.getInstance(), "drawable", name);
     }
 
     public static int getResourceIdentifier(Context context, String defType2, String name1) {

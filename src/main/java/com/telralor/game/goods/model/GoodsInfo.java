@@ -1,8 +1,8 @@
 package com.telralor.game.goods.model;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.goods.AccountManager;
-import com.telralor.game.goods.common.game.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.goods.common.game.GameUnitInfo;
 import com.telralor.game.goods.common.tips.TipStrings;
 import com.telralor.game.util.BidItem;
@@ -191,7 +191,7 @@ public class GoodsInfo implements Cloneable {
             return text;
         }
 
-        return PriceUtil.formatNumber(this.displayName, split);
+        return PriceUtil.formatPrice(this.displayName, split);
     }
 
     public String formatSubtitle(boolean split) {
@@ -201,7 +201,7 @@ public class GoodsInfo implements Cloneable {
             return text;
         }
 
-        return PriceUtil.formatNumber(this.plainText, split);
+        return PriceUtil.formatPrice(this.plainText, split);
     }
 
     public static class GoldenInfo extends GoodsInfo {
@@ -226,7 +226,7 @@ public class GoodsInfo implements Cloneable {
             if (PriceUtil.toLong(this.goldenValue) == 0L) {
                 text = String.format("", this.goldenName);
             } else {
-                text = String.format("", PriceUtil.formatNumber(this.goldenValue, false));
+                text = String.format("", PriceUtil.formatPrice(this.goldenValue, false));
             }
 
             return text;
@@ -244,7 +244,7 @@ public class GoodsInfo implements Cloneable {
             if (PriceUtil.toLong(this.goldenValue) == 0) {
                 text = String.format("", this.goldenName);
             } else {
-                text = String.format("" + this.goldenName, PriceUtil.formatNumber(this.goldenValue, false));
+                text = String.format("" + this.goldenName, PriceUtil.formatPrice(this.goldenValue, false));
             }
 
             return text;
@@ -282,7 +282,7 @@ public class GoodsInfo implements Cloneable {
             if (this.timeText.length() > 0
                     && this.unit.length() > 0
                     && PriceUtil.toLong(this.timeText) != 0L) {
-                String duration = PriceUtil.formatNumber(this.timeText, false);
+                String duration = PriceUtil.formatPrice(this.timeText, false);
                 text = String.format(duration + this.unit);
             }
             return text;

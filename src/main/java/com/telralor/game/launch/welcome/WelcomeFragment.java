@@ -115,7 +115,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
 
     private void loadWelcomeImage() {
         welcomeImage = (ImageView)rootView.findViewById(R.id.game_welcome);
-        String imageUrl = "drawable://2130837703";
+        String imageUrl = "drawable://" + R.drawable.game_welcome;
         ImageLoader.getInstance().displayImage(imageUrl, welcomeImage);
     }
 
@@ -161,7 +161,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
         // second press within the window exits. Always returns true, so default back handling
         // never runs.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(getActivity(), getString(R.string.exitapp_toast));
+            ToastUtil.show(getActivity(), getString(R.string.exitapp_toast));
             lastBackPressTime = System.currentTimeMillis();
         } else {
             getActivity().finish();

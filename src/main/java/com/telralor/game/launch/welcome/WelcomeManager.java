@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.telralor.game.chongnengbase.AppVersionUtil;
-import com.telralor.game.manager.BaseManager;
+import com.telralor.game.base.BaseManager;
+import com.telralor.game.manager.server.config.ConfigManager.UpdateInfo;
 import com.telralor.game.zhaodd.R;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

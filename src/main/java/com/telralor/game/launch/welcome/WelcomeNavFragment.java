@@ -203,7 +203,7 @@ public class WelcomeNavFragment extends FragmentRoot implements CommonFragmentAc
         // A press more than 2000 ms after the last one shows a toast. A second press within that
         // window exits. Always consumes the back press.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast(getActivity(), getString(R.string.exitapp_toast));
+            ToastUtil.show(getActivity(), getString(R.string.exitapp_toast));
             lastBackPressTime = System.currentTimeMillis();
         } else {
             getActivity().finish();

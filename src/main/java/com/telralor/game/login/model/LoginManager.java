@@ -257,7 +257,7 @@ public class LoginManager extends BaseManager {
 				return true;
 			}
 
-			public void onComplete(Object result, String errorInfo, boolean bError) {
+			public void onAction(Object result, String errorInfo, boolean bError) {
 				
 				new LoginRequest().loginWithPassword(loginInfo.getAccountId(), loginInfo.getPassword(), callback);
 			}
@@ -281,7 +281,6 @@ public class LoginManager extends BaseManager {
 			public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
 				
 				new LogoutTask().startLogout(loginInfo.getAccountId(), callback);
-				new LogoutTask().startLogout(loginInfo.getNewPassword(), callback);
 			}
 			
 			@Override
@@ -415,7 +414,7 @@ public class LoginManager extends BaseManager {
 			
 			uInfo.sellerLevel = JsonUtil.getInt(d, "iscomplete");
 			
-			uInfo.verified = (JsonUtil.optInt(d, "istemp", 0) == 1);
+			uInfo.verified = (JsonUtil.getInt(d, "istemp", 0) == 1);
 			uInfo.sellerScore = JsonUtil.getInt(d, "points");
 			uInfo.loginCount = JsonUtil.getInt(d, "credit");
 			uInfo.state = JsonUtil.getInt(d, "isseller");
@@ -438,7 +437,7 @@ public class LoginManager extends BaseManager {
 			}
 			
 			SignInManager.getInstance().reset();
-			bTodaySign = (JsonUtil.optInt(d, "today_sign", 0) == 1);
+			bTodaySign = (JsonUtil.getInt(d, "today_sign", 0) == 1);
 			SignInManager.getInstance().setTodaySigned(bTodaySign);
 			
 		} catch (JSONException e) {
@@ -698,12 +697,12 @@ public class LoginManager extends BaseManager {
 						AccountManager.getInstance().loadAccountData(new ActionListener() {
 							
 							@Override
-							public boolean isActive() {
+							public boolean isAlive() {
 								return true;
 							}
 							
 							@Override
-							public void onComplete(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean bError) {
 
 								notifyResult(true, "");
 							}
@@ -768,12 +767,12 @@ public class LoginManager extends BaseManager {
 						AccountManager.getInstance().loadAccountData(new ActionListener() {
 
 							@Override
-							public boolean isActive() {
+							public boolean isAlive() {
 								return true;
 							}
 
 							@Override
-							public void onComplete(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean bError) {
 
 								loadAfterLogin();
 							}
@@ -842,12 +841,12 @@ public class LoginManager extends BaseManager {
 						AccountManager.getInstance().loadAccountData(new ActionListener() {
 
 							@Override
-							public boolean isActive() {
+							public boolean isAlive() {
 								return true;
 							}
 
 							@Override
-							public void onComplete(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean bError) {
 
 								loadAfterLogin();
 							}

@@ -88,6 +88,12 @@ public class UserInfo {
         vipInfo.tuiguangOpen = JsonUtil.getInt(json_obj, "is_open_tuiguang") != 0;
     }
 
+    /* 商户（工作室）信息：资质与店铺描述 */
+    public void parseStudio(JSONObject studio) {
+        parseVipInfo(studio);
+        shopDesc = JsonUtil.getString(studio, "desc");
+    }
+
     public String getUserId() {
         return this.userId;
     }
@@ -95,7 +101,7 @@ public class UserInfo {
     public String getUserIdEncoded() {
         // This value is recomputed from userId on every call, so the userIdEncoded field is never
         // read here.
-        return Md5Util.encode(this.userId);
+        return Md5Util.md5(this.userId);
     }
     /* 未编码的用户Id */
     public String getUserIdRaw(){

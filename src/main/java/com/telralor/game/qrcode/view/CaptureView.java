@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telralor.game.zhaodd.R;
-import com.google.a.t;
+import com.google.zxing.ResultPoint;
 
 import java.util.LinkedList;
 
@@ -135,13 +135,13 @@ public class CaptureView extends View {
         invalidate();
     }
 
-    public void addResultPoint(t resultPoint) {
+    public void addResultPoint(ResultPoint resultPoint) {
         Ripple ripple = new Ripple();
         ripple.startTime = System.currentTimeMillis();
         // Point coordinates are offsets from the frame's top-left corner, matching the offsets
         // added in onDraw.
-        ripple.posX = resultPoint.a();
-        ripple.posY = resultPoint.b();
+        ripple.posX = resultPoint.getX();
+        ripple.posY = resultPoint.getY();
         // At most 10 ripples are kept; the oldest is dropped first.
         if (ripples.size() >= 10)
             ripples.poll();

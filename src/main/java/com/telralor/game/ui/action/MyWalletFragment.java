@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.telralor.game.account.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -62,7 +62,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
 		walletItems.clear();
 		String url = String.format("%s/Produce/user_all_finance", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 1);
-		request.addParam("sid", AccountManager.getInstance().getUser().getSid());
+		request.addParam("sid", AccountManager.getInstance().getUserInfo().getShopLogo());
 		request.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object o, String url, JSONObject jsonOjb, boolean isSuccess) {

@@ -29,18 +29,18 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.logic.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.user.AccountQuery;
 import com.telralor.game.logic.account.RoleData;
 import com.telralor.game.model.user.UserInfo;
-import com.telralor.game.logic.game.config.GameTypes;
-import com.telralor.game.logic.game.region.ServerRegionData;
-import com.telralor.game.logic.game.region.ServerRegionManager;
+import com.telralor.game.manager.data.game.GameTypes;
+import com.telralor.game.model.game.region.ServerRegionData;
+import com.telralor.game.model.game.region.ServerRegionManager;
 import com.telralor.game.goods.model.DepositInfo;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.goods.model.ProductParam;
 import com.telralor.game.goods.model.UpgradeInfo;
-import com.telralor.game.logic.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.ui.component.LoadingImageView;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.login.LoginActivity;
@@ -877,7 +877,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			namePairsList.add("pid", attr.pid);
 			namePairsList.add("buy_qty", "" + qtyRange.buyQty);
-			namePairsList.add("amount", PriceUtil.format(qtyRange.buyQty * amountf, false));
+			namePairsList.add("amount", PriceUtil.formatPrice(qtyRange.buyQty * amountf, false));
 
 			String json = JsonUtil.toJson(namePairsList);
 			builder.append(json);
@@ -1883,7 +1883,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			float price = BuyDDFragment.this.depositList.get(position).price;
 			int consume_gold = BuyDDFragment.this.depositList.get(position).consumeGold;
 
-			String sp = PriceUtil.format(price, false);
+			String sp = PriceUtil.formatPrice(price, false);
 			holder.depositText.setText("" + deposit);
 			holder.priceText.setText(sp);
 			holder.consumeText.setText("" + consume_gold);
@@ -1993,8 +1993,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			String name = property.label;
 			String value = valueList.get(i);
 
-			name = JsonUtil.escape(name);
-			value = JsonUtil.escape(value);
+			name = JsonUtil.toUnicode(name);
+			value = JsonUtil.toUnicode(value);
 
 			builder.append("\"").append(name).append("\"").append(":").append("\"").append(value).append("\"");
 		}

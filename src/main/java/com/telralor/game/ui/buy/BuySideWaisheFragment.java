@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.codec.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -317,7 +317,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         return bSuccess;
     }
 
-    FragmentRoot.ActivityResultListener loginResultListener = new FragmentRoot.ActivityResultListener() {
+    FragmentRoot.ResultListener loginResultListener = new FragmentRoot.ResultListener() {
         @Override
         public boolean onResult(int requestCode, int resultCode, Intent resultDataIntent) {
             setResultListener(null);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.crypto.PasswordEncoder;
-import com.telralor.game.model.game.config.GameTypes;
+import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.game.region.LoadCallback;
 import com.telralor.game.model.game.region.ServerRegionData;
 import com.telralor.game.model.game.region.ServerRegionManager;
@@ -241,7 +241,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
                 return that.isViewAlive();
@@ -313,7 +313,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 return that.isViewAlive();
             }
         });
@@ -397,7 +397,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 return that.isViewAlive();
             }
         });
@@ -427,7 +427,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         // The quantity and sale price come from setPriceAndTotal, which must be called before
         // submitting.
         params.add("total_qty", totalQtyText);
-        params.add("sale_amount", PriceUtil.format(salePrice, false));
+        params.add("sale_amount", PriceUtil.formatPrice(salePrice, false));
         params.add("amount", "" + balance);
         addCommonParams(params);
 
@@ -462,7 +462,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
                 return that.isViewAlive();
@@ -530,7 +530,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
                 return that.isViewAlive();
@@ -652,7 +652,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             }
 
             @Override
-            public boolean onError() {
+            public boolean isAlive() {
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
                 return that.isViewAlive();
@@ -1428,7 +1428,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         return true;
     }
 
-    FragmentRoot.ActivityResultListener backCallback = new FragmentRoot.ActivityResultListener() {
+    FragmentRoot.ResultListener backCallback = new FragmentRoot.ResultListener() {
 
         @Override
         public boolean onResult(int reqCode, int resultCode, Intent data) {

@@ -19,10 +19,10 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.crypto.PasswordEncoder;
-import com.telralor.game.data.game.config.DataLoader;
-import com.telralor.game.data.game.config.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
@@ -173,7 +173,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
                                                     // immediately replaced by "10". setText re-enters
                                                     // this watcher, but the clamped value is in range so
                                                     // it stops there.
-                                                    int nValue = PriceUtil.parseInt(s.toString());
+                                                    int nValue = PriceUtil.toInt(s.toString());
                                                     if (property.minValue != -1 && nValue < property.minValue) {
                                                         valueView.setText("" + property.minValue);
                                                         ToastUtil.show(getContext(), property.title + "最小值为" + property.minValue);
@@ -358,13 +358,13 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
                     String qq = qqEdit.getText().toString();
                     String gameAccount = gameIdEdit.getText().toString();
                     String gamePasswd = passwordEdit.getText().toString();
-                    String crypt_phone = PasswordEncoder.encrypt(phone);
-                    String crypt_qq = PasswordEncoder.encrypt(qq);
-                    String crypt_gameAccount = PasswordEncoder.encrypt(gameAccount);
+                    String crypt_phone = PasswordEncoder.encode(phone);
+                    String crypt_qq = PasswordEncoder.encode(qq);
+                    String crypt_gameAccount = PasswordEncoder.encode(gameAccount);
                     // The MD5 is taken over the encrypted account string, not the plain account,
                     // so it only matches values hashed the same way.
                     String gameAccountMd5 = Md5Util.md5(crypt_gameAccount);
-                    String crypt_gamePasswd = PasswordEncoder.encrypt(gamePasswd);
+                    String crypt_gamePasswd = PasswordEncoder.encode(gamePasswd);
                     String server;
                     // Without a platform the server comes from the order itself, and the server
                     // edit box is neither validated nor sent.

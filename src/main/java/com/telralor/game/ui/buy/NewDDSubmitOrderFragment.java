@@ -28,8 +28,8 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ui.SwitchView;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.config.game.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.goods.model.DepositInfo;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.goods.model.ProductParam;
@@ -362,7 +362,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         request.addParam("dbno", this.ddParams.dbno);
         // goodsAmount is still 0 at this point on first load, because updateTotalPrice runs later
         // in initViews.
-        request.addParam("price", PriceUtil.format(goodsAmount, false));
+        request.addParam("price", PriceUtil.formatPrice(goodsAmount, false));
         request.addParam("ddsafe", ddParams.ddSafe);
         request.addParam("ddcomplete", ddParams.ddComplete);
         request.execute(new MallRequest.ResultCallback() {
@@ -1416,7 +1416,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
     private void showSubmitDialog() {
         TitleBar bar = new TitleBar(getActivity());
         bar.setTitle("提交订单");
-        bar.showBack();
+        bar.showBackButton();
         bar.setRightVisible(false);
     }
 
@@ -1853,8 +1853,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
             String title = extraProperties.getItem(i).title;
             String value = values.get(i);
-            title = JsonUtil.escape(title);
-            value = JsonUtil.escape(value);
+            title = JsonUtil.toUnicode(title);
+            value = JsonUtil.toUnicode(value);
 
             builder.append("\"").append(title).append("\"").append(":").append("\"").append(value).append("\"");
         }
@@ -1889,7 +1889,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             item.add("buy_qty", "" + range.buyQty);
             // amount is buy_qty times the attribute's unit price, e.g. 3 x 2.5 gives "7.50" with
             // the formatter used here.
-            item.add("amount", PriceUtil.format(range.buyQty * unitPrice, false));
+            item.add("amount", PriceUtil.formatPrice(range.buyQty * unitPrice, false));
             builder.append(JsonUtil.toJson(item));
         }
         builder.append("]");
@@ -2004,7 +2004,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             int deposit = depositOptions.get(position).deposit;
             float price = depositOptions.get(position).price;
             int consume = depositOptions.get(position).consume;
-            String sellPrice = PriceUtil.format(price, false);
+            String sellPrice = PriceUtil.formatPrice(price, false);
 
             vh.depositTextView.setText("" + deposit);
             vh.priceView.setText(sellPrice);

@@ -109,7 +109,7 @@ public class NewSelectWorkerLevelDDFragment extends FragmentRoot {
                     }
                 } else {
                     String errMsg = MallRequest.getMessage(items, errCode, "wrong");
-                    ToastUtil.showToast(NewSelectWorkerLevelDDFragment.this.getActivity(), errMsg);
+                    ToastUtil.show(NewSelectWorkerLevelDDFragment.this.getActivity(), errMsg);
                 }
 
                 // The empty-versus-list toggle runs on both success and failure, so a failed

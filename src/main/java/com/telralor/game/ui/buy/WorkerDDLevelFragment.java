@@ -85,7 +85,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			@Override
 			public void onResult(Object order, String errCode, JSONObject items, boolean succeeded) {
 				if (!succeeded) {
-					ToastUtil.showToast(getActivity(), "数据错误");
+					ToastUtil.show(getActivity(), "数据错误");
 				} else {
 					parseLevels(items);
 					renderLevels();
@@ -145,28 +145,28 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			bk.setImageResource(levelIcons[i % levelIcons.length]);
 			
 			final TextView mainTitle = (TextView) itemView.findViewById(R.id.main_title);
-			final String title = item.getValue("main_title", "");
+			final String title = item.getString("main_title", "");
 			mainTitle.setText(title);
 
 			TextView subTitle = (TextView) itemView.findViewById(R.id.sub_title);
-			subTitle.setText(item.getValue("sub_title", ""));
+			subTitle.setText(item.getString("sub_title", ""));
 			
 			TextView content1= (TextView) itemView.findViewById(R.id.content1);
-			content1.setText(item.getValue("content1", ""));
+			content1.setText(item.getString("content1", ""));
 
 			TextView content2= (TextView) itemView.findViewById(R.id.content2);
-			content2.setText(item.getValue("content2", ""));
+			content2.setText(item.getString("content2", ""));
 			
 			TextView amount = (TextView) itemView.findViewById(R.id.amount);
-			final String amountStr= item.getValue("amount", "");
+			final String amountStr= item.getString("amount", "");
 			// The layout's text for the amount view is used as a format template, e.g. "%s元"
 			// becomes "30元" for amount "30".
 			String str = amount.getText().toString();
-			amount.setText(String.format(str, item.getValue("amount", "")));
+			amount.setText(String.format(str, item.getString("amount", "")));
 			
-			final int ddSafe = PriceUtil.toInt(item.getValue("worker_ddsafe", ""));
-			final int ddComplete = PriceUtil.toInt(item.getValue("worker_ddcomplete", ""));
-			final int level = PriceUtil.toInt(item.getValue("level", ""));
+			final int ddSafe = PriceUtil.toInt(item.getString("worker_ddsafe", ""));
+			final int ddComplete = PriceUtil.toInt(item.getString("worker_ddcomplete", ""));
+			final int level = PriceUtil.toInt(item.getString("level", ""));
 			
 			// Values are captured as finals per row, so each click reports its own level.
 			// buyFragment must be set beforehand.

@@ -71,25 +71,25 @@ public class WorkerDetailPopWnd extends BaseDialog implements View.OnClickListen
 		if(worker.workerScore.equals("-1"))
 		{
 			tv_workerScore.setText("(0)");
-			float workerScore = PriceUtil.parseFloat("0");
+			float workerScore = PriceUtil.toFloat("0");
 			ratingBar_Worker.setStar(workerScore);
 		}
 		else
 		{
 			tv_workerScore.setText("(" + worker.workerScore + ")");
-			float workerScore = PriceUtil.parseFloat(worker.workerScore);
+			float workerScore = PriceUtil.toFloat(worker.workerScore);
 			ratingBar_Worker.setStar(workerScore);
 		}
 		if(worker.efficientScore.equals("-1"))
 		{
 			tv_efficient.setText("(0)");
-			float efficientScore = PriceUtil.parseFloat("0");
+			float efficientScore = PriceUtil.toFloat("0");
 			ratingBar_Efficient.setStar(efficientScore);
 		}	
 		else
 		{
 			tv_efficient.setText("(" + worker.efficientScore + ")");
-			float efficientScore = PriceUtil.parseFloat(worker.efficientScore);
+			float efficientScore = PriceUtil.toFloat(worker.efficientScore);
 			ratingBar_Efficient.setStar(efficientScore);
 		}
 		

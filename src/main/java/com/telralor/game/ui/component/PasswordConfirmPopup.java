@@ -155,7 +155,7 @@ public class PasswordConfirmPopup {
 				realValue = 0;
 			}
 
-			PreferenceStore.putValue(storageKey, "" + realValue);
+			PreferenceStore.putString(storageKey, "" + realValue);
 		}
 
 		return realValue;
@@ -163,9 +163,9 @@ public class PasswordConfirmPopup {
 	public int loadAttempts() {
 		int value = -1;
 		if(storageKey.length() != 0) {
-			String str = PreferenceStore.getValue(storageKey);
+			String str = PreferenceStore.getString(storageKey);
 			if(str != null) {
-				value = PriceUtil.parseInt(str);
+				value = PriceUtil.toInt(str);
 			}
 		}
 

@@ -141,23 +141,23 @@ public class ShareSuccessPopup extends BaseDialog {
 		ShareHelper.share(fragment.getActivity(), shareDescription, shareUrl, shareTitle,
 				ShareHelper.ShareImage.fromResource(R.drawable.share_red_log_icon), new UMShareListener(){
 					@Override
-					public void onResult(com.umeng.socialize.c.d platform) {
+					public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 						ToastUtil.show(fragment.getActivity(), "分享成功");
 						 submitShareSuccess();
 					}
 					
 					@Override
-					public void onError(com.umeng.socialize.c.d platform, Throwable t) {
+					public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
 						ToastUtil.show(fragment.getActivity(), "分享失败！");
 					}
 					
 					@Override
-					public void onCancel(com.umeng.socialize.c.d platform) {
+					public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 						ToastUtil.show(fragment.getActivity(), "分享取消！");
 					}
 					
 					@Override
-					public void onStart(com.umeng.socialize.c.d platform) {
+					public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 						
 					}
 				});

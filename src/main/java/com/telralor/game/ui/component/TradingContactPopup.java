@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.model.EncodeUtil;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.OrderData;
 import com.telralor.game.ui.order.OrderMsgFgt;
 import com.telralor.game.util.ImageLoaderUtils;
@@ -164,7 +164,7 @@ public class TradingContactPopup extends BaseDialog implements View.OnClickListe
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		// The stored phone is decoded before dialing. ACTION_DIAL opens the dialer with the number
 		// filled in and needs no call permission.
-		intent.setData(Uri.parse("tel:" + EncodeUtil.PasswordEncoder.decode(order.sellerPhone)));
+		intent.setData(Uri.parse("tel:" + PasswordEncoder.decode(order.sellerPhone)));
 		fragmentRoot.startActivity(intent);
 	}
 	

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.codec.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ToastUtil;

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.goods.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.goods.game.GameSource;
-import com.telralor.game.goods.game.entity.DataLoader;
-import com.telralor.game.goods.game.entity.Game;
-import com.telralor.game.goods.game.entity.GameTypes;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.Game;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;

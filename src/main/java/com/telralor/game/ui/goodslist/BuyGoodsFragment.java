@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.goods.AccountManager;
-import com.telralor.game.goods.data.bean.FragmentCallbackData;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -166,7 +166,7 @@ public class BuyGoodsFragment extends FragmentRoot {
      * formatted by PriceUtil.
      */
     private void bindPrice() {
-        float price = PriceUtil.parsePrice(goods.displayName);
+        float price = PriceUtil.toFloat(goods.displayName);
 
         this.totalPriceView.setText(PriceUtil.formatPrice(price, true));
     }

@@ -57,7 +57,7 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
                 TextView priceView = (TextView) view.findViewById(R.id.goods_price);
                 // The unit price is parsed from orderTime and shown with two decimals, so 0.5 is
                 // shown as "0.50".
-                float unitPrice = PriceUtil.parsePrice(baseInfo.orderTime);
+                float unitPrice = PriceUtil.toFloat(baseInfo.orderTime);
                 priceView.setText(String.format("%.2f", unitPrice));
 
             }

@@ -1,6 +1,6 @@
 package com.telralor.game.ui.goodslist;
 
-import com.telralor.game.data.game.config.ConfigLoader;
+import com.telralor.game.model.config.loader.ConfigLoader;
 import com.telralor.game.data.game.config.CreditLevelConfig;
 import com.telralor.game.zhaodd.R;
 

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.goods.data.DataListener;
-import com.telralor.game.goods.data.bean.FragmentCallbackData;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -228,7 +228,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
                         submitSelection(selection, false);
 
                     } else {
-                        ToastUtil.showToast(getActivity(), "没有数据!");
+                        ToastUtil.show(getActivity(), "没有数据!");
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class GoldGoodslistFragment extends GoodslistBaseFragment {
 
             TextView priceView = (TextView) view.findViewById(R.id.goods_price);
             // The unit price is parsed from orderTime and shown with two decimals.
-            float unitPrice = PriceUtil.parsePrice(baseInfo.orderTime);
+            float unitPrice = PriceUtil.toFloat(baseInfo.orderTime);
             priceView.setText(String.format("%.2f", unitPrice));
 
             TextView maxDeliverTimeView = (TextView) view.findViewById(R.id.tv_max_deliver_time);

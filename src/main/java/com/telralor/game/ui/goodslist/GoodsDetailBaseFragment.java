@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.goods.AccountManager;
-import com.telralor.game.goods.config.category.FragmentCallbackData;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -151,14 +151,14 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         if (needsUserRange()) {
             String unit = dealInfo.getUnitText();
             if (unit.length() > 0) {
-                String szPrice = String.format("%.2f", PriceUtil.parseFloat(goodsInfo.plainText));
+                String szPrice = String.format("%.2f", PriceUtil.toFloat(goodsInfo.plainText));
                 price.setText(szPrice + "/" + unit);
             } else {
-                String szPrice = String.format("%.2f", PriceUtil.parseFloat(goodsInfo.plainText));
+                String szPrice = String.format("%.2f", PriceUtil.toFloat(goodsInfo.plainText));
                 price.setText(szPrice);
             }
         } else {
-            String szPrice = String.format("%.2f", PriceUtil.parseFloat(goodsInfo.plainText));
+            String szPrice = String.format("%.2f", PriceUtil.toFloat(goodsInfo.plainText));
             price.setText(szPrice);
         }
 
@@ -188,14 +188,14 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
             txtSellInfo.setText("已收购:" + goodsInfo.rarity + goodsInfo.unit);
             // The remaining purchase amount is icon minus rarity, both parsed as floats. Example:
             // icon "100" and rarity "30" give 70.0.
-            final float value = PriceUtil.parseFloat(goodsInfo.icon) - PriceUtil.parseFloat(goodsInfo.rarity);
+            final float value = PriceUtil.toFloat(goodsInfo.icon) - PriceUtil.toFloat(goodsInfo.rarity);
             final String szMsg = "剩余收金数量：" + value + goodsInfo.unit;
             txtSellSGInfo.setText(szMsg);
         } else {
             txtSellSGInfo.setVisibility(View.GONE);
             txtSellInfo.setText("已销售" + goodsInfo.name + "单");
         }
-        int nLevel = PriceUtil.parseInt(goodsInfo.creditStars);
+        int nLevel = PriceUtil.toInt(goodsInfo.creditStars);
         setStarRating(rootView, nLevel);
 
         View btnInputInfo = rootView.findViewById(R.id.fill_buyinfo_btn);
@@ -250,10 +250,10 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
             String szTitle = textGoodsTitle.getText().toString();
             String szStartBuyMoney = goodsInfo.orderTime;
             String szStartBuyNum = goodsInfo.orderId;
-            float inputPrice = PriceUtil.parseFloat(szInputMoney);
-            float inputNum = PriceUtil.parseFloat(szInputNum);
-            float startPrice = PriceUtil.parseFloat(szStartBuyMoney);
-            float startNum = PriceUtil.parseFloat(szStartBuyNum);
+            float inputPrice = PriceUtil.toFloat(szInputMoney);
+            float inputNum = PriceUtil.toFloat(szInputNum);
+            float startPrice = PriceUtil.toFloat(szStartBuyMoney);
+            float startNum = PriceUtil.toFloat(szStartBuyNum);
             // Money mode is chosen when its tick icon is visible. An empty field, or one below
             // orderTime, is rejected. On success the entered text and the title are stored on
             // goodsInfo for openBuyFragment.
@@ -271,7 +271,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
                 if (bChecked) {
                     // In quantity mode, displayName holds quantity divided by weight. A weight
                     // that parses to zero gives Infinity or NaN here.
-                    float unitPrice = PriceUtil.parseFloat(szInputNum) / PriceUtil.parseFloat(goodsInfo.weight);
+                    float unitPrice = PriceUtil.toFloat(szInputNum) / PriceUtil.toFloat(goodsInfo.weight);
                     goodsInfo.displayName = "" + unitPrice;
                     goodsInfo.valueText = szTitle;
                 } else {
@@ -356,7 +356,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
      * tier. Example: displayName "100", stock 5 and a reduce of 10 show "¥ 85.00".
      */
     private void updateTotalPrice() {
-        totalPrice = PriceUtil.parseFloat(goodsInfo.plainText);
+        totalPrice = PriceUtil.toFloat(goodsInfo.plainText);
 
         if (goodsInfo.stock > 0) {
             totalPrice = totalPrice - goodsInfo.stock;
@@ -368,7 +368,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         }
 
         // 显示的金额按购买金额计算
-        float buyPrice = PriceUtil.parseFloat(goodsInfo.displayName);
+        float buyPrice = PriceUtil.toFloat(goodsInfo.displayName);
 
         if (goodsInfo.stock > 0) {
             buyPrice = buyPrice - goodsInfo.stock;
@@ -399,7 +399,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         int nCount = discountList.getCount();
         // The price is parsed as a long here, but as a float in updateTotalPrice. Both read the
         // same plainText field.
-        long plainPrice = PriceUtil.parseLong(goodsInfo.plainText);
+        long plainPrice = PriceUtil.toLong(goodsInfo.plainText);
         for (int i = nCount - 1; i >= 0; i--) {
             ProductParam.DiscountInfo info = discountList.getDiscount(i);
             if (plainPrice >= info.threshold * 100) {
@@ -599,8 +599,8 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         if (nCount > 0) {
             for (int i = 0; i < nCount; i++) {
                 ProductParam.DiscountInfo info = discountList.getDiscount(i);
-                String szMsg = String.format("满%s元减%s元", PriceUtil.formatAmount(info.threshold, false),
-                        PriceUtil.formatAmount(info.reduce, false));
+                String szMsg = String.format("满%s元减%s元", PriceUtil.formatPrice(info.threshold, false),
+                        PriceUtil.formatPrice(info.reduce, false));
                 strlist.add(szMsg);
             }
         }
@@ -758,11 +758,11 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // having run first.
         float value = 0;
         if (dealInfo.kindCode != 0 && dealInfo.kindCode != 5) {
-            value = PriceUtil.parseFloat(goodsInfo.plainText);
+            value = PriceUtil.toFloat(goodsInfo.plainText);
 
             fragment.setBuyInfo(goodsInfo, value, namePairs);
         } else {
-            value = PriceUtil.parseFloat(goodsInfo.displayName);
+            value = PriceUtil.toFloat(goodsInfo.displayName);
             fragment.setBuyInfo(goodsInfo, value, namePairs);
         }
 

@@ -184,7 +184,7 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
 
                 // 等值游戏币
                 float qty = PriceUtil.toFloat(currentValue) * PriceUtil.toFloat(goodsInfo.weight);
-                tvTitle.setText(PriceUtil.formatAmount(qty, false) + goodsInfo.unit);
+                tvTitle.setText(PriceUtil.formatPrice(qty, false) + goodsInfo.unit);
                 priceView.setText(String.format("%.2f", PriceUtil.toFloat(currentValue)));
                 //应付(实时显示)
                 total_price.setText("¥ " +String.format("%.2f", PriceUtil.toFloat(currentValue)));

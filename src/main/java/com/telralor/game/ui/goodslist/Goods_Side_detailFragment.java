@@ -226,7 +226,7 @@ public class Goods_Side_detailFragment extends FragmentRoot {
             bRet = true;
         }else{
             bRet = false;
-            ToastUtil.showToast(getContext(),"购买份数不能为空!");
+            ToastUtil.show(getContext(),"购买份数不能为空!");
         }
         return bRet;
     }

@@ -222,7 +222,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 					float total = amount * quantity;
 					
 					
-					String value = PriceUtil.formatAmount(total, false) + goodsInfo.unit;
+					String value = PriceUtil.formatPrice(total, false) + goodsInfo.unit;
 					titleText.setText(value);
 					priceText.setText(String.format("%.2f", PriceUtil.toFloat(s.toString())));
 					
@@ -336,7 +336,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 		
 		// The fee row is shown only when at least one fee is positive. removeAllViews first keeps
 		// repeated calls from every keystroke from stacking rows.
-		if (PriceUtil.toNumber(goodsInfo.effect) > 0 || PriceUtil.toNumber(goodsInfo.requirement) > 0)
+		if (PriceUtil.toFloat(goodsInfo.effect) > 0 || PriceUtil.toFloat(goodsInfo.requirement) > 0)
 		{
 			View addView2 = inflater.inflate(R.layout.addview_despoitfee_safeinsurancefee, null);
 			ll2.removeAllViews();

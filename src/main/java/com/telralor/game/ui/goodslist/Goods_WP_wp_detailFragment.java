@@ -296,12 +296,12 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 		
 		boolean bInsurance=false;
 		
-		if (PriceUtil.toNumber(goodsInfo.effect) > 0)
+		if (PriceUtil.toFloat(goodsInfo.effect) > 0)
 		{
 			addDiscountItem(ll2, "无货赔偿金", "¥" + String.format("%.2f", PriceUtil.toFloat(goodsInfo.effect)),null);
 			bInsurance=true;
 		}
-		if (PriceUtil.toNumber(goodsInfo.requirement) > 0)
+		if (PriceUtil.toFloat(goodsInfo.requirement) > 0)
 		{
 			addDiscountItem(ll2, "延误赔偿金", "¥" + String.format("%.2f", PriceUtil.toFloat(goodsInfo.requirement)),null);
 			bInsurance=true;

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.config.category.FragmentCallbackData;
-import com.telralor.game.data.config.category.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -121,7 +121,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 		// Clears the seller filters for every type, plus price and search for type 3 and
 		// sub-category and buy function for type 4, then reloads and resets the labels and cached
 		// names so onVisibilityChanged shows placeholders again.
-		filterDialog.setRightButton("取消过滤", new View.OnClickListener() {
+		filterDialog.showRightText("取消过滤", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -505,7 +505,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 			}
 
 			// 评级
-			GoodslistBaseFragment.setRankStars(v, PriceUtil.parseInt(info.credit));
+			GoodslistBaseFragment.setRankStars(v, PriceUtil.toInt(info.credit));
 
 			title.setText(info.formatValue());
 			ImageView salerImg = (ImageView) v.findViewById(R.id.img_goodslist_salerimg);
@@ -541,7 +541,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 						if (start < 0) {
 							return;
 						}
-						float weight = PriceUtil.parseFloat(s.toString()) / PriceUtil.parseFloat(info.weight);
+						float weight = PriceUtil.toFloat(s.toString()) / PriceUtil.toFloat(info.weight);
 						String priceValue = String.format("%.2f", weight);
 						info.valueText = s.toString();
 						info.displayName = priceValue;
@@ -557,10 +557,10 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 				// Types 2, 3 and 4 show stock from suffix; other types show the sold count, each
 				// taking its price from a different formatted field.
 				if (listType.goodsType != 4 && listType.goodsType != 2 && listType.goodsType != 3) {
-					price.setText(String.format("%.2f", PriceUtil.parseFloat(info.formatTitle(false))));
+					price.setText(String.format("%.2f", PriceUtil.toFloat(info.formatTitle(false))));
 					saleInfo.setText("已销售" + info.soldCount + "单");
 				} else {
-					price.setText(String.format("%.2f", PriceUtil.parseFloat(info.formatSubtitle(false))));
+					price.setText(String.format("%.2f", PriceUtil.toFloat(info.formatSubtitle(false))));
 					saleInfo.setText("库存" + info.suffix + "件");
 				}
 				if (!info.requirement.equals("0")) {

@@ -1,7 +1,7 @@
 package com.telralor.game.ui.goodslist;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.goods.util.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.goods.model.GoodsInfo;

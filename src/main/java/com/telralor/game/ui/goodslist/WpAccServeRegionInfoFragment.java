@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.game.info.FragmentCallbackData;
-import com.telralor.game.data.game.info.GameTypes;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentRoot;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.game.info.FragmentCallbackData;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;

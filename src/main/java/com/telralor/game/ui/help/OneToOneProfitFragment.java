@@ -196,14 +196,14 @@ public class OneToOneProfitFragment extends FragmentRoot {
             public void onResult(Object core, String strUrl, JSONObject jsonobj, boolean bSucess) {
                 if (bSucess) {
                     String msg = MallRequest.getMessage(jsonobj, strUrl, "领取成功");
-                    ToastUtil.showToast(getContext(), "领取成功");
+                    ToastUtil.show(getContext(), "领取成功");
 
                     // After a successful claim the same contact dialog follows, so the user ends
                     // up in one place whether items loaded or not.
                     showContactDialog();
                 } else {
                     String msg = MallRequest.getMessage(jsonobj, strUrl, "未知错误");
-                    ToastUtil.showToast(getContext(), msg);
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }

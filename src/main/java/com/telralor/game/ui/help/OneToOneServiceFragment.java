@@ -101,7 +101,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                 // With nothing chosen, only the toast appears. Neither branch below matches 0, so
                 // nothing is submitted.
                 if (selectedContactType == 0) {
-                    ToastUtil.showToast(getActivity(), "请选择客服微信或QQ");
+                    ToastUtil.show(getActivity(), "请选择客服微信或QQ");
                 }
 
                 String weixinStr = weixinInput.getText().toString();
@@ -111,12 +111,12 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                 // tells the server which one it is.
                 if (selectedContactType == 1) {
                     if (qqStr.isEmpty()) {
-                        ToastUtil.showToast(getActivity(), "请输入您的QQ号");
+                        ToastUtil.show(getActivity(), "请输入您的QQ号");
                     } else
                         submitBuyerContact("玩家QQ:" + qqStr);
                 } else if (selectedContactType == 2) {
                     if (weixinStr.isEmpty()) {
-                        ToastUtil.showToast(getActivity(), "请输入您的微信号");
+                        ToastUtil.show(getActivity(), "请输入您的微信号");
                     } else
                         submitBuyerContact("玩家微信:" + weixinStr);
                 }
@@ -186,7 +186,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                     FragmentNavigator.gotoFragment(OneToOneServiceFragment.this, fragment, 0, false);
                 } else {
                     String msg = MallRequest.getMessage(jsonobj, strUrl, "未知错误");
-                    ToastUtil.showToast(getContext(), msg);
+                    ToastUtil.show(getContext(), msg);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                     }
                 } else {
                     String msg = MallRequest.getMessage(jobj, strUrl, "未知错误");
-                    ToastUtil.showToast(getContext(), msg);
+                    ToastUtil.show(getContext(), msg);
                 }
             }
         });
@@ -274,6 +274,6 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         clipboard.setText(text);
 
-        ToastUtil.showToast(getActivity(), "已复制到剪切板");
+        ToastUtil.show(getActivity(), "已复制到剪切板");
     }
 }

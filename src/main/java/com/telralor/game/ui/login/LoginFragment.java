@@ -22,8 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.PreferenceStore;
-import com.telralor.game.account.AccountManager;
-import com.telralor.game.login.model.AccountActionCallback;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.model.login.LoginCallbacks;
 import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.api.MallRequest;
@@ -128,7 +128,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
         super.onActivityCreated(savedInstanceState);
         loadingDialog2 = new LoadingPopupWindow(getActivity(), "登录中...");  // 登陆中窗口
 
-        AccountManager.getInstance().loadAccounts(new AccountActionCallback.AccountListCallback() {
+        AccountManager.getLoginManager().loadAccounts(new LoginCallbacks.AccountActionCallback() {
             @Override
             public void onAccountsLoaded(final ArrayList<HashMap<String, Object>> dataItems) {
                 accountItems = dataItems;
@@ -218,11 +218,11 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onDeleted() {
             }
 
             @Override
-            public void onLoadStart() {
+            public void onSaved() {
             }
         }
         );
@@ -296,7 +296,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
 
         String vcodeTime = PreferenceStore.getString(vcodeTimeKey);
         if (vcodeTime != null) {
-            int time = PriceUtil.parseInt(vcodeTime);
+            int time = PriceUtil.toInt(vcodeTime);
             if (time > 0) {
                 countdown = time;
                 startCountdown();
@@ -319,7 +319,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
         }
     }
     private void requestVcode(String phone, String sign){
-        String url = String.format("%s/user/send_vcode", new Object[]{MallRequest.serverUrl});
+        String url = String.format("%s/user/send_vcode", new Object[]{MallRequest.apiUrl});
         MallRequest request = new MallRequest(url, 0);
         request.addParam("phone", phone);
         request.addParam("type", "5");
@@ -597,15 +597,15 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
         if(password.isEmpty()){
             ToastUtil.show(getActivity(),"请输入密码");
         }else {
-            if (!passwordMasker.isChanged()) {
+            if (passwordMasker.isChanged()) {
                 password = PasswordEncoder.encode(password);
             } else {
                 password = accountItemMap.get(account).get(passwordKey).toString();
             }
             loadingDialog2.show(rootView, true);
-            AccountManager.getInstance().login(false, account, password, new AccountActionCallback.LoginCallback() {
+            AccountManager.getLoginManager().login(false, account, password, new LoginCallbacks.LoginCallback() {
                 @Override
-                public void onResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
+                public void onLoginResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
                     if (isViewAlive()) {
                         if (isSuccess) {
                             loadingDialog2.show(null, false);
@@ -625,9 +625,9 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
             ToastUtil.show(getActivity(),"请输入验证码");
         }else {
             loadingDialog2.show(rootView, true);
-            AccountManager.getInstance().login(true, account, vcode, new AccountActionCallback.LoginCallback() {
+            AccountManager.getLoginManager().login(true, account, vcode, new LoginCallbacks.LoginCallback() {
                 @Override
-                public void onResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
+                public void onLoginResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
                     if (isViewAlive()) {
                         if (isSuccess) {
                             loadingDialog2.show(null, false);
@@ -658,7 +658,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
     }
 
     @Override
-    public void onCountdown(int messageType) {
+    public void onTick(int messageType) {
         if(messageType == countdownMessage){
             String value ;
             if(countdown - 1 >= 0){

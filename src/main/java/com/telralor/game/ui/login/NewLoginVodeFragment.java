@@ -19,7 +19,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.login.model.AccountApi;
+import com.telralor.game.model.login.LoginCallbacks;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.util.CountDownHelper;
@@ -62,9 +62,9 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
         loginBtn.setOnClickListener(this);
 
         // 继续对没有完成的验证码计数
-        String remainsStr = PreferenceStore.getValue(vcodeTimeKey);
+        String remainsStr = PreferenceStore.getString(vcodeTimeKey);
         if (remainsStr != null) {
-            int remains = PriceUtil.parseInt(remainsStr);
+            int remains = PriceUtil.toInt(remainsStr);
             if (remains > 0) {
                 countdown = remains;
                 startCountdown();
@@ -139,11 +139,11 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
             return;
         }
 
-        AccountManager.getAccountApi().login(loginByVcode, account, pwd_vcode,
-                new AccountApi.LoginCallback() {
+        AccountManager.getLoginManager().login(loginByVcode, account, pwd_vcode,
+                new LoginCallbacks.LoginCallback() {
 
                     @Override
-                    public void onResult(boolean succed, @Nullable UserInfo user, @Nullable String msg) {
+                    public void onLoginResult(boolean succed, @Nullable UserInfo user, @Nullable String msg) {
                         if (!isViewAlive()) {
                             return;
                         }
@@ -216,9 +216,9 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
         super.onDestroyView();
         if (countdown > 0) {
             timer.cancel(requestCode);
-            PreferenceStore.setValue(vcodeTimeKey, String.valueOf(countdown));
+            PreferenceStore.putString(vcodeTimeKey, String.valueOf(countdown));
         } else {
-            PreferenceStore.removeValue(vcodeTimeKey);
+            PreferenceStore.remove(vcodeTimeKey);
         }
     }
 }

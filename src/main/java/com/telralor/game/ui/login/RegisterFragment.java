@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.order.OrderModel;
+import com.telralor.game.logic.order.model.OrderInfo;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.chongnengbase.ui.SwitchView;
@@ -76,9 +76,9 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
         if (isRegister) {
             promotionId = getActivity().getIntent().getStringExtra(PROMOTION_ID_KEY);
             if (promotionId == null || promotionId.length() == 0) {
-                OrderModel.OrderInfo order = AccountManager.getOrderModel().getOrder(null, null);
+                OrderInfo order = AccountManager.getOrderModel().getOrder(null, null);
                 if (order != null) {
-                    promotionId = order.promotionId;
+                    promotionId = order.promoterId;
                 }
             }
         }
@@ -111,9 +111,9 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
         super.onDestroyView();
         if (countdown > 0) {
             timer.cancel(requestCode);
-            PreferenceStore.setValue(vcodeTimeKey, String.valueOf(countdown));
+            PreferenceStore.putString(vcodeTimeKey, String.valueOf(countdown));
         } else {
-            PreferenceStore.removeValue(vcodeTimeKey);
+            PreferenceStore.remove(vcodeTimeKey);
         }
     }
 
@@ -263,9 +263,9 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
         });
 
         // 继续对没有完成的验证码计数
-        String remainsStr = PreferenceStore.getValue(vcodeTimeKey);
+        String remainsStr = PreferenceStore.getString(vcodeTimeKey);
         if (remainsStr != null) {
-            int remains = PriceUtil.parseInt(remainsStr);
+            int remains = PriceUtil.toInt(remainsStr);
             if (remains > 0) {
                 countdown = remains;
                 startCountdown();
@@ -440,9 +440,9 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
     private void showSuccessPage() { //进入注册成功页面代码
         ArrayList<GiftBagData.GiftBagItem> guideList = AccountManager.getGiftBagData().getGiftBagItems();
         RegisterSuccessFragment fmtRegisterSuccess = new RegisterSuccessFragment();
-        fmtRegisterSuccess.setPhone(phoneCtrl.getText().toString());
+        fmtRegisterSuccess.logLifecycle(phoneCtrl.getText().toString());
         if (guideList != null) {
-            fmtRegisterSuccess.setGiftBagList(guideList);
+            fmtRegisterSuccess.setGiftBags(guideList);
         }
         FragmentNavigator.gotoFragment(this, fmtRegisterSuccess, 0, false);
     }

@@ -89,7 +89,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
 
     private void showTipPopup()
     {
-        ConfirmPopup popup = new ConfirmPopup(getContext(), new ConfirmPopup.OnActionListener()
+        ConfirmPopup popup = new ConfirmPopup(getContext(), "", new ConfirmPopup.ConfirmListener()
         {
             @Override
             public void onConfirm()

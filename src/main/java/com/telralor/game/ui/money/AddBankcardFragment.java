@@ -92,7 +92,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
                 else
                 {
                     String msg = MallRequest.getMessage(result, url, "未知错误");
-                    ToastUtil.showToast(getActivity(), msg);
+                    ToastUtil.show(getActivity(), msg);
                 }
             }
 
@@ -142,15 +142,15 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
         String sheng = shengEdit.getText().toString();
 
         if (name.length() == 0) {
-            ToastUtil.showToast(getContext(), "请输入持卡人姓名！");
+            ToastUtil.show(getContext(), "请输入持卡人姓名！");
         } else if (bankId == null) {
-            ToastUtil.showToast(getContext(), "请选择开户银行！");
+            ToastUtil.show(getContext(), "请选择开户银行！");
         } else if (cardNo.length() == 0) {
-            ToastUtil.showToast(getContext(), "请输入银行卡号！");
+            ToastUtil.show(getContext(), "请输入银行卡号！");
         } else if (sheng.length() == 0) {
-            ToastUtil.showToast(getContext(), "请输入省/直辖市！");
+            ToastUtil.show(getContext(), "请输入省/直辖市！");
         } else if (address.length() == 0) {
-            ToastUtil.showToast(getContext(), "请填写开户地址！");
+            ToastUtil.show(getContext(), "请填写开户地址！");
         } else {
             bResult = true;
         }

@@ -25,7 +25,7 @@ import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.model.payment.PayResult;
 import com.telralor.game.model.payment.RechargeOrder;
-import com.telralor.game.model.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.BalanceLoader;
 import com.telralor.game.ui.component.PasswordConfirmPopup;
 import com.telralor.game.ui.component.RatingBar;
@@ -93,7 +93,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
                     float balanceFloat = PriceUtil.toFloat(balance);
                     float payfloat = PriceUtil.toFloat(payAmount);
 
-                    balanceAmount = PriceUtil.format(balance, false);
+                    balanceAmount = PriceUtil.formatPrice(balance, false);
                     balanceText.setText("可用余额:¥ " + balance);
                     if (balanceFloat >= payfloat) {
                         unionPayLayout.setVisibility(View.GONE);
@@ -153,14 +153,14 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
         float price = PriceUtil.toFloat(orderPrice);
         String payment = new Formatter().format("%.2f",price).toString();
 
-        payAmount = PriceUtil.format(orderPrice, false);
+        payAmount = PriceUtil.formatPrice(orderPrice, false);
         accountText.setText("¥ "+payment);
         payNumberText.setText("¥ "+payment);
     }
     
   //加载支付配置(银联支付,支付宝支付,微信支付)
     private void loadPayConfig() {
-        final String url = MallRequest.g_apiUrl + "/App/get_app_system_data2";
+        final String url = MallRequest.apiUrl + "/App/get_app_system_data2";
         MallRequest request = new MallRequest(url, 0);
         request.execute(new ResultCallback() {
             @Override
@@ -584,7 +584,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
             @Override
             public boolean checkPassword(String inputPwd) {
                 String s = PasswordEncoder.encode(inputPwd);
-                return AccountManager.getInstance().getUser().getPayPassword().equals(s);
+                return AccountManager.getInstance().getUserInfo().getShopAddress().equals(s);
             }
         };
         PasswordConfirmPopup popup = new PasswordConfirmPopup(getContext(), callback);

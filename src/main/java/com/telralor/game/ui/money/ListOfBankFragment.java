@@ -131,7 +131,7 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
         adapter.notifyDataSetChanged();
 
         BankAccountInfo selectedAccount = selectedIndex >= 0 && selectedIndex < bankCards.size() ? bankCards.get(selectedIndex) : null;
-        withdrawFragment.updateAccountView(selectedAccount);
+        withdrawFragment.setResultListener(selectedAccount);
     }
 
     public void deleteBank(String bankId) {
@@ -288,14 +288,14 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
             String bankName = bankCards.get(position).bankName;
             holder.bankKindView.setText(bankName);
 
-            String bankAccount = bankCards.get(position).bankAccount;
+            String bankAccount = bankCards.get(position).accountNo;
             // Shows the last four characters of the account, e.g. "6222021234" gives "1234". An
             // account shorter than four characters makes substring throw.
             int len = bankAccount.length();
             String last4 = bankAccount.substring(len - 4, len);
             holder.last4View.setText(last4);
 
-            String smallIcon = bankCards.get(position).smallIcon;
+            String smallIcon = bankCards.get(position).iconPath;
             if (smallIcon != null && smallIcon.length() > 0) {
                 // The icon field is a path appended to jsonUrl + "/image", so it is expected to
                 // start with a slash.

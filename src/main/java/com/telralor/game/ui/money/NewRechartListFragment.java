@@ -297,9 +297,9 @@ public class NewRechartListFragment extends FragmentRoot implements View.OnClick
                 public void onClick(View v) {
                     PayWaysFragment fragment = new PayWaysFragment();
                     // Only the base price is passed as the amount; the bonus shown in the row is
-                    // not included. The item id goes to logLifecycle.
-                    fragment.setAmount(PriceUtil.parsePrice(item.price));
-                    fragment.logLifecycle(item.id);
+                    // not included. The item id goes to setGoodsId.
+                    fragment.setAmount(PriceUtil.toFloat(item.price));
+                    fragment.setGoodsId(item.id);
                     FragmentNavigator.gotoFragment(NewRechartListFragment.this, fragment,
                             0, false);
                 }

@@ -212,7 +212,7 @@ public class PasswordConfirmPopup {
             newTryCount = 0;
         }
 
-        PreferenceStore.put(this.passwordKey, "" + newTryCount);
+        PreferenceStore.putString(this.passwordKey, "" + newTryCount);
         return newTryCount;
     }
 
@@ -221,7 +221,7 @@ public class PasswordConfirmPopup {
             return -1;
         }
 
-        String str = PreferenceStore.get(this.passwordKey);
+        String str = PreferenceStore.getString(this.passwordKey);
         if (str == null) {
             return -1;
         }

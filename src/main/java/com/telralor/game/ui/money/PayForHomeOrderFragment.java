@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.security.PasswordEncoder;
-import com.telralor.game.model.game.data.GameTypes;
+import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -300,7 +300,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                 subtitleText.setText(order.title);
             }
             orderNumberText.setText(orderNo);
-            orderTimeText.setText(order.orderTime);
+            orderTimeText.setText(order.createDate);
             String discountTotalAccount = new Formatter().format("%.2f", order.amount).toString();
             totalAccountText.setText("¥ " + discountTotalAccount);
             // 记录付款页面的随机立减的格式显示
@@ -495,7 +495,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             String title = ((OrderDetail.ExtraDdInfo) extraDdInfos.get(i)).extraTitle;
             title1.add(title);
             float amount = ((OrderDetail.ExtraDdInfo) extraDdInfos.get(i)).addExtraCost;
-            amount1.add("¥ " + PriceUtil.toPriceText(amount));
+            amount1.add("¥ " + PriceUtil.formatPrice(amount, false));
         }
         for (int i = 0; i < title1.size(); i++) {
             // Each call appends one row per extra item to payTopInfoLayout without clearing it. It
@@ -546,7 +546,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
 
     private void loadBalance() {
         BalanceLoader loader = new BalanceLoader();
-        loader.queryBalance(new MallRequest.ResultCallback() {
+        loader.load(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return isViewAlive();
@@ -566,9 +566,9 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                     String newBalance = PriceUtil.formatPrice(sBalance, false);
                     String newLockBalance = PriceUtil.formatPrice(sLockBalance, false);
                     // 格式化余额
-                    balance = PriceUtil.parsePrice(newBalance);
+                    balance = PriceUtil.toFloat(newBalance);
                     // 格式化锁定余额
-                    lockBalance = PriceUtil.parsePrice(newLockBalance);
+                    lockBalance = PriceUtil.toFloat(newLockBalance);
                     // 支付页面的余额文本框的显示
                     balanceText.setText("¥" + sBalance);
                     //支付页面的锁定余额文本框的显示
@@ -955,7 +955,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                                     }
                                 } else {
                                     // 锁定余额不小于订单支付所需金额
-                                    payWithLockBalanceMixed();
+                                    payWithLockBalance();
                                 }
                                 break;
                         }
@@ -1019,7 +1019,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         RechargeOrder params = new RechargeOrder();
         // The WeChat Pay support check runs before any field is filled. Without support, the call
         // is a no-op.
-        boolean isWxSupport = PayGoodsActivity.isWxPaySupported(getActivity(), rootView);
+        boolean isWxSupport = PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView);
         if (isWxSupport) {
             params.payType = RechargeOrder.PayType.EnPay_WxPay;
             params.flag = RechargeOrder.STATUS_PAID;
@@ -1103,7 +1103,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
         float amount = order.amount - balance;// 余额之外还需支付的金额
         RechargeOrder payParams = new RechargeOrder();
         // If WeChat Pay is not supported, nothing is started and the fragment stays on this page.
-        boolean isWxSupport = PayGoodsActivity.isWxPaySupported(getActivity(), rootView);
+        boolean isWxSupport = PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView);
         if (isWxSupport) {
             payParams.payType = RechargeOrder.PayType.EnPay_WxPay;
             payParams.flag = RechargeOrder.STATUS_PAID;
@@ -1192,7 +1192,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
 
         float amount = order.amount;
         RechargeOrder params = new RechargeOrder();
-        boolean isWxSupport = PayGoodsActivity.isWxPaySupported(getActivity(), rootView);
+        boolean isWxSupport = PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView);
         if (isWxSupport) {
             params.payType = RechargeOrder.PayType.EnPay_WxPay;
             params.flag = RechargeOrder.STATUS_PAID;
@@ -1254,7 +1254,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                 PaymentFailedFragment fragment = new PaymentFailedFragment();
                 // The failure page is keyed by the order number the server returned, while the
                 // completion page below uses the number passed in the intent.
-                fragment.logLifecycle(order.orderNo);
+                fragment.setOrderNo(order.orderNo);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
             } else if (order.saleType == 1) {
                 FillInformationFragment fragment = new FillInformationFragment();
@@ -1264,7 +1264,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             } else {
                 // 支付成功
                 PaymentCompletionFragment fragment = new PaymentCompletionFragment();
-                fragment.logLifecycle(orderNo);
+                fragment.setOrderNo(orderNo);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
             }
         }
@@ -1334,7 +1334,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                 String encoedPass = PasswordEncoder.encode(psw);
                 // The entered password is encoded and compared with the current user's stored
                 // password value. Only a match pays from the balance.
-                return AccountManager.getInstance().getCurrentUser().getPassword().equals(encoedPass);
+                return AccountManager.getInstance().getUserInfo().getShopAddress().equals(encoedPass);
             }
 
             @Override

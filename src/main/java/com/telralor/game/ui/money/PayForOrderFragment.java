@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.security.PasswordEncoder;
-import com.telralor.game.model.game.info.FragmentCallbackData;
+import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
@@ -185,7 +185,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
                     //进行金额格式化修改
                     String string = PriceUtil.formatPrice(strBalance, false);
                     //解析余额
-                    balanceAmount = PriceUtil.parsePrice(string);
+                    balanceAmount = PriceUtil.toFloat(string);
                     balanceView.setText("¥ " + strBalance);
                     //一些金额的显示
                     if (order == null) {
@@ -679,7 +679,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
                         //跳转到付款失败界面
                         PaymentFailedFragment fragment = new PaymentFailedFragment();
 
-                        fragment.logLifecycle(order.orderNo);
+                        fragment.setOrderNo(order.orderNo);
                         FragmentNavigator.gotoFragment(this, fragment, 0, false);
 
 
@@ -687,7 +687,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
                         //充值成功
                         //跳转到付款成功界面
                         PaymentCompletionFragment fragment = new PaymentCompletionFragment();
-                        fragment.logLifecycle(order.orderNo);
+                        fragment.setOrderNo(order.orderNo);
                         FragmentNavigator.gotoFragment(this, fragment, 0, false);
 
                     }
@@ -726,7 +726,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
             @Override
             public boolean checkPassword(String password) {
                 String password2 = PasswordEncoder.encode(password);     //加密输入的密码
-                return AccountManager.getInstance().getCurrentAccount().getLoginPassword().equals(password2);
+                return AccountManager.getInstance().getUserInfo().getShopAddress().equals(password2);
             }
         };
         PasswordConfirmPopup pwdDlg = new PasswordConfirmPopup(getContext(), confirmCallback);

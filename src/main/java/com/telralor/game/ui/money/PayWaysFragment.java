@@ -222,7 +222,7 @@ public class PayWaysFragment extends FragmentRoot implements View.OnClickListene
     private void payWithWxPay() {
         RechargeOrder order = new RechargeOrder();
         //微信支付
-        if (PayGoodsActivity.isWxPayAvailable(getActivity(), rootView)) {
+        if (PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView)) {
             order.payType = RechargeOrder.PayType.EnPay_WxPay;
             order.flag = RechargeOrder.MAX_RETRY;
             order.discount = 2;

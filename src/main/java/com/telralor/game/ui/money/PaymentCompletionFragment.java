@@ -170,7 +170,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
                         payMoneyText.setText("您已成功支付 ¥ " + payMoney);
                         payRoleText.setText(order.buyer.roleName);
                         String phone = JsonUtil.getString(result, "buyer_phone");
-                        phone = com.telralor.game.model.util.PasswordEncoder.formatPhone(phone);
+                        phone = com.telralor.game.account.crypto.PasswordEncoder.formatPhone(phone);
                         payPhoneText.setText(phone);
 
                         // Sale types 6 and 4 show a QQ row in place of the role row. Types 31 and

@@ -98,7 +98,7 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
             ToastUtil.show(getContext(), "请输入充值的金额");
             return false;
         } else {
-            amount = PriceUtil.parsePrice(sAmount);
+            amount = PriceUtil.toFloat(sAmount);
             return true;
         }
     }
@@ -158,7 +158,7 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("充值到商品保证金");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     /**
@@ -272,7 +272,7 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
         RechargeOrder mRechargeOrder = new RechargeOrder();
         // WeChat Pay is the only channel checked for availability before the order is built, and
         // it returns without a toast from this class if the check fails.
-        if (!PayGoodsActivity.canUseWxPay(this.getActivity(), rootView))
+        if (!PayGoodsActivity.checkWxPayAvailable(this.getActivity(), rootView))
             return;
         mRechargeOrder.payType = RechargeOrder.PayType.EnPay_WxPay;
         // Every order begins as STATUS_FAILED and chargeType 2. All three pay methods set these

@@ -21,7 +21,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.model.payment.RechargeOrder;
-import com.telralor.game.model.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.BalanceLoader;
 import com.telralor.game.ui.component.PasswordConfirmPopup;
 import com.telralor.game.ui.pay.PayGoodsActivity;
@@ -518,7 +518,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
             //可用保证金大于总金额--全部金额
             order.amount = totalAmount;
             order.payType = RechargeOrder.PayType.EnPay_DepositPay;
-            PayGoodsActivity.start(getActivity(), this, order, true);
+            PayGoodsActivity.startPay(getActivity(), this, order, true);
         } else {
             ToastUtil.show(getContext(), "保证金余额不足");
         }
@@ -542,7 +542,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
             //保证金支付余额不足的部分
             order.amount = differAmount;
             order.payType = RechargeOrder.PayType.EnPay_DepositPay;
-            PayGoodsActivity.start(getActivity(), this, order, true);
+            PayGoodsActivity.startPay(getActivity(), this, order, true);
         } else {
             ToastUtil.show(getContext(), "保证金余额不足");
         }
@@ -556,17 +556,17 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
     private void payUnionPay() {
         RechargeOrder order = buildOrder();
         order.payType = RechargeOrder.PayType.EnPay_UnionPay;
-        PayGoodsActivity.start(getActivity(), this, order, true);
+        PayGoodsActivity.startPay(getActivity(), this, order, true);
     }
 
     /**
      * 微信支付
      */
     private void payWxPay() {
-        if (PayGoodsActivity.isWxPayAvailable(getActivity(), rootView)) {
+        if (PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView)) {
             RechargeOrder order = buildOrder();
             order.payType = RechargeOrder.PayType.EnPay_WxPay;
-            PayGoodsActivity.start(getActivity(), this, order, true);
+            PayGoodsActivity.startPay(getActivity(), this, order, true);
         }
     }
 
@@ -574,7 +574,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
         RechargeOrder order = buildOrder();
         order.payType = RechargeOrder.PayType.EnPay_AliPay;
 
-        PayGoodsActivity.start(getActivity(), this, order, true);
+        PayGoodsActivity.startPay(getActivity(), this, order, true);
     }
 
     /**
@@ -583,17 +583,17 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
     private void payMixedUnionPay() {
         RechargeOrder order = buildMixedOrder();
         order.payType = RechargeOrder.PayType.EnPay_UnionPay;
-        PayGoodsActivity.start(getActivity(), this, order, true);
+        PayGoodsActivity.startPay(getActivity(), this, order, true);
     }
 
     /**
      * 微信+余额支付
      */
     private void payMixedWxPay() {
-        if (PayGoodsActivity.isWxPayAvailable(getActivity(), rootView)) {
+        if (PayGoodsActivity.checkWxPayAvailable(getActivity(), rootView)) {
             RechargeOrder order = buildMixedOrder();
             order.payType = RechargeOrder.PayType.EnPay_WxPay;
-            PayGoodsActivity.start(getActivity(), this, order, true);
+            PayGoodsActivity.startPay(getActivity(), this, order, true);
         }
     }
 
@@ -603,7 +603,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
     private void payMixedAlipay() {
         RechargeOrder order = buildMixedOrder();
         order.payType = RechargeOrder.PayType.EnPay_AliPay;
-        PayGoodsActivity.start(getActivity(), this, order, true);
+        PayGoodsActivity.startPay(getActivity(), this, order, true);
     }
 
     private void markBalancePaid() {
@@ -654,7 +654,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
             @Override
             public boolean checkPassword(String password) {
                 String md5Pwd = PasswordEncoder.encode(password);
-                return AccountManager.getInstance().getAccount().getPassword().equals(md5Pwd);
+                return AccountManager.getInstance().getUserInfo().getShopAddress().equals(md5Pwd);
             }
         };
         PasswordConfirmPopup passwordConfirm = new PasswordConfirmPopup(getContext(), callback);

@@ -26,10 +26,10 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.model.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.BalanceLoader;
 import com.telralor.game.model.user.BankCardLoader;
-import com.telralor.game.model.user.BankCardLoader.BankAccountInfo;
+import com.telralor.game.model.user.bank.BankAccountInfo;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
@@ -93,9 +93,9 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
     /** 恢复保存的提现方式编号 */
     private int loadWithdrawType() {
         int type = TYPE_BANK_CARD;
-        String savedType = PreferenceStore.getValue("withdrawType");
+        String savedType = PreferenceStore.getString("withdrawType");
         if (savedType != null) {
-            int v = PriceUtil.parseInt(savedType);
+            int v = PriceUtil.toInt(savedType);
             // Any other stored value, including one that fails to parse, falls back to the bank
             // card type.
             if (v == TYPE_BANK_CARD || v == TYPE_ALIPAY || v == TYPE_WECHAT) {
@@ -109,7 +109,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
     private void saveWithdrawType(int type) {
         // The value is written only when a withdraw is submitted, so the chosen type is remembered
         // only after an attempt.
-        PreferenceStore.setValue("withdrawType", "" + type, -1L);
+        PreferenceStore.putString("withdrawType", "" + type, -1L);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 
     private void loadBalance() {
         this.balanceLoader = new BalanceLoader();
-        this.balanceLoader.requestBalance(new MallRequest.ResultCallback() {
+        this.balanceLoader.load(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
                 return WithdrawMoneyFragment.this.isViewAlive();
@@ -150,7 +150,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
                 String balance = JsonUtil.getString(result, "balance");
                 // Formatted to two decimals because the amount watcher and the "withdraw all"
                 // action both read this text back as the balance.
-                WithdrawMoneyFragment.this.balanceText.setText(String.format("%.2f", PriceUtil.parseFloat(balance)));
+                WithdrawMoneyFragment.this.balanceText.setText(String.format("%.2f", PriceUtil.toFloat(balance)));
             }
         });
     }
@@ -280,7 +280,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
             public void onResult(Object tag, String url, JSONObject result, boolean isSuccess) {
                 if (isSuccess) {
                     selectedAccount = new BankAccountInfo();
-                    selectedAccount.parse(result);
+                    selectedAccount.parseJson(result);
                 }
                 updateAccountView(selectedAccount);
             }
@@ -470,7 +470,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 
                 // This check is repeated at submit time because the watcher only compares against
                 // the balance and allows values like 0.
-                if (PriceUtil.parseAmount(amount) <= 0) {
+                if (PriceUtil.toFloat(amount) <= 0) {
                     ToastUtil.show(getActivity(), "请输入正确的提现金额!");
                     return;
                 }
@@ -551,7 +551,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         bankCardChoose.setVisibility(View.VISIBLE);
 
         // Stored here so submitWithdraw sends the id of the account currently shown.
-        this.bankUserId = String.valueOf(account.bankId);
+        this.bankUserId = String.valueOf(account.userBankId);
 
         String icon = account.iconPath;
         if (icon == null || icon.length() <= 0) {

@@ -76,7 +76,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
                 // text.
                 if (isSuccess) {
                     bankAccountInfo = new BankAccountInfo();
-                    bankAccountInfo.fromJson(resultObj);
+                    bankAccountInfo.parseJson(resultObj);
                 }
 
                 updateAccountViews();
@@ -155,8 +155,8 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
                     if (bankAccountInfo == null) {
                         bankAccountInfo = new BankAccountInfo();
                     }
-                    bankAccountInfo.fromJson(resultObj);
-                    withdrawFragment.updateAccountView(bankAccountInfo);
+                    bankAccountInfo.parseJson(resultObj);
+                    withdrawFragment.setResultListener(bankAccountInfo);
 
                     // Leaves the screen only after the parent has the new account, so the withdraw
                     // screen shows it on return.
@@ -200,7 +200,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
      */
     private void updateAccountViews() {
         if (bankAccountInfo != null) {
-            accountText.setText(bankAccountInfo.account);
+            accountText.setText(bankAccountInfo.accountNo);
             accountNameText.setText(bankAccountInfo.accountName);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.model.account.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.api.MallRequest;
@@ -17,7 +17,6 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
-import com.telralor.game.util.PasswordEncryptor;
 import com.telralor.game.zhaodd.R;
 
 import org.json.JSONObject;
@@ -109,13 +108,13 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
             String url = MallRequest.apiUrl + "/Shouchonghao/add_account_info";
             MallRequest request = new MallRequest(url, 1);
             request.addParam("orderno", orderInfo.orderNo);
-            request.addParam("game_account", PasswordEncryptor.encrypt(accountEdit.getText().toString()));
+            request.addParam("game_account", PasswordEncoder.encode(accountEdit.getText().toString()));
             // Sub-account is only sent for the "wow" game code, and unlike account and password it
             // is sent unencrypted.
             if(orderInfo.buyer.gameCode.equals("wow")){
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
-            request.addParam("game_password", PasswordEncryptor.encrypt(passwordEdit.getText().toString()));
+            request.addParam("game_password", PasswordEncoder.encode(passwordEdit.getText().toString()));
             request.execute(new MallRequest.ResultCallback() {
                 @Override
                 public boolean isAlive() {
@@ -149,12 +148,12 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
             String url = MallRequest.apiUrl + "/order/update_order_buyer_account";
             MallRequest request = new MallRequest(url, 1);
             request.addParam("orderno", orderInfo.orderNo);
-            request.addParam("game_account", PasswordEncryptor.encrypt(accountEdit.getText().toString()));
+            request.addParam("game_account", PasswordEncoder.encode(accountEdit.getText().toString()));
             // gameCode is dereferenced directly; a null code or buyer would throw here.
             if(orderInfo.buyer.gameCode.equals("wow")){
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
-            request.addParam("game_password", PasswordEncryptor.encrypt(passwordEdit.getText().toString()));
+            request.addParam("game_password", PasswordEncoder.encode(passwordEdit.getText().toString()));
             request.execute(new MallRequest.ResultCallback() {
                 @Override
                 public boolean isAlive() {

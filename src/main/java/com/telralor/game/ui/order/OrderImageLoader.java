@@ -2,9 +2,9 @@ package com.telralor.game.ui.order;
 
 import android.widget.ImageView;
 
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.category.loader.DataLoader;
-import com.telralor.game.data.category.loader.FragmentCallbackData;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.util.ImageLoaderUtils;

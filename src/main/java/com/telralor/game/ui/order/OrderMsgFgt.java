@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telralor.game.core.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.api.MallRequest;
@@ -81,13 +81,13 @@ public class OrderMsgFgt extends FragmentRoot {
      */
     void showTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        titleBar.show();
+        titleBar.applyDefaultStyle();
         if (role == ROLE_BUYER) {
             titleBar.setTitle("给卖家留言");
         } else {
             titleBar.setTitle("给买家留言");
         }
-        titleBar.setRightButton(R.drawable.default_ptr_rotate, new Button.OnClickListener() {
+        titleBar.showRightIcon(R.drawable.default_ptr_rotate, new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reload();

@@ -21,7 +21,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.payment.PayResult;
 import com.telralor.game.model.payment.RechargeOrder;
-import com.telralor.game.model.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.BalanceLoader;
 import com.telralor.game.ui.component.PasswordConfirmPopup;
 import com.telralor.game.ui.money.PaymentCompletionEXFragment;
@@ -88,7 +88,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
 
     private void showPrice() {
         this.totalPrice = PriceUtil.formatPrice(this.orderAmount,false);
-        float totalPrice = PriceUtil.parsePrice(this.totalPrice);
+        float totalPrice = PriceUtil.toFloat(this.totalPrice);
 
         Formatter formatter = new Formatter();
         String str = formatter.format("%.2f",totalPrice).toString();
@@ -135,8 +135,8 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
                     String balance = JsonUtil.getString(data, "balance");
                     PayForExPriceFragment.this.balance = PriceUtil.formatPrice(balance,false);
 
-                    float balanceValue = PriceUtil.parsePrice(balance);
-                    float priceValue = PriceUtil.parsePrice(totalPrice);
+                    float balanceValue = PriceUtil.toFloat(balance);
+                    float priceValue = PriceUtil.toFloat(totalPrice);
                     PayForExPriceFragment.this.textBalance.setText("可用余额:¥ " + (balance));
 
 
@@ -158,8 +158,8 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
 
     private void initPayModes() {
 
-        float balanceValue = PriceUtil.parsePrice(this.balance);
-        float priceValue = PriceUtil.parsePrice(this.totalPrice);
+        float balanceValue = PriceUtil.toFloat(this.balance);
+        float priceValue = PriceUtil.toFloat(this.totalPrice);
         if(balanceValue >= priceValue) {
             this.checkBoxBalance.setChecked(true);
             this.checkBoxBalance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -441,7 +441,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     }
 
     private RechargeOrder createMixedOrder() {
-        float totalPrice = PriceUtil.parsePrice(this.totalPrice) - PriceUtil.parsePrice(this.balance);
+        float totalPrice = PriceUtil.toFloat(this.totalPrice) - PriceUtil.toFloat(this.balance);
         RechargeOrder order = new RechargeOrder();
         order.flag = RechargeOrder.MAX_AMOUNT_STEP;
         order.discount = 2;
@@ -460,7 +460,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     }
 
     private RechargeOrder createFullOrder() {
-        float totalPrice = PriceUtil.parsePrice(this.totalPrice);
+        float totalPrice = PriceUtil.toFloat(this.totalPrice);
 
         RechargeOrder order = new RechargeOrder();
 
@@ -475,7 +475,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     //单独微信支付
     private void payWxPay() {
 
-        float totalPrice = PriceUtil.parsePrice(this.totalPrice);
+        float totalPrice = PriceUtil.toFloat(this.totalPrice);
 
         final RechargeOrder order = new RechargeOrder();
         if (PayGoodsActivity.checkWxPayAvailable(getActivity(), this.rootView)) {
@@ -490,7 +490,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     }
 
     private void payMixedWxPay() {
-        float totalPrice = PriceUtil.parsePrice(this.totalPrice) - PriceUtil.parsePrice(this.balance);
+        float totalPrice = PriceUtil.toFloat(this.totalPrice) - PriceUtil.toFloat(this.balance);
         final RechargeOrder order = new RechargeOrder();
         if (PayGoodsActivity.checkWxPayAvailable(getActivity(), this.rootView)) {
             order.payType = RechargeOrder.PayType.EnPay_WxPay;
@@ -526,7 +526,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
         order.orderNo = orderSn;            // 订单号
         order.payType = RechargeOrder.PayType.EnPay_BalancePay;
         //当前需要支付的金额
-        order.amount = PriceUtil.parsePrice(this.orderAmount);
+        order.amount = PriceUtil.toFloat(this.orderAmount);
         PayGoodsActivity.startPay(getActivity(), this, order, true);
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.account.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -91,7 +91,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
     }
 
     private void initViews() {
-        final String phone = AccountManager.getInstance().getUserInfo().getPhone();
+        final String phone = AccountManager.getInstance().getUserInfo().getUserId();
         TextView currentPhoneView = (TextView) rootView.findViewById(R.id.tv_currentPhoneNum);
 
         getVcodeView = (TextView) rootView.findViewById(R.id.tv_gainVcode);
@@ -119,7 +119,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
                 } else if (!newPwd.equals(confirmPwd)) {
                     ToastUtil.show(getActivity(), "请确认两次输入的密码一致");
                 } else {
-                    String pass = PasswordEncoder.encrypt(newPwd);
+                    String pass = PasswordEncoder.encode(newPwd);
                     String code = vcodeEdit.getText().toString().trim();
                     String url = String.format("%s/user/find_login_password", MallRequest.apiUrl);
                     MallRequest request = new MallRequest(url, 1);
@@ -171,7 +171,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
         }
         int delay = 0;
         int period = 1000;
-        countdownTimer.schedule(countdownTimerId, delay, period);
+        countdownTimer.start(countdownTimerId, delay, period);
     }
 
     private void sendVcodeRequest(String phone, String signCode) {

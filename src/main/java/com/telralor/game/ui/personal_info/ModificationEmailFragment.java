@@ -63,7 +63,7 @@ public class ModificationEmailFragment extends FragmentRoot{
         MallRequest request = new MallRequest(url, 1);
         NamePairsList params = new NamePairsList();
         params.add("mail", email);
-        request.addParam("json_user", JsonUtil.toJsonString(params));
+        request.addParam("json_user", JsonUtil.toJson(params));
 
         request.execute(new MallRequest.ResultCallback() {
             @Override
@@ -91,7 +91,7 @@ public class ModificationEmailFragment extends FragmentRoot{
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("修改QQ");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

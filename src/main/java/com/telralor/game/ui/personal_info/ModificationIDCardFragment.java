@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.account.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -54,9 +54,9 @@ public class ModificationIDCardFragment extends FragmentRoot{
             @Override
             public void onResult(Object object, String api, JSONObject data, boolean success) {
                 if (success) {
-                    String idCard = JsonUtil.optString(data, "idcard");
-                    String withdrawPsw = JsonUtil.optString(data, "trade_password");
-                    idCard = PasswordEncoder.decrypt(idCard);
+                    String idCard = JsonUtil.getString(data, "idcard");
+                    String withdrawPsw = JsonUtil.getString(data, "trade_password");
+                    idCard = PasswordEncoder.decode(idCard);
                     idCardEdit.setText(idCard);
                     withdrawPswEdit.setText(withdrawPsw);
                 } else {
@@ -91,7 +91,7 @@ public class ModificationIDCardFragment extends FragmentRoot{
     }
 
     private void initViews() {
-        final String currentName = AccountManager.getInstance().getUserInfo().realName;
+        final String currentName = AccountManager.getInstance().getUserInfo().remark;
         final EditText nickNameEdit = (EditText) rootView.findViewById(R.id.et_inputNikeName);
         idCardEdit = (EditText) rootView.findViewById(R.id.et_IDInfo);
         idCardEdit.setKeyListener(new NumberKeyListener() {
@@ -115,8 +115,8 @@ public class ModificationIDCardFragment extends FragmentRoot{
                 String realName = nickNameEdit.getText().toString().trim();
                 String idCard = idCardEdit.getText().toString().trim();
                 String withdrawPas = withdrawPswEdit.getText().toString().trim();
-                String idCardStr = PasswordEncoder.encrypt(idCard);
-                String withDrawPswStr = PasswordEncoder.encrypt(withdrawPas);
+                String idCardStr = PasswordEncoder.encode(idCard);
+                String withDrawPswStr = PasswordEncoder.encode(withdrawPas);
                 if (realName.length() == 0) {
                     ToastUtil.show(getContext(), "真实姓名不能为空！");
                 } else if (idCard.length() < 15) {
@@ -137,7 +137,7 @@ public class ModificationIDCardFragment extends FragmentRoot{
         nameInfo.add("real_name", realNameKey);
         nameInfo.add("idcard", idCardKey);
         nameInfo.add("trade_password", drawPswKey);
-        request.addParam("json_user", JsonUtil.toJsonString(nameInfo));
+        request.addParam("json_user", JsonUtil.toJson(nameInfo));
         request.execute(new MallRequest.ResultCallback() {
                       @Override
                       public boolean isAlive() {
@@ -168,7 +168,7 @@ public class ModificationIDCardFragment extends FragmentRoot{
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("完善个人信息");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

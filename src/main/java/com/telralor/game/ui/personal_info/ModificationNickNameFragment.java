@@ -48,7 +48,7 @@ public class ModificationNickNameFragment extends FragmentRoot{
                 MallRequest request = new MallRequest(url, 1);
                 NamePairsList nameInfo =new NamePairsList();
                 nameInfo.add("nickname", newName);
-                request.addParam("json_user", JsonUtil.toJsonString(nameInfo));
+                request.addParam("json_user", JsonUtil.toJson(nameInfo));
                 request.execute(new MallRequest.ResultCallback() {
                               @Override
                               public boolean isAlive() {
@@ -79,7 +79,7 @@ public class ModificationNickNameFragment extends FragmentRoot{
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("修改昵称");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

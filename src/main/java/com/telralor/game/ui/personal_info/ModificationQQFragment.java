@@ -65,7 +65,7 @@ public class ModificationQQFragment extends FragmentRoot{
         NamePairsList params = new NamePairsList();
         params.add("nickname", nickName);
         params.add("qq", qq);
-        request.addParam("json_user", JsonUtil.toJsonString(params));
+        request.addParam("json_user", JsonUtil.toJson(params));
         request.execute(new MallRequest.ResultCallback() {
                       @Override
                       public boolean isAlive() {

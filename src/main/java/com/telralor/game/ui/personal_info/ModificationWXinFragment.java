@@ -16,7 +16,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.model.encrypt.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.zhaodd.R;
 
@@ -53,7 +53,7 @@ public class ModificationWXinFragment extends FragmentRoot {
                 String newWxin = wxinEditText.getText().toString().trim();
                 // The value is encoded before sending, so the result extra also carries the
                 // encoded text and the caller must decode it.
-                newWxin= PasswordEncoder.encodeText(newWxin);
+                newWxin= PasswordEncoder.encode(newWxin);
                 // An empty input is not rejected here; it is encoded and submitted like any other
                 // value.
                 submitWxin(newWxin);

@@ -18,7 +18,7 @@ import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.encrypt.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.zhaodd.R;
 
@@ -157,8 +157,8 @@ public class ModificationWithDrawPswFragment extends FragmentRoot{
             ToastUtil.show(this.getContext(), "确认密码保持一致！");
         } else{
             // Only passwords that pass every check are encoded and sent.
-            String encodedOldPassword = PasswordEncoder.encodePassword(oldPassword);
-            String encodedNewPassword = PasswordEncoder.encodePassword(newPassword);
+            String encodedOldPassword = PasswordEncoder.encode(oldPassword);
+            String encodedNewPassword = PasswordEncoder.encode(newPassword);
             modifyPayPassword(encodedOldPassword, encodedNewPassword);
         }
     }

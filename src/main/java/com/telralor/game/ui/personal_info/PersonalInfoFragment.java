@@ -21,7 +21,7 @@ import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.encrypt.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.AccountQuery;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.ui.component.ConfirmPopup;
@@ -69,7 +69,7 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
                 if (success) {
                     String IDNumber = JsonUtil.getString(result, "idcard");
                     String realName = JsonUtil.getString(result, "real_name");
-                    String decodedIdNumber = PasswordEncoder.decodeText(IDNumber);
+                    String decodedIdNumber = PasswordEncoder.decode(IDNumber);
 
                     // Real-name details count as filled only when both fields are non-empty; then
                     // the row is locked and its arrow hidden.
@@ -151,9 +151,9 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
                     email = JsonUtil.getString(result, "mail");
                     // QQ, WeChat and email are stored encoded and decoded before display; the
                     // nickname is used as received.
-                    qq = PasswordEncoder.decodeText(qq);
-                    wxin = PasswordEncoder.decodeText(wxin);
-                    email = PasswordEncoder.decodeText(email);
+                    qq = PasswordEncoder.decode(qq);
+                    wxin = PasswordEncoder.decode(wxin);
+                    email = PasswordEncoder.decode(email);
 
                     qqText.setText(qq);
                     wxinText.setText(wxin);
@@ -308,8 +308,7 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
                     public void onResult(Object tag, String fullUrl, JSONObject result, boolean success) {
                         if (success) {
                             // 退出.
-                            AccountManager.getLoginState().clear();
-                            AccountManager.getInstance().logout();
+                            AccountManager.getLoginManager().forceLogout();
                             // RESULT_FIRST_USER tells the opening activity the user has logged
                             // out.
                             getActivity().setResult(Activity.RESULT_FIRST_USER);
@@ -418,17 +417,17 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
             String newWxin = data.getStringExtra(ModificationWXinFragment.extraWxinKey);
             // Edit screens return encoded values, so they are decoded before display, as in
             // loadUserInfo.
-            newWxin = PasswordEncoder.decodeText(newWxin);
+            newWxin = PasswordEncoder.decode(newWxin);
             wxinText.setText(newWxin);
         }
         if (requestCode == REQUEST_EMAIL && resultCode== Activity.RESULT_OK){
             String newEmail = data.getStringExtra(ModificationEmailFragment.emailExtraKey);
-            newEmail = PasswordEncoder.decodeText(newEmail);
+            newEmail = PasswordEncoder.decode(newEmail);
             emailText.setText(newEmail);
         }
         if (requestCode == REQUEST_QQ && resultCode== Activity.RESULT_OK){
             String newQQ = data.getStringExtra(ModificationQQFragment.qqExtraKey);
-            newQQ = PasswordEncoder.decodeText(newQQ);
+            newQQ = PasswordEncoder.decode(newQQ);
             qqText.setText(newQQ);
         }
 

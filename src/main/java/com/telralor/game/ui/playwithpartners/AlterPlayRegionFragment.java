@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telralor.game.data.game.callback.DataCallback;
-import com.telralor.game.data.game.info.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.AutoCompleteController;

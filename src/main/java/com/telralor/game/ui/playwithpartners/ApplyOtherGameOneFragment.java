@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.api.UploadRequest;
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.game.callback.DataCallback;
-import com.telralor.game.data.game.info.DataLoader;
-import com.telralor.game.data.game.info.GameTypes;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
@@ -48,7 +48,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
 
     /**
      * Must be set through setSelectedGame before the view is created; createView and bindViews
-     * read gameKey with no null check.
+     * read game with no null check.
      */
     private VerdictAuthGameFragment.AuthGameItem selectedGame;   //选择的游戏
     private boolean isPlatformGame;   //是否是平台 游戏
@@ -76,10 +76,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apply_oher_game_one, container, false);
         // Platform mode decides whether the OS selector or the server selector is shown and sent.
-        isPlatformGame = GameTypes.isPlatformGame(selectedGame.gameKey);
+        isPlatformGame = GameTypes.isPlatformGame(selectedGame.game);
 
         // With no cached game entry, the game is taken as not authed.
-        GameTypes gameType = AccountManager.getInstance().getGame(selectedGame.gameKey);
+        GameTypes gameType = AccountManager.getInstance().getGame(selectedGame.game);
         if(gameType != null)
             isAuthed = gameType.isAuthed();
         else isAuthed = false;
@@ -93,7 +93,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     }
 
     private void setupSelectors() {
-        gameSelect.setText(selectedGame.gameName);
+        gameSelect.setText(selectedGame.name);
         // The game name is fixed; clearing the key listener stops it from being typed over.
         gameSelect.clearKeyListener();
         if (this.isPlatformGame) {
@@ -115,7 +115,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
                         controller.bindInputs(rootView, R.id.et_chooseRegion, R.id.et_chooseSevers);
                     }
                 }
-            }, selectedGame.gameKey);
+            }, selectedGame.game);
         }
 
         checkRegion(new RegionCallback() {
@@ -161,7 +161,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
                 if (callback != null)
                     callback.onChecked();
             }
-        }, selectedGame.gameKey);
+        }, selectedGame.game);
     }
 
 
@@ -169,10 +169,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
      * 加载游戏段位
      **/
     private void loadRegion(final LoadCallback callback) {
-        if (selectedGame.gameKey != null) {
+        if (selectedGame.game != null) {
             // Load state 1 is taken as already loaded; any other state forces a fresh load.
-            if (AccountManager.getInstance().getGame(selectedGame.gameKey) == null || AccountManager.getInstance().getLoadState(selectedGame.gameKey) != 1) {
-                AccountManager.getInstance().loadGame(selectedGame.gameKey, new DataLoader.LoadListener() {
+            if (AccountManager.getInstance().getGame(selectedGame.game) == null || AccountManager.getInstance().getLoadState(selectedGame.game) != 1) {
+                AccountManager.getInstance().loadGame(selectedGame.game, new DataLoader.LoadListener() {
                     @Override
                     public boolean isAlive() {
                         return isViewAlive();
@@ -181,16 +181,16 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
                     @Override
                     public void onLoaded(String loadKey, boolean bSuccess) {
                         if (bSuccess) {
-                            loadStrengthOptions(selectedGame.gameKey);
+                            loadStrengthOptions(selectedGame.game);
                             if (callback != null)
                                 callback.onLoaded();
                         } else if (GameApp.isDebug()) {
-                            ToastUtil.showToast(getActivity(), "数据错误");
+                            ToastUtil.show(getActivity(), "数据错误");
                         }
                     }
                 });
             } else {
-                loadStrengthOptions(selectedGame.gameKey);
+                loadStrengthOptions(selectedGame.game);
                 if (callback != null)
                     callback.onLoaded();
             }
@@ -227,7 +227,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     private void bindViews() {
         // The rank layout is hidden for the "wow" game key.
         wowStrengthLayout = (LinearLayout) rootView.findViewById(R.id.ll_wowTopStrenth);    //游戏高实力是在魔兽世界的时候是隐藏的、
-        if(selectedGame.gameKey.equals("wow"))
+        if(selectedGame.game.equals("wow"))
             wowStrengthLayout.setVisibility(View.GONE);
 
         //查看示例
@@ -315,29 +315,29 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
                     // Platform games do not check the server, because they use the OS selector
                     // instead.
                     if (TextUtils.isEmpty(region) || TextUtils.isEmpty(strength)) {
-                        ToastUtil.showToast(getContext(), "请选择大区和最高实力");
+                        ToastUtil.show(getContext(), "请选择大区和最高实力");
                         return;
                     }
 
                     // A screenshot is required before submitting.
                     if (this.picturePath == null || this.picturePath.length() <= 0) {
-                        ToastUtil.showToast(getContext(), "请上传最高实力截图");
+                        ToastUtil.show(getContext(), "请上传最高实力截图");
                         return;
                     }
-                    this.submitGameInfo(selectedGame.gameKey, region, strength, servers, game_os);
+                    this.submitGameInfo(selectedGame.game, region, strength, servers, game_os);
 
                 } else {    //游戏区服模式
 
                     // "请选择" is the server field's placeholder, so it counts as no selection.
                     if (TextUtils.isEmpty(region) || TextUtils.isEmpty(strength) || TextUtils.isEmpty(servers) || servers.equals("请选择")) {
-                        ToastUtil.showToast(getContext(), "请选择大区和最高实力");
+                        ToastUtil.show(getContext(), "请选择大区和最高实力");
                         return;
                     }
                     if (this.picturePath == null || this.picturePath.length() <= 0) {
-                        ToastUtil.showToast(getContext(), "请上传最高实力截图");
+                        ToastUtil.show(getContext(), "请上传最高实力截图");
                         return;
                     }
-                    this.submitGameInfo(selectedGame.gameKey, region, strength, servers, game_os);
+                    this.submitGameInfo(selectedGame.game, region, strength, servers, game_os);
                 }
 
                 break;
@@ -372,7 +372,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
 
         // 800 * 1024 = 819,200 bytes, the size limit passed for the uploaded file.
         request.setMaxFileSize(800 * 1024);
-        request.setFilePaths(this.picturePath);
+        request.addFile(this.picturePath);
         request.upload(new UploadRequest.UploadCallback() {
             @Override
             public boolean isViewAlive() {
@@ -396,7 +396,7 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
 
                 } else {
                     String message = MallRequest.getMessage(null, errorMessage, "未知错误!");
-                    ToastUtil.showToast(getContext(), message);
+                    ToastUtil.show(getContext(), message);
 
                 }
 

@@ -43,7 +43,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
             };
 
     /**
-     * Must be set before the view is created; bindViews reads gameKey.
+     * Must be set before the view is created; bindViews reads game.
      */
     private VerdictAuthGameFragment.AuthGameItem selectedGame;
     private String skillText;
@@ -70,7 +70,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
         CornersLinearLayout inputHeroLayout = (CornersLinearLayout) rootView.findViewById(R.id.cll_inputHeroView);    // 输入专长英雄
 
         // pubg shows only the intro layout; other games show the speed and hero input layouts.
-        if(selectedGame.gameKey.equals("pubg")){
+        if(selectedGame.game.equals("pubg")){
             pubgLayout.setVisibility(View.VISIBLE);
         }else {
             speedLayout.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
         // Hero and intro are read even on pubg, where the hero input layout stays hidden, so it
         // can be empty there.
         if (TextUtils.isEmpty(hero) || TextUtils.isEmpty(introduce) || TextUtils.isEmpty(skillText)) {
-            ToastUtil.showToast(getActivity(), "擅长英雄和陪玩介绍不能为空");
+            ToastUtil.show(getActivity(), "擅长英雄和陪玩介绍不能为空");
             result = false;
         }
 
@@ -215,7 +215,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
     private void submitIntroduce(String hero, String introduce, final String skillText) {
         String url = String.format("%s/Pwpl/add_game_introduce", MallRequest.apiUrl);   //  提交游戏介绍
         MallRequest request = new MallRequest(url, 1);
-        request.addParam("game", selectedGame.gameKey);
+        request.addParam("game", selectedGame.game);
         request.addParam("duanwei", level);
         request.addParam("server", server);
         request.addParam("region", region);
@@ -238,7 +238,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
     private void submitSellerApply() {
         String url = String.format("%s/Pwpl/commit_apply_seller", MallRequest.apiUrl);  //  申请陪玩
         MallRequest request = new MallRequest(url, 1);
-        request.addParam("game", selectedGame.gameKey);
+        request.addParam("game", selectedGame.game);
         request.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
@@ -253,7 +253,7 @@ public class ApplyOtherGameTwoFragment extends FragmentRoot implements View.OnCl
                     FragmentNavigator.gotoFragment(ApplyOtherGameTwoFragment.this, fragment, 0, false);
                 } else {
                     String message = MallRequest.getMessage(datas, errorMessage, "未知错误");
-                    ToastUtil.showToast(getContext(), message);
+                    ToastUtil.show(getContext(), message);
                 }
             }
         });

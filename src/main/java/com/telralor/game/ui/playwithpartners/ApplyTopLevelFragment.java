@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.api.UploadRequest;
-import com.telralor.game.common.crypto.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
@@ -127,7 +127,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
         upload.addParam("real_name", name);
         upload.addParam("idcard", id);
         // 800 * 1024 = 819200 bytes.
-        upload.setBufferSize(800 * 1024);
+        upload.setMaxFileSize(800 * 1024);
         upload.addFile(idCardPath);
         upload.upload(new UploadRequest.UploadCallback() {
             @Override
@@ -144,7 +144,7 @@ public class ApplyTopLevelFragment extends FragmentRoot implements View.OnClickL
                     ApplyTopLevelTwoFragment fragment = new ApplyTopLevelTwoFragment();
                     // The callback from setAuthCallback is handed on to the next step; it is null
                     // if setAuthCallback was never called.
-                    fragment.setAuthCallback(authCallback);
+                    fragment.setAuthGame(authCallback);
                     FragmentNavigator.gotoFragment(ApplyTopLevelFragment.this, fragment, 0, false);
                 } else {
                     // A default message is given for when the server error text is empty.

@@ -404,7 +404,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                 UploadRequest upload = new UploadRequest();
                 upload.setUrl(uploadUrl);
                 upload.setMultipart(true);
-                upload.setBufferSize(800 * 1024);
+                upload.setMaxFileSize(800 * 1024);
                 upload.addFile(path);
                 upload.upload(new UploadRequest.UploadCallback() {
                     @Override

@@ -19,10 +19,10 @@ import com.telralor.game.GameApp;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.api.UploadRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.game.callback.GameDataCallback;
-import com.telralor.game.data.game.info.DataLoader;
-import com.telralor.game.data.game.info.GameTypes;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Second step of the top-level application: picks region, server, OS and highest rank, takes one
  * uploaded picture, and posts them before moving to the third step. setAuthGame must be called
- * before the view is created, since createView reads authGame.gameCode right away.
+ * before the view is created, since createView reads authGame.game right away.
  */
 public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnClickListener {
 
@@ -78,8 +78,8 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         }
         // mobileGame and gameEnabled must be set before initViews and setupSelectors, which branch
         // on mobileGame.
-        mobileGame = GameTypes.isMobileGame(authGame.gameCode);
-        GameTypes gameInfo = AccountManager.getInstance().getGame(authGame.gameCode);
+        mobileGame = GameTypes.isMobileGame(authGame.game);
+        GameTypes gameInfo = AccountManager.getInstance().getGame(authGame.game);
         gameEnabled = gameInfo == null ? false : gameInfo.isEnabled();
         initDialog();
         initViews();
@@ -91,7 +91,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
     private void setupSelectors() {
         // For "wow" the sample picture link and the wow-only block are hidden; this runs after
         // initViews, which is what looks those views up.
-        if (authGame.gameCode.equals("wow")) {
+        if (authGame.game.equals("wow")) {
             samplePicText.setVisibility(View.GONE);
             wowLayout.setVisibility(View.GONE);
         }
@@ -118,7 +118,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
                         controller.bindInputs(rootView, R.id.et_platform, R.id.et_severs);
                     }
                 }
-            }, authGame.gameCode);
+            }, authGame.game);
         }
 
         // The platform list loads on its own, and the first region is selected once it is ready,
@@ -166,7 +166,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         samplePicText.setOnClickListener(this);
 
         TextView tv_game = (TextView) rootView.findViewById(R.id.tv_game);
-        tv_game.setText(authGame.gameName);
+        tv_game.setText(authGame.name);
 
         LinearLayout ll_severs = (LinearLayout) rootView.findViewById(R.id.ll_severs);
         TextView tv_lineSevers = (TextView) rootView.findViewById(R.id.tv_lineSevers);
@@ -255,7 +255,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
                 if (callback != null)
                     callback.onReady();
             }
-        }, authGame.gameCode);
+        }, authGame.game);
     }
 
     interface LoadCallback {
@@ -273,16 +273,16 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
      * runs the callback only on success. A null game code returns without calling back.
      */
     private void setResultListener(final LoadCallback callback) {
-        if (authGame.gameCode == null)
+        if (authGame.game == null)
             return;
 
-        GameTypes game_original = AccountManager.getInstance().getGame(authGame.gameCode);
-        if (game_original != null && AccountManager.getInstance().getLoadState(authGame.gameCode) == 1) {
-            logLifecycle(authGame.gameCode);
+        GameTypes game_original = AccountManager.getInstance().getGame(authGame.game);
+        if (game_original != null && AccountManager.getInstance().getLoadState(authGame.game) == 1) {
+            logLifecycle(authGame.game);
             if (callback != null)
                 callback.onDone();
         } else {
-            AccountManager.getInstance().loadGame(authGame.gameCode, new DataLoader.LoadListener() {
+            AccountManager.getInstance().loadGame(authGame.game, new DataLoader.LoadListener() {
                 @Override
                 public boolean isAlive() {
                     return isViewAlive();
@@ -291,13 +291,13 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
                 @Override
                 public void onLoaded(String gameName, boolean bSuccess) {
                     if (bSuccess) {
-                        logLifecycle(authGame.gameCode);
+                        logLifecycle(authGame.game);
                         if (callback != null)
                             callback.onDone();
                     } else {
                         // A failed load is reported only in debug mode; in release it is silent
                         // and the callback never runs.
-                        if (GameApp.isDebugMode()) {
+                        if (GameApp.isDebug()) {
                             ToastUtil.show(getActivity(), "数据错误");
                         }
                     }
@@ -359,11 +359,11 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
 
                 // "lol" and "glory" have their own sample images; every other game code gets the
                 // PUNG sample.
-                if (authGame.gameCode.equals("lol")) {
+                if (authGame.game.equals("lol")) {
                     LookSamplePictureFragment fragment = new LookSamplePictureFragment();
                     fragment.setSampleType(LookSamplePictureFragment.TYPE_LOL);
                     FragmentNavigator.gotoFragment(this, fragment, 0, false);
-                } else if (authGame.gameCode.equals("glory")) {
+                } else if (authGame.game.equals("glory")) {
                     LookSamplePictureFragment fragment = new LookSamplePictureFragment();
                     fragment.setSampleType(LookSamplePictureFragment.TYPE_GLORY);
                     FragmentNavigator.gotoFragment(this, fragment, 0, false);
@@ -398,9 +398,9 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         // A picture path is required; it may hold several paths joined by ';', as returned by the
         // picture picker.
         if (picturePath != null && picturePath.length() > 0) {
-            submitApplication(authGame.gameCode, region, strength, gameOs, server);
+            submitApplication(authGame.game, region, strength, gameOs, server);
         } else {
-            ToastUtil.show(getContext(), "请上传身份证照片");
+            ToastUtil.show(getContext(), "请上传最高实力截图");
         }
     }
 
@@ -419,7 +419,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         }
         // Upload limit of 800 * 1024 = 819200 bytes.
         request.setMaxFileSize(800 * 1024);
-        request.setFilePath(picturePath);
+        request.addFile(picturePath);
 
         request.upload(new UploadRequest.UploadCallback() {
             @Override

@@ -83,7 +83,7 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
     private void loadSellers(String gameName) {
         // The list is cleared and refreshed right away, so the grid empties while the request is
         // in flight instead of showing sellers from the previous game.
-        setLoading(true, false);
+        showLoading(true, false);
         sellers.clear();
         String url = String.format("%s/Pwpl/list_pw_sellers", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
@@ -129,13 +129,13 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
                         e1.printStackTrace();
                     }
                 } else {
-                    setLoading(false, false);
+                    showLoading(false, false);
                     String sErrMsg = MallRequest.getMessage(objResult, sResultCode, "未知错误");
                     ToastUtil.show(getActivity(), sErrMsg);
                 }
                 // This runs on both paths, so the loading state always ends and the grid redraws,
                 // which shows an empty grid after a failure.
-                setLoading(false, false);
+                showLoading(false, false);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -161,7 +161,7 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
                 PlayerDetailFragment detailFragment = new PlayerDetailFragment();
                 // The grid index maps directly to sellers, since the adapter draws position i from
                 // sellers.get(i).
-                detailFragment.setPlayerId(sellers.get(index).dbno);
+                detailFragment.setDbno(sellers.get(index).dbno);
                 FragmentNavigator.gotoFragment(PlayWithViewPagerFragment.this, detailFragment, 0, false);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.data.games.info.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.framework.FragmentNavigator;
@@ -76,7 +76,7 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
         showLoading(true, false);
         // dbno must already be set through setDbno, because the request sends it as the "dbno"
         // parameter.
-        String url = String.format("%s/pwpl/get_pwpl_product_detail", MallRequest.baseUrl);
+        String url = String.format("%s/pwpl/get_pwpl_product_detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         request.addParam("dbno", dbno);
         request.execute(new MallRequest.ResultCallback() {
@@ -150,16 +150,16 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
             banner.setImages(photoUrls);
         }
 
-        banner.d(1);
-        banner.b(6);
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(6);
         //设置banner动画效果
-        banner.setBannerAnimation(Transformer.b);
+        banner.setBannerAnimation(Transformer.Accordion);
         //设置自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
     }
 
     /**

@@ -80,7 +80,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         // The list is emptied first so a reload does not duplicate entries.
         gameList.clear();
 
-        String url = String.format("%s/Pwpl/get_auth_game_info", MallRequest.baseUrl);
+        String url = String.format("%s/Pwpl/get_auth_game_info", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
 
@@ -145,7 +145,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
      */
     private void  loadProducts() {
 
-        String url = String.format("%s/Pwpl/get_publish_pw_products_info", MallRequest.baseUrl);
+        String url = String.format("%s/Pwpl/get_publish_pw_products_info", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
 
@@ -215,7 +215,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
         // The request body is a single "jsondata" parameter shaped like {"items": "<array text
         // from buildItemsJson>"}.
-        String url = MallRequest.baseUrl + "/Pwpl/publish_pw_products";
+        String url = MallRequest.apiUrl + "/Pwpl/publish_pw_products";
         MallRequest request = new MallRequest(url, 1);
         NamePairsList itemsList = new NamePairsList();
         itemsList.add("items", buildItemsJson());
@@ -303,7 +303,7 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         titleBar.setTitle("设置价格");
         titleBar.showBackButton();
         titleBar.setRightVisible(true);
-        titleBar.setRightButton("修改陪玩大区", new View.OnClickListener() {
+        titleBar.showRightText("修改陪玩大区", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SupportAuthGamesFragment fragment = new SupportAuthGamesFragment();

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telralor.game.logic.AccountManager;
-import com.telralor.game.logic.crypto.PasswordEncoder;
-import com.telralor.game.logic.game.config.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.JsonUtil;
@@ -222,7 +222,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             // 小时
             data.add("qty", amountStr);
             // 小时单价
-            data.add("amount", this.playerDetail.price);
+            data.add("amount", this.playerDetail.unitPrice);
             //******收货信息
             data.add("phone", phoneInputEncode);  // 手机号
             data.add("qq", qqInputEncode);  // QQ号
@@ -245,7 +245,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
 
                         // 跳转支付
                         PayForHomeOrderFragment.start(SubmitPlayerOrderFragment.this, orderId,
-                                SubmitPlayerOrderFragment.this.playerDetail.price, PayForHomeOrderFragment.FROM_TYPE_5);
+                                SubmitPlayerOrderFragment.this.playerDetail.unitPrice, PayForHomeOrderFragment.FROM_TYPE_5);
                     } else {
                         error_msg = MallRequest.getMessage(response_data, error_msg, "未知错误");
                         ToastUtil.show(getContext(), error_msg);
@@ -306,8 +306,8 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             regionLabel.setText("游戏平台:");
             // 大区/ 账号类型
             serverLabel.setText("账号类型:");
-            if (playerDetail.regionInfo != null) {
-                ArrayList<String> strList = playerDetail.regionInfo.getRegions();
+            if (playerDetail.servers != null) {
+                ArrayList<String> strList = playerDetail.servers.getRegions();
                 regionInput.setSuggestionLists(strList, null);
                 mobileServerLayout.setVisibility(View.VISIBLE);
                 // Choosing a region reloads the second picker with that region's servers. An empty
@@ -328,7 +328,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
                         {
                             String regionStr = regionInput.getText().toString();
                             if (!TextUtils.isEmpty(regionStr)) {
-                                ArrayList<String> strList = playerDetail.regionInfo.getServers(regionStr);
+                                ArrayList<String> strList = playerDetail.servers.getServers(regionStr);
                                 typeInput.setSuggestionLists(strList, null);
                             }
                         }
@@ -340,10 +340,10 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             regionLabel.setText("大区:");
             // 服务器
             serverLabel.setText("服务器:");
-            if (playerDetail.regionInfo != null) {
-                ArrayList<String> strList = playerDetail.regionInfo.getRegions();
+            if (playerDetail.servers != null) {
+                ArrayList<String> strList = playerDetail.servers.getRegions();
                 // The result of this call is not used.
-                playerDetail.regionInfo.getAllServers();
+                playerDetail.servers.getAllServers();
                 regionInput.setSuggestionLists(strList, null);
                 mobileServerLayout.setVisibility(View.GONE);
                 regionInput.addTextChangedListener(new TextWatcher() {
@@ -363,7 +363,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
                             // 根据大区筛选服务器
                             String regionStr = regionInput.getText().toString();
                             if (!TextUtils.isEmpty(regionStr)) {
-                                ArrayList<String> strList = playerDetail.regionInfo.getServers(regionStr);
+                                ArrayList<String> strList = playerDetail.servers.getServers(regionStr);
                                 typeInput.setSuggestionLists(strList, null);
                             }
                         }
@@ -372,8 +372,8 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             }
         }
 
-        ImageLoaderUtils.displayImage2(playerDetail.avatarUrl, headImage, true);
-        ImageLoaderUtils.displayImage2(playerDetail.avatarUrl, playHeadImage, true);
+        ImageLoaderUtils.displayImage2(playerDetail.headUrl, headImage, true);
+        ImageLoaderUtils.displayImage2(playerDetail.headUrl, playHeadImage, true);
         // Only lol, glory and wow get a game-specific title. Any other code gets the generic
         // title.
         if (playerDetail.game.equals("lol")) {
@@ -398,10 +398,10 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
         }
         headName.setText(playerDetail.name);
         playOrderName.setText(playerDetail.name);
-        voiceText.setText(playerDetail.voiceSeconds + "s");
-        introduceText.setText("想说的话：" + playerDetail.introduction);
-        priceText.setText("价格: ¥ " + playerDetail.price + "/" + playerDetail.priceUnit);
-        orderCountText.setText("已成功完成" + playerDetail.orderCount + "个订单");
+        voiceText.setText(playerDetail.voiceTime + "s");
+        introduceText.setText("想说的话：" + playerDetail.introduce);
+        priceText.setText("价格: ¥ " + playerDetail.unitPrice + "/" + playerDetail.unitName);
+        orderCountText.setText("已成功完成" + playerDetail.successOrderCount + "个订单");
 
         voiceText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,8 +416,8 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
                 VoicePlayer.play(playerDetail.voiceUrl, voiceText);
             }
         });
-        String amount = playerDetail.price;
-        totalPriceText.setText("¥" + playerDetail.price);
+        String amount = playerDetail.unitPrice;
+        totalPriceText.setText("¥" + playerDetail.unitPrice);
         // Throws if price is not a number. The total starts out as the price for one hour.
         final float price = Float.parseFloat(amount);
         hourInput.addTextChangedListener(new TextWatcher() {
@@ -504,7 +504,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             }
         }
 
-        if (false == check || true == AccountManager.getUser().isLoggedIn()) {
+        if (false == check || true == AccountManager.getLoginManager().isLoggedIn()) {
             ret = true;
         } else {
             // Any view other than this button gets a listener that removes itself on the login
@@ -512,13 +512,13 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             if (id != R.id.btn_buydd_submit_order) {
                 this.setResultListener(resultListener3);
             }
-            LoginActivity.launch(getActivity(), this);
+            LoginActivity.start(getActivity(), this);
         }
 
         return ret;
     }
 
-    FragmentRoot.ActivityResultListener resultListener3 = new FragmentRoot.ActivityResultListener() {
+    FragmentRoot.ResultListener resultListener3 = new FragmentRoot.ResultListener() {
         @Override
         public boolean onResult(int requestCode, int resultCode, Intent data) {
             SubmitPlayerOrderFragment.this.setResultListener(null);

@@ -18,7 +18,7 @@ import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
-import com.telralor.game.manager.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.manager.data.game.DataLoader;
 import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.manager.data.game.Game;
@@ -78,7 +78,7 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
 
 
     @Override
-    public void onGameChanged(String gameId) {
+    public void setGame(String gameId) {
         // The game load and the category load run at the same time and can finish in either order.
         // Each one calls refreshList, so the grid is right after whichever finishes last.
         fetchGames(gameId);
@@ -237,8 +237,8 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     private void initBackHandler() {
         // Clearing the old listener first means repeated createView calls leave exactly one
         // handler in place.
-        hostFragment.setBackPressListener(false, null);
-        hostFragment.setBackPressListener(true, new CommonFragmentActivity.BackPressListener() {
+        hostFragment.setBackPressInterceptor(false, null);
+        hostFragment.setBackPressInterceptor(true, new CommonFragmentActivity.BackPressListener() {
             @Override
             public boolean interceptBackPress() {
                 // Back closes an open search panel first. Only when the panel is already hidden
@@ -361,7 +361,7 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     }
 
     @Override
-    public void onFragmentShow(int bForwardOrBack) {
+    public void onVisibilityChanged(int bForwardOrBack) {
 
     }
 

@@ -38,6 +38,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 		String name;
 		String applyDate;
 		int authState;
+		String rejectReason;
 	}
 
 	private static final int SUCCESS_UNSTARTED_STATE = -200;
@@ -50,12 +51,11 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 	private View rootView;
 	private ListView listView;
 	private AuthGameAdapter adapter;
-	private String rejectReason;
 	private int hasPendingAuth;
 	private int successCount;
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		this.inflater = inflater;
 		rootView = inflater.inflate(R.layout.fragment_verdict_auth_game, container, false);
@@ -132,7 +132,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 								JSONObject object = array.getJSONObject(i);
 								String game = JsonUtil.getString(object, "game");
 								String date = JsonUtil.getString(object, "apply_date");
-								rejectReason = JsonUtil.getString(object, "reject_reason");
+								String rejectReason = JsonUtil.getString(object, "reject_reason");
 								int gameState = JsonUtil.getInt(object, "auth_state");
 								
 								for (int index = 0; index < supportGames.size(); index++) {
@@ -140,6 +140,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 									if (item.game.equals(game)) {
 										item.authState = gameState;
 										item.applyDate = date;
+										item.rejectReason = rejectReason;
 										break;
 									}
 								}
@@ -189,13 +190,13 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 						ToastUtil.show(getActivity(), "提交审核认证中！");
 					} else if (selectItem.authState == 2) {// 拒绝审核
 						ApplyOtherGameOneFragment frag = new ApplyOtherGameOneFragment();
-						frag.checkRegion(selectItem);
+						frag.setSelectedGame(selectItem);
 						FragmentNavigator.gotoFragment(VerdictAuthGameFragment.this, frag, 0, false);
 					} else if (selectItem.authState == 3){// 该游戏认证成功
 						ToastUtil.show(getActivity(), "已认证成功！");
 					} else {// 该游戏未认证
 						ApplyOtherGameOneFragment frag = new ApplyOtherGameOneFragment();
-						frag.checkRegion(selectItem);
+						frag.setSelectedGame(selectItem);
 						FragmentNavigator.gotoFragment(VerdictAuthGameFragment.this, frag, 0, false);
 					}
 				} else {
@@ -262,7 +263,7 @@ public class VerdictAuthGameFragment extends FragmentRoot {
 					holder.stateText.setText("提交审核认证中");
 					holder.checkIcon.setImageResource(R.drawable.auth_support_game_start);
 				} else if (item.authState == 2) {// 审核拒绝
-					holder.stateText.setText(rejectReason);// 审核原因
+					holder.stateText.setText(item.rejectReason);// 审核原因
 					holder.stateText.setTextColor(0xFFFF4B5A);
 					holder.checkIcon.setImageResource(R.drawable.auth_support_game_refuse);
 				} else if (item.authState == 3) {// 审核成功

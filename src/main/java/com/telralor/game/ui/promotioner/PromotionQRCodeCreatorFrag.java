@@ -16,7 +16,7 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.qrcode.image.LuminanceSourceBitmap;
+import com.telralor.game.qrcode.camera.LuminanceSourceBitmap;
 import com.telralor.game.qrcode.decode.BitmapSource;
 import com.telralor.game.qrcode.decode.DecodeFailure;
 import com.telralor.game.qrcode.decode.DecodeListener;
@@ -24,8 +24,8 @@ import com.telralor.game.qrcode.decode.DecodeTask;
 import com.telralor.game.qrcode.encode.QrEncoder;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.zhaodd.R;
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater,
+	protected View createView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
@@ -89,11 +89,11 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
 			// 购买
 			if (buyInfo != null) {
-				list.add("buy", JsonUtil.toJsonString(buyInfo));
+				list.add("buy", JsonUtil.toJson(buyInfo));
 			}
 		}
 
-		String json = JsonUtil.toJsonString(list);
+		String json = JsonUtil.toJson(list);
 
 		String url = String.format("%s%s", QR_URL_PREFIX, json);
 		return url;
@@ -173,15 +173,15 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 		DecodeTask task = new DecodeTask(bmpSource, new DecodeListener() {
 
 			@Override
-			public void onResultPoint(t point) {
+			public void onResultPoint(ResultPoint point) {
 			}
 
 			@Override
-			public void onDecodeSuccess(r rawResult,
+			public void onDecodeSuccess(Result rawResult,
 					DecodeFailure source, Bitmap barcode) {
 				barcode.recycle();
 
-				ToastUtil.show(getContext(), "扫描结果 : " + rawResult.a());
+				ToastUtil.show(getContext(), "扫描结果 : " + rawResult.getText());
 			}
 
 			@Override

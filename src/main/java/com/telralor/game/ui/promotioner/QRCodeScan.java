@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.telralor.game.logic.AccountManager;
-import com.telralor.game.logic.catalog.data.DataLoader;
-import com.telralor.game.logic.catalog.data.FragmentCallbackData;
-import com.telralor.game.logic.catalog.data.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.logic.order.model.OrderInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.Md5Util;
@@ -43,7 +43,7 @@ public class QRCodeScan extends FragmentRoot {
 	OrderInfo selectedOrder = null; // 二维码购买的商品
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater,
+	protected View createView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
@@ -108,14 +108,12 @@ public class QRCodeScan extends FragmentRoot {
 					@Override
 					public void onClick(View arg0) {
 						openAuctions();
-
-						getActivity().onBackPressed();
 					}
 				});
 	}
 
 	private void startScan() {
-		this.setResultListener(new ActivityResultListener() {
+		this.setResultListener(new ResultListener() {
 
 			@Override
 			public boolean onResult(int reqCode, int resultcode, Intent data) {
@@ -215,7 +213,7 @@ public class QRCodeScan extends FragmentRoot {
 			return;
 		}
 
-		AccountManager.getOrderManager().save(orderInfo);
+		AccountManager.getOrderModel().save(orderInfo);
 
 		selectedOrder = orderInfo;
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.crypto.PasswordEncoder;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.data.trade.TradeData.OrderInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -371,7 +371,7 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
         addTgParams(params);
 
         // All order fields go in one JSON string under "jsondata", next to the protocol version.
-        String jsondataString = JsonUtil.toJsonString(params);
+        String jsondataString = JsonUtil.toJson(params);
         request.addParam("jsondata", jsondataString);
         request.addParam("jsonver", MallRequest.sdkVersion);
         request.addParam("buy_func", "");

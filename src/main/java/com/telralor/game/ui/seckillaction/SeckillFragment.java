@@ -400,7 +400,7 @@ public class SeckillFragment extends FragmentRoot {
         int time = 0;
         for (int i = 0; i < 3; ++i) {
             time *= 60;
-            time += items.length > i ? PriceUtil.parseInt(items[i]) : 0;
+            time += items.length > i ? PriceUtil.toInt(items[i]) : 0;
         }
 
         return time;

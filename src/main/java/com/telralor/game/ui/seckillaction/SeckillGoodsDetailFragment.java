@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.ToastHelper;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -499,7 +499,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 					goodsInfo.goodsTitle = goodsTitle_text;
 					return true;
 				}
-				ToastHelper.show(getContext(), "最低" + goodsInfo.minAmount + "元起售！");
+				ToastUtil.show(getContext(), "最低" + goodsInfo.minAmount + "元起售！");
 				return false;
 			} else if (img_tick_num.getVisibility() == View.VISIBLE) {
 				if (qtyEdit_text.length() > 0 && inputQtyNumValue >= minQtyNumValue) {
@@ -511,7 +511,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 					goodsInfo.goodsTitle = goodsTitle_text;
 					return true;
 				}
-				ToastHelper.show(getContext(), "最低" + goodsInfo.minQty + goodsInfo.unitName + "起售！");
+				ToastUtil.show(getContext(), "最低" + goodsInfo.minQty + goodsInfo.unitName + "起售！");
 				return false;
 			}
 		}
@@ -524,8 +524,8 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		TitleBar bar = new TitleBar(getActivity());
 		bar.setTitle("商家卖金");
 		bar.showBackButton();
-		bar.setRightButtonType(0);
-		bar.setMenuVisible(false);
+		bar.setRightVisible(false);
+		bar.setRightVisible(false);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             holder.taobaoPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             SeckillActionInfo pro = products.get(position);
 
-            holder.taobaoPriceText.setText("¥" + PriceUtil.formatAmount(pro.originalPrice, false));
+            holder.taobaoPriceText.setText("¥" + PriceUtil.formatPrice(pro.originalPrice, false));
 
             bindPrice(pro.price, holder.priceIntegerText, holder.priceDecimalText);
             holder.regionText.setText(pro.regionName + pro.serverName);

@@ -51,7 +51,7 @@ public class BussinessReleaseGLFragment extends FragmentRoot implements View.OnC
         switch (v.getId()) {
             case R.id.ll_bussiness_release_gl:
                 String className = NonPointDanGradingFragment.class.getName();
-                CommonFragmentActivity.startFragment(getActivity(), className);
+                CommonFragmentActivity.startWithFragment(getActivity(), className);
                 break;
             default:
                 break;

@@ -51,7 +51,7 @@ public class SellerBuyLimitFragment extends FragmentRoot {
                     // The order count is trimmed but the gold amount is not, so spaces alone count
                     // as a gold value.
                     if (orderText.getText().toString().trim().isEmpty() || goldenText.getText().toString().isEmpty()) {
-                        ToastUtil.showToast(getContext(), "请输入对应的数量");
+                        ToastUtil.show(getContext(), "请输入对应的数量");
                     } else {
                         returnData.putExtra(SELECT_LIMIT_KEY, "有限制");
                         getActivity().setResult(Activity.RESULT_OK, returnData);
@@ -61,7 +61,7 @@ public class SellerBuyLimitFragment extends FragmentRoot {
                     // With either sub-switch off, any entered count blocks finishing until both
                     // fields are empty.
                     if (!orderText.getText().toString().trim().isEmpty() || !goldenText.getText().toString().isEmpty()) {
-                        ToastUtil.showToast(getContext(), "请打开购买限制");
+                        ToastUtil.show(getContext(), "请打开购买限制");
                     } else {
                         returnData.putExtra(SELECT_LIMIT_KEY, "无限制");
                         getActivity().setResult(Activity.RESULT_OK, returnData);

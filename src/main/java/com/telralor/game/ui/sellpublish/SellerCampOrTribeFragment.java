@@ -88,7 +88,7 @@ public class SellerCampOrTribeFragment extends FragmentRoot implements View.OnCl
                     getActivity().setResult(Activity.RESULT_OK, returnData);
                     getActivity().finish();
                 } else {
-                    ToastUtil.showToast(getContext(), "请选择类型");
+                    ToastUtil.show(getContext(), "请选择类型");
                 }
             }
             break;

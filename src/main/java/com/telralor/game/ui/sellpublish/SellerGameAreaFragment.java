@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.manager.gamedata.callback.LoadCallback;
+import com.telralor.game.model.game.region.LoadCallback;
 import com.telralor.game.ui.AutoCompleteController;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.zhaodd.R;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.manager.gamedata.callback.LoadCallback;
+import com.telralor.game.model.game.region.LoadCallback;
 import com.telralor.game.ui.AutoCompleteController;
 import com.telralor.game.ui.component.ListViewVScrollView;
 import com.telralor.game.zhaodd.R;

@@ -14,8 +14,8 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.login.AccountManager;
-import com.telralor.game.login.model.AccountApi;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.model.login.LoginCallbacks;
 import com.telralor.game.util.CountDownHelper;
 import com.telralor.game.zhaodd.R;
 
@@ -196,19 +196,19 @@ public class SetFragment extends FragmentRoot implements View.OnClickListener {
         GameApp.setOfflineMode(!open);
 
         if (open) {
-            ToastUtil.showToast(this.getActivity(), "已切换成线上模式, 应用3s后将自动重启生效");
+            ToastUtil.show(this.getActivity(), "已切换成线上模式, 应用3s后将自动重启生效");
         } else {
-            ToastUtil.showToast(this.getActivity(), "已切换成线下模式, 应用3s后将自动重启生效");
+            ToastUtil.show(this.getActivity(), "已切换成线下模式, 应用3s后将自动重启生效");
         }
 
         // The first tick cancels the countdown, so the logout and restart run once. The restart
         // happens only after logout reports back, whatever the result code.
         this.timer = new CountDownHelper(new CountDownHelper.CountdownListener() {
             @Override
-            public void onCountdown(int value) {
+            public void onTick(int value) {
                 timer.cancel(value);
 
-                AccountManager.getInstance().logout(new AccountApi.LogoutCallback() {
+                AccountManager.getLoginManager().logout(new LoginCallbacks.LogoutCallback() {
                     @Override
                     public void onLogout(int result) {
                         GameApp.restartApp(SetFragment.this.getActivity());
@@ -223,12 +223,12 @@ public class SetFragment extends FragmentRoot implements View.OnClickListener {
 
     private void switchHttpMode(View v, boolean useHttp) {
         GameApp.setUseHttp(useHttp);
-        ToastUtil.showToast(this.getActivity(), "设置成功, 应用3s后将自动重启生效");
+        ToastUtil.show(this.getActivity(), "设置成功, 应用3s后将自动重启生效");
 
         // Unlike the online switch, this restarts without logging out.
         this.timer = new CountDownHelper(new CountDownHelper.CountdownListener() {
             @Override
-            public void onCountdown(int value) {
+            public void onTick(int value) {
                 timer.cancel(value);
                 GameApp.restartApp(SetFragment.this.getActivity());
             }

@@ -28,7 +28,7 @@ public class DirectoryPopup extends ListPopupBase<DirInfo> {
 		listView = (ListView) findView(R.id.id_list_dir);
 		listView.setAdapter(new DirAdapter<DirInfo>(context, items, R.layout.pic_list_dir_item) {
 			@Override
-			public void convert(int position, ViewHolder helper, DirInfo item) {
+			public void bindItem(int position, ViewHolder helper, DirInfo item) {
 
 				helper.setText(R.id.id_dir_item_name, item.getName());
 				String path = "file://" + item.getPath();

@@ -173,7 +173,7 @@ public class PictureSelectFragment extends FragmentRoot {
             this.titleBar.showBackButton();
         }
 
-        this.titleBar.updateTitle(this.getTitleText());
+        this.titleBar.setTitle(this.getTitleText());
     }
 
     void initViews() {
@@ -226,14 +226,14 @@ public class PictureSelectFragment extends FragmentRoot {
         this.adapter.collectSelected(vList);
         int count = vList.size();
         if (count == 0) {
-            ToastUtil.showToast(this.getActivity(), "没有选择图片");
+            ToastUtil.show(this.getActivity(), "没有选择图片");
             return;
         }
 
         // Selection itself is not capped, so the limit is checked only on confirm.
         if (limit != -1) {
             if (count > limit) {
-                ToastUtil.showToast(this.getActivity(), "只能选择" + limit + "张图片");
+                ToastUtil.show(this.getActivity(), "只能选择" + limit + "张图片");
                 return;
             }
         }
@@ -255,7 +255,7 @@ public class PictureSelectFragment extends FragmentRoot {
 
     private void showGrid() {
         if (currentDir == null && pictures.size() == 0) {
-            ToastUtil.showToast(this.getActivity(), "没有发现图片!");
+            ToastUtil.show(this.getActivity(), "没有发现图片!");
             return;
         }
 
@@ -317,7 +317,7 @@ public class PictureSelectFragment extends FragmentRoot {
 
     void loadImages() {
         if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showToast(this.getActivity(), "暂无外部存储!");
+            ToastUtil.show(this.getActivity(), "暂无外部存储!");
             return;
         }
 
@@ -624,7 +624,7 @@ public class PictureSelectFragment extends FragmentRoot {
         boolean bExist = f.exists();
         if (ok) {
             if (!bExist) {
-                ToastUtil.showToast(this.getActivity(), "截图失败了");
+                ToastUtil.show(this.getActivity(), "截图失败了");
             } else {
                 String path = SnapshotFragment.createImagePath("picshot");
                 File file = new File(path);

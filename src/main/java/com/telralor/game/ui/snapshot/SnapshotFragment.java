@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.model.image.ScreenshotUtil;
-import com.telralor.game.chongnengbase.StorageUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -51,7 +50,7 @@ public class SnapshotFragment extends FragmentRoot {
 	String imagePath;
 
 	public static String getSnapDir() {
-		return GameApp.getStoragePath(SNAP_DIR_PATH, null);
+		return GameApp.getPath(SNAP_DIR_PATH, null);
 	}
 
 	/**
@@ -176,7 +175,7 @@ public class SnapshotFragment extends FragmentRoot {
 	 * it.
 	 */
 	public static String getTempPath() {
-		String dir = StorageUtil.getExternalDir(SNAP_DIR_PATH);
+		String dir = GameApp.getPath(SNAP_DIR_PATH, null);
 		String tempPath = dir + "temp.jpeg";
 		return tempPath;
 	}

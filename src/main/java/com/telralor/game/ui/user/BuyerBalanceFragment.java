@@ -21,6 +21,7 @@ import com.telralor.game.ui.money.MallDepositFragment;
 import com.telralor.game.ui.money.NewRechartListFragment;
 import com.telralor.game.ui.money.WithdrawMoneyFragment;
 import com.telralor.game.util.PriceUtil;
+import com.telralor.game.util.BidItem;
 import com.telralor.game.zhaodd.R;
 
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class BuyerBalanceFragment extends FragmentRoot {
 				if (bSuccess) {
 					// The amount is shown as a float, for example "12.5" rather than a two-decimal
 					// figure. Failures are ignored silently.
-					float balanceFloat = PriceUtil.parseFloatValue(PriceUtil.normalizeAmount(
+					float balanceFloat = PriceUtil.toFloat(PriceUtil.formatPrice(
 							JsonUtil.getString(result, "lock_balance"), false));
 
 					lockBalanceView.setText("" + balanceFloat);
@@ -100,7 +101,7 @@ public class BuyerBalanceFragment extends FragmentRoot {
 	}
 
 	private void showBalance() {
-		BalanceLoader.BalanceData data = balanceLoader.getData();
+		BidItem data = balanceLoader.getData();
 		String balance = "";
 		if (data != null) {
 			// Falls back to "0" when the data is missing. An empty string is used if no data

@@ -391,7 +391,7 @@ public class CouponsFragment extends FragmentRoot implements View.OnClickListene
      * 按面值、类型和是否未使用选出优惠券背景图，没有匹配时用应用图标
      */
     int getCouponBackground(String price, int couponType, boolean isUnUsed){
-        int price_i = PriceUtil.parseValue(price);
+        int price_i = PriceUtil.toInt(price);
         int bgSrcId = 0;
         if(couponType == 1){
             if(price_i > 0 && price_i <= 10){
@@ -422,7 +422,7 @@ public class CouponsFragment extends FragmentRoot implements View.OnClickListene
         }else if(couponType == 0){
             // For item coupons (type 0) the price string is read as a game id instead of a value;
             // ids 1 and 90 share one image, and 5 and 95 share another.
-            int gameId = PriceUtil.parseType(price);
+            int gameId = PriceUtil.toInt(price);
             if(gameId == 1 || gameId == 90){
                 if(isUnUsed){
                     bgSrcId = R.drawable.ic_coupon_nigh;
@@ -480,7 +480,7 @@ public class CouponsFragment extends FragmentRoot implements View.OnClickListene
             // Type 10 later sets the size to 17, and sizes persist on recycled rows, so each
             // branch must set its own size.
             couponViewHolder.discountText.setTextSize(55f);
-            couponViewHolder.discountText.setText(PriceUtil.formatValue(strDis, false));
+            couponViewHolder.discountText.setText(PriceUtil.formatPrice(strDis, false));
             couponViewHolder.conditionText.setText(couponData.condition);
             couponViewHolder.timeText.setText("使用期限：" + strTime + " 失效");
             couponViewHolder.typeText.setText(strType);

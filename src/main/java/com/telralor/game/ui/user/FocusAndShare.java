@@ -102,23 +102,23 @@ public class FocusAndShare extends FragmentRoot{
                     ShareHelper.share(getActivity(), title, content, "", ShareHelper.ShareImage.fromUrl("http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg"), new UMShareListener() {
 
                         @Override
-                        public void onStart(com.umeng.socialize.c.d share_media) {
+                        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                         }
 
                         // The success, error and cancel callbacks each show a toast and need a
                         // live context when the share flow returns.
                         @Override
-                        public void onResult(com.umeng.socialize.c.d platform) {
+                        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                             ToastUtil.show(getContext(), "分享成功");
                         }
 
                         @Override
-                        public void onError(com.umeng.socialize.c.d platform, Throwable t) {
+                        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
                             ToastUtil.show(getContext(), "分享失败！");
                         }
 
                         @Override
-                        public void onCancel(com.umeng.socialize.c.d platform) {
+                        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
                             ToastUtil.show(getContext(), "分享取消！");
                         }
                     });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telralor.game.PreferenceStore;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.crypto.codec.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
@@ -79,7 +79,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
         // countDownTimer is non-null here because remainingSeconds only becomes positive through
         // startCountdown, which creates it.
         if (remainingSeconds > 0) {
-            countDownTimer.reset(REQUEST_COUNTDOWN);
+            countDownTimer.cancel(REQUEST_COUNTDOWN);
             PreferenceStore.putString(verifyCodeTimeKey, String.valueOf(remainingSeconds));
         } else {
             PreferenceStore.remove(verifyCodeTimeKey);
@@ -88,7 +88,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
 
     // 启动验证码倒记时
     private void startCountdown() {
-        // Disabled for the whole cooldown; onTimerTick enables it again and restores the saved
+        // Disabled for the whole cooldown; onTick enables it again and restores the saved
         // colour when the count drops below zero.
         getCodeText.setEnabled(false);
 
@@ -107,7 +107,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
         if (countDownTimer == null) {
             countDownTimer = new CountDownHelper(this);
         } else {
-            countDownTimer.reset(REQUEST_COUNTDOWN);
+            countDownTimer.cancel(REQUEST_COUNTDOWN);
         }
 
         // Ticks every 1000 ms under REQUEST_COUNTDOWN; the earlier reset stops any countdown still
@@ -116,7 +116,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onTimerTick(int tag) {
+    public void onTick(int tag) {
         if (tag == REQUEST_COUNTDOWN) {
             String leftSecondStr;
             // The current value is shown before it is decremented, so 120 ticks show 120 down to
@@ -131,7 +131,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
 
             if (remainingSeconds < 0) {
                 remainingSeconds = 0;
-                countDownTimer.reset(tag);
+                countDownTimer.cancel(tag);
                 getCodeText.setEnabled(true);
                 getCodeText.setTextColor(savedTextColor);
             }

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.account.AccountData;
 import com.telralor.game.model.user.AccountQuery;
-import com.telralor.game.data.game.config.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;

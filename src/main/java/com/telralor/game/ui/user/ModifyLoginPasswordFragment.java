@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.crypto.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
@@ -54,7 +54,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
         }
         // Read once at view creation. The phone number is shown as the account and is also sent as
         // user id and account id.
-        phone = AccountManager.getUserInfo().getUser().getPhone();
+        phone = AccountManager.getInstance().getUserInfo().getUserId();
         setupTitleBar();
         initViews(v);
         return v;
@@ -127,8 +127,8 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
                     MallRequest logout = new MallRequest(logout_url, 1);
                     logout.execute(null, new MallRequest.ResultCallback() {
                         @Override
-                        public boolean isValid() {
-                            return ModifyLoginPasswordFragment.this.isAlive();
+                        public boolean isAlive() {
+                            return ModifyLoginPasswordFragment.this.isViewAlive();
                         }
 
                         @Override
@@ -140,11 +140,10 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
                                 // Login state is cleared before the user info, and both are
                                 // cleared before the login screen starts, so it opens with no
                                 // stale account.
-                                AccountManager.getLoginState().clearLogin();
-                                AccountManager.getUserInfo().clearUser();
+                                AccountManager.getLoginManager().forceLogout();
 
                                 String targetClassName = LoginFragment.class.getName();
-                                CommonFragmentActivity.startFragment(ModifyLoginPasswordFragment.this.getActivity(), targetClassName);
+                                CommonFragmentActivity.startWithFragment(ModifyLoginPasswordFragment.this.getActivity(), targetClassName);
                                 // This activity is finished so that back from the login screen
                                 // cannot return to the logged-in flow.
                                 ModifyLoginPasswordFragment.this.getActivity().finish();
@@ -154,14 +153,14 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
                 } else {
                     // Falls back to the text "wrong" when neither the result nor the error gives a
                     // message.
-                    error = MallRequest.getErrorMessage(result, error, "wrong");
+                    error = MallRequest.getMessage(result, error, "wrong");
                     ToastUtil.show(ModifyLoginPasswordFragment.this.getActivity(), error);
                 }
             }
 
             @Override
             public boolean isAlive() {
-                return ModifyLoginPasswordFragment.this.isAlive();
+                return ModifyLoginPasswordFragment.this.isViewAlive();
             }
         });
     }
@@ -201,7 +200,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
     }
 
     @Override
-    public void onFragmentResult(int requestCode) {
+    public void onVisibilityChanged(int requestCode) {
     }
 
     @Override
@@ -238,6 +237,6 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
         TitleBar titlebar = new TitleBar(getActivity());
         titlebar.setTitle("修改登入密码");
         titlebar.showBackButton();
-        titlebar.setRightButtonVisible(false);
+        titlebar.setRightVisible(false);
     }
 }

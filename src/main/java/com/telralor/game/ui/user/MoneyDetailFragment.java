@@ -26,6 +26,7 @@ import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.user.BalanceLoader;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
+import com.telralor.game.util.BidItem;
 import com.telralor.game.ui.money.CapitalPerationFragment;
 import com.telralor.game.ui.money.MallDepositFragment;
 import com.telralor.game.zhaodd.R;
@@ -143,10 +144,10 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         /** 设置注解及样式 */
         Legend mLegend = chart.getLegend();
         mLegend.setForm(Legend.LegendForm.CIRCLE);                     // 设置显示类型 LINE CIRCLE SQUARE EMPTY
-        mLegend.a(6f);                           // 设置注解大小
-        mLegend.c(Color.WHITE);
+        mLegend.setFormSize(6f);                           // 设置注解大小
+        mLegend.setTextColor(Color.WHITE);
 
-        chart.b(2500);                               // 设置动画效果
+        chart.animateX(2500);                               // 设置动画效果
     }
 
     private LineData buildLineData(ArrayList<String> xValue,  ArrayList<String> unsortedData) {
@@ -161,11 +162,11 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
             values.add(new Entry(val, i));
         }
         LineDataSet linearDataSet = new LineDataSet(values, "");
-        linearDataSet.d(1.75f);                    // 粗细
-        linearDataSet.b(3f);                       // 点大小
-        linearDataSet.l(Color.YELLOW);       // 设置点的颜色
-        linearDataSet.b(Color.YELLOW);       // 设置线条颜色
-        linearDataSet.c(Color.YELLOW);       // 设置表头字体颜色
+        linearDataSet.setLineWidth(1.75f);                    // 粗细
+        linearDataSet.setCircleRadius(3f);                       // 点大小
+        linearDataSet.setCircleColor(Color.YELLOW);       // 设置点的颜色
+        linearDataSet.setColor(Color.YELLOW);       // 设置线条颜色
+        linearDataSet.setValueTextColor(Color.YELLOW);       // 设置表头字体颜色
 
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
         dataSets.add(linearDataSet);
@@ -194,10 +195,10 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
 
         Legend mLegend = pieChart.getLegend();
         mLegend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART_INSIDE);
-        mLegend.b(7f);
-        mLegend.f(5f);
+        mLegend.setXEntrySpace(7f);
+        mLegend.setYEntrySpace(5f);
 
-        pieChart.b(2500, 2500);           // 设置动画效果
+        pieChart.animateXY(2500, 2500);           // 设置动画效果
     }
 
     private PieData buildPieData(int count, float range) {
@@ -213,16 +214,16 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
 
         /*** pieDataSet*/
         PieDataSet pieDataSet = new PieDataSet(yValue, "");
-        pieDataSet.a(0f);           // 选中态多出的长度
+        pieDataSet.setSliceSpace(0f);           // 选中态多出的长度
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.parseColor("#00868B"));
         colors.add(Color.parseColor("#F08080"));
         colors.add(Color.parseColor("#4169E1"));
 
-        pieDataSet.a(colors);
+        pieDataSet.setColors(colors);
         // 3 dp converted to pixels: density 160 dpi gives 3, and 480 dpi gives 9.
-        pieDataSet.b(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
+        pieDataSet.setSelectionShift(3 * (getResources().getDisplayMetrics().densityDpi / 160f));
 
         PieData pieData = new PieData(xValue, pieDataSet);
 
@@ -239,12 +240,12 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public void onResult(Object userData, String error, JSONObject result, boolean bSuc) {
-                BalanceLoader.BalanceData data = MoneyDetailFragment.this.dataLoader.getData();
+                BidItem data = MoneyDetailFragment.this.dataLoader.getData();
                 // A null result from the loader is treated as failure, whatever bSuc says, and
                 // every figure is shown as "--".
                 if ( data == null)
                 {
-                    error = MallRequest.getErrorMessage(result, error, "未知错误!");
+                    error = MallRequest.getMessage(result, error, "未知错误!");
                     ToastUtil.show(MoneyDetailFragment.this.getActivity(), error);
 
                     MoneyDetailFragment.this.balanceText.setText("--");
@@ -306,8 +307,8 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         TitleBar titlebar = new TitleBar(getActivity());
         titlebar.setTitle("我的资产");
         titlebar.showBackButton();
-        titlebar.setRightButtonVisible(true);
-        titlebar.setRightButton("明细", new View.OnClickListener() {
+        titlebar.setRightVisible(true);
+        titlebar.showRightText("明细", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MallDepositFragment fragment = new MallDepositFragment();
@@ -374,7 +375,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
             //我的资产摘要
             case R.id.my_assert_summary:
                 String targetClassName = CapitalPerationFragment.class.getName();
-                CommonFragmentActivity.startFragment(getActivity(), targetClassName);
+                CommonFragmentActivity.startWithFragment(getActivity(), targetClassName);
                 break;
             //挑选日期
             case R.id.select_date_ll:
@@ -383,7 +384,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
             //罚分查询
             case R.id.ll_penalty_points:
                 String pointsClassName = PenaltyPointsFragment.class.getName();
-                CommonFragmentActivity.startFragment(getActivity(), pointsClassName);
+                CommonFragmentActivity.startWithFragment(getActivity(), pointsClassName);
                 break;
             default:
                 break;

@@ -74,7 +74,7 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
     }
 
     private void bindUserInfo() {
-        UserInfo user = AccountManager.getUserSession().getUserInfo();
+        UserInfo user = AccountManager.getInstance().getUserInfo();
 
         headImage = (ImageView)rootView.findViewById(R.id.iv_bussinessHead);
         headImage.setOnClickListener(this);
@@ -83,12 +83,12 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
         TextView user_number = (TextView)rootView.findViewById(R.id.tv_bussinessPhoneNumber);
         TextView user_rate = (TextView)rootView.findViewById(R.id.tv_RatingScore);
 
-        nickName.setText(user.getNickName());
-        user_number.setText(user.getPhoneNumber());
+        nickName.setText(user.getShopName());
+        user_number.setText(user.getUserId());
         // Shown with a points suffix, e.g. a rating of 95 reads "95分".
-        user_rate.setText(user.ratingScore + "分");
+        user_rate.setText(user.sellerScore + "分");
 
-        ImageLoaderUtils.displayImageOrResource(user.getAvatarUrl(), headImage);
+        ImageLoaderUtils.displayImageOrResource(user.getHeadOrDefault(), headImage);
 
     }
 
@@ -117,8 +117,7 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
                         if (isJsonOK) {
                             // Session state is cleared only when the server confirms logout; on
                             // failure the user stays signed in with no message.
-                            AccountManager.getAppSession().onLogout();
-                            AccountManager.getUserSession().clear();
+                            AccountManager.getLoginManager().forceLogout();
                             // RESULT_FIRST_USER tells the launching activity that the user logged
                             // out, as distinct from a normal back.
                             getActivity().setResult(Activity.RESULT_FIRST_USER);

@@ -25,7 +25,7 @@ import com.telralor.game.ui.order.OrderMsgFgt;
 import com.telralor.game.ui.user.benefit.NewOrderMsgFgt;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     private int systemMsgCount;
     private TextView sysTipsView;
     private LayoutInflater inflater;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     View rootView = null;
 
@@ -110,7 +110,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
 
                 } else {
                     String message = MallRequest.getMessage(result, strUrl, "未知错误");
-                    ToastUtil.showToast(getContext(), message);
+                    ToastUtil.show(getContext(), message);
                 }
 
 
@@ -135,14 +135,14 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     }
 
     private void initViews(View rootView) {
-        refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.e.d() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadConversations();
                 // Finishes the refresh animation after 2000 ms regardless of when the reload
                 // actually completes.
-                SystemMessagesConversationsFragment.this.refreshLayout.l(2000);
+                SystemMessagesConversationsFragment.this.refreshLayout.finishRefresh(2000);
 
             }
         });
@@ -178,9 +178,9 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
 
 
         // listen for swipe menu item clicks
-        listView.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, com.baoyz.swipemenulistview.c menu, int index) {
+            public boolean onMenuItemClick(int position, com.baoyz.swipemenulistview.SwipeMenu menu, int index) {
                 // Only index 0 of the swipe menu is handled; deleting removes the entry locally
                 // and does not tell the server, so the next load brings it back.
                 switch (index) {
@@ -196,15 +196,15 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
         });
 
         // set SwipeListener
-        listView.setOnSwipeListener(new SwipeMenuListView.c() {
+        listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 // swipe start
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
                 // swipe end
             }
         });
@@ -390,7 +390,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
                     }).show(rootView);
                 } else {
                     String message = MallRequest.getMessage(result, strUrl, "未知错误");
-                    ToastUtil.showToast(getActivity(), message);
+                    ToastUtil.show(getActivity(), message);
                 }
             }
 

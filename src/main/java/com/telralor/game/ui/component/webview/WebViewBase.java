@@ -147,7 +147,7 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 if (null != message && message.length() > 0) {
-                    ToastUtil.showToast(getActivity(), message);
+                    ToastUtil.show(getActivity(), message);
                     result.cancel();
                     return true;
                 }

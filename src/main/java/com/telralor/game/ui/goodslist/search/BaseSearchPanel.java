@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.goods.config.info.FragmentCallbackData;
-import com.telralor.game.goods.config.info.GameTypes;
-import com.telralor.game.goods.config.callback.LoadCallback;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
+import com.telralor.game.model.game.region.LoadCallback;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -218,7 +218,7 @@ public abstract class BaseSearchPanel {
         }
         else {
             root.showLoading(false, false);
-            ToastUtil.showToast(root.getActivity(), "数据错误!");
+            ToastUtil.show(root.getActivity(), "数据错误!");
         }
     }
 }

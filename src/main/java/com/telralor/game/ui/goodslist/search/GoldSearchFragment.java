@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.game.GameConstants;
-import com.telralor.game.data.game.info.FragmentCallbackData;
-import com.telralor.game.data.game.info.GameTypes;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.JsonUtil;
@@ -190,7 +190,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
      * quantity minimum in quantity mode and the money minimum otherwise.
      */
     private void loadMinBuy() {
-        String url = String.format("%s/dianshu/get_min_buy", MallRequest.serverUrl);
+        String url = String.format("%s/dianshu/get_min_buy", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         // 游戏, 区
         request.addParam("game", config.game);
@@ -232,7 +232,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
                         numberInput.setHint(minMoney + "起售");
                     }
                 } else {
-                    String errMsg = MallRequest.getErrorMessage(jsonData, url, "未知错误");
+                    String errMsg = MallRequest.getMessage(jsonData, url, "未知错误");
                     ToastUtil.show(root.getActivity(), errMsg);
                 }
             }
@@ -282,7 +282,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
             String way = buyWayInput.getText().toString();
             // A non-numeric or empty entry is only sent when it parses above zero; otherwise
             // neither the amount nor the quantity key is added.
-            float buyNumber = PriceUtil.parseFloat(numberInput.getText().toString());
+            float buyNumber = PriceUtil.toFloat(numberInput.getText().toString());
             // The branch is chosen by the dropdown text, not by wayIndex, so both must keep the
             // same "按数量" label as wayOptions.
             if (way.equals("按数量")) {

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.game.GameConstants;
-import com.telralor.game.data.game.config.FragmentCallbackData;
-import com.telralor.game.data.game.config.GameTypes;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -493,7 +493,7 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 		} else {
 			root.showLoading(true, false);
             
-            ViewUtil.setSoftInputShown(rootView, false);
+            ViewUtil.showSoftInput(rootView, false);
             
 			final GoodsQuery query = new GoodsQuery();
 			// The same params object goes to both the query and whichever page opens next, so both

@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.telralor.game.goods.AccountManager;
-import com.telralor.game.goods.config.GameConstants;
-import com.telralor.game.goods.config.info.FragmentCallbackData;
-import com.telralor.game.goods.config.info.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.data.game.GameConstants;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.ui.component.SuperAutoComplete;

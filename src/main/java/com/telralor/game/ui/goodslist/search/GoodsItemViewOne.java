@@ -17,10 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.config.game.ExtInfoConfig;
-import com.telralor.game.data.config.game.FragmentCallbackData;
-import com.telralor.game.data.config.game.GameTypes;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;

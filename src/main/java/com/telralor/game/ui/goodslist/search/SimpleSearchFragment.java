@@ -4,10 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.data.game.GameConstants;
-import com.telralor.game.data.game.config.FragmentCallbackData;
-import com.telralor.game.data.game.config.GameTypes;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.ui.component.SuperAutoComplete;

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.game.config.FragmentCallbackData;
-import com.telralor.game.data.game.config.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;

@@ -102,7 +102,7 @@ public class AddPlayWithTimeFragment extends FragmentRoot implements View.OnClic
 		oTitleBar.setTitle("增加陪玩时间");
 		oTitleBar.showBackButton();
 
-		oTitleBar.setRightButtonVisible(false);
+		oTitleBar.setRightVisible(false);
 	}
 
 	@Override

@@ -429,7 +429,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 
 		for (int i = 0; i < extraDdInfos.size(); i++ ) {
 			title.add(extraDdInfos.get(i).title);
-			price.add("¥ "+PriceUtil.toPrice(extraDdInfos.get(i).price));
+			price.add("¥ "+PriceUtil.toFloat(extraDdInfos.get(i).price));
 		}
 
 		// Rows are added to showAwardTopInfoLayout without clearing it. Repeated loads append
@@ -688,7 +688,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		// 打赏充值请求
 		if (this.stateSwitch.getState() == 4){ //如果为开打赏
 			String realAward = awardInput.getText().toString().trim();
-			float awardNumber = PriceUtil.toPrice(realAward);
+			float awardNumber = PriceUtil.toFloat(realAward);
 
 			// The minimum reward is 2. For example, "1.5" is rejected and "2" proceeds. The
 			// trimmed text, not the parsed float, is passed on to the payment fragment.

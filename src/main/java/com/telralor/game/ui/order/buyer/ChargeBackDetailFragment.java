@@ -776,15 +776,15 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("申请退单");
-        titleBar.initBackButton();
-        titleBar.setBackVisible(true);
+        titleBar.showBackButton();
+        titleBar.setLeftIconVisible(true);
 
         String csTitle = "客服";
-        titleBar.setRightText(csTitle, new View.OnClickListener() {
+        titleBar.showRightText(csTitle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String canonical = CustomerServicerFragment.class.getName();
-                CommonFragmentActivity.startFragment(getActivity(), canonical);
+                CommonFragmentActivity.startWithFragment(getActivity(), canonical);
             }
         });
     }

@@ -19,8 +19,8 @@ import com.telralor.game.ui.order.OrderPageBase;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -38,7 +38,7 @@ public class ChargeBackFragment extends OrderPageBase
     private OrderAdapter adapter;
     private ListView listView;
     private LinearLayout warmPromptLayout;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private boolean loading = false;
 
     @Override
@@ -182,18 +182,18 @@ public class ChargeBackFragment extends OrderPageBase
             }
         });
 
-        refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new d()
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener()
         {
             @Override
-            public void a_(h refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 // reload() returns at once while a request is in flight, so a pull during loading
                 // only plays the indicator.
                 reload();
                 // The indicator is closed after a fixed 2000 ms delay, not when the response
                 // arrives, so it can close before or after the data is shown.
-                ChargeBackFragment.this.refreshLayout.l(2000);
+                ChargeBackFragment.this.refreshLayout.finishRefresh(2000);
             }
         });
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.model.account.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.util.CommonUtils;
 import com.telralor.game.util.ImageLoaderUtils;
@@ -684,7 +684,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("订单详情");
         titleBar.showBackButton();
-        titleBar.setRightButtonVisible(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.model.account.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.buy.FillInformationFragment;
 import com.telralor.game.ui.component.ConfirmDialog2;

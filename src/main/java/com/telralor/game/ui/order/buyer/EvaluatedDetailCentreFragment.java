@@ -769,7 +769,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
         // checking first.
         if (awardSwitch.getState() == 4) {
             String money = awardInput.getText().toString().trim();
-            float rewardMoney = PriceUtil.parsePrice(money);
+            float rewardMoney = PriceUtil.toFloat(money);
             // Empty input and any amount below 2 are rejected with the same message. For example,
             // "1.5" is refused and "2" is accepted.
             if (money.isEmpty() || rewardMoney < 2) {

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.framework.FragmentNavigator;
-import com.telralor.game.model.game.info.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.order.OrderPageBase;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * touches, not only the ones that differ from the layout defaults.
  */
 public class FinishedCenterFragment extends OrderPageBase {
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private View rootView;
     private ListView listView;
 
@@ -119,14 +119,14 @@ public class FinishedCenterFragment extends OrderPageBase {
     }
 
     private void initViews() {
-        refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull-to-refresh only clears the loading flag. It does not call loadOrders; the
                 // 2000 passed next is a time in milliseconds.
                 resetLoading();
-                refreshLayout.l(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
 

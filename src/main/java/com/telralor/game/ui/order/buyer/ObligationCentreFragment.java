@@ -17,7 +17,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.game.info.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.component.TakeGoodsConfirmPopup;
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
@@ -25,8 +25,8 @@ import com.telralor.game.ui.order.OrderPageBase;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -40,7 +40,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 
 	private View rootView;
 	private LinearLayout warmPromptLayout;
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private ListView listView;
 	private OrderAdapter adapter;
 	private LayoutInflater inflater;
@@ -150,12 +150,12 @@ public class ObligationCentreFragment extends OrderPageBase {
 	}
 
 	private void initViews() {
-		refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-		refreshLayout.b(new d() {
+		refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a_(h refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				refreshData();
-				refreshLayout.l(2000);
+				refreshLayout.finishRefresh(2000);
 			}
 		});
 		this.warmPromptLayout = (LinearLayout) rootView.findViewById(R.id.ll_warm_prompt);

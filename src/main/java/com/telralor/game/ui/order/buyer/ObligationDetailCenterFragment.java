@@ -18,9 +18,9 @@ import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.game.type.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
-import com.telralor.game.model.security.PasswordEncoder;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.ui.audio.VoicePlayer;
 import com.telralor.game.ui.component.PasswordConfirmPopup;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
@@ -573,14 +573,14 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 	private void initTitleBar() {
 		TitleBar titleBar = new TitleBar(this.getActivity());
 		titleBar.setTitle("订单详情");
-		titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
+		titleBar.showLeftIcon(R.drawable.common_title_back_normal, new View.OnClickListener() {
 			public void onClick(View view) {
 				getActivity().onBackPressed();
 			}
 		});
 		
 		titleBar.showRightButton(true);
-		titleBar.setRightButton(R.drawable.common_title_delete_normal, new View.OnClickListener() {
+		titleBar.showRightIcon(R.drawable.common_title_delete_normal, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

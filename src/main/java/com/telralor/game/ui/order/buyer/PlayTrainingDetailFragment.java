@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.game.type.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.game.catalog.DataLoader;
-import com.telralor.game.data.game.catalog.GameTypes;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
@@ -76,7 +76,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("我的订单");
-        titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
+        titleBar.showLeftIcon(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().onBackPressed();

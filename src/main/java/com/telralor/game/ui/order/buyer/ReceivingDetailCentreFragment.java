@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.data.AccountManager;
-import com.telralor.game.data.codec.PasswordEncoder;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.goods.model.UpgradeInfo;
 import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -161,7 +161,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
      * 根据订单号判断当前订单是否有异常
      */
     private void loadOrderExceptions(){
-        String url = String.format("%s/order_exception/list_order_exception", MallRequest.API_URL);
+        String url = String.format("%s/order_exception/list_order_exception", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         // orderNo comes from logLifecycle, so that call has to happen before createView runs.
         req.addParam("orderno", orderNo);
@@ -248,7 +248,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         // Hidden again in both the success and the failure branch below, before the content layout
         // is made visible.
         showLoading(true, false);
-        String url = String.format("%s/order/detail", MallRequest.API_URL);
+        String url = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.execute(new MallRequest.ResultCallback(){
@@ -979,7 +979,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
      */
     private void addToBlacklist(){
         // 添加到黑名单
-        String url = String.format("%s/order/add_blacklist", MallRequest.API_URL);
+        String url = String.format("%s/order/add_blacklist", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.execute(new MallRequest.ResultCallback() {
@@ -1024,7 +1024,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
      * instead.
      */
     private void checkRefundAllowed(){
-        String url = String.format("%s/refund/is_allow_refund", MallRequest.API_URL);
+        String url = String.format("%s/refund/is_allow_refund", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.execute(new MallRequest.ResultCallback() {
@@ -1053,7 +1053,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
     private void loadLivePlatform(){
         // 获取直播地址
         showLoading(true, false);
-        String url = String.format("%s/order/order_extra_dd_list", MallRequest.API_URL);
+        String url = String.format("%s/order/order_extra_dd_list", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
         req.addParam("orderno", orderNo);
         req.execute(new ActionListener() {

@@ -18,8 +18,8 @@ import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.order.OrderPageBase;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -64,17 +64,17 @@ public class SellGoldenCenterFragment extends OrderPageBase{
 
 
     private LinearLayout warmPromptLayout;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private void initViews() {
 
-        refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // The reload is skipped while a load is still running, but the refresh call on the
                 // next line runs either way.
                 reloadOrders();
-                refreshLayout.l(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.model.game.type.GameTypes;
+import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.model.OrderDetail;
@@ -22,8 +22,8 @@ import com.telralor.game.ui.order.OrderPageBase;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -40,7 +40,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     private ListView listView;
     private OrderListAdapter adapter;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private List<OrderDetail> orders = new ArrayList<OrderDetail>();
     private LayoutInflater inflater;
@@ -117,14 +117,14 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     }
 
     private void initViews() {
-        this.refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        this.refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         // Pull-to-refresh goes through refreshData, so a refresh made while a load is running is
         // dropped.
-        this.refreshLayout.b(new d() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 WaitJieDanCenterFragment.this.refreshData();
-                WaitJieDanCenterFragment.this.refreshLayout.l(2000);
+                WaitJieDanCenterFragment.this.refreshLayout.finishRefresh(2000);
             }
         });
 

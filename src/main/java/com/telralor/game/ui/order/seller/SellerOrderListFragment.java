@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.data.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.data.game.category.FragmentCallbackData;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.model.OrderDetail;

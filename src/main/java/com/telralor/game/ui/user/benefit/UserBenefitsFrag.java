@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.account.AccountManager;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.chongnengbase.DateFormatter;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;

@@ -1,0 +1,4 @@
+package com.telralor.game.data.config.game;
+
+public class ExtInfoConfig {
+}

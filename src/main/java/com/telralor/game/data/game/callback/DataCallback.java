@@ -1,0 +1,4 @@
+package com.telralor.game.data.game.callback;
+
+public interface DataCallback {
+}

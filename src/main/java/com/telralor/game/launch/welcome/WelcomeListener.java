@@ -1,0 +1,5 @@
+package com.telralor.game.launch.welcome;
+
+public interface WelcomeListener {
+    void onLoadFinished();
+}

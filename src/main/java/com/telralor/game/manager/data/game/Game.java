@@ -1,0 +1,4 @@
+package com.telralor.game.manager.data.game;
+
+public class Game {
+}

@@ -1,0 +1,4 @@
+package com.telralor.game.model.game.region;
+
+public class ServerRegionManager {
+}

@@ -1,0 +1,21 @@
+package com.telralor.game.util;
+
+import com.telralor.game.chongnengbase.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 一条以 JSON 对象保存的配置/数据项，按键取文字。
+ */
+public class BidItem {
+
+    private JSONObject data = new JSONObject();
+
+    public void parse(JSONObject json) {
+        data = json == null ? new JSONObject() : json;
+    }
+
+    public String getString(String key, String def) {
+        return JsonUtil.getString(data, key, def);
+    }
+}
