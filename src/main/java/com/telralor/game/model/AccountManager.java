@@ -88,4 +88,26 @@ public class AccountManager {
     public static OrderModel getOrderModel() {
         return orderModel;
     }
+
+    // ---- 用户（ui/user） ----
+
+    private static final com.telralor.game.model.user.AccountQuery accountQuery = new com.telralor.game.model.user.AccountQuery();
+
+    /** 当前账号的游戏角色 */
+    public static com.telralor.game.model.user.AccountQuery getAccountQuery() {
+        return accountQuery;
+    }
+
+    // ---- 游戏数据 ----
+
+    private static GameDataManager gameDataManager;
+
+    /** 游戏列表与各游戏的数据；第一次取用时读取游戏列表 */
+    public static synchronized GameDataManager getGameDataManager() {
+        if (gameDataManager == null) {
+            gameDataManager = new GameDataManager();
+            gameDataManager.loadGames();
+        }
+        return gameDataManager;
+    }
 }

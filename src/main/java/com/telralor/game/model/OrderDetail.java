@@ -409,7 +409,7 @@ public class OrderDetail {
         }
         // gameType is looked up from buyer.game as read above, not from gameName, so the fallback
         // just before does not affect it.
-        buyer.gameType = AccountManager.getGameInfo().getGameType(buyer.game);
+        buyer.gameType = AccountManager.getGameDataManager().getGame(buyer.game);
 
         buyer.phone = JsonUtil.getString(obj, "buyer_phone", "");
         // Phone and QQ are stored encrypted; decryption runs only on a non-empty value, so a

@@ -279,7 +279,7 @@ public class AuctionListFragment extends BaseFragment{
                 StreamInfo info = (StreamInfo)view.getTag();
 
                 Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), WebViewBase.class.getName());
-                intent.putExtra(WebViewBase.EXTRA_URL, info.link);
+                intent.putExtra(WebViewBase.URL_KEY, info.link);
                 root.startActivity(intent);
             }
         };
@@ -414,7 +414,7 @@ public class AuctionListFragment extends BaseFragment{
             item = new ItemInfo();
             item.index = i;
             item.imageUrl = p.imageUrl;
-            item.name = p.name;
+            item.name = p.title;
             item.type = ItemInfo.TYPE_NORMAL;
             item.categoryId = p.category;
             allItems.add(item);
@@ -539,31 +539,31 @@ public class AuctionListFragment extends BaseFragment{
                 FragmentCallbackData p = products.get(i);
                 // Types 0, 2, 3, 4 and 5 open the goods list directly; any other type, including
                 // 1, opens the inline search panel instead.
-                if (p.type == 3) {
+                if (p.saleType == 3) {
                     // 隐藏搜索条件框
                     showSearchCondition(i, false);
 
                     // 直接进入商品列表
                     openGoodsList(p);
-                } else if (p.type == 2) {
+                } else if (p.saleType == 2) {
                     // 隐藏搜索条件框
                     showSearchCondition(i, false);
 
                     // 直接进入商品列表
                     openGoodsList(products.get(i));
-                } else if (p.type == 0) {
+                } else if (p.saleType == 0) {
                     // 隐藏搜索条件框
                     showSearchCondition(i, false);
 
                     // 直接进入商品列表
                     openGoodsList(products.get(i));
-                } else if (p.type == 5) {
+                } else if (p.saleType == 5) {
                     // 隐藏搜索条件框
                     showSearchCondition(i, false);
 
                     // 直接进入商品列表
                     openGoodsList(products.get(i));
-                } else if (p.type == 4) {
+                } else if (p.saleType == 4) {
                     // 隐藏搜索条件框
                     showSearchCondition(i, false);
 
@@ -607,7 +607,7 @@ public class AuctionListFragment extends BaseFragment{
             tvTextView.setTextColor(Color.parseColor("#000000"));
             shadowLayout.setShadowColor(Color.parseColor("#66000000"));
         }
-        tvTextView.setText(p.name);
+        tvTextView.setText(p.title);
         LinearLayout lo = (LinearLayout) rootView.findViewById(R.id.search_container);
 
         // The previous search panel is removed so that only the view for the current product is
@@ -633,13 +633,13 @@ public class AuctionListFragment extends BaseFragment{
         LayoutInflater inflater = LayoutInflater.from(root.getContext());
         // Type 1 gets GoodsItemViewOne, 0 GoldSearchFragment2, 5 GoldSearchFragment, 4
         // SubCategorySearchFragment; other types leave the container empty.
-        if (product.type  == 1) {
+        if (product.saleType  == 1) {
             view = new GoodsItemViewOne(root, product);
-        } else if (product.type == 0) {
+        } else if (product.saleType == 0) {
             view = new GoldSearchFragment2(root, product);
-        } else if (product.type == 5) {
+        } else if (product.saleType == 5) {
             view = new GoldSearchFragment(root, product);
-        } else if (product.type == 4) {
+        } else if (product.saleType == 4) {
             view = new SubCategorySearchFragment(root, product);
         }
 
@@ -651,9 +651,9 @@ public class AuctionListFragment extends BaseFragment{
     private void openGoodsList(FragmentCallbackData data) {
         Class<?> clz = new GoodsListClassResolver(data).resolve();
         Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), clz.getName());
-        intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, data.gameTag);
+        intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, data.game);
         intent.putExtra(GoodslistBaseFragment.CATEGORY_KEY, data.category);
-        intent.putExtra(GoodslistBaseFragment.TITLE_KEY, data.name);
+        intent.putExtra(GoodslistBaseFragment.TITLE_KEY, data.title);
 
         Bundle extras = new Bundle();
         extras.putParcelable(GoodslistBaseFragment.SEARCH_PARAM_KEY, buildSearchParams());
@@ -676,13 +676,13 @@ public class AuctionListFragment extends BaseFragment{
         list.add("seller_zhenying", "");
         list.add("seller_game_os", "");
 
-        if (this.products.get(selectedIndex).type == 3) {
+        if (this.products.get(selectedIndex).saleType == 3) {
             list.add("min_price", "");
             list.add("max_price", "");
             list.add("search", "");
         }
 
-        if (this.products.get(selectedIndex).type == 4) {
+        if (this.products.get(selectedIndex).saleType == 4) {
             list.add("sub_category_id", "");
             list.add("buy_func", "");
         }
@@ -738,7 +738,7 @@ public class AuctionListFragment extends BaseFragment{
                 break;
             }
         }
-        if (need_check_login && !AccountManager.getInstance().isLoggedIn()) {
+        if (need_check_login && !AccountManager.getLoginManager().isLoggedIn()) {
             //未登陆，需要登陆
             //用户基本信息
             if (id != R.id.user_basic_info_ll) {

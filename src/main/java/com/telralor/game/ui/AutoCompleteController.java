@@ -190,14 +190,14 @@ public class AutoCompleteController implements LoadCallback {
         }
         if (item != null) {
             String titles[] = null;
-            ArrayList<String> tmpSegs = item.getSegs();
+            ArrayList<String> tmpSegs = item.getServerNames();
             if (tmpSegs != null) {
                 titles = new String[tmpSegs.size()];
                 tmpSegs.toArray(titles);
             }
 
             String displayTitles[] = null;
-            ArrayList<String> tmpDisplaySegs = item.getDisplaySegs();
+            ArrayList<String> tmpDisplaySegs = item.getServerIds();
             if (tmpDisplaySegs != null) {
                 displayTitles = new String[tmpDisplaySegs.size()];
                 tmpDisplaySegs.toArray(displayTitles);

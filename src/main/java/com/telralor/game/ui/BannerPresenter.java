@@ -13,7 +13,7 @@ import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.login.model.LoginManager;
-import com.telralor.game.ui.component.webview.CNWebView;
+import com.telralor.game.ui.component.webview.WebViewBase;
 import com.telralor.game.util.CommonUtils;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
@@ -198,8 +198,8 @@ public class BannerPresenter {
                     if (url.length() > 0) {
                         if (item.openInside) {
                             Intent intent = CommonFragmentActivity.createIntent(
-                                    fragment.getActivity(), CNWebView.class.getName());
-                            intent.putExtra(CNWebView.URL_EXTRA, url);
+                                    fragment.getActivity(), WebViewBase.class.getName());
+                            intent.putExtra(WebViewBase.URL_KEY, url);
                             fragment.startActivity(intent);
                         } else {
                             CommonUtils.openUrl(fragment.getActivity(), fragment, url);

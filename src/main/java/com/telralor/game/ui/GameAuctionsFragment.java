@@ -199,7 +199,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 
 	private void loadGameTitle() {
 		TitleBar titleBar = new TitleBar(getActivity());
-		titleBar.setTitle(AccountManager.getInstance().getGameInfo(gameCode).name);
+		titleBar.setTitle(AccountManager.getGameDataManager().getGame(gameCode).name);
 		titleBar.showBackButton();
 		titleBar.setRightVisible(false);
 	}
@@ -271,7 +271,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 		if (nValidCodes.length() > 0) {
 			nValidSet = "," + nValidCodes + ",";
 		}
-		FragmentCallbackData sale = AccountManager.getInstance().getGameCatalog().findGame(gameCode).getSaleTree();
+		FragmentCallbackData sale = AccountManager.getGameDataManager().findGame(gameCode).getSaleTree();
 		int categoryCount = sale.getGroupCount();
 		for (int i = 0; i < categoryCount; i++) // foreach category
 		{

@@ -558,7 +558,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         // Skips the network load when the game info is cached and the load state is 1. In that
         // case the listener runs synchronously, before this method returns.
-        if (AccountManager.getGameDataManager().getGameInfo(selectedDdGame.game) != null
+        if (AccountManager.getGameDataManager().getGame(selectedDdGame.game) != null
                 && AccountManager.getGameDataManager().getLoadState(selectedDdGame.game) == 1) {
             loadDurationOptions(selectedDdGame.game);
             if (listener != null) {
@@ -569,7 +569,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         AccountManager.getGameDataManager().loadGame(selectedDdGame.game, new DataLoader.LoadListener() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return root.isViewAlive();
             }
 
@@ -593,7 +593,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadDurationOptions(String gameTag) {
-        currentMarketInfo = AccountManager.getGameDataManager().getGameInfo(gameTag).getMarketInfo();
+        currentMarketInfo = AccountManager.getGameDataManager().getGame(gameTag).getMarketInfo();
         if (currentMarketInfo != null) {
             regionNames = currentMarketInfo.getNames();
             ArrayList<String> regionNames2 = new ArrayList<String>();
@@ -620,12 +620,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         final AutoCompleteController newController = new AutoCompleteController();
         newController.setSource(new LoadCallback() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAvailable() {
                 return root.isViewAlive();
             }
 
             @Override
-            public void onLoaded(Object data, boolean success) {
+            public void onResult(Object data, boolean success) {
                 if (success) {
                     newController.bindPrimaryInput(rootView, R.id.ed_region);
                 }
@@ -819,8 +819,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Applies the shared look to both price charts. The chart library's short method names are
-     * used as they stand.
+     * Applies the shared look to both price charts.
      */
     @SuppressWarnings("deprecation")
     private void styleChart(LineChart chart) {
@@ -1650,24 +1649,21 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void buyGameItem(final String game, final int category, final int saleType) {
         // Opens the list at once only when both the info and the detail are cached. Otherwise the
         // game is loaded first and the list opens only if the load succeeds.
-        if (AccountManager.getGameDataManager().getGameInfo(game) != null
-                && AccountManager.getGameDataManager().getGameDetail(game) != null) {
-            openAuctionList(game, category);
+        if (AccountManager.getGameDataManager().getGame(game) != null
+                && AccountManager.getGameDataManager().findGame(game) != null) {
+            openAuctionList(game, saleType);
         } else {
             // 无数据
             AccountManager.getGameDataManager().loadGame(game, new DataLoader.LoadListener() {
 
                 @Override
-                public boolean isViewAlive() {
+                public boolean isAlive() {
                     return root.isViewAlive();
                 }
 
                 @Override
                 public void onLoaded(String errorText, boolean bSuccess) {
                     if (bSuccess) {
-                        // This branch passes `saleType` as the auction-list category, while the
-                        // branch that already has data passes `category`. The two paths can open
-                        // the list with different values.
                         openAuctionList(game, saleType);
                     } else {
                         if (GameApp.isDebug()) {

@@ -29,7 +29,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.action.GetInsistActionFragment;
 import com.telralor.game.ui.component.BaseDialog;
 import com.telralor.game.ui.component.NoticeDialog;
-import com.telralor.game.ui.component.PromoDialog;
+import com.telralor.game.ui.component.ImagePopup;
 import com.telralor.game.ui.component.UpdateDialog;
 import com.telralor.game.ui.money.GiftBagPopup;
 import com.telralor.game.ui.order.buyer.MyOrderCentreFragment2;
@@ -425,9 +425,9 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
                                     }
                                 }
 
-                                PromoDialog promoDialog = new PromoDialog(getContext());
+                                ImagePopup promoDialog = new ImagePopup(getContext());
                                 promoDialog.setImageUrl(promoFullImage);
-                                promoDialog.setOnClickListener(new View.OnClickListener() {
+                                promoDialog.setClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (promoUrl.length() > 0) {

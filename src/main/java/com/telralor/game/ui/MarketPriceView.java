@@ -11,6 +11,8 @@ import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.manager.data.game.DataLoader;
+import com.telralor.game.model.AccountManager;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
@@ -326,7 +328,24 @@ public class MarketPriceView {
     /**
      * Opens the auctions screen for one game key and sale type.
      */
-    private void openAuctions(String game, int saleType) {
+    private void openAuctions(final String game, final int saleType) {
+        // 商品页要用游戏数据，未加载时先加载
+        if (AccountManager.getGameDataManager().findGame(game) == null) {
+            AccountManager.getGameDataManager().loadGame(game, new DataLoader.LoadListener() {
+                @Override
+                public boolean isAlive() {
+                    return fragment.isViewAlive();
+                }
+
+                @Override
+                public void onLoaded(String key, boolean success) {
+                    if (success) {
+                        openAuctions(game, saleType);
+                    }
+                }
+            });
+            return;
+        }
         Intent intent = CommonFragmentActivity.createIntent(
                 fragment.getActivity(), GameAuctionsFragment.class.getName());
         intent.putExtra(GameAuctionsFragment.GAME_TAG_EXTRA, game);

@@ -18,4 +18,17 @@ public class BidItem {
     public String getString(String key, String def) {
         return JsonUtil.getString(data, key, def);
     }
+
+    public int size() {
+        return data.length();
+    }
+
+    /** 第 index 个键（按 JSON 中的顺序） */
+    public String keyAt(int index) {
+        java.util.Iterator<String> keys = data.keys();
+        for (int i = 0; i < index; i++) {
+            keys.next();
+        }
+        return keys.next();
+    }
 }

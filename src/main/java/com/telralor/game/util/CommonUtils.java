@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.telralor.game.framework.CommonFragmentActivity;
-import com.telralor.game.ui.component.webview.CNWebView;
+import com.telralor.game.ui.component.webview.WebViewBase;
 
 public class CommonUtils {
 	public static void printf(String fmt, Object... args) {
@@ -68,10 +68,10 @@ public class CommonUtils {
 	}
 
 	public static void openWebView(Activity activity, Fragment fragment, String url, String title) {
-		Intent it = CommonFragmentActivity.createIntent(activity, CNWebView.class.getName());
-		it.putExtra(CNWebView.EXTRA_URL, url);
+		Intent it = CommonFragmentActivity.createIntent(activity, WebViewBase.class.getName());
+		it.putExtra(WebViewBase.URL_KEY, url);
 		if (title != null && title.length() > 0) {
-			it.putExtra(CNWebView.EXTRA_TITLE, title);
+			it.putExtra(WebViewBase.TITLE_KEY, title);
 		}
 		// Only the fragment starts the intent, so it must not be null; the activity is used only
 		// to build the intent.

@@ -3,7 +3,7 @@ package com.telralor.game.goods.model;
 import com.telralor.game.GameApp;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.manager.data.game.GameTypes;
-import com.telralor.game.goods.common.game.GameUnitInfo;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.goods.common.tips.TipStrings;
 import com.telralor.game.util.BidItem;
 import com.telralor.game.util.CommonUtils;
@@ -108,6 +108,18 @@ public class GoodsInfo implements Cloneable {
     public boolean isNew = false;
     public boolean isFavorite = false;
     public boolean isSelected = false;
+
+    // 卖家区服与商品属性
+    public String server = "";          // 服务器
+    public String region = "";          // 大区（手游为账号类型）
+    public String gameOs = "";          // 系统/平台
+    public String zhenying = "";        // 阵营
+    public String profession = "";      // 职业等附加属性
+    public String credit = "0";         // 卖家信用值
+    public String soldCount = "0";      // 已售单数
+    public String minAmount = "";       // 收购的最低数量
+    public int dealType = 0;            // 1 为代练商品
+    public String ddSafe = "";          // 代练的账号安全保证金
 
     public static interface TimeInfo {
         public static final String TIME_INFO_TAG = "TimeInfo";
@@ -216,7 +228,7 @@ public class GoodsInfo implements Cloneable {
 
         public String formatPrice() {
             if (this.goldenName == "") {
-                GameUnitInfo unitInfo = AccountManager.getInstance().getUnitInfo(this.subValue, this.prefix);
+                FragmentCallbackData unitInfo = AccountManager.getGameDataManager().getCallbackData(this.subValue, this.prefix);
                 if (unitInfo != null) {
                     this.goldenName = unitInfo.getUnitName();
                 }
@@ -234,7 +246,7 @@ public class GoodsInfo implements Cloneable {
 
         public String formatPriceShort() {
             if (this.goldenName == "") {
-                GameUnitInfo unitInfo = AccountManager.getInstance().getUnitInfo(this.subValue, this.prefix);
+                FragmentCallbackData unitInfo = AccountManager.getGameDataManager().getCallbackData(this.subValue, this.prefix);
                 if (unitInfo != null) {
                     this.goldenName = unitInfo.getUnitName();
                 }
@@ -372,6 +384,10 @@ public class GoodsInfo implements Cloneable {
         public int attrLimit = -1;          // 属性限制
         public int attrCount = -1;          // 属性数量
         public int count = 0;
+        public String orderSuccess = "";    // 成交单数
+        public String orderCancel = "";     // 撤单数
+        public String sellerQq = "";
+        public String sellerWeixin = "";
 
         private ArrayList<CustomEquipTimeInfo.EquipAttribute> attributes = new ArrayList<CustomEquipTimeInfo.EquipAttribute>();  // 装备属性列表
 
@@ -573,7 +589,7 @@ public class GoodsInfo implements Cloneable {
         String content;
         if (type != 1 && kind == 0) {
             content = kindLabels[KIND_SPECIAL];
-            gt = AccountManager.getInstance().getGameTypes(gameCode);
+            gt = AccountManager.getGameDataManager().getGame(gameCode);
             if (gt != null && gt.mode.equals("2")) {
                 return content;
             }

@@ -28,7 +28,7 @@ public class WelcomeLoader {
         if (loginManager.canAutoLogin()) {
             loginManager.loginWithStoredAccount(new LoginCallbacks.LoginCallback() {
                 @Override
-                public void onLoginResult(boolean success, UserInfo userInfo, String errorInfo) {
+                public void onResult(boolean success, UserInfo userInfo, String errorInfo) {
                     finishOne();
                 }
             });

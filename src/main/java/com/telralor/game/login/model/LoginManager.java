@@ -884,9 +884,9 @@ public class LoginManager extends BaseManager {
 			if (resultCallback != null) {
 				if (success) {
 					UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-					resultCallback.onLoginResult(true, userInfo, null);
+					resultCallback.onResult(true, userInfo, null);
 				} else {
-					resultCallback.onLoginResult(false, null, errorInfo);
+					resultCallback.onResult(false, null, errorInfo);
 				}
 			}
 		}

@@ -18,15 +18,23 @@ import java.io.FileOutputStream;
  */
 public class ScreenshotUtil {
 
-	/** 保存截图用的画笔设置 */
+	/** 保存截图用的画笔与水印图标，多次保存时重复使用 */
 	public static class SnapshotSaver {
 		int quality = 90;
 		Paint textPaint;
+		Bitmap logo;
 
 		public SnapshotSaver() {
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setColor(Color.WHITE);
 			textPaint.setShadowLayer(2, 1, 1, Color.BLACK);
+		}
+
+		public void release() {
+			if (logo != null) {
+				logo.recycle();
+				logo = null;
+			}
 		}
 	}
 
@@ -46,7 +54,10 @@ public class ScreenshotUtil {
 		Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas canvas = new Canvas(out);
 		int margin = out.getWidth() / 40;
-		Bitmap logo = BitmapFactory.decodeResource(activity.getResources(), logoResId);
+		if (saver.logo == null) {
+			saver.logo = BitmapFactory.decodeResource(activity.getResources(), logoResId);
+		}
+		Bitmap logo = saver.logo;
 		if (logo != null) {
 			canvas.drawBitmap(logo, out.getWidth() - logo.getWidth() - margin, out.getHeight() - logo.getHeight() - margin, null);
 		}

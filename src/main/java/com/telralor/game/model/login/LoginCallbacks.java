@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class LoginCallbacks {
 
     public interface LoginCallback {
-        void onLoginResult(boolean success, UserInfo userInfo, String errorInfo);
+        void onResult(boolean success, UserInfo userInfo, String errorInfo);
     }
 
     public interface LogoutCallback {

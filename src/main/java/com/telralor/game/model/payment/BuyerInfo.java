@@ -1,5 +1,7 @@
 package com.telralor.game.model.payment;
 
+import com.telralor.game.manager.data.game.GameTypes;
+
 /**
  * 订单里买家填写的角色与联系信息，由 OrderDetail.parse 从 buyer_* 字段读取。
  */
@@ -12,6 +14,7 @@ public class BuyerInfo {
     public String server = "";      // 服务器
     public String region = "";      // 大区
     public String game = "";        // 游戏
+    public GameTypes gameType;      // 游戏资料（未知的游戏为 null）
     public String phone = "";       // 联系电话（已解码）
     public String qq = "";          // QQ（已解码）
     public String name = "";        // 收货人/联系人

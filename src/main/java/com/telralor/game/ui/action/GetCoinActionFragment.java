@@ -201,9 +201,7 @@ public class GetCoinActionFragment extends FragmentRoot {
             holder.stateLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the timer view, not stateText, so a successful claim restyles the
-                    // timer view.
-                    drawCoin(info.id, holder.timer);
+                    drawCoin(info.id, holder.stateText);
                 }
             });
 

@@ -31,7 +31,7 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.user.AccountQuery;
-import com.telralor.game.logic.account.RoleData;
+import com.telralor.game.data.account.AccountData;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.model.game.region.ServerRegionData;
@@ -171,7 +171,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 	private TextView submitButton;						// 提交订单按钮引用
 	private UserInfo userInfo;
-	private RoleData.RoleInfo roleInfo;
+	private AccountData.AccountDetail roleInfo;
 
 	private int resultCode = -1;
 	private LayoutInflater layoutInflater;				// 布局加载器
@@ -198,7 +198,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		layoutInflater = inflater;
 		rootView = inflater.inflate(R.layout.buy_goods, null);
 
@@ -207,12 +207,12 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		loadBuyInfo();
 
 		// 获取登录帐号信息
-		this.userInfo = AccountManager.getAccountQuery().getUserInfo();
+		this.userInfo = AccountManager.getInstance().getUserInfo();
 
-		GameTypes gameTypes = AccountManager.getGameConfig().getGameTypes(goods.game);
+		GameTypes gameTypes = AccountManager.getGameDataManager().getGame(goods.subValue);
 		zhenyingMode = gameTypes.hasZhenying();
 		zhiyeMode = gameTypes.hasZhiye();
-		this.platformMode = GameTypes.hasPlatform(goods.game);
+		this.platformMode = GameTypes.isCategoryGame(goods.subValue);
 
 		showSubmitDialog();
 
@@ -227,7 +227,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	}
 
 	private void initExitListener() {
-		this.setBackPressListener(true, new CommonFragmentActivity.BackPressListener() {
+		this.setBackPressInterceptor(true, new CommonFragmentActivity.BackPressListener() {
 			@Override
 			public boolean interceptBackPress() {
 				// Stay time is logged only when the user leaves without pressing submit, because
@@ -258,8 +258,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		String urlFormat = String.format("%s/applog/log_exit_view_product",
 				MallRequest.apiUrl);
 		MallRequest request = new MallRequest(urlFormat, 0);
-		request.addParam("game", goods.game);
-		request.addParam("sale_type", ""+saleInfo.saleType);
+		request.addParam("game", goods.subValue);
+		request.addParam("sale_type", ""+buyInfo.saleType);
 		request.addParam("stay_time", string);
 		request.addParam("page_name", getClass().getName());
 		request.execute((ActionListener) null);
@@ -269,8 +269,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		String urlFormat = String.format("%s/applog/log_click_submit_order",
 				MallRequest.apiUrl);
 		MallRequest request = new MallRequest(urlFormat, 0);
-		request.addParam("game", goods.game);
-		request.addParam("sale_type", ""+saleInfo.saleType);
+		request.addParam("game", goods.subValue);
+		request.addParam("sale_type", ""+buyInfo.saleType);
 		request.addParam("page_name", getClass().getName());
 		request.execute((ActionListener) null);
 	}
@@ -280,14 +280,14 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	private boolean isNeedUserRange() {
 		// A quantity range applies only when the sale has ranges and the sale option
 		// "need_user_range" is not "1". With that option the start and target quantities come from
-		// selectParams in placeOrder instead.
-		return needUserRange && !saleInfo.getOption("need_user_range", "0").equals("1");
+		// selectedValues in placeOrder instead.
+		return needUserRange && !buyInfo.getOption("need_user_range", "0").equals("1");
 	}
 
 	private void loadBuyInfo() {
 		// needUserRange starts from the sale's own range flag and may be forced on below when the
 		// goods carry exactly one ranged attribute.
-		needUserRange = saleInfo.hasQtyRange();
+		needUserRange = buyInfo.hasRangeOption();
 
 		GoodsInfo.CustomEquipTimeInfo customEquipTimeInfo = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
 		if( customEquipTimeInfo != null) {
@@ -298,22 +298,21 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			// as the attributes. buildPids and the quantity watcher both index it by that
 			// position.
 			for(int i = 0; i < attrCount; i++) {
-				// 取第0个
-				GoodsInfo.CustomEquipTimeInfo.EquipAttribute attr = customEquipTimeInfo.getAttribute(0);
+				GoodsInfo.CustomEquipTimeInfo.EquipAttribute attr = customEquipTimeInfo.getAttribute(i);
 
 				BuyQtyRange qtyRange = new BuyQtyRange();
-				if( attr.hasRange == true ) {
+				if( attr.attrNew == true ) {
 					initTemp = true;
 
-					qtyRange.startQty = PriceUtil.toInt(attr.startQty);
-					qtyRange.targetQty = PriceUtil.toInt(attr.targetQty);
-					qtyRange.buyQty = PriceUtil.toInt(attr.buyQty);
+					qtyRange.startQty = PriceUtil.toInt(attr.attrNote);
+					qtyRange.targetQty = PriceUtil.toInt(attr.attrText);
+					qtyRange.buyQty = PriceUtil.toInt(attr.attrSource);
 					// A zero or negative stored quantity becomes 1, so a range never adds a zero
 					// line to the total or to pids.
 					if( qtyRange.buyQty <= 0) {
 						qtyRange.buyQty = 1;
 					}
-					qtyRange.price = PriceUtil.toInt(attr.price);
+					qtyRange.price = PriceUtil.toFloat(attr.attrMax);
 				}
 
 				if( buyQtyRanges == null) {
@@ -338,21 +337,21 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		// Search sales post to the "_search_ex" variant of the same endpoint; the JSON body is
 		// built the same way for both.
 		String protocol = "purchase_dd_ex";
-		if( saleInfo.isSearch()) {
+		if( buyInfo.isSearchMode()) {
 			protocol = "purchase_dd_search_ex";
 		}
 		String urlFormat = String.format("%s/PlacingOrder/" + protocol, MallRequest.apiUrl);
 		MallRequest request = new MallRequest(urlFormat, 1);
 
 		NamePairsList jsonList = new NamePairsList();
-		jsonList.add("dbno", goods.dbno);
+		jsonList.add("dbno", goods.code);
 		jsonList.add("region", sellerRegion);
 		jsonList.add("server", sellerServer);
 
 		jsonList.add("buyer_role", role);
 
 		if (zhenyingMode) {
-			jsonList.add("zhenying", selectParams.get("seller_zhenying"));
+			jsonList.add("zhenying", selectedValues.getValue("seller_zhenying"));
 			jsonList.add("buyer_tianfu", tianfu);
 		}
 
@@ -373,7 +372,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			// The generated title, such as "name等3项", is sent only when there are several
 			// attributes and no value text of their own.
 			if (attrCount > 1 && customEquipTimeInfo.valueText.length() == 0) {
-				String attrName = customEquipTimeInfo.getAttribute(0).name;
+				String attrName = customEquipTimeInfo.getAttribute(0).attrType;
 				jsonList.add("title", attrName + "等" + attrCount + "项");
 			}
 		}
@@ -402,7 +401,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			// The sub-account is sent only for "wow" and only when it is non-empty; it is read raw
 			// from the field, not encoded.
-			if (goods.game.equals("wow")) {
+			if (goods.subValue.equals("wow")) {
 				String subAccount = this.childIdEdit.getText().toString();
 				if( subAccount.length() > 0) {
 					jsonList.add("game_sub_account", subAccount);
@@ -410,10 +409,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			}
 		}
 
-		if( saleInfo.getOption("need_user_range", "0").equals("1")) {
+		if( buyInfo.getOption("need_user_range", "0").equals("1")) {
 			jsonList.add("need_user_range", "1");
-			String startQty = selectParams.get("start_qty");
-			String targetQty = selectParams.get("target_qty");
+			String startQty = selectedValues.getValue("start_qty");
+			String targetQty = selectedValues.getValue("target_qty");
 			jsonList.add("start_qty", startQty);
 			jsonList.add("target_qty", targetQty);
 		}
@@ -443,17 +442,17 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 		// The signature is added after every field is in the list, so it must stay the last
 		// addition before serialising.
-		this.addSignature(jsonList);
+		MallRequest.addSignature(jsonList);
 
 		String json = JsonUtil.toJson(jsonList);
 
 		request.addParam("jsondata", json);
 
-		selectParams.get("search_ext");
-		String search_ext = selectParams.get("search_ext");
+		selectedValues.getValue("search_ext");
+		String search_ext = selectedValues.getValue("search_ext");
 		if(search_ext != null && search_ext.length() > 0)
 		{
-			request.addParam("search_ext", selectParams.get("search_ext"));
+			request.addParam("search_ext", selectedValues.getValue("search_ext"));
 		}
 
 		// isValid ties the callback to the fragment's life, so results that arrive after the
@@ -462,7 +461,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			@Override
 			public boolean isAlive() {
-				return BuyDDFragment.this.isAlive();
+				return BuyDDFragment.this.isViewAlive();
 			}
 
 			@Override
@@ -514,11 +513,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		switch (view.getId()) {
 		case R.id.shadow_choose_woeker: {
 			NewChooseWorkerDDFragment fragment = new NewChooseWorkerDDFragment();
-			fragment.setWorkers(this.selectedWorkers, this.requireWorkerLevel);
-			fragment.setGoods(this.goods);
-			fragment.setTotalPrice(this.goodsTotalPrice);
+			fragment.setInitialWorkers(this.selectedWorkers, this.requireWorkerLevel);
+			fragment.setDdParams(this.goods);
+			fragment.setPrice(this.goodsTotalPrice);
 			fragment.setBuyFragment(this);
-			fragment.setFromType(1);
+			fragment.setTargetType(NewChooseWorkerDDFragment.MODE_BUY);
 			FragmentNavigator.gotoFragment(this, fragment, 0, false);
 		}
 		break;
@@ -537,10 +536,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 		case R.id.extra_coupon: {
 			BuyCouponFragment fragment = new BuyCouponFragment();
-			fragment.setCouponInfo(this.couponInfo);
-			fragment.setFromType(1);
-			fragment.setCouponType(3);
-			fragment.setBuyFragment(this);
+			fragment.setCouponList(this.buyHelper);
+			fragment.setMode(BuyCouponFragment.MODE_BUY_DD);
+			fragment.setSource(BuyCouponFragment.SOURCE_DD);
+			fragment.setBuyDDFragment(this);
 			FragmentNavigator.gotoFragment(this, fragment, 0, false);
 		}
 		break;
@@ -608,13 +607,12 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	 * charge twice.
 	 */
 	private void refreshTotalPrice() {
-		PriceUtil.toFloat(this.goods.price);
-		float buyQtyPrice = PriceUtil.toFloat(this.goods.price);			// 1个商品的价格
+		PriceUtil.toFloat(this.goods.plainText);
+		float buyQtyPrice = PriceUtil.toFloat(this.goods.plainText);			// 1个商品的价格
 
 		if (this.isNeedUserRange()) {
 
-			// With ranges, each range adds buyQty * price; for example 3 * 20 + 2 * 15 = 90. The
-			// range price was read as an int.
+			// With ranges, each range adds buyQty * price; for example 3 * 20 + 2 * 15 = 90.
 			if( this.buyQtyRanges != null) {
 				int rangeCount = this.buyQtyRanges.size();
 				float rangeTotalPrice = 0f;
@@ -678,12 +676,12 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		}
 
 		//减价
-		if( goods.reduceAmount > 0) {
-			totalPayable = totalPayable - goods.reduceAmount;
+		if( goods.stock > 0) {
+			totalPayable = totalPayable - goods.stock;
 		}
 
 		// 优惠政策处理
-		ProductParam.DiscountInfo discountInfo = this.getFullReduceInfo();
+		ProductParam.DiscountInfo discountInfo = this.getDiscountInfo();
 		if( discountInfo != null ) {
 			totalPayable = totalPayable - discountInfo.reduction;
 		}
@@ -696,7 +694,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	 * the button still enabled.
 	 */
 	private void submitOrder() {
-		goods.getPriceText(false);
+		goods.formatSubtitle(false);
 
 		//手机 QQ
 		String phone = phoneEdit.getText().toString();
@@ -765,7 +763,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 		// Sale type 8 hides the account and password section, so its branch skips the account and
 		// password checks.
-		if(saleInfo.saleType != 8)
+		if(buyInfo.saleType != 8)
 		{
 			if (bRole.length() == 0) {
 				ToastUtil.show(getContext(), "请输入角色昵称！");
@@ -830,10 +828,9 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			// With no properties there is nothing to check, and filled stays true.
 			if (count != 0) {
 				ArrayList<String> valueList = collectPulldownValues();
-				filled = false;
 				for (int i = 0; i < count; i++) {
 					BuyPulldownInfo.ExtraProperty property = this.pulldownInfo.getProperty(i);
-					String key = property.label;
+					String key = property.name;
 					if (property.required) {
 						String value = valueList.get(i);
 						if (value.length() == 0) {
@@ -873,9 +870,9 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			NamePairsList namePairsList = new NamePairsList();
 
-			float amountf = PriceUtil.toFloat(attr.price);
+			float amountf = PriceUtil.toFloat(attr.attrMax);
 
-			namePairsList.add("pid", attr.pid);
+			namePairsList.add("pid", attr.attrName);
 			namePairsList.add("buy_qty", "" + qtyRange.buyQty);
 			namePairsList.add("amount", PriceUtil.formatPrice(qtyRange.buyQty * amountf, false));
 
@@ -889,29 +886,29 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 	/**
 	 * Prefills the role fields from the account's saved role, falling back to hints. The faction
-	 * always comes from selectParams, whether or not a role exists.
+	 * always comes from selectedValues, whether or not a role exists.
 	 */
 	private void fillRoleInfo() {
 		AccountQuery accountQuery = AccountManager.getAccountQuery();
-		AccountQuery.QueryParam query = new AccountQuery.QueryParam(-1);
-		this.roleInfo = accountQuery.queryRole(goods.game, query);
+		AccountQuery.IndexHolder query = new AccountQuery.IndexHolder(-1);
+		this.roleInfo = accountQuery.queryRole(goods.subValue, query);
 		if (this.roleInfo != null) {
 			roleNameEdit.setText(this.roleInfo.roleName);
 		} else {
 			roleNameEdit.setHint("请输入角色昵称");
 		}
-		if (goods.game.equals("wow")) {
+		if (goods.subValue.equals("wow")) {
 			if (this.roleInfo != null) {
-				zhenyingEdit.setText(selectParams.get("seller_zhenying"));
+				zhenyingEdit.setText(selectedValues.getValue("seller_zhenying"));
 				tianfuEdit.setText(this.roleInfo.tianfu);
 			} else {
-				zhenyingEdit.setText(selectParams.get("seller_zhenying"));
+				zhenyingEdit.setText(selectedValues.getValue("seller_zhenying"));
 				tianfuEdit.setHint("请输入角色天赋");
 			}
 		}
 
 		if (this.roleInfo != null) {
-			zhiyeEdit.setText(this.roleInfo.zhiye);
+			zhiyeEdit.setText(this.roleInfo.occupation);
 		} else {
 			zhiyeEdit.setHint("请输入角色职业");
 		}
@@ -927,16 +924,16 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		this.plantimeInfo = GoodsInfo.cast(this.goods, GoodsInfo.EquipmentTimeInfo.class);
 		plantimeView = (TextView) rootView.findViewById(R.id.tv_game_plantime);
 
-		String text = CommonUtils.formatTime(PriceUtil.toInt(this.plantimeInfo.getPlanHours()), "小时", "1");
+		String text = CommonUtils.formatDuration(PriceUtil.toInt(this.plantimeInfo.getEndText()), "小时", "1");
 		plantimeView.setText(text);
 
 		goodsPriceView = (TextView) rootView.findViewById(R.id.goods_price);
-		goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.goods.price)));
+		goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.goods.plainText)));
 
 		buyQtyEdit = (EditText) rootView.findViewById(R.id.edit_game_userbuyqty);
 		TextView buyQtyTipsView = (TextView) rootView.findViewById(R.id.tv_game_userbuyqty_show);
 		
-		buyQtyTipsView.setText("购买数量(" + saleInfo.getUnit() + "):");
+		buyQtyTipsView.setText("购买数量(" + buyInfo.getUnitName() + "):");
 
 		if (this.isNeedUserRange()) {
 
@@ -947,11 +944,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			if( this.buyQtyRanges == null) {
 				// 没有段位数据
 				buyQtyEdit.setTag(-1);
-				startQty = PriceUtil.toInt(goods.minQty);
+				startQty = goods.minCount;
 				// Without ranges the limits come from the goods' own min and max quantity.
-				saleInfo.getMaxBuyQty();
-				targetQty = PriceUtil.toInt(goods.maxQty);
-				if( -1 <= targetQty) {
+				buyInfo.getMaxBuyQty();
+				targetQty = goods.maxCount;
+				if( targetQty <= 0) {
 					targetQty = -1;
 				}
 			}
@@ -979,17 +976,17 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 
 			// 在商品单价上添加单位
-			String unit = saleInfo.getUnit();
+			String unit = buyInfo.getUnitName();
 			if (unit.length() > 0) {
 				goodsPriceView.setText(String.format("%.2f",
-						PriceUtil.toFloat(this.goods.price)) + "/" + unit);
+						PriceUtil.toFloat(this.goods.plainText)) + "/" + unit);
 			} else {
 				goodsPriceView.setText(String.format("%.2f",
-						PriceUtil.toFloat(this.goods.price)));
+						PriceUtil.toFloat(this.goods.plainText)));
 			}
 
 			// The hint shows the raw start quantity before it is clamped below.
-			buyQtyEdit.setHint("至少购买" + startQty + saleInfo.getUnit());
+			buyQtyEdit.setHint("至少购买" + startQty + buyInfo.getUnitName());
 
 			// A start of 0 or less becomes 1, and a target of 0 or less becomes Integer.MAX_VALUE,
 			// which means no upper limit in submitOrder.
@@ -1012,11 +1009,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		reduceLayout = (LinearLayout) rootView.findViewById(R.id.linear_buydd_rangediscount);
 		reduceItemView = (TextView)rootView.findViewById(R.id.tv_rangediscount);	//减
 
-		if( goods.reduceAmount > 0) {
+		if( goods.stock > 0) {
 			// 显示扣减
 			reduceLayout.setVisibility(View.VISIBLE);
 			reduceShadowLayout.setVisibility(View.VISIBLE);
-			reduceItemView.setText(goods.reduceCondition + goods.reduceUnit + "优惠" + goods.reduceAmount + "元");
+			reduceItemView.setText(goods.sellerName + goods.sellerId + "优惠" + goods.stock + "元");
 		}
 
 		//优惠 (满减)
@@ -1031,7 +1028,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			// The full-reduction row is always shown. With no discount it is greyed out and shows
 			// the "none available" label.
-			ProductParam.DiscountInfo discountInfo = this.getFullReduceInfo();
+			ProductParam.DiscountInfo discountInfo = this.getDiscountInfo();
 			if( discountInfo != null ) {
 				fullReduceShadowLayout.setVisibility(View.VISIBLE);
 				fullReduceLayout.setVisibility(View.VISIBLE);
@@ -1047,7 +1044,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			}
 
 		ShadowLayout gameIdPsdShadowLayout = (ShadowLayout) rootView.findViewById(R.id.shadow_buydd_gameidpassword);
-		if(saleInfo.saleType == 8)
+		if(buyInfo.saleType == 8)
 		{
 			gameIdPsdShadowLayout.setVisibility(View.GONE);
 		}
@@ -1060,8 +1057,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		LinearLayout childLayout = (LinearLayout) rootView.findViewById(R.id.linear_buydd_wowchildid);
 
 		ShadowLayout childIdShadowLayout = (ShadowLayout) rootView.findViewById(R.id.shadow_buydd_wowchildid);
-		if(saleInfo.saleType == 8) {
-			if (goods.game.equals("wow")) {
+		if(buyInfo.saleType == 8) {
+			if (goods.subValue.equals("wow")) {
 				zhenyingLayout.setVisibility(View.VISIBLE);
 				childLayout.setVisibility(View.VISIBLE);
 
@@ -1075,7 +1072,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			}
 		}
 		else {
-			if (goods.game.equals("wow")) {
+			if (goods.subValue.equals("wow")) {
 				zhenyingLayout.setVisibility(View.VISIBLE);
 				childLayout.setVisibility(View.VISIBLE);
 				childIdShadowLayout.setVisibility(View.VISIBLE);
@@ -1127,8 +1124,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		// 如果选择了打手功能
 		ShadowLayout chooseWorker = (ShadowLayout) rootView.findViewById(R.id.shadow_choose_woeker);
 		// Worker choice is offered only in "AddMatchDD" mode and never for sale type 8.
-		if (saleInfo.saleMode.equals("AddMatchDD")) {
-			if(saleInfo.saleType == 8)
+		if (buyInfo.buyFunc.equals("AddMatchDD")) {
+			if(buyInfo.saleType == 8)
 			{
 				chooseWorker.setVisibility(View.GONE);
 			}else{
@@ -1147,7 +1144,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		roleNameEdit = (EditText) rootView.findViewById(R.id.edit_game_role_name);
 		phoneEdit = (EditText) rootView.findViewById(R.id.edit_game_phone);
 		if( this.userInfo != null ) {
-			phoneEdit.setText(this.userInfo.getPhone());
+			phoneEdit.setText(this.userInfo.getUserId());
 		}
 
 		qqEdit = (EditText) rootView.findViewById(R.id.edit_game_qq);
@@ -1165,22 +1162,22 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		LoadingImageView imageView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
 		imageView.setShowCountInfo(false);
 		String picUri[] = new String[1];
-		picUri[0] = saleInfo.imageUrl;
+		picUri[0] = buyInfo.imageUrl;
 		imageView.setUris(picUri);
 		imageView.displayImage3(picUri[0], false);
 
 		TextView titleView = (TextView) rootView.findViewById(R.id.goods_title);
-		this.bigTitle = this.goods.getTitle();
-		String selectUI = saleInfo.getOption("select_ui", "0");
+		this.bigTitle = this.goods.formatValue();
+		String selectUI = buyInfo.getOption("select_ui", "0");
 		if( selectUI.equals("select_start_target")) {
-			String startDuanwei = selectParams.get("start_duanwei");
-			String targetDuanwei = selectParams.get("target_duanwei");
+			String startDuanwei = selectedValues.getValue("start_duanwei");
+			String targetDuanwei = selectedValues.getValue("target_duanwei");
 			titleView.setText(startDuanwei + "-" + targetDuanwei);
 		}
 		else
 		{
 			GoodsInfo.CustomEquipTimeInfo customEquipTimeInfo = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
-			if (customEquipTimeInfo != null && customEquipTimeInfo.getCount() > 1 && goods.categoryId.equals("10400") ) {
+			if (customEquipTimeInfo != null && customEquipTimeInfo.getCount() > 1 && goods.prefix.equals("10400") ) {
 				Typeface typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
 				titleView.setTypeface(typeface);
 				float textSize = 13.0f;
@@ -1189,7 +1186,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 				titleView.setText(buildTitleText());
 			}
 			else {
-				titleView.setText(this.goods.getTitle());
+				titleView.setText(this.goods.formatValue());
 			}
 		}
 
@@ -1212,7 +1209,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			//字段替换
 			tvGameServerRegionTv.setText("角色账号类型/平台:");
 
-			ServerRegionData regionData = ServerRegionManager.getInstance().getGameRegions(goods.game);
+			ServerRegionData regionData = ServerRegionManager.getInstance().getData(goods.subValue);
 			// In platform mode the server field is filled with the region's first server name and
 			// typing is turned off, so only suggestions can be picked. With no servers it stays
 			// free text with a hint.
@@ -1224,7 +1221,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 					platformServerView.setHint("请输入角色服务器");
 				} else {
 					String[] suggestions = new String[count];
-					region.getServerKeys().toArray(suggestions);
+					region.getServerIds().toArray(suggestions);
 					String[] items = new String[count];
 					region.getServerNames().toArray(items);
 
@@ -1235,7 +1232,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			}
 		}
 
-		// buildBigTitle also sets gameOs, sellerRegion and sellerServer from selectParams;
+		// buildBigTitle also sets gameOs, sellerRegion and sellerServer from selectedValues;
 		// placeOrder sends these fields.
 		String gameServerText = buildBigTitle();
 		textView = (TextView) rootView.findViewById(R.id.game_bigtitle_tv);
@@ -1320,10 +1317,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 				}
 
 				// 计算游戏时长
-				int planHour = PriceUtil.toInt(BuyDDFragment.this.plantimeInfo.getPlanHours());
+				int planHour = PriceUtil.toInt(BuyDDFragment.this.plantimeInfo.getEndText());
 				// The planned time scales with the quantity: 2 hours per unit at quantity 3 shows
 				// 6 hours.
-				String planText = CommonUtils.formatTime(planHour * PriceUtil.toInt(BuyDDFragment.this.buyQty), "小时", "1");
+				String planText = CommonUtils.formatDuration(planHour * PriceUtil.toInt(BuyDDFragment.this.buyQty), "小时", "1");
 				BuyDDFragment.this.plantimeView.setText(planText);
 
 				// 计算价格
@@ -1336,10 +1333,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	String buildBigTitle() {
 		String bigTitle = "";
 
-		gameOs = selectParams.get("game_os");
-		this.sellerRegion = selectParams.get("seller_region");
-		this.sellerServer = selectParams.get("seller_server");
-		String server = saleInfo.serverName;
+		gameOs = selectedValues.getValue("game_os");
+		this.sellerRegion = selectedValues.getValue("seller_region");
+		this.sellerServer = selectedValues.getValue("seller_server");
+		String server = buyInfo.extraInfo;
 
 		bigTitle = joinNonEmpty(bigTitle, gameOs);
 		bigTitle = joinNonEmpty(bigTitle, sellerRegion);
@@ -1361,7 +1358,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			ArrayList<BuyPulldownInfo.ExtraProperty> propertyList = pulldownInfo.properties;
 			for (int i = 0; i < propertyList.size(); i++) {
 				final BuyPulldownInfo.ExtraProperty property = propertyList.get(i);
-				String key = property.label;
+				String key = property.name;
 				ArrayList<String> values = property.options;
 				String type = property.type;
 
@@ -1439,7 +1436,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void onCouponLoaded(boolean available, String amount) {
+	protected void onGetAvailableCoupon(boolean available, String amount) {
 		if( available) {
 			Log.e("onGetAvailableCoupon", amount);
 			couponLayout.setEnabled(true);
@@ -1457,9 +1454,9 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 	String buildRegionText() {
 		String regionText = "";
-		this.sellerServer = selectParams.get("seller_server");
-		this.sellerRegion = selectParams.get("seller_region");
-		this.gameOs = selectParams.get("game_os");
+		this.sellerServer = selectedValues.getValue("seller_server");
+		this.sellerRegion = selectedValues.getValue("seller_region");
+		this.gameOs = selectedValues.getValue("game_os");
 
 		// 选区显示逻辑
 		regionText = joinNonEmpty(regionText, this.sellerServer);
@@ -1500,7 +1497,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 				.setSize(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 				.setOutsideTouchable(true)
 				.setBackgroundAlpha(0.9f)
-				.build();
+				.create();
 
 		switch (clickedViewId) {
 		case R.id.extra_deposit_ll:
@@ -1581,7 +1578,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 			int upspeedCount = this.extraUpgradeInfo.getCount("upspeed");
 			final ArrayList<UpgradeInfo.UpgradeOption> items = this.extraUpgradeInfo.getOptions("upspeed");
-			UpspeedAdapter adapter = new UpspeedAdapter(getContext(), upspeedCount, items, this.goods.price);
+			UpspeedAdapter adapter = new UpspeedAdapter(getContext(), upspeedCount, items, this.goods.plainText);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
@@ -1640,7 +1637,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			int upwinsCount = this.extraUpgradeInfo.getCount("upwins");
 			final ArrayList<UpgradeInfo.UpgradeOption> upwinsList = this.extraUpgradeInfo.getOptions("upwins");
 
-			UpspeedAdapter upwinsAdapter = new UpspeedAdapter(getContext(), upwinsCount, upwinsList, this.goods.price);
+			UpspeedAdapter upwinsAdapter = new UpspeedAdapter(getContext(), upwinsCount, upwinsList, this.goods.plainText);
 			listView.setAdapter(upwinsAdapter);
 			upwinsAdapter.notifyDataSetChanged();
 
@@ -1694,7 +1691,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			int uphaoCount = this.extraUpgradeInfo.getCount("uphao");
 			final ArrayList<UpgradeInfo.UpgradeOption> uphaoList = this.extraUpgradeInfo.getOptions("uphao");
 
-			UpspeedAdapter uphaoAdapter = new UpspeedAdapter(getContext(), uphaoCount, uphaoList, this.goods.price);
+			UpspeedAdapter uphaoAdapter = new UpspeedAdapter(getContext(), uphaoCount, uphaoList, this.goods.plainText);
 			listView.setAdapter(uphaoAdapter);
 			uphaoAdapter.notifyDataSetChanged();
 
@@ -1739,7 +1736,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			int tipsCount = this.extraUpgradeInfo.getCount("tips");
 			final ArrayList<UpgradeInfo.UpgradeOption> tipsList = this.extraUpgradeInfo.getOptions("tips");
 
-			UpspeedAdapter tipsAdapter = new UpspeedAdapter(getContext(), tipsCount, tipsList, this.goods.price);
+			UpspeedAdapter tipsAdapter = new UpspeedAdapter(getContext(), tipsCount, tipsList, this.goods.plainText);
 			listView.setAdapter(tipsAdapter);
 			tipsAdapter.notifyDataSetChanged();
 
@@ -1783,7 +1780,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			int zhiboCount = this.extraUpgradeInfo.getCount("zhibo");
 			final ArrayList<UpgradeInfo.UpgradeOption> zhiboList = this.extraUpgradeInfo.getOptions("zhibo");
 
-			UpspeedAdapter zhiboAdapter = new UpspeedAdapter(getContext(), zhiboCount, zhiboList, this.goods.price);
+			UpspeedAdapter zhiboAdapter = new UpspeedAdapter(getContext(), zhiboCount, zhiboList, this.goods.plainText);
 			listView.setAdapter(zhiboAdapter);
 			zhiboAdapter.notifyDataSetChanged();
 
@@ -1829,7 +1826,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		@Override
 		public boolean isEnabled(int position) {
 			int consume_gold = BuyDDFragment.this.depositInfo.getOptions().get(position).consumeGold;
-			int itemUserGold = PriceUtil.toInt(BuyDDFragment.this.goods.getPriceText(false));
+			int itemUserGold = PriceUtil.toInt(BuyDDFragment.this.goods.formatSubtitle(false));
 			if (itemUserGold >= consume_gold) {
 				return true;
 			} else {
@@ -1888,7 +1885,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			holder.priceText.setText(sp);
 			holder.consumeText.setText("" + consume_gold);
 
-			int user_gold = PriceUtil.toInt(BuyDDFragment.this.goods.price);
+			int user_gold = PriceUtil.toInt(BuyDDFragment.this.goods.plainText);
 			if (user_gold >= consume_gold) {
 				holder.rootLayout.setBackgroundResource(R.color.white);
 
@@ -1990,7 +1987,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 			}
 
 			BuyPulldownInfo.ExtraProperty property = this.pulldownInfo.getProperty(i);
-			String name = property.label;
+			String name = property.name;
 			String value = valueList.get(i);
 
 			name = JsonUtil.toUnicode(name);
@@ -2016,8 +2013,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		if( count > 0) {
 			for( int i = 0; i < count; i++) {
 				GoodsInfo.CustomEquipTimeInfo.EquipAttribute attr = customEquipTimeInfo.getAttribute(i);
-				String attrName = attr.name;
-				String attrPrice = attr.price;
+				String attrName = attr.attrType;
+				String attrPrice = attr.attrMax;
 				// Every line except the last ends with a newline, so the title has no trailing
 				// blank line.
 				int line = count-1-1;
@@ -2065,7 +2062,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 				}
 			}
 			else if(BuyDDFragment.this.resultCode == 0){
-				onOrderFinished();
+				resetCoupons();
 				//将属性置空
 				BuyDDFragment.this.userCouponIds = "";
 				BuyDDFragment.this.couponAmount = 0f;

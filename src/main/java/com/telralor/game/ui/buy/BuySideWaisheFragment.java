@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickListener {
 
-    private ArrayList<Goods_Side_detailFragment.GoodsDetail> goodsList;
+    private ArrayList<Goods_Side_detailFragment.GoodsInfo> goodsList;
     private float price;
     private String buyQty;
 
@@ -51,7 +51,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
     private boolean submitting = false;
     private long openTime;
 
-    public void setOrderInfo(ArrayList<Goods_Side_detailFragment.GoodsDetail> goodsList, float price, String buyQty) {
+    public void setOrderInfo(ArrayList<Goods_Side_detailFragment.GoodsInfo> goodsList, float price, String buyQty) {
         this.goodsList = goodsList;
         this.price = price;
         this.buyQty = buyQty;
@@ -148,14 +148,14 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         buyerPhoneEdit = (EditText) view.findViewById(R.id.edit_buyer_phone);
         buyerAddressEdit = (EditText) view.findViewById(R.id.edit_buyer_address);
 
-        UserInfo userInfo = AccountManager.userData().getCurrentUser();
+        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         if (null != userInfo) {
             // The phone field is prefilled with the user id, so the length check below applies to
             // that id unless the buyer edits it.
             buyerPhoneEdit.setText(userInfo.getUserId());
         }
 
-        Goods_Side_detailFragment.GoodsDetail goodsDetail = goodsList.get(0);
+        Goods_Side_detailFragment.GoodsInfo goodsDetail = goodsList.get(0);
         goodsTitleView.setText(goodsDetail.title);
         // The unit price and the total show the same price value. buyQty is displayed but never
         // multiplied in. With price 12.5 both fields read "¥ 12.50".
@@ -166,7 +166,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
 
         // Only the first picture is shown. A non-null but empty picsDetail list would throw here.
         if (goodsDetail.picsDetail != null) {
-            ImageLoaderUtils.displayImageOrResource(goodsDetail.picsDetail.get(0).imageUrl, picView);
+            ImageLoaderUtils.displayImageOrResource(goodsDetail.picsDetail.get(0).url, picView);
         } else {
             picView.setImageResource(R.drawable.pictures_no);
         }
@@ -211,7 +211,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
 
         NamePairsList mainJson = new NamePairsList();
         mainJson.add("pp_id", goodsList.get(0).ppIdValue);
-        mainJson.add("price", PriceUtil.formatPrice(price));
+        mainJson.add("price", PriceUtil.formatPrice(price, false));
         mainJson.add("buy_qty", buyQty);
         mainJson.add("phone", phone);
         mainJson.add("real_name", name);
@@ -237,7 +237,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
                     // fragment and getActivity().
                     getActivity().finish();
 
-                    PayForHomeOrderFragment.start(BuySideWaisheFragment.this, orderno, pay_amount, PayForHomeOrderFragment.FROM_SIDE_ORDER);
+                    PayForHomeOrderFragment.start(BuySideWaisheFragment.this, orderno, pay_amount, PayForHomeOrderFragment.FROM_TYPE_2);
 
                     String msg = MallRequest.getMessage(data, url, "成功");
                     ToastUtil.show(getActivity(), msg);
@@ -300,7 +300,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         }
 
         if (bIsNot) {
-            if (!AccountManager.loginState().isLoggedIn()) {
+            if (!AccountManager.getLoginManager().isLoggedIn()) {
                 // When the clicked view is not the other submit button, a result listener is
                 // installed before login starts. It removes itself on the first result and returns
                 // false.

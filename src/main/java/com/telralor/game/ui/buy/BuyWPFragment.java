@@ -23,7 +23,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.goods.model.ProductParam;
-import com.telralor.game.model.user.AccountDetailHolder;
+import com.telralor.game.data.account.AccountData;
 import com.telralor.game.model.user.AccountQuery;
 import com.telralor.game.model.user.UserInfo;
 import com.telralor.game.util.ActionListener;
@@ -87,7 +87,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         rootView = inflater.inflate(R.layout.buy_goods, null);
         startTime = System.currentTimeMillis();
 
-        GameTypes gameTypes = AccountManager.getGameTypes().forGame(goods.subValue);
+        GameTypes gameTypes = AccountManager.getGameDataManager().getGame(goods.subValue);
         /*
         * 该处提前加入自动补全
         * */
@@ -105,11 +105,11 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         isFixedPrice = gameTypes.isFixedPrice();
         isNegotiable = gameTypes.isNegotiable();
-        isSpecialGame = GameTypes.isSpecialGame(goods.subValue);
+        isSpecialGame = GameTypes.isCategoryGame(goods.subValue);
 
         initTitleBar();
         initViews();
-        initPriceViews();
+        loadExtraInfo();
         registerExitCheck();
 
         return rootView;
@@ -202,10 +202,10 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("region", goods.region);
         params.add("server", goods.server);
         // The camp value comes from the seller info and is null if that key is absent.
-        params.add("zhenying", sellerInfo.get("seller_zhenying"));
+        params.add("zhenying", selectedValues.getValue("seller_zhenying"));
         params.add("game_os", goods.gameOs);
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -219,7 +219,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                 if (cancelled) {
                     that.showLoading(false, false);
                     submitButton.setEnabled(true);
-                    // submitMode 0 makes onStatusChanged clear the coupon selection when this
+                    // submitMode 0 makes onVisibilityChanged clear the coupon selection when this
                     // fragment is shown again.
                     that.submitMode = 0;
                     String orderno = JsonUtil.getString(response, "orderno");
@@ -260,14 +260,14 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("sgno", goods.description);
         params.add("unit_name", goods.unit);
         params.add("equiv_price", goods.weight);
-        params.add("sg_qty", goods.sgQty);
+        params.add("sg_qty", goods.valueText);
         params.add("amount", "" + balance);
 
         params.add("phone", phone);
         params.add("qq", qq);
         params.add("message", messageText);
         params.add("buyer_role_level", roleLevel);
-        addCommonParams(params);
+        com.telralor.game.api.MallRequest.addCommonParams(params);
         params.add("user_coupon_ids", couponIds);
         params.add("buyer_role", roleName);
 
@@ -275,10 +275,10 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         // from the seller info, not the goods fields.
         params.add("region", regionName);
         params.add("server", serverName);
-        params.add("zhenying", sellerInfo.get("seller_zhenying"));
+        params.add("zhenying", selectedValues.getValue("seller_zhenying"));
         params.add("game_os", gameOs);
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -297,10 +297,10 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                     String orderId = JsonUtil.getString(response, "orderno");
                     String payAmount = JsonUtil.getString(response, "pay_amount");
                     // On success the activity finishes and the order centre opens on the
-                    // all-orders tab instead of the payment page.
+                    // unpaid-orders tab instead of the payment page.
                     getActivity().finish();
                     Intent i = CommonFragmentActivity.createIntent(getActivity(), MyOrderCentreFragment2.class.getName());
-                    i.putExtra(MyOrderCentreFragment2.pageTypeKey, MyOrderCentreFragment2.typeAll);
+                    i.putExtra(MyOrderCentreFragment2.pageTypeKey, MyOrderCentreFragment2.typeObligation);
                     startActivity(i);
                     message = com.telralor.game.api.MallRequest.getMessage(response, message, "成功");
                     ToastUtil.show(BuyWPFragment.this.getActivity(), message);
@@ -360,16 +360,16 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("qq", qq);
         params.add("message", messageText);
         params.add("buyer_role_level", roleLevel);
-        addCommonParams(params);
+        com.telralor.game.api.MallRequest.addCommonParams(params);
         params.add("user_coupon_ids", couponIds);
         params.add("buyer_role", roleName);
 
         params.add("region", regionName);
         params.add("server", serverName);
-        params.add("zhenying", sellerInfo.get("seller_zhenying"));
+        params.add("zhenying", selectedValues.getValue("seller_zhenying"));
         params.add("game_os", gameOs);
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -420,7 +420,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("buyer_role", roleName);
         params.add("region", regionName);
         params.add("server", serverName);
-        params.add("zhenying", sellerInfo.get("seller_zhenying"));
+        params.add("zhenying", selectedValues.getValue("seller_zhenying"));
         params.add("game_os", gameOs);
         // For the recharge kind the game account typed by the user goes in place of a role.
         params.add("game_account", userId);
@@ -429,11 +429,11 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("total_qty", totalQtyText);
         params.add("sale_amount", PriceUtil.formatPrice(salePrice, false));
         params.add("amount", "" + balance);
-        addCommonParams(params);
+        com.telralor.game.api.MallRequest.addCommonParams(params);
 
         String buyFunc = buyInfo.buyFunc;
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -487,7 +487,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         params.add("region", goods.region);
         params.add("server", goods.server);
-        params.add("zhenying", sellerInfo.get("seller_zhenying"));
+        params.add("zhenying", selectedValues.getValue("seller_zhenying"));
         params.add("game", goods.subValue);
         params.add("game_os", goods.gameOs);
         // An item order always has a quantity of one, priced at the goods plain-text price for
@@ -496,11 +496,11 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("sale_amount", goods.plainText);
         params.add("amount", "" + balance);
         params.add("unit_price", goods.plainText);
-        addCommonParams(params);
+        com.telralor.game.api.MallRequest.addCommonParams(params);
 
         String buyFunc = buyInfo.buyFunc;
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -608,7 +608,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
 
         params.add("zhenying", goods.zhenying);
-        addCommonParams(params);
+        com.telralor.game.api.MallRequest.addCommonParams(params);
 
 
         params.add("buyer_role", roleName);
@@ -622,7 +622,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         params.add("e_mail","");
         String buyFunc = buyInfo.buyFunc;
 
-        addSignature(params);
+        com.telralor.game.api.MallRequest.addSignature(params);
         req.addParam("jsondata", JsonUtil.toJson(params));
         req.addParam("jsonver", com.telralor.game.api.MallRequest.sdkVersion);
         req.addParam("buy_func", buyInfo.buyFunc);
@@ -668,7 +668,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onVisibilityChanged(int status) {
         // Status 0 is the moment when the fragment becomes active again, for instance after coming
         // back from the coupon page.
         if (status == 0) {
@@ -694,7 +694,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                     couponTitleView.setVisibility(View.GONE);
                 }
             } else if (submitMode == 0) {
-                clearSelection();
+                resetCoupons();
                 couponIds = "";
                 couponAmount = 0;
                 couponTitle = "";
@@ -721,7 +721,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         platformInput = (SuperAutoComplete) rootView.findViewById(R.id.game_all_pingtai_tv);
         accountTypeInput = (SuperAutoComplete) rootView.findViewById(R.id.game_all_zhanghao_tv);
 
-        ServerRegionData data = ServerRegionManager.getInstance().getRegionData(goods.subValue);
+        ServerRegionData data = ServerRegionManager.getInstance().getData(goods.subValue);
         //show不同的布局
         if (buyInfo.saleType == 3) {
             //判断是否为特殊类型的游戏
@@ -769,7 +769,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                             int regionCount = regionItems.size();
                             for (int k = 0; k < regionCount; ++k) {
                                 ServerRegionData.RegionItem region = regionItems.get(k);
-                                String regionName = region.getName();
+                                String regionName = region.getTitle();
                                 // Names are added in the same order as the regions, so index k
                                 // matches region k.
                                 regionNames.add(k, regionName);
@@ -788,7 +788,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                             int regionCount = regionItems.size();
                             for (int k = 0; k < regionCount; ++k) {
                                 ServerRegionData.RegionItem region = regionItems.get(k);
-                                String regionName = region.getName();
+                                String regionName = region.getTitle();
                                 regionNames.add(k, regionName);
                             }
                             accountTypeInput.setSuggestionLists(regionNames, null);
@@ -821,7 +821,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         /*物品配送 显示分钟*/
         TextView deliveryTimeText = (TextView) rootView.findViewById(R.id.game_deliverytime_tv);
-        deliveryTimeText.setText(goods.deliveryTime + "分钟");
+        deliveryTimeText.setText(goods.subtitle + "分钟");
         TextView pricerate = (TextView) rootView.findViewById(R.id.game_pricerate_tv);
 
         // Almost all later setup needs a price config; when the cast returns null, the input
@@ -836,7 +836,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             couponValueView = (TextView) rootView.findViewById(R.id.tv_extra_coupon_show);
             phoneEdit = (EditText) rootView.findViewById(R.id.edit_game_phone);
 
-            UserInfo currentUser = AccountManager.getAccountQuery().getCurrentUser();
+            UserInfo currentUser = AccountManager.getInstance().getUserInfo();
             if (currentUser != null) {
                 // The phone field is pre-filled from the current user's id.
                 phoneEdit.setText(currentUser.getUserId());
@@ -934,7 +934,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                 serveV.setText(buildServerTitle());
                 // Only the first picture of the goods is shown; the list must not be empty.
                 if (goods.options != null) {
-                    iconImage.displayImage3(goods.options.get(0).url, false);
+                    iconImage.displayImage3(goods.options.get(0).optionValue, false);
                 } else {
                     iconImage.setImageResource(R.drawable.pictures_no);
                 }
@@ -965,7 +965,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             String bugFunc = buyInfo.buyFunc;
             // For ShougouJB the title is the quantity plus the unit, not the formatted value.
             if (bugFunc.equals("ShougouJB")) {
-                goodsNameText.setText(goods.sgQty + goods.unit);
+                goodsNameText.setText(goods.valueText + goods.unit);
             } else {
                 goodsNameText.setText(goods.formatValue());
             }
@@ -992,13 +992,12 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
             /*如果买家存在角色，则默认展示该角色信息*/
             AccountQuery query = AccountManager.getAccountQuery();
 
-            query.setGame(goods.subValue);
-            // Filter -1 is passed to query for the buyer's stored role in this game, which
+            // Holder -1 is passed to queryRole for the buyer's stored role in this game, which
             // pre-fills name and occupation.
-            AccountQuery.Filter filter = new AccountQuery.Filter(-1);
-            AccountDetailHolder.AccountDetail ad = query.query(goods.subValue, filter);
+            AccountQuery.IndexHolder filter = new AccountQuery.IndexHolder(-1);
+            AccountData.AccountDetail ad = query.queryRole(goods.subValue, filter);
             if (ad != null) {
-                roleNameEdit.setText(ad.nickname);
+                roleNameEdit.setText(ad.roleName);
             } else {
                 roleNameEdit.setHint("请输入角色昵称");
             }
@@ -1040,7 +1039,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         String region = goods.region;
         String server = goods.server;
         String platform = goods.gameOs;
-        String saleUnit = buyInfo.unitSuffix;
+        String saleUnit = buyInfo.getUnitName();
         title = joinWithDash(title, platform);
         title = joinWithDash(title, region);
         title = joinWithDash(title, server);
@@ -1050,10 +1049,10 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
     String buildSellerTitle() {
         String title = "";
-        gameOs = sellerInfo.get("game_os");
-        regionName = sellerInfo.get("seller_region");
-        serverName = sellerInfo.get("seller_server");
-        String saleUnit = buyInfo.unitSuffix;
+        gameOs = selectedValues.getValue("game_os");
+        regionName = selectedValues.getValue("seller_region");
+        serverName = selectedValues.getValue("seller_server");
+        String saleUnit = buyInfo.getUnitName();
         title = joinWithDash(title, gameOs);
         title = joinWithDash(title, regionName);
         title = joinWithDash(title, serverName);
@@ -1063,16 +1062,16 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void setPulldownItems(BuyPulldownInfo pulldownInfo) {
+    protected void showPulldownFields(BuyPulldownInfo pulldownInfo) {
         if (pulldownInfo != null) {
             this.pulldownData = pulldownInfo;
             ArrayList<BuyPulldownInfo.ExtraProperty> data = pulldownInfo.properties;
             // One row is added per extra property: a read-only picker when it has options,
             // otherwise a free text or number field.
             for (int i = 0; i < data.size(); i++) {
-                String key = data.get(i).label;
+                String key = data.get(i).name;
                 ArrayList<String> values = data.get(i).options;
-                String inputType = data.get(i).inputType;
+                String inputType = data.get(i).type;
                 View pullDownView = inflater.inflate(R.layout.addview_buydd_pulldown, null);
                 TextView keyText = (TextView) pullDownView.findViewById(R.id.tv_buydd_addviewpd_key);
                 if (values != null) {
@@ -1099,7 +1098,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void updateCouponState(boolean enable, String tip) {
+    protected void onGetAvailableCoupon(boolean enable, String tip) {
         if (enable) {
             couponRow.setEnabled(true);
             couponValueView.setText("未选择");
@@ -1131,11 +1130,11 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
         String title = "";
         // Besides building the title, this sets the region, server, OS and quantity options that
         // the DS and Shougou orders send.
-        serverName = sellerInfo.get("seller_server");
-        regionName = sellerInfo.get("seller_region");
-        gameOs = sellerInfo.get("game_os");
-        totalQtyOption = sellerInfo.get("user_buy_qty");
-        buyAmountOption = sellerInfo.get("user_buy_amount");
+        serverName = selectedValues.getValue("seller_server");
+        regionName = selectedValues.getValue("seller_region");
+        gameOs = selectedValues.getValue("game_os");
+        totalQtyOption = selectedValues.getValue("user_buy_qty");
+        buyAmountOption = selectedValues.getValue("user_buy_amount");
 
         title = joinWithDash(title, serverName);
         title = joinWithDash(title, regionName);
@@ -1413,7 +1412,7 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
                 break;
             }
         }
-        if (bCheck && !AccountManager.getSession().isLoggedIn()) {
+        if (bCheck && !AccountManager.getLoginManager().isLoggedIn()) {
             // The submit button never gets the back callback; other views would drop the listener
             // after login.
             if (vid != R.id.btn_buydd_submit_order) {

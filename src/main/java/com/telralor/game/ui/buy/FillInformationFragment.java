@@ -80,24 +80,24 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         initToolbar();
         // orderInfo is dereferenced here and throughout, so setOrderInfo must be called before the
         // view is created; a null order makes creation throw.
-        showPlatform = GameTypes.hasPlatform(orderInfo.gameName);
+        showPlatform = GameTypes.isCategoryGame(orderInfo.gameName);
         // Read synchronously from whatever game data is cached now, before registerDataListener's
         // load has reported back; the flag is not recomputed when that load finishes.
-        showZhenying = AccountManager.getInstance().getGameData(orderInfo.gameName).hasZhenying();
+        showZhenying = AccountManager.getGameDataManager().getGame(orderInfo.gameName).hasZhenying();
         bindViews(rootView);
 
         return rootView;
     }
 
     private void registerDataListener() {
-        AccountManager.getInstance().loadGameData(orderInfo.gameName, new DataLoader.LoadListener() {
+        AccountManager.getGameDataManager().loadGame(orderInfo.gameName, new DataLoader.LoadListener() {
             @Override
-            public boolean isViewAlive() {
+            public boolean isAlive() {
                 return FillInformationFragment.this.isViewAlive();
             }
 
             @Override
-            public void onResult(String key, boolean success) {
+            public void onLoaded(String key, boolean success) {
                 if (success) {
                     loadExtraFields();
                 } else {
@@ -113,7 +113,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
      * 获取动态字段
      */
     private void loadExtraFields() {
-        String url = AccountManager.getInstance().getGameData(orderInfo.gameName).getExtraFieldsUrl(orderInfo.category);
+        String url = AccountManager.getGameDataManager().getGame(orderInfo.gameName).getExtraFieldsUrl(orderInfo.category);
 
         MallRequest request = new MallRequest(url, 0);
         request.execute(new MallRequest.ResultCallback(false) {
@@ -147,9 +147,9 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
 
                                 SuperAutoComplete valueView = (SuperAutoComplete) addView.findViewById(R.id.super_buydd_addviewpd_value);
                                 tvKey.setText(propertyName);
-                                valueView.resetItems();
-                                valueView.setItems(extraList, null);
-                                valueView.selectItem(0);
+                                valueView.clearSuggestions();
+                                valueView.setSuggestionLists(extraList, null);
+                                valueView.setTextFromSuggestion(0);
                                 mLLDiscountInfo.addView(addView);
                             } else {
                                 final EditText valueView = (EditText) addView.findViewById(R.id.super_buydd_addviewpd_value);
@@ -176,12 +176,12 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
                                                     int nValue = PriceUtil.toInt(s.toString());
                                                     if (property.minValue != -1 && nValue < property.minValue) {
                                                         valueView.setText("" + property.minValue);
-                                                        ToastUtil.show(getContext(), property.title + "最小值为" + property.minValue);
+                                                        ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
                                                     }
 
                                                     if (property.maxValue != -1 && nValue > property.maxValue) {
                                                         valueView.setText("" + property.maxValue);
-                                                        ToastUtil.show(getContext(), property.title + "最大值为" + property.maxValue);
+                                                        ToastUtil.show(getContext(), property.name + "最大值为" + property.maxValue);
                                                     }
                                                 }
                                             }
@@ -261,7 +261,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         tvPlanTime.setText("将在" + orderInfo.ddEndDate + "完成");
         // urlImage must be non-null; an empty URL leaves the layout's placeholder image in place.
         if (orderInfo.urlImage.length() > 0) {
-            ImageLoaderUtils.display(orderInfo.urlImage, imgPic);
+            ImageLoaderUtils.displayImage2(orderInfo.urlImage, imgPic, true);
         }
 
         TextView tvRegionSever = (TextView) rootView.findViewById(R.id.game_server_region_tv);
@@ -297,7 +297,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
 
         String server = info.buyer.server;
         String region = info.buyer.region;
-        String platform = info.buyer.platform;
+        String platform = info.buyer.gameOs;
         text = this.joinNonEmpty(text, platform);
         text = this.joinNonEmpty(text, region);
         text = this.joinNonEmpty(text, server);
@@ -408,7 +408,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         }
 
         if (showPlatform) {
-            params.add("buyer_game_os", orderInfo.buyer.platform);
+            params.add("buyer_game_os", orderInfo.buyer.gameOs);
         }
         // An empty role level is always sent; this screen has no field for it.
         params.add("buyer_role_level", "");
@@ -449,7 +449,7 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         //跳转到一对一客户聊天界面
         OneToOneCustomerFragment oneToOneCustomerFragment = new OneToOneCustomerFragment();
         oneToOneCustomerFragment.setOrderNo(orderNo);
-        FragmentNavigator.startFragment(this, oneToOneCustomerFragment, 0, false);
+        FragmentNavigator.gotoFragment(this, oneToOneCustomerFragment, 0, false);
     }
 
     //验证输入
@@ -500,9 +500,8 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
         }
 
         ArrayList<String> item_lst = collectExtraValues();
-        // Returns true only if at least one required property is filled; when properties exist but
-        // none is required this returns false and submission is silently blocked with no toast.
-        boolean isValidate = false;
+        // Returns false at the first empty required property, true otherwise.
+        boolean isValidate = true;
         for (int i = 0; i < nPulldownCount; i++) {
             BuyPulldownInfo.ExtraProperty property = extraInfo.getProperty(i);
             String currentChoice = property.name;

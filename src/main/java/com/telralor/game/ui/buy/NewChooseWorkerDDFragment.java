@@ -355,7 +355,7 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 		// The price goes out as the text from PriceUtil.formatPrice, not as the raw float.
 		req.addParam("price", PriceUtil.formatPrice(price, false));
 		req.addParam("ddsafe", ddParams.ddSafe);
-		req.addParam("ddcomplete", ddParams.ddComplete);
+		req.addParam("ddcomplete", ddParams.requirement);
 		req.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object tag, String url, JSONObject result,

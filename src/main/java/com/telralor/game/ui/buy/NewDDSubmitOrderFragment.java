@@ -179,18 +179,18 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         rootView = inflater.inflate(R.layout.fragment_new_ddsubmit_order, null);
         startTime = System.currentTimeMillis();
         loadQtyRanges();
-        userAccount = AccountManager.userCenter().getUserInfo();
-        GameTypes types = AccountManager.gameConfigs().getGameTypes(ddParams.gameCode);
+        userAccount = AccountManager.getInstance().getUserInfo();
+        GameTypes types = AccountManager.getGameDataManager().getGame(goods.subValue);
         showZhenying = types.hasZhenying();
         showZhiye = types.hasZhiye();
-        showGameOs = GameTypes.hasGameOs(ddParams.gameCode);
+        showGameOs = GameTypes.isCategoryGame(goods.subValue);
 
         showSubmitDialog();
         initViews();
 
         loadWorkerLevels();
         loadKefuFees();
-        requestAvailableCoupons();
+        loadExtraInfo();
         setupStayTimer();
         return rootView;
     }
@@ -260,7 +260,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                     // selected while a toast rejects the level and rankFee stays as it was.
                     rankAdapter.setSelectedPosition(position);
                     float minAmount = item.minAmount;
-                    float buygamemoney = PriceUtil.toFloat(NewDDSubmitOrderFragment.this.ddParams.price);
+                    float buygamemoney = PriceUtil.toFloat(NewDDSubmitOrderFragment.this.goods.plainText);
                     // A level applies only when its minimum spend is within the goods price, e.g.
                     // min 100 and price 80 is rejected.
                     if (minAmount <= buygamemoney) {
@@ -359,12 +359,12 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         String uriAPI = MallRequest.apiUrl + "/PlacingOrder/get_worker_level_desc";
         MallRequest request = new MallRequest(uriAPI, 0);
-        request.addParam("dbno", this.ddParams.dbno);
+        request.addParam("dbno", this.goods.code);
         // goodsAmount is still 0 at this point on first load, because updateTotalPrice runs later
         // in initViews.
         request.addParam("price", PriceUtil.formatPrice(goodsAmount, false));
-        request.addParam("ddsafe", ddParams.ddSafe);
-        request.addParam("ddcomplete", ddParams.ddComplete);
+        request.addParam("ddsafe", goods.ddSafe);
+        request.addParam("ddcomplete", goods.requirement);
         request.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object sender, String apiName, JSONObject result, boolean success) {
@@ -413,8 +413,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
 
             @Override
-            public boolean isCanceled() {
-                return isViewDestroyed();
+            public boolean isAlive() {
+                return isViewAlive();
             }
         });
     }
@@ -435,8 +435,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         MallRequest request = new MallRequest(uriAPI, 0);
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public boolean isCanceled() {
-                return isViewDestroyed();
+            public boolean isAlive() {
+                return isViewAlive();
             }
 
             @Override
@@ -469,8 +469,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                         kefuFeeNames.add(i, kefuFees.get(i).desc);
                     }
                     if (oneToOneServerSelector != null) {
-                        oneToOneServerSelector.setItems(kefuFeeNames, null);
-                        oneToOneServerSelector.selectItem(0);
+                        oneToOneServerSelector.setSuggestionLists(kefuFeeNames, null);
+                        oneToOneServerSelector.setTextFromSuggestion(0);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
     private void setupStayTimer() {
         setBackPressInterceptor(true, new CommonFragmentActivity.BackPressListener() {
             @Override
-            public boolean onBack() {
+            public boolean interceptBackPress() {
                 if (!submitted) {
                     reportStayTime();
                 }
@@ -513,8 +513,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
     private void logExitView(String stayTime) {
         String uriAPI = String.format("%s/applog/log_exit_view_product", MallRequest.apiUrl);
         MallRequest request = new MallRequest(uriAPI, 0);
-        request.addParam("game", this.ddParams.gameCode);
-        request.addParam("sale_type", "" + productInfo.saleType);
+        request.addParam("game", this.goods.subValue);
+        request.addParam("sale_type", "" + buyInfo.saleType);
         request.addParam("stay_time", stayTime);
         request.addParam("page_name", this.getClass().getName());
         request.execute((ActionListener) null);
@@ -523,8 +523,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
     private void logSubmitClick() {
         String uriAPI = String.format("%s/applog/log_click_submit_order", MallRequest.apiUrl);
         MallRequest request = new MallRequest(uriAPI, 0);
-        request.addParam("game", this.ddParams.gameCode);
-        request.addParam("sale_type", "" + productInfo.saleType);
+        request.addParam("game", this.goods.subValue);
+        request.addParam("sale_type", "" + buyInfo.saleType);
         request.addParam("page_name", this.getClass().getName());
         request.execute((ActionListener) null);
     }
@@ -537,7 +537,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
      * take a start/target range, since that range is sent from the selected values instead.
      */
     private boolean isUserRangeNeeded() {
-        return needUserRange && !productInfo.getOption("need_user_range", "0").equals("1");
+        return needUserRange && !buyInfo.getOption("need_user_range", "0").equals("1");
     }
 
     private Vector<BuyQtyRange> qtyRanges;
@@ -554,15 +554,15 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
      * default range (qty 1, price 0), so the ranges line up with attribute indices.
      */
     private void loadQtyRanges() {
-        needUserRange = productInfo.isQtyMode();
-        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.ddParams, GoodsInfo.CustomEquipTimeInfo.class);
+        needUserRange = buyInfo.hasRangeOption();
+        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
         if (e == null) {
             return;
         }
         int count = e.getAttributeCount();
         boolean hasRange = false;
         for (int i = 0; i < count; i++) {
-            GoodsInfo.CustomEquipTimeInfo.EquipAttribute ea = e.getAttribute(0);
+            GoodsInfo.CustomEquipTimeInfo.EquipAttribute ea = e.getAttribute(i);
             BuyQtyRange range = new BuyQtyRange();
 
             if (ea.attrNew) {
@@ -574,7 +574,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 if (buyQty <= 0) {
                     buyQty = 1;
                 }
-                float unitPrice = PriceUtil.toInt(ea.attrMax);
+                float unitPrice = PriceUtil.toFloat(ea.attrMax);
 
                 hasRange = true;
                 range.minQty = baseQty;
@@ -607,19 +607,19 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
         });
         chosenWorkerView = (TextView) rootView.findViewById(R.id.tv_new_choose_worker_show);
-        gameInfo = GoodsInfo.cast(this.ddParams, GoodsInfo.EquipmentTimeInfo.class);
+        gameInfo = GoodsInfo.cast(this.goods, GoodsInfo.EquipmentTimeInfo.class);
 
         plantimeView = ((TextView) rootView.findViewById(R.id.tv_game_plantime));
         String fmtTimeText = CommonUtils.formatDuration(PriceUtil.toInt(gameInfo.getEndText()), "小时", "1");
         plantimeView.setText(fmtTimeText);
 
         goodsPriceView = ((TextView) rootView.findViewById(R.id.goods_price));
-        goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.ddParams.price)));
+        goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.goods.plainText)));
 
         // 玩家购买数量
         buyQtyEdit = (EditText) rootView.findViewById(R.id.edit_game_userbuyqty);
         ((TextView) rootView.findViewById(R.id.tv_game_userbuyqty_show))
-                .setText("购买数量(" + productInfo.getQtyUnit() + "):");
+                .setText("购买数量(" + buyInfo.getUnitName() + "):");
 
         // Sets up the quantity box and its limits. The edit's tag records which range the typed
         // quantity belongs to: -1 means no range, 0 means the only range.
@@ -630,11 +630,11 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             if (qtyRanges == null) {
                 buyQtyEdit.setTag(-1);
 
-                minQty = PriceUtil.toInt(this.ddParams.minQtyText);
-                productInfo.getMaxQty();
-                int maxCount_tmp = PriceUtil.toInt(this.ddParams.maxQtyText);
+                minQty = this.goods.minCount;
+                buyInfo.getMaxBuyQty();
+                int maxCount_tmp = this.goods.maxCount;
 
-                if (maxQty > maxCount_tmp) {
+                if (maxQty < maxCount_tmp) {
                     maxQty = maxCount_tmp;
                 }
 
@@ -656,15 +656,15 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             ((ShadowLayout) rootView.findViewById(R.id.shadow_buydd_userbuyqty)).setVisibility(View.VISIBLE);
             ((LinearLayout) rootView.findViewById(R.id.linear_buydd_userbuyqty)).setVisibility(View.VISIBLE);
 
-            String buyQtyDesc = productInfo.getQtyUnit();
+            String buyQtyDesc = buyInfo.getUnitName();
             if (buyQtyDesc.length() > 0) {
-                goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.ddParams.price)) + "/" + buyQtyDesc);
+                goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.goods.plainText)) + "/" + buyQtyDesc);
             } else {
-                goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.ddParams.price)));
+                goodsPriceView.setText(String.format("%.2f", PriceUtil.toFloat(this.goods.plainText)));
             }
             // The hint shows the limit before the clamps below, so it can read 0 or -1 when none
             // was configured.
-            buyQtyEdit.setHint("至少购买" + minQty + productInfo.getQtyUnit());
+            buyQtyEdit.setHint("至少购买" + minQty + buyInfo.getUnitName());
 
             // Non-positive limits mean "unbounded": the minimum becomes 1 and the maximum
             // Integer.MAX_VALUE, so the checks in trySubmit always have a usable range.
@@ -685,12 +685,12 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 .findViewById(R.id.linear_buydd_rangediscount);
         TextView rangediscount = (TextView) rootView.findViewById(R.id.tv_rangediscount);
         TextView rangediscountPrice = (TextView) rootView.findViewById(R.id.tv_rangediscountPrice);
-        if (this.ddParams.rangeDiscount > 0) {
+        if (this.goods.stock > 0) {
             linear_buydd_rangediscount.setVisibility(View.VISIBLE);
             shadow_buydd_rangediscount.setVisibility(View.VISIBLE);
 
-            rangediscount.setText(this.ddParams.rangeDiscountTitle + this.ddParams.rangeDiscountDesc);
-            rangediscountPrice.setText("优惠" + this.ddParams.rangeDiscount + "元");
+            rangediscount.setText(this.goods.sellerName + this.goods.sellerId);
+            rangediscountPrice.setText("优惠" + this.goods.stock + "元");
         }
 
         ShadowLayout shadow_buydd_filldiscount = (ShadowLayout) rootView.findViewById(R.id.shadow_buydd_filldiscount);
@@ -698,11 +698,11 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         TextView filldiscount = (TextView) rootView.findViewById(R.id.tv_filldiscount);
         TextView nodiscount = (TextView) rootView.findViewById(R.id.tv_nodiscount);
 
-        final ProductParam.DiscountInfo discountObj = getFullDiscount();
+        final ProductParam.DiscountInfo discountObj = getDiscountInfo();
         if (discountObj != null) {
             shadow_buydd_filldiscount.setVisibility(View.VISIBLE);
             linear_buydd_filldiscount.setVisibility(View.VISIBLE);
-            filldiscount.setText("满减优惠：" + " 满" + discountObj.fullAmount + "元" + "立减" + discountObj.reduceAmount + "元");
+            filldiscount.setText("满减优惠：" + " 满" + discountObj.threshold + "元" + "立减" + discountObj.reduction + "元");
         } else {
             shadow_buydd_filldiscount.setVisibility(View.VISIBLE);
             linear_buydd_filldiscount.setVisibility(View.VISIBLE);
@@ -747,8 +747,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         TextView tv_new_current_mingwen_name = (TextView) rootView.findViewById(R.id.tv_new_current_mingwenName);
         tv_new_current_xingNum_name.setText("目标星数" + selectedValues.getValue("target_point"));
         tv_new_current_mingwen_name.setText("当前铭文等级" + selectedValues.getValue("mingwen_level"));
-        tv_new_current_xingNum.setText("加价" + gameInfo.starPrice);
-        tv_new_current_mingwen.setText("加价" + gameInfo.mingwenPrice);
+        tv_new_current_xingNum.setText("加价" + gameInfo.timeTag);
+        tv_new_current_mingwen.setText("加价" + gameInfo.timeRemark);
 
         final SwitchView cenmi_switch_btn = (SwitchView) rootView.findViewById(R.id.cenmi_switch_btn);
         cenmi_switch_btn.setState(false);
@@ -771,7 +771,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         // 设置可选的一对一客服
         oneToOneServerSelector = (SuperAutoComplete) rootView.findViewById(R.id.sc_new_oneToOneSever);
-        oneToOneServerSelector.initDropDown();
+        oneToOneServerSelector.clearKeyListener();
         oneToOneServerSelector.setShowAllListAlways(true);
         oneToOneServerSelector.setFocusable(false);
         oneToOneServerSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -805,8 +805,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         ShadowLayout shadow_choose_woeker = (ShadowLayout) rootView.findViewById(R.id.shadow_choose_woeker);
         // The worker chooser gets a click listener only for these games, but it starts hidden in
         // every case.
-        if (this.ddParams.gameCode.equals("lol") || this.ddParams.gameCode.equals("glory")
-                || this.ddParams.gameCode.equals("wuxia") || this.ddParams.gameCode.equals("speedm")) {
+        if (this.goods.subValue.equals("lol") || this.goods.subValue.equals("glory")
+                || this.goods.subValue.equals("wuxia") || this.goods.subValue.equals("speedm")) {
             shadow_choose_woeker.setVisibility(View.GONE);
             shadow_choose_woeker.setOnClickListener(this);
         } else {
@@ -815,7 +815,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         // Only "glory" shows the rank list. The star, inscription, anti-addiction, history-worker
         // and standard rows are hidden for every game.
-        if (this.ddParams.gameCode.equals("glory")) {
+        if (this.goods.subValue.equals("glory")) {
             // -------------铭文星数隐藏
             shadow_current_xingNum.setVisibility(View.GONE);
             shadow_current_mingwen.setVisibility(View.GONE);
@@ -848,45 +848,45 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         LoadingImageView iv_picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
         iv_picView.setShowCountInfo(false);
-        String[] pics = new String[]{productInfo.picUrl};
+        String[] pics = new String[]{buyInfo.imageUrl};
         iv_picView.setUris(pics);
         iv_picView.displayImage3(pics[0], false);
 
         TextView goods_title = (TextView) rootView.findViewById(R.id.goods_title);
-        goodsTitle = this.ddParams.getTitle();
-        if (productInfo.getOption("select_ui", "0").equals("select_start_target")) {
+        goodsTitle = this.goods.formatValue();
+        if (buyInfo.getOption("select_ui", "0").equals("select_start_target")) {
             String start_tv = selectedValues.getValue("start_duanwei");
             String target_tv = selectedValues.getValue("target_duanwei");
             goods_title.setText(start_tv + "-" + target_tv);
         } else {
 
-            GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.ddParams, GoodsInfo.CustomEquipTimeInfo.class);
+            GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
             // Category "10400" with several attributes shows a per-attribute price list instead of
             // the plain title.
-            if (e != null && e.getAttributeCount() > 1 && this.ddParams.categoryId.equals("10400")) {
+            if (e != null && e.getAttributeCount() > 1 && this.goods.prefix.equals("10400")) {
                 goods_title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 goods_title.setTextSize(13);
                 goods_title.setText(buildGoodsDescription());
 
             } else {
-                goods_title.setText(this.ddParams.getTitle());
+                goods_title.setText(this.goods.formatValue());
             }
 
         }
 
         LinearLayout linear_game_stock = ((LinearLayout) rootView.findViewById(R.id.linear_game_stock_tv));
         linear_game_stock.setVisibility(View.GONE);
-        ((TextView) rootView.findViewById(R.id.game_plantime_tv)).setText(gameInfo.getPlanTimeText());
+        ((TextView) rootView.findViewById(R.id.game_plantime_tv)).setText(gameInfo.getRemainingText());
 
         ((TextView) rootView.findViewById(R.id.game_bigtitle_tv)).setText(buildGameTitle());
         // An extra-option row is shown only when upgradeInfo lists at least one option for it, so
         // the popup code can call upgradeInfo without a null check.
         if (upgradeInfo != null) {
-            int upspeed = upgradeInfo.getOptionCount("upspeed");
-            int upwins = upgradeInfo.getOptionCount("upwins");
-            int uphao = upgradeInfo.getOptionCount("uphao");
-            int tips = upgradeInfo.getOptionCount("tips");
-            int zhibo = upgradeInfo.getOptionCount("zhibo");
+            int upspeed = upgradeInfo.getCount("upspeed");
+            int upwins = upgradeInfo.getCount("upwins");
+            int uphao = upgradeInfo.getCount("uphao");
+            int tips = upgradeInfo.getCount("tips");
+            int zhibo = upgradeInfo.getCount("zhibo");
             if (upspeed > 0) {
                 rootView.findViewById(R.id.shadow_extra_dd_service).setVisibility(View.VISIBLE);
             }
@@ -966,9 +966,9 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
      * this one method.
      */
     private void updateTotalPrice() {
-        String fmGoodPrice = this.ddParams.price;
+        String fmGoodPrice = this.goods.plainText;
         float tmpPrice = PriceUtil.toFloat(fmGoodPrice);
-        String plantimeText = this.ddParams.planPrice;
+        String plantimeText = this.goods.plainText;
         float planTimeFloat = PriceUtil.toFloat(plantimeText);
         // When the quantity is entered here, the goods amount scales with it. Otherwise it is the
         // plan price alone.
@@ -1040,12 +1040,12 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
             totalAmount += rankFee;
         }
-        if (this.ddParams.rangeDiscount > 0) {
-            totalAmount = totalAmount - this.ddParams.rangeDiscount;
+        if (this.goods.stock > 0) {
+            totalAmount = totalAmount - this.goods.stock;
         }
-        ProductParam.DiscountInfo discountObj = getFullDiscount();
+        ProductParam.DiscountInfo discountObj = getDiscountInfo();
         if (discountObj != null) {
-            totalAmount = totalAmount - discountObj.reduceAmount;
+            totalAmount = totalAmount - discountObj.reduction;
         }
 
         // kefuFee starts at 1.0, so that amount is already in the total before the fee list
@@ -1063,7 +1063,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         regionName = selectedValues.getValue("seller_region");
         serverName = selectedValues.getValue("seller_server");
 
-        String fmExtra = productInfo.extraInfo;// 附加信息
+        String fmExtra = buyInfo.extraInfo;// 附加信息
 
         String fmSubTitle = "";
         fmSubTitle = appendWithDash(fmSubTitle, gameOs);
@@ -1111,7 +1111,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
     }
 
     @Override
-    protected void onExtraPropertyChanged(BuyPulldownInfo extraInfo) {
+    protected void showPulldownFields(BuyPulldownInfo extraInfo) {
 
     }
 
@@ -1126,7 +1126,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         populateExtraList(contentView);
 
         int width = depositLayout.getWidth();
-        extraPopup = new BuyManager.Builder(getActivity()).setContentView(contentView).setFocusable(true)
+        extraPopup = new BuyManager.BuyPopupBuilder(getActivity()).setContentView(contentView).setFocusable(true)
                 .setSize(width, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOutsideTouchable(true).setBackgroundAlpha(0.9f).create();
         switch (clickedExtraId) {
@@ -1200,10 +1200,10 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
                 View footerView_service = inflater.inflate(R.layout.foot_buydd_serviceordeposit, null);
                 listView_service.addFooterView(footerView_service);
-                int service = upgradeInfo.getOptionCount("upspeed");
+                int service = upgradeInfo.getCount("upspeed");
                 final ArrayList<UpgradeInfo.UpgradeOption> options_service = upgradeInfo.getOptions("upspeed");
                 UpspeedAdapter adapterService = new UpspeedAdapter(getContext(), service, options_service,
-                        this.ddParams.price);
+                        this.goods.plainText);
                 listView_service.setAdapter(adapterService);
                 adapterService.notifyDataSetChanged();
                 listView_service.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1249,10 +1249,10 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 ListView listView_upwins = (ListView) contentInfo.findViewById(R.id.listV_buyDD_upspeed);
                 View footerView_upwins = inflater.inflate(R.layout.foot_buydd_serviceordeposit, null);
                 listView_upwins.addFooterView(footerView_upwins);
-                int upwins = upgradeInfo.getOptionCount("upwins");
+                int upwins = upgradeInfo.getCount("upwins");
                 final ArrayList<UpgradeInfo.UpgradeOption> options_upwins = upgradeInfo.getOptions("upwins");
                 UpspeedAdapter adapterUpwins = new UpspeedAdapter(getContext(), upwins, options_upwins,
-                        this.ddParams.price);
+                        this.goods.plainText);
                 listView_upwins.setAdapter(adapterUpwins);
                 adapterUpwins.notifyDataSetChanged();
                 listView_upwins.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1295,10 +1295,10 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 ListView listView_uphao = (ListView) contentInfo.findViewById(R.id.listV_buyDD_upspeed);
                 View footerView_uphao = inflater.inflate(R.layout.foot_buydd_serviceordeposit, null);
                 listView_uphao.addFooterView(footerView_uphao);
-                int uphao = upgradeInfo.getOptionCount("uphao");
+                int uphao = upgradeInfo.getCount("uphao");
                 final ArrayList<UpgradeInfo.UpgradeOption> options_uphao = upgradeInfo.getOptions("uphao");
                 UpspeedAdapter adapterUphao = new UpspeedAdapter(getContext(), uphao, options_uphao,
-                        this.ddParams.price);
+                        this.goods.plainText);
                 listView_uphao.setAdapter(adapterUphao);
                 adapterUphao.notifyDataSetChanged();
                 listView_uphao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1334,10 +1334,10 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 ListView listView_tips = (ListView) contentInfo.findViewById(R.id.listV_buyDD_upspeed);
                 View footerView_tips = inflater.inflate(R.layout.foot_buydd_serviceordeposit, null);
                 listView_tips.addFooterView(footerView_tips);
-                int tips = upgradeInfo.getOptionCount("tips");
+                int tips = upgradeInfo.getCount("tips");
                 final ArrayList<UpgradeInfo.UpgradeOption> options_tips = upgradeInfo.getOptions("tips");
                 UpspeedAdapter adapterTips = new UpspeedAdapter(getContext(), tips, options_tips,
-                        this.ddParams.price);
+                        this.goods.plainText);
                 listView_tips.setAdapter(adapterTips);
                 adapterTips.notifyDataSetChanged();
                 listView_tips.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1373,10 +1373,10 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 ListView listView_zhibo = (ListView) contentInfo.findViewById(R.id.listV_buyDD_upspeed);
                 View footerView_zhibo = inflater.inflate(R.layout.foot_buydd_serviceordeposit, null);
                 listView_zhibo.addFooterView(footerView_zhibo);
-                int zhibo = upgradeInfo.getOptionCount("zhibo");
+                int zhibo = upgradeInfo.getCount("zhibo");
                 final ArrayList<UpgradeInfo.UpgradeOption> options_zhibo = upgradeInfo.getOptions("zhibo");
                 UpspeedAdapter adapterZhibo = new UpspeedAdapter(getContext(), zhibo, options_zhibo,
-                        this.ddParams.price);
+                        this.goods.plainText);
                 listView_zhibo.setAdapter(adapterZhibo);
                 adapterZhibo.notifyDataSetChanged();
                 listView_zhibo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1439,7 +1439,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
 
         if (!filtered) {
-            if (!AccountManager.loginState().isLoggedIn()) {
+            if (!AccountManager.getLoginManager().isLoggedIn()) {
                 isEnabled = false;
             }
         }
@@ -1518,7 +1518,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         showLoading(true, false);
 
         String fmPurchaseApi = "PlacingOrder/purchase_dd_ex";
-        if (productInfo.isSearchMode()) {
+        if (buyInfo.isSearchMode()) {
             fmPurchaseApi = "PlacingOrder/purchase_dd_search_ex";
         }
 
@@ -1529,7 +1529,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         // The inscription level, target stars, next pid, referrer and required worker level are
         // sent only for "glory", which is also the only game that shows the rank list.
-        if (this.ddParams.gameCode.equals("glory")) {
+        if (this.goods.subValue.equals("glory")) {
             params.add("mingwen_level", selectedValues.getValue("mingwen_level"));
             params.add("target_point", selectedValues.getValue("target_point"));
             params.add("next_pid", selectedValues.getValue("next_pid"));
@@ -1542,7 +1542,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         // kefu_fee is sent as the float's string form, e.g. "1.0".
         params.add("kefu_fee", "" + kefuFee);
 
-        params.add("dbno", this.ddParams.dbno);
+        params.add("dbno", this.goods.code);
         params.add("region", regionName);
         params.add("server", serverName);
 
@@ -1559,7 +1559,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             params.add("buyer_zhiye", "");
         params.add("buyer_role_level", "");
 
-        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.ddParams, GoodsInfo.CustomEquipTimeInfo.class);
+        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
         if (e != null) {
             int count = e.getAttributeCount();
             // Multi-attribute goods with no value text get a title like "<first type>等3项".
@@ -1582,13 +1582,13 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         params.add("buyer_acc_md5", "");
         params.add("game_password", "");
 
-        if (this.ddParams.gameCode.equals("wow")) {
+        if (this.goods.subValue.equals("wow")) {
             params.add("game_sub_account", "");
         }
         // With need_user_range set to "1", the start and target quantities chosen earlier are sent
         // instead of a typed quantity. That is also why isUserRangeNeeded turns the local quantity
         // box off for this option.
-        if (productInfo.getOption("need_user_range", "0").equals("1")) {
+        if (buyInfo.getOption("need_user_range", "0").equals("1")) {
             params.add("need_user_range", "1");
             String startQty = selectedValues.getValue("start_qty");
             String targetQty = selectedValues.getValue("target_qty");
@@ -1611,7 +1611,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         if (extraInfo.length() > 0) {
             params.add("external_info", extraInfo);
         }
-        addCommonParams(params);
+        MallRequest.addCommonParams(params);
         request.addParam("jsondata", JsonUtil.toJson(params));
         selectedValues.getValue("search_ext");
         String search_ext = selectedValues.getValue("search_ext");
@@ -1652,8 +1652,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
 
             @Override
-            public boolean isCanceled() {
-                return isViewDestroyed();
+            public boolean isAlive() {
+                return isViewAlive();
             }
         });
     }
@@ -1674,7 +1674,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
                 NewChooseWorkerDDFragment chooseWorkerDD = new NewChooseWorkerDDFragment();
                 chooseWorkerDD.setInitialWorkers(chosenWorkers, selectedWorkerIndex);
-                chooseWorkerDD.setDdParams(this.ddParams);
+                chooseWorkerDD.setDdParams(this.goods);
                 chooseWorkerDD.setPrice(goodsAmount);
                 chooseWorkerDD.setTargetType(2);
 
@@ -1693,7 +1693,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             case R.id.extra_coupon:
                 // 优惠折扣
                 BuyCouponFragment couponFragment = new BuyCouponFragment();
-                couponFragment.setCouponList(this.availableCoupons);
+                couponFragment.setCouponList(this.buyHelper);
 
                 couponFragment.setMode(1);
                 couponFragment.setSource(4);
@@ -1766,12 +1766,12 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             // against minQty, which is at least 1.
             int qty = PriceUtil.toInt(buyQtyEdit.getText().toString());
             if (qty < minQty) {
-                ToastUtil.show(getContext(), "最低购买" + minQty + this.ddParams.unitName);
+                ToastUtil.show(getContext(), "最低购买" + minQty + this.goods.unit);
                 return;
             }
             if (qty > maxQty) {
 
-                ToastUtil.show(getContext(), "最高购买" + maxQty + this.ddParams.unitName);
+                ToastUtil.show(getContext(), "最高购买" + maxQty + this.goods.unit);
                 return;
             }
         }
@@ -1799,8 +1799,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 ArrayList<String> values = readExtraValues();
                 valid = false;
                 for (int i = 0; i < itemCount; i++) {
-                    BuyPulldownInfo.PulldownItem property = extraProperties.getItem(i);
-                    String item_title = property.title;
+                    BuyPulldownInfo.ExtraProperty property = extraProperties.getProperty(i);
+                    String item_title = property.name;
                     if (property.required) {
                         if (values.get(i).length() == 0) {
                             ToastUtil.show(getContext(), item_title + "信息不能为空");
@@ -1851,7 +1851,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             if (i > 0) {
                 builder.append(",");
             }
-            String title = extraProperties.getItem(i).title;
+            String title = extraProperties.getProperty(i).name;
             String value = values.get(i);
             title = JsonUtil.toUnicode(title);
             value = JsonUtil.toUnicode(value);
@@ -1867,7 +1867,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
      * of qtyRanges must exist for every attribute index i.
      */
     private String buildPidsJson() {
-        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.ddParams, GoodsInfo.CustomEquipTimeInfo.class);
+        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
         if (e == null) {
             return "";
         }
@@ -1885,7 +1885,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             BuyQtyRange range = qtyRanges.get(i);
             NamePairsList item = new NamePairsList();
             float unitPrice = PriceUtil.toFloat(ea.attrMax);
-            item.add("pid", ea.pid);
+            item.add("pid", ea.attrName);
             item.add("buy_qty", "" + range.buyQty);
             // amount is buy_qty times the attribute's unit price, e.g. 3 x 2.5 gives "7.50" with
             // the formatter used here.
@@ -1901,7 +1901,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
      * the last, e.g. "A   ¥ 1.00\nB   ¥ 2.50".
      */
     private String buildGoodsDescription() {
-        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.ddParams, GoodsInfo.CustomEquipTimeInfo.class);
+        GoodsInfo.CustomEquipTimeInfo e = GoodsInfo.cast(this.goods, GoodsInfo.CustomEquipTimeInfo.class);
         if (e == null) {
             return "";
         }
@@ -2003,7 +2003,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             depositOptions = depositInfo.getOptions();
             int deposit = depositOptions.get(position).deposit;
             float price = depositOptions.get(position).price;
-            int consume = depositOptions.get(position).consume;
+            int consume = depositOptions.get(position).consumeGold;
             String sellPrice = PriceUtil.formatPrice(price, false);
 
             vh.depositTextView.setText("" + deposit);
@@ -2011,7 +2011,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             vh.consumeView.setText("" + consume);
             // A row is usable when the integer part of the price is at least consume, e.g. price
             // 99.9 is read as 99, so a consume of 100 is disabled.
-            if (PriceUtil.toInt(NewDDSubmitOrderFragment.this.ddParams.price) >= consume) {
+            if (PriceUtil.toInt(NewDDSubmitOrderFragment.this.goods.plainText) >= consume) {
                 vh.rowLayout.setBackgroundResource(R.color.white);
                 applyTextColor(vh, Color.parseColor("#6e7996"));
             } else {
@@ -2035,8 +2035,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
 
         @Override
         public boolean isEnabled(int position) {
-            int consume = depositInfo.getOptions().get(position).consume;
-            return PriceUtil.toInt(NewDDSubmitOrderFragment.this.ddParams.getPriceText(false)) >= consume;
+            int consume = depositInfo.getOptions().get(position).consumeGold;
+            return PriceUtil.toInt(NewDDSubmitOrderFragment.this.goods.formatSubtitle(false)) >= consume;
         }
     }
 

@@ -79,7 +79,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		ddRequest.addParam("dbno", orderInfo.code);
 		ddRequest.addParam("price", PriceUtil.formatPrice(priceValue, false)); // 代打价格
 		ddRequest.addParam("ddsafe", orderInfo.ddSafe);
-		ddRequest.addParam("ddcomplete", orderInfo.ddComplete);
+		ddRequest.addParam("ddcomplete", orderInfo.requirement);
 
 		ddRequest.execute(new MallRequest.ResultCallback() {
 			@Override

@@ -46,7 +46,7 @@ public class RedPacketGainPopup {
 		width = anchorView.getWidth();
 
 		
-		popup = new BuyManager.BuyPopupBuilder(context).setView(popView).setFocusable(true).size(width, ViewGroup.LayoutParams.MATCH_PARENT).enableBackgroundDark(true).setBgDarkAlpha(0.5f).create().showAsDropDown(anchorView, 0, 10);
+		popup = new BuyManager.BuyPopupBuilder(context).setContentView(popView).setFocusable(true).setSize(width, ViewGroup.LayoutParams.MATCH_PARENT).setBackgroundAlpha(0.5f).create().showAsDropDown(anchorView, 0, 10);
 	}
 	
 	private void bindViews(View popView){

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telralor.game.zhaodd.R;
 
-public class SamplePanel extends ImagePanel {
+public class SamplePanel extends ImagePopup {
 
 	public static int TYPE_BUSINESS = 1;
 	public static int TYPE_DASHOU = 2;
@@ -16,9 +16,9 @@ public class SamplePanel extends ImagePanel {
 		super(context);
 
 		if (sampleType == TYPE_BUSINESS) {
-			super.setImageResource(R.drawable.open_bussniess_sample);
+			super.setImageRes(R.drawable.open_bussniess_sample);
 		} else {
-			super.setImageResource(R.drawable.open_dashou_sample);
+			super.setImageRes(R.drawable.open_dashou_sample);
 		}
 
 	}

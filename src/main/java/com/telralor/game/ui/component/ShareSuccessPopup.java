@@ -138,7 +138,7 @@ public class ShareSuccessPopup extends BaseDialog {
 	private void createPopup() {
 		// Uses the fragment's activity, so the fragment must still be attached when the share
 		// result returns.
-		ShareHelper.share(fragment.getActivity(), shareDescription, shareUrl, shareTitle,
+		ShareHelper.share(fragment.getActivity(), shareTitle, shareDescription, shareUrl,
 				ShareHelper.ShareImage.fromResource(R.drawable.share_red_log_icon), new UMShareListener(){
 					@Override
 					public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {

@@ -167,6 +167,15 @@ public class SuperAutoComplete extends AutoCompleteTextView {
 		}
 	}
 	
+	/**
+	 * 列表项在外部改动后刷新显示
+	 */
+	public void refreshSuggestions() {
+		if (suggestionAdapter != null) {
+			suggestionAdapter.notifyDataSetChanged();
+		}
+	}
+	
 	public void clearSuggestions() {
 		if (suggestionAdapter != null) {
 			suggestionAdapter.clearItems();

@@ -13,7 +13,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.account.crypto.PasswordEncoder;
-import com.telralor.game.model.OrderData;
+import com.telralor.game.model.OrderDetail;
 import com.telralor.game.ui.order.OrderMsgFgt;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.util.ShareHelper;
@@ -31,7 +31,7 @@ public class TradingContactPopup extends BaseDialog implements View.OnClickListe
 	private RoundImageView headView;
 	private ImageView collectIcon;
 	private boolean collected;
-	private OrderData.OrderDetail order;
+	private OrderDetail order;
 	private FragmentRoot fragmentRoot;
 	private TradingContactListener listener;
 
@@ -78,7 +78,7 @@ public class TradingContactPopup extends BaseDialog implements View.OnClickListe
 		void onCancel2();
 	}
 
-	public TradingContactPopup(Context context, OrderData.OrderDetail order, FragmentRoot fragmentRoot,TradingContactListener listener) {
+	public TradingContactPopup(Context context, OrderDetail order, FragmentRoot fragmentRoot,TradingContactListener listener) {
 		super(context);
 		this.context3 = context;
 		this.order = order;

@@ -44,7 +44,7 @@ public class VoucherDiscountPopup {
 
 		// The popup field is assigned only here, after bindViews has installed listeners that read
 		// it; the listeners work because taps cannot arrive before show returns.
-		popup = new BuyManager.BuyPopupBuilder(context).setView(popView).setFocusable(true).size(width, ViewGroup.LayoutParams.MATCH_PARENT).enableBackgroundDark(true).setBgDarkAlpha(0.5f).create().showAsDropDown(anchorView, 0, 10);
+		popup = new BuyManager.BuyPopupBuilder(context).setContentView(popView).setFocusable(true).setSize(width, ViewGroup.LayoutParams.MATCH_PARENT).setBackgroundAlpha(0.5f).create().showAsDropDown(anchorView, 0, 10);
 	}
 	
 	private void bindViews(View popView){

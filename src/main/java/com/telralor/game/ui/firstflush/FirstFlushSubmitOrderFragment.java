@@ -170,13 +170,13 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
         NamePairsList namePairsList = new NamePairsList();
         namePairsList.add("dbno", priceItem.dbno);
         namePairsList.add("game", gameItem.gameName);
-        namePairsList.add("unit_price", PriceUtil.formatPrice(priceItem.unitPrice));
+        namePairsList.add("unit_price", PriceUtil.formatPrice(priceItem.unitPrice, false));
         // The buy price and amount both equal the unit price, so one item is ordered at no
         // discount.
-        namePairsList.add("buy_price", PriceUtil.formatPrice(priceItem.unitPrice));
+        namePairsList.add("buy_price", PriceUtil.formatPrice(priceItem.unitPrice, false));
         namePairsList.add("disc_amount", "");
         namePairsList.add("buy_discount", "");
-        namePairsList.add("amount", PriceUtil.formatPrice(priceItem.unitPrice));
+        namePairsList.add("amount", PriceUtil.formatPrice(priceItem.unitPrice, false));
         namePairsList.add("user_coupon_ids", "");
         namePairsList.add("phone", phone);
         namePairsList.add("qq", qq);
@@ -209,6 +209,9 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
 
                     PayForHomeOrderFragment.start(FirstFlushSubmitOrderFragment.this,
                             orderno, payAmount, PayForHomeOrderFragment.FROM_TYPE_2);
+                } else {
+                    FirstFlushSubmitOrderFragment.this.showLoading(false, false);
+                    ToastUtil.show(getActivity(), MallRequest.getMessage(result, errMsg, "wrong"));
                 }
             }
         });

@@ -89,7 +89,7 @@ public class SelectFirstFlushPriceFragment extends FragmentRoot {
                 if (isOk) {
                     // On failure product keeps its earlier value, which may be null, and is passed
                     // on anyway.
-                    product = ProductParam.fromJson(result);
+                    product = ProductParam.parse(result);
                 }
                 submitFragment.setProduct(product);
                 // Goes back to the order form either way; that form then shows the price when it

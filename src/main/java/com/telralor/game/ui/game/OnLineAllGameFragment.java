@@ -232,7 +232,7 @@ public class OnLineAllGameFragment extends FragmentRoot {
             // playCount is shown as given, so a missing value from the server appears in the label
             // as it was parsed.
             holder.playCountText.setText(gameItem.playCount + "人玩过");
-            ImageLoaderUtils.displayImage(gameItem.logoUrl, holder.icon, false);
+            ImageLoaderUtils.displayImage2(gameItem.logoUrl, holder.icon, false);
 
             return convertView;
         }

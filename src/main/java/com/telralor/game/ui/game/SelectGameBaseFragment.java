@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.goods.game.GameSource;
+import com.telralor.game.model.GameDataManager;
 import com.telralor.game.manager.data.game.DataLoader;
 import com.telralor.game.manager.data.game.Game;
 import com.telralor.game.manager.data.game.GameTypes;
@@ -69,12 +69,12 @@ public abstract class SelectGameBaseFragment extends FragmentRoot implements Dat
     private void initListView() {
         listView = (ListView) rootView.findViewById(R.id.product_game_lv);
 
-        int count = AccountManager.getSource().getCount();
+        int count = AccountManager.getGameDataManager().getCount();
         // With zero games no adapter is set and games stays null; the adapter's getCount also
         // treats null as an empty list.
         if (count != 0) {
             games = new GameTypes[count];
-            AccountManager.getSource().fillGames(games);
+            AccountManager.getGameDataManager().fillGames(games);
             setupAdapter();
         }
     }
@@ -107,32 +107,37 @@ public abstract class SelectGameBaseFragment extends FragmentRoot implements Dat
      * @param gameKey 游戏标识
      */
     private void logLifecycle(String gameKey) {
-        GameSource game = AccountManager.getSource();
+        GameDataManager game = AccountManager.getGameDataManager();
         // State 1 means the data is ready and is passed on at once; any other state triggers a
-        // request and the result arrives in onGameLoaded.
-        if (game.getState(gameKey) != 1) {
+        // request and the result arrives in onLoaded.
+        if (game.getLoadState(gameKey) != 1) {
             showLoading(true, false);
             // When the key is unknown the loading indicator shown above is never hidden by this
-            // branch, since no request is sent and onGameLoaded is not called.
-            if (game.findGame(gameKey) == null) {
+            // branch, since no request is sent and onLoaded is not called.
+            if (game.getGame(gameKey) == null) {
                 ToastUtil.show(getActivity(), "数据出错了");
             } else {
-                AccountManager.getSource().requestGame(gameKey, this);
+                AccountManager.getGameDataManager().loadGame(gameKey, this);
             }
         } else {
-            onGameChosen(gameKey, AccountManager.getSource().getGame(gameKey));
+            onGameChosen(gameKey, AccountManager.getGameDataManager().findGame(gameKey));
         }
     }
 
     @Override
-    public void onGameLoaded(String gameKey, boolean success) {
+    public boolean isAlive() {
+        return isViewAlive();
+    }
+
+    @Override
+    public void onLoaded(String gameKey, boolean success) {
         // The indicator is hidden first so it goes away whether the load succeeded or failed.
         showLoading(false, false);
 
         if (success == false) {
             ToastUtil.show(getActivity(), "数据出错了");
         } else {
-            onGameChosen(gameKey, AccountManager.getSource().getGame(gameKey));
+            onGameChosen(gameKey, AccountManager.getGameDataManager().findGame(gameKey));
         }
     }
 

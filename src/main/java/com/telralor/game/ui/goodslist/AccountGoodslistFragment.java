@@ -17,7 +17,7 @@ public class AccountGoodslistFragment extends GoodslistBaseFragment implements V
 
     @Override
     public GoodsListPresenter createPresenter() {
-        return new AccountQuery();
+        return new WPGoodsListPresenter();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AccountGoodslistFragment extends GoodslistBaseFragment implements V
         if (v != null) {
             TextView tvSubtitle = (TextView) view.findViewById(R.id.goods_subtitle);
             // Mode 3 hides the short price subtitle; every other mode shows it.
-            if (this.listType.mode == 3) {
+            if (this.listType.saleType == 3) {
                 tvSubtitle.setVisibility(View.GONE);
             } else {
                 tvSubtitle.setVisibility(View.VISIBLE);
@@ -57,10 +57,10 @@ public class AccountGoodslistFragment extends GoodslistBaseFragment implements V
      */
     String buildServerRegion(GoodsInfo info) {
         String v = "";
-        String server = info.serverName;
-        String region = info.regionName;
-        String zhenying = info.zhenyingName;
-        String other = info.extraName;
+        String server = info.server;
+        String region = info.region;
+        String zhenying = info.zhenying;
+        String other = info.profession;
 
         v = this.joinParts(v, zhenying);
         v = this.joinParts(v, server);

@@ -67,9 +67,9 @@ public class AccountSearchFragment extends FragmentRoot implements View.OnClickL
                 // These write into the list passed to setFilters, which is shared with the calling
                 // goods list; setFilters must be called before the search button is pressed or
                 // this fails on null.
-                this.filters.setValue("min_price", minPirce);
-                this.filters.setValue("max_price", maxPrice);
-                this.filters.setValue("search", searchWord);
+                this.filters.set("min_price", minPirce);
+                this.filters.set("max_price", maxPrice);
+                this.filters.set("search", searchWord);
 
                 // Going back returns to the goods list, which then reads the updated filters; this
                 // screen reloads nothing itself.

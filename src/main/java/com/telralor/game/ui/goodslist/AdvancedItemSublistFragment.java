@@ -334,7 +334,7 @@ public class AdvancedItemSublistFragment extends FragmentRoot implements View.On
                     ToastUtil.show(getActivity(), "请选择具体的项目!");
                     showLoading(false, false);
                 } else {
-                    GoodsItemViewOne.submitSelection(this, this.selector, fillValue, this.filters);
+                    GoodsItemViewOne.openMatchList(this, this.selector, fillValue, this.filters);
                 }
                 break;
             default:

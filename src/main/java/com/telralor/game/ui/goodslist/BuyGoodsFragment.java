@@ -43,7 +43,7 @@ public class BuyGoodsFragment extends FragmentRoot {
         this.goods = goods;
         this.namePairs = namePairs;
 
-        this.goodsDetail = AccountManager.getInstance().createCallbackData(this.goods.subValue, this.goods.prefix);
+        this.goodsDetail = AccountManager.getGameDataManager().getCallbackData(this.goods.subValue, this.goods.prefix);
     }
 
     public void setDeposit(DepositInfo info) {
@@ -85,7 +85,7 @@ public class BuyGoodsFragment extends FragmentRoot {
 
         LoadingImageView pictureView = (LoadingImageView) this.rootView.findViewById(R.id.pic_view);
         pictureView.setShowCountInfo(false);
-        String[] uriList = {goodsDetail.pictureUrl};
+        String[] uriList = {goodsDetail.imageUrl};
         pictureView.setUris(uriList);
         pictureView.displayImage3(uriList[0], false);
 
@@ -108,7 +108,7 @@ public class BuyGoodsFragment extends FragmentRoot {
 
         // A deposit whose amount is zero or negative hides the deposit row, the same as having no
         // deposit.
-        if (this.deposit != null && this.deposit.getAmount() > 0) {
+        if (this.deposit != null && this.deposit.getCount() > 0) {
             this.rootView.findViewById(R.id.extra_deposit_ll).setVisibility(View.VISIBLE);
         } else {
             this.rootView.findViewById(R.id.extra_deposit_ll).setVisibility(View.GONE);

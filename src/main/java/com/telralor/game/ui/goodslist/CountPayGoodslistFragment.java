@@ -41,7 +41,7 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
         GoodsInfo.GoldenInfo goods = GoodsInfo.cast(baseInfo, GoodsInfo.GoldenInfo.class);
         if (goods != null) {
             TextView subtitleView = (TextView) view.findViewById(R.id.goods_subtitle);
-            if (this.listType.mode == 5) {
+            if (this.listType.saleType == 5) {
                 TextView titleView = (TextView) view.findViewById(R.id.goods_title);
                 titleView.setText(buildTitle(baseInfo));
 
@@ -77,10 +77,10 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
     String buildTitle(GoodsInfo item) {
         String strResult = "";
 
-        String server = item.serverName;
-        String platform = item.platformName;
+        String server = item.server;
+        String platform = item.gameOs;
 
-        strResult = joinWithDash(strResult, item.regionName);
+        strResult = joinWithDash(strResult, item.region);
         strResult = joinWithDash(strResult, server);
         strResult = joinWithDash(strResult, platform);
 
@@ -106,7 +106,7 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
     protected void bindHeader(View itemView) {
         // payPriceView is set only in mode 4. onVisibilityChanged dereferences it whenever a
         // choice exists, so a choice must only be set while in that mode.
-        if (this.listType.mode == 4) {
+        if (this.listType.saleType == 4) {
 
             LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.goodslist_pay_price_ll);
             linearLayout.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
         super.onVisibilityChanged(state);
 
         if (payPriceChoice != null) {
-            payPriceView.setText(payPriceChoice.name);
+            payPriceView.setText(payPriceChoice.title);
         }
     }
 

@@ -79,7 +79,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
 
     private void initData() {
         this.taocanData = new TaocanList();
-        this.taocanData.setGameAndCategory(this.goodsDetail.gameTag, this.goodsDetail.category);
+        this.taocanData.setGameAndCategory(this.goodsDetail.game, this.goodsDetail.category);
         this.taocanData.setListener(this);
 
         refresh();
@@ -133,7 +133,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public boolean logLifecycle(String funcName) {
+    public boolean isAlive() {
         return true;
     }
 
@@ -193,7 +193,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
     private void submitSelection(final FragmentCallbackData.Selection selection, boolean fromTaocan) {
         if (!fromTaocan) {
             Intent intent = CommonFragmentActivity.createIntent(this.getActivity(), TimeEquipResultFragment.class.getName());
-            intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, this.goodsDetail.gameTag);
+            intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, this.goodsDetail.game);
             intent.putExtra(GoodslistBaseFragment.CATEGORY_KEY, this.goodsDetail.category);
             intent.putExtra(GoodslistBaseFragment.TITLE_KEY, this.goodsDetail.title);
             Bundle args = new Bundle();
@@ -204,10 +204,10 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
         } else {
             final DdItemList list = new DdItemList();
             list.setSortType("default");
-            list.setGameAndCategory(goodsDetail.gameTag, goodsDetail.category);
+            list.setGameInfo(goodsDetail.game, goodsDetail.category);
 
             list.setSubCategoryId(selection.subCategoryId);
-            list.setNamePairs(this.namePairs);
+            list.setFilters(this.namePairs);
             list.setCallback(new GoodsListCallback() {
                 @Override
                 public boolean isViewAlive() {
@@ -232,7 +232,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
                     }
                 }
             });
-            list.startLoad(true);
+            list.load(true);
         }
 
         // Runs right after startLoad returns, not when loading finishes, so the indicator shown in

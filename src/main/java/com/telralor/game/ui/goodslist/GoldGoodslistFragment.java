@@ -57,10 +57,10 @@ public class GoldGoodslistFragment extends GoodslistBaseFragment {
     String buildTitle(GoodsInfo item) {
         String strResult = "";
 
-        String server = item.serverName;
-        String platform = item.platformName;
+        String server = item.server;
+        String platform = item.gameOs;
 
-        strResult = joinWithDash(strResult, item.regionName);
+        strResult = joinWithDash(strResult, item.region);
         strResult = joinWithDash(strResult, server);
         strResult = joinWithDash(strResult, platform);
 

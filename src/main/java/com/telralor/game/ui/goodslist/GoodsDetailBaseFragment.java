@@ -69,7 +69,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         this.inflater = inflater;
         String game = goodsInfo.subValue;
         String kind = goodsInfo.prefix;
-        dealInfo = AccountManager.getInstance().getCallbackData(game, kind);
+        dealInfo = AccountManager.getGameDataManager().getCallbackData(game, kind);
 
         rootView = createContentView(inflater);
 
@@ -104,8 +104,8 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
      */
     private boolean needsUserRange()
     {
-        String value = dealInfo.getParamValue("need_user_range", "0");
-        return dealInfo.isRangeEnabled() && !value.equals("1");
+        String value = dealInfo.getOption("need_user_range", "0");
+        return dealInfo.hasRangeOption() && !value.equals("1");
     }
 
     protected void fillDetailViews() {
@@ -130,15 +130,15 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         picView.setShowCountInfo(false);
         String[] uris = {dealInfo.imageUrl};
         picView.setUris(uris);
-        picView.showImage(uris[0], false);
+        picView.displayImage3(uris[0], false);
 
         rootView.findViewById(R.id.view_pics_link).setVisibility(View.GONE);
 
         // 标题
         TextView title = (TextView) rootView.findViewById(R.id.game_bigtitle_tv);
-        if (dealInfo.kindCode == 2 || dealInfo.kindCode == 3 || dealInfo.kindCode == 0 || dealInfo.kindCode == 5) {
+        if (dealInfo.saleType == 2 || dealInfo.saleType == 3 || dealInfo.saleType == 0 || dealInfo.saleType == 5) {
             title.setText(getTitleInfo());
-        } else if (dealInfo.kindCode == 4) {
+        } else if (dealInfo.saleType == 4) {
             title.setText(dealInfo.title);
         } else {
             title.setText(getServerInfo());
@@ -149,7 +149,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // Only in the range case is the unit appended after the price, as in "12.50/unit".
         // Otherwise the bare price is shown with two decimals.
         if (needsUserRange()) {
-            String unit = dealInfo.getUnitText();
+            String unit = dealInfo.getUnitName();
             if (unit.length() > 0) {
                 String szPrice = String.format("%.2f", PriceUtil.toFloat(goodsInfo.plainText));
                 price.setText(szPrice + "/" + unit);
@@ -176,14 +176,14 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         ImageView imgView = (ImageView) rootView.findViewById(R.id.seller_head);
         String imgUrl = goodsInfo.source;
         if (imgUrl != null && imgUrl.length() > 0) {
-            ImageLoaderUtils.displayImage(imgUrl, imgView, true);
+            ImageLoaderUtils.displayImage2(imgUrl, imgView, true);
         } else {
             imgView.setImageResource(R.drawable.head_0);
         }
 
         TextView txtSellInfo = (TextView) rootView.findViewById(R.id.seller_info_tv);
         TextView txtSellSGInfo = (TextView) rootView.findViewById(R.id.seller_sg_info_tv);
-        if (dealInfo.saleType.equals("ShougouJB")) {
+        if (dealInfo.buyFunc.equals("ShougouJB")) {
             txtSellSGInfo.setVisibility(View.VISIBLE);
             txtSellInfo.setText("已收购:" + goodsInfo.rarity + goodsInfo.unit);
             // The remaining purchase amount is icon minus rarity, both parsed as floats. Example:
@@ -193,9 +193,9 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
             txtSellSGInfo.setText(szMsg);
         } else {
             txtSellSGInfo.setVisibility(View.GONE);
-            txtSellInfo.setText("已销售" + goodsInfo.name + "单");
+            txtSellInfo.setText("已销售" + goodsInfo.soldCount + "单");
         }
-        int nLevel = PriceUtil.toInt(goodsInfo.creditStars);
+        int nLevel = PriceUtil.toInt(goodsInfo.credit);
         setStarRating(rootView, nLevel);
 
         View btnInputInfo = rootView.findViewById(R.id.fill_buyinfo_btn);
@@ -210,7 +210,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
 
         totalPriceView = (TextView) rootView.findViewById(R.id.total_price_tv);
         // 只有类型 1 显示总价
-        if (dealInfo.kindCode == 1) {
+        if (dealInfo.saleType == 1) {
             totalPriceView.setVisibility(View.VISIBLE);
         } else {
             totalPriceView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
     private boolean checkBuyQuantity() {
         boolean bChecked = false;
 
-        if (dealInfo.kindCode == 4) {
+        if (dealInfo.saleType == 4) {
             EditText editQuantity = (EditText) rootView.findViewById(R.id.edit_game_userbuyqty);
             String szQuantity = editQuantity.getText().toString();
 
@@ -239,7 +239,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
 
 
         bChecked = true;
-        if (dealInfo.kindCode == 0 || dealInfo.kindCode == 5) {
+        if (dealInfo.saleType == 0 || dealInfo.saleType == 5) {
             ImageView img_tick_yuan = (ImageView) rootView.findViewById(R.id.img_tick_yuan);
             ImageView img_tick_num = (ImageView) rootView.findViewById(R.id.img_tick_num);
             EditText editInputMoney = (EditText) rootView.findViewById(R.id.edit_gold_amount);
@@ -297,7 +297,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         layStars.removeAllViews();
 
         for (int i = 0; i < nCount; i++) {
-            View rankStarView = RankStarView.createStar(rootView.getContext(), level);
+            View rankStarView = RankStarView.create(rootView.getContext(), level);
             layStars.addView(rankStarView);
         }
     }
@@ -321,8 +321,8 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
      * The order here is game, server, region. getServerInfo uses game, region, server.
      */
     String getTitleInfo() {
-        String servername = goodsInfo.serverName;
-        String regionname = goodsInfo.regionName;
+        String servername = goodsInfo.server;
+        String regionname = goodsInfo.region;
         String gamename = goodsInfo.gameOs;
         String zone = "";
 
@@ -364,7 +364,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
 
         ProductParam.DiscountInfo disInfo = findDiscountTier();
         if (disInfo != null) {
-            totalPrice = totalPrice - disInfo.reduce;
+            totalPrice = totalPrice - disInfo.reduction;
         }
 
         // 显示的金额按购买金额计算
@@ -378,7 +378,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // reduction.
         ProductParam.DiscountInfo buyDisInfo = findDiscountTier();
         if (buyDisInfo != null) {
-            buyPrice = buyPrice - buyDisInfo.reduce;
+            buyPrice = buyPrice - buyDisInfo.reduction;
         }
 
         String szNewPrice = "¥ " + String.format("%.2f", buyPrice);
@@ -434,9 +434,6 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         boolean needDdList = (goodsInfo.kind == 1) && goodsInfo.isSelected;
         boolean needPicList = goodsInfo.goodsType == GoodsInfo.GoodsType.WP_Normal;
 
-        // The product-param request starts before any extra step has been counted, and its
-        // callback also calls onLoadStepDone. If it returns first, the count can reach zero or go
-        // below it before the other requests are counted.
         requestProductParam();
 
         if (needDdList) {
@@ -445,11 +442,8 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         if (needUpgradeInfo) {
             pendingCount++;
         }
-        // A picture step is counted here, but only requestExtraDdList and requestDetailExtra are
-        // started below. When needPicList is true, the count therefore stays above zero.
-        if (needPicList) {
-            pendingCount++;
-        }
+        // The product-param reply also calls onLoadStepDone, so it counts as a step too.
+        pendingCount++;
 
         // 不需要加载，直接显示
         if (pendingCount == 0) {
@@ -574,9 +568,9 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
     private void showPictureLinks() {
         if (picUris != null) {
             picView.setShowCountInfo(true);
-            String[] uris = {"drawable://2130837802", "drawable://2130837717"};
+            String[] uris = picUris;
             picView.setUris(uris);
-            picView.showImage(uris[0], false);
+            picView.displayImage3(uris[0], false);
             picView.setPreviewOnClick(GoodsDetailBaseFragment.this, true);
 
             View btn = rootView.findViewById(R.id.view_pics_link);
@@ -600,7 +594,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
             for (int i = 0; i < nCount; i++) {
                 ProductParam.DiscountInfo info = discountList.getDiscount(i);
                 String szMsg = String.format("满%s元减%s元", PriceUtil.formatPrice(info.threshold, false),
-                        PriceUtil.formatPrice(info.reduce, false));
+                        PriceUtil.formatPrice(info.reduction, false));
                 strlist.add(szMsg);
             }
         }
@@ -737,9 +731,9 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
             fragment = f;
         } else {
             BuyWPFragment f = new BuyWPFragment();
-            if (dealInfo.kindCode == 4) {
+            if (dealInfo.saleType == 4) {
                 f.setPriceAndTotal(quantity, unitValue);
-            } else if (dealInfo.kindCode == 0 || dealInfo.kindCode == 5) {
+            } else if (dealInfo.saleType == 0 || dealInfo.saleType == 5) {
                 ImageView img_tick_yuan = (ImageView) rootView.findViewById(R.id.img_tick_yuan);
                 ImageView img_tick_num = (ImageView) rootView.findViewById(R.id.img_tick_num);
                 EditText editInputMoney = (EditText) rootView.findViewById(R.id.edit_gold_amount);
@@ -757,7 +751,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // displayName. All other kinds pass the listed price. This relies on checkBuyQuantity
         // having run first.
         float value = 0;
-        if (dealInfo.kindCode != 0 && dealInfo.kindCode != 5) {
+        if (dealInfo.saleType != 0 && dealInfo.saleType != 5) {
             value = PriceUtil.toFloat(goodsInfo.plainText);
 
             fragment.setBuyInfo(goodsInfo, value, namePairs);

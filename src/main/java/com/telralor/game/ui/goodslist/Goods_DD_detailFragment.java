@@ -36,7 +36,7 @@ public class Goods_DD_detailFragment extends GoodsDetailBaseFragment {
         TitleBar titleBar = new TitleBar(getActivity());
         // Each visibility change builds a new TitleBar with back button shown and right side
         // hidden; nothing here keeps or reuses it.
-        titleBar.setTitle(dealInfo.STATE_HIDDEN);//标题
+        titleBar.setTitle(dealInfo.title);//标题
 
         titleBar.showBackButton();//后退标志
         titleBar.setRightVisible(false);
@@ -112,12 +112,12 @@ public class Goods_DD_detailFragment extends GoodsDetailBaseFragment {
 
         // With the default "0" the start/target title is skipped and one of the later branches
         // sets the title.
-        String type = dealInfo.getSetting("select_ui", "0");
+        String type = dealInfo.getOption("select_ui", "0");
         if (type.equals("select_start_target")) {
             String start = namePairs.getValue("start_duanwei");
             String target = namePairs.getValue("target_duanwei");
             String mingwen_str = namePairs.getValue("mingwen_level");
-            if (dealInfo.gameType.equals("glory")) {
+            if (dealInfo.game.equals("glory")) {
                 // For "glory" the inscription level sits between the start and target values, e.g.
                 // "A铭文等级(3)-B".
                 tvTitle.setText(start + "铭文等级(" + mingwen_str + ")-" + target);
@@ -329,8 +329,8 @@ public class Goods_DD_detailFragment extends GoodsDetailBaseFragment {
         int cnt = 0;
 
         // toInt is used for the check, so only integer parts of 1 or more add a row.
-        if (PriceUtil.toInt(priceInfo.accountDeposit) > 0) {
-            String old_pricediscount = "¥" + String.format("%.2f", PriceUtil.toFloat(priceInfo.accountDeposit));
+        if (PriceUtil.toInt(priceInfo.ddSafe) > 0) {
+            String old_pricediscount = "¥" + String.format("%.2f", PriceUtil.toFloat(priceInfo.ddSafe));
 
 
             ++cnt;

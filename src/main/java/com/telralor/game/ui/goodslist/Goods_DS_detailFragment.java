@@ -90,7 +90,7 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
            final TextView tvTitle = (TextView) rootView3.findViewById(R.id.goods_title);
             // Only the "ShougouJB" channel shows valueText in the title; other channels start at
             // "0" plus the unit until input arrives.
-            if (this.dealInfo.channel.equals("ShougouJB")) {
+            if (this.dealInfo.buyFunc.equals("ShougouJB")) {
                 final String unit = this.goodsInfo.unit;
                 tvTitle.setText(this.goodsInfo.valueText + unit);
             } else {
@@ -102,7 +102,7 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
 
             TextView tvRefPrice = (TextView) rootView3.findViewById(R.id.goods_ref_taobao_price);
             // Only "BuyMallJB" shows the struck-through reference price.
-            if (this.dealInfo.channel.equals("BuyMallJB")) {
+            if (this.dealInfo.buyFunc.equals("BuyMallJB")) {
                 tvRefPrice.setVisibility(View.VISIBLE);
                 tvRefPrice.getPaint().setAntiAlias(true);
                 tvRefPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);  //删除线
@@ -190,9 +190,9 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
                 total_price.setText("¥ " +String.format("%.2f", PriceUtil.toFloat(currentValue)));
 
                 //获取存款保证金
-                int accountDeposit = PriceCalculator.calcDeposit(dealInfo.dealCode, false, PriceUtil.toFloat(currentValue));
+                int accountDeposit = PriceCalculator.calcDeposit(dealInfo.saleType, false, PriceUtil.toFloat(currentValue));
                 goodsInfo.effect = "" + accountDeposit;
-                int accountFee = PriceCalculator.calcFee(dealInfo.dealCode, false, PriceUtil.toFloat(currentValue));   //传入  通货显示价格
+                int accountFee = PriceCalculator.calcFee(dealInfo.saleType, false, PriceUtil.toFloat(currentValue));   //传入  通货显示价格
                 goodsInfo.requirement = "" + accountFee;
 
                 needsUserRange();   //刷新安全保证金数据
@@ -236,9 +236,9 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
 
                 //计算安全保证金数据刷新
                 //获取存款保证金
-                int accountDeposit = PriceCalculator.calcDeposit(dealInfo.dealCode, false, ratio);
+                int accountDeposit = PriceCalculator.calcDeposit(dealInfo.saleType, false, ratio);
                 goodsInfo.effect = "" + accountDeposit;
-                int accountFee = PriceCalculator.calcFee(dealInfo.dealCode, false, ratio);   //传入  通货显示价格
+                int accountFee = PriceCalculator.calcFee(dealInfo.saleType, false, ratio);   //传入  通货显示价格
                 goodsInfo.requirement = "" + accountFee;
 
                 needsUserRange();   //刷新安全保证金数据

@@ -106,7 +106,7 @@ public class Goods_Pay_detailFragment extends GoodsDetailBaseFragment {
             TextView goods_tb_price = (TextView)rootView4.findViewById(R.id.goods_ref_taobao_price);
             // Only the BuyMallJB pay method shows the struck-through reference price taken from
             // expireText. Every other method hides it.
-            if(dealInfo.payMethod.equals("BuyMallJB")){
+            if(dealInfo.buyFunc.equals("BuyMallJB")){
                 goods_tb_price.setVisibility(View.VISIBLE);
                 goods_tb_price.getPaint().setAntiAlias(true);
                 goods_tb_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -107,7 +107,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 			
 			// Only the ShougouJB source starts the title at valueText. Every other source starts
 			// at "0" plus the unit until the user types something.
-			if (dealInfo.source.equals("ShougouJB")) {
+			if (dealInfo.buyFunc.equals("ShougouJB")) {
 				titleText.setVisibility(View.VISIBLE);
 				String value1 = goodsInfo.unit;
 				titleText.setText(goodsInfo.valueText + value1);
@@ -122,7 +122,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 			final TextView titlePrice = (TextView) rootView5.findViewById(R.id.goods_ref_taobao_price);
 			// For BuyMallJB the reference price is drawn with a strike-through. Setting the flags
 			// replaces all earlier paint flags, so anti-aliasing is passed in again here.
-			if (dealInfo.source.equals("BuyMallJB")) {
+			if (dealInfo.buyFunc.equals("BuyMallJB")) {
 				titlePrice.setVisibility(View.VISIBLE);
 				titlePrice.getPaint().setAntiAlias(true);// 抗锯齿
 				titlePrice.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -231,9 +231,9 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 					// The no-stock and delay fees are worked out from the yuan amount and stored
 					// as integer strings on goodsInfo. needsUserRange reads them back to rebuild
 					// the insurance section.
-					int effect = PriceCalculator.calcNoStockFee(dealInfo.kind, false, PriceUtil.toFloat(amount_text.getText().toString()));
+					int effect = PriceCalculator.calcDeposit(dealInfo.saleType, false, PriceUtil.toFloat(amount_text.getText().toString()));
 					goodsInfo.effect = "" + effect;
-					int requirement = PriceCalculator.calcDelayFee(dealInfo.kind, false, PriceUtil.toFloat(amount_text.getText().toString()));
+					int requirement = PriceCalculator.calcFee(dealInfo.saleType, false, PriceUtil.toFloat(amount_text.getText().toString()));
 					goodsInfo.requirement = "" + requirement;
 					needsUserRange();
 					
@@ -276,9 +276,9 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 					
 					// The fees are based on the price worked out from the quantity, not on raw
 					// text, so both modes pass yuan to PriceCalculator.
-					int effect = PriceCalculator.calcNoStockFee(dealInfo.kind, false, total_price);
+					int effect = PriceCalculator.calcDeposit(dealInfo.saleType, false, total_price);
 					goodsInfo.effect = "" + effect;
-					int requirement = PriceCalculator.calcDelayFee(dealInfo.kind, false, total_price);
+					int requirement = PriceCalculator.calcFee(dealInfo.saleType, false, total_price);
 					goodsInfo.requirement = "" + requirement;
 					needsUserRange();
 					

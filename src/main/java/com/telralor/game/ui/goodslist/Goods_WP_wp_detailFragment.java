@@ -91,7 +91,7 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 		if(goodsInfo.options != null)
 		{
 			pic_size_tv.setText(goodsInfo.shopIcon);
-			ImageLoaderUtils.displayImage2(goodsInfo.options.get(0).coverUrl, pic_show,true);
+			ImageLoaderUtils.displayImage2(goodsInfo.options.get(0).optionValue, pic_show,true);
 		}
 		else 
 		{
@@ -120,7 +120,7 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 		
 		// Kind 3 hides the trade-type row. Kind 3 also selects a different flow image in
 		// showShareDialog.
-		if (dealInfo.kind == 3)
+		if (dealInfo.saleType == 3)
 		{
 			viewRadeTypeLayout.setVisibility(View.GONE);
 		} 
@@ -157,7 +157,7 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 			
 			final TextView titlePrice = (TextView) rootView6.findViewById(R.id.goods_ref_taobao_price);
 			
-			if (dealInfo.source.equals("BuyMallJB")) {
+			if (dealInfo.buyFunc.equals("BuyMallJB")) {
 				titlePrice.setVisibility(View.VISIBLE);
 				titlePrice.getPaint().setAntiAlias(true);// 抗锯齿
 				titlePrice.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -247,11 +247,11 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 		ImageView liucheng = (ImageView) childView.findViewById(R.id.img_liucheng);
 		
 		// Only kinds 2 and 3 set an image. Any other kind still adds the row, but with no picture.
-		if (dealInfo.kind == 3) 
+		if (dealInfo.saleType == 3) 
 		{
 			liucheng.setImageResource(R.drawable.ic_accound_liucheng);
 		} 
-		else if (dealInfo.kind == 2)
+		else if (dealInfo.saleType == 2)
 		{
 			liucheng.setImageResource(R.drawable.ic_liucheng);
 		}
@@ -356,10 +356,10 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 			size = size>iv_wpPics.length?iv_wpPics.length:size;
 			for(int i = 0; i < size; i++)
 			{
-				ImageLoaderUtils.displayImage2(goodsInfo.options.get(i).imageUrl, iv_wpPics[i],false);
+				ImageLoaderUtils.displayImage2(goodsInfo.options.get(i).optionValue, iv_wpPics[i],false);
 				
 				iv_wpPics[i].setVisibility(View.VISIBLE);
-				picUrls.add(goodsInfo.options.get(i).imageUrl);
+				picUrls.add(goodsInfo.options.get(i).optionValue);
 				// A per-iteration copy, so each click opens the viewer at its own picture.
 				final int position = i;
 				iv_wpPics[i].setOnClickListener(new OnClickListener() {

@@ -103,7 +103,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 		searchParams = it.getParcelableExtra(SEARCH_PARAM_KEY);
 
 		if (this.listType == null) {
-			this.listType = AccountManager.getInstance().getCategory(gameTag, category);
+			this.listType = AccountManager.getGameDataManager().getCallbackData(gameTag, category);
 		}
 
 		// The filter title bar must exist before initViews, and initViews must run before any
@@ -129,12 +129,12 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 				searchParams.set("seller_region", "");
 				searchParams.set("seller_zhenying", "");
 				searchParams.set("seller_game_os", "");
-				if (listType.goodsType == 3) {
+				if (listType.saleType == 3) {
 					searchParams.set( "min_price", "");
 					searchParams.set("max_price", "");
 					searchParams.set("search", "");
 				}
-				if (listType.goodsType == 4) {
+				if (listType.saleType == 4) {
 					searchParams.set("sub_category_id", "");
 					searchParams.set("buy_func", "");
 				}
@@ -157,11 +157,11 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 		this.initFilterDialog();
 		this.loadData(true);
 
-		if (listType.categoryName.equals("ShougouJB")) {
+		if (listType.buyFunc.equals("ShougouJB")) {
 			shougouInput.setText("");
 		}
 
-		if (GameTypes.isMobileGame(listType.gameKey)) {
+		if (GameTypes.isCategoryGame(listType.game)) {
 			// Mobile games show the chosen price range in the region/server label; both bounds
 			// must be set, otherwise the placeholder is shown.
 			if (priceRangeLow != null && priceRangeHigh != null) {
@@ -215,10 +215,10 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 		tabIndicator.setTabViewAdapter(adapter);
 		adapter.setSelectable(true);
         presenter = createPresenter();
-        presenter.setGameCategory(gameTag, category);
+        presenter.setGameInfo(gameTag, category);
         presenter.setPids(pids);
         presenter.setCallback(this);
-        presenter.setSearchParams(searchParams);
+        presenter.setFilters(searchParams);
 		// Subclasses fill tabTitles here; the list must be non-empty before setCurrentTab(0),
 		// because loadData indexes it with the selected tab.
 		setTabs(tabTitles);
@@ -227,10 +227,10 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 		LinearLayout shougouLayout = (LinearLayout)rootView.findViewById(R.id.goodslist_shougouJb_ll);
 
-		if (listType.categoryName.equals("ShougouJB")) {
+		if (listType.buyFunc.equals("ShougouJB")) {
 			shougouLayout.setVisibility(View.VISIBLE);
 			shougouInput = (EditText)rootView.findViewById(R.id.edit_goodslist_shougouJb);
-			shougouInput.setHint("请输入您要出售的金币数量（" + listType.getUnit() + ")");
+			shougouInput.setHint("请输入您要出售的金币数量（" + listType.getUnitName() + ")");
 		}
 		else {
 			shougouLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 		// zhenyingText is looked up for every game, since onVisibilityChanged and the clear-filter
 		// button set its text even when the faction row is hidden.
-		hasZhenying = AccountManager.getInstance().getGame(listType.gameKey).hasZhenying();
+		hasZhenying = AccountManager.getGameDataManager().getGame(listType.game).hasZhenying();
 		LinearLayout zhenyingLayout = (LinearLayout)rootView.findViewById(R.id.goodslist_zhenying_ll);
 		zhenyingText = (TextView)rootView.findViewById(R.id.tv_show_zhenying);
 		if (hasZhenying) {
@@ -261,8 +261,8 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 		LinearLayout regionLayout = (LinearLayout) rootView.findViewById(R.id.goodslist_server_region_ll);
 		// The region/server filter row is shown only for goods types 0, 2, 3 and 5.
-		if (listType.goodsType == 2 || listType.goodsType == 3 || listType.goodsType == 0
-				|| listType.goodsType == 5) {
+		if (listType.saleType == 2 || listType.saleType == 3 || listType.saleType == 0
+				|| listType.saleType == 5) {
 			regionLayout.setVisibility(View.VISIBLE);
 		} else {
 			regionLayout.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 			@Override
 			public void onClick(View v) {
-				if (GameTypes.isMobileGame(listType.gameKey)) {
+				if (GameTypes.isCategoryGame(listType.game)) {
 					IsMobileGameServeRegionInfoFragment mobileGameServeRegionInfo = new IsMobileGameServeRegionInfoFragment();
 					mobileGameServeRegionInfo.setNamePairs(searchParams);
 					mobileGameServeRegionInfo.setGoodslistFragment(GoodslistBaseFragment.this);
@@ -459,7 +459,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 				@Override
 				public void onClick(View v) {
-					if (GoodslistBaseFragment.this.listType.categoryName.equals("ShougouJB")) {
+					if (GoodslistBaseFragment.this.listType.buyFunc.equals("ShougouJB")) {
 						if (!GoodsListAdapter.this.checkShougouInput()) {
 							return;
 						}
@@ -480,11 +480,11 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
             TextView tv_show_size = (TextView)v.findViewById(R.id.tv_show_size);
 			// Types 2 and 3 show the first option's picture instead of the seller avatar; a
 			// non-null but empty options list would throw on get(0).
-			if (listType.goodsType == 2 || listType.goodsType == 3) {
+			if (listType.saleType == 2 || listType.saleType == 3) {
 				seller_head.setVisibility(View.GONE);
                 seller_picture_ll.setVisibility(View.VISIBLE);
 				if (info.options != null) {
-					ImageLoaderUtils.displayImage2(info.options.get(0).imageUrl, seller_picture,true);
+					ImageLoaderUtils.displayImage2(info.options.get(0).optionValue, seller_picture,true);
                     int number = info.options.size();
                     tv_show_size.setText(info.shopIcon);
 				}
@@ -521,7 +521,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 				salerImg.setImageResource(R.drawable.ic_personal);
 			}
 
-			if (listType.categoryName.equals("ShougouJB")) {
+			if (listType.buyFunc.equals("ShougouJB")) {
 				saleInfo.setText("已收购:" + info.rarity + info.unit);
 				infoShow.setText("最低" + info.minAmount + info.unit + "起收，单笔收金最大数量：" + info.brand + info.unit
 						+ "   最大收金数量：" + info.icon + info.unit);
@@ -556,7 +556,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 			} else {
 				// Types 2, 3 and 4 show stock from suffix; other types show the sold count, each
 				// taking its price from a different formatted field.
-				if (listType.goodsType != 4 && listType.goodsType != 2 && listType.goodsType != 3) {
+				if (listType.saleType != 4 && listType.saleType != 2 && listType.saleType != 3) {
 					price.setText(String.format("%.2f", PriceUtil.toFloat(info.formatTitle(false))));
 					saleInfo.setText("已销售" + info.soldCount + "单");
 				} else {
@@ -617,15 +617,15 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 			Goods_DD_detailFragment newFragment = new Goods_DD_detailFragment();
 			newFragment.setGoodsData(info, searchParams);
 			FragmentNavigator.gotoFragment(this, newFragment, 0, false);
-		} else if (listType.goodsType == 4) {
+		} else if (listType.saleType == 4) {
 			Goods_Pay_detailFragment pay_detail = new Goods_Pay_detailFragment();
 			pay_detail.setGoodsData(info, searchParams);
 			FragmentNavigator.gotoFragment(this, pay_detail, 0, false);
-		} else if (listType.goodsType == 2 || listType.goodsType == 3) {
+		} else if (listType.saleType == 2 || listType.saleType == 3) {
 			Goods_WP_wp_detailFragment newFragment = new Goods_WP_wp_detailFragment();
 			newFragment.setGoodsData(info, searchParams);
 			FragmentNavigator.gotoFragment(this, newFragment, 0, false);
-		} else if (listType.goodsType == 5) {
+		} else if (listType.saleType == 5) {
 			Goods_DS_detailFragment newFragment = new Goods_DS_detailFragment();
 			newFragment.setGoodsData(info, searchParams);
 			FragmentNavigator.gotoFragment(this, newFragment, 0, false);

@@ -115,7 +115,7 @@ public class GroupItemSublistFragment extends FragmentRoot {
         if (readdsb == false) {
             Intent intent = null;
             intent = CommonFragmentActivity.createIntent(getActivity(), TimeEquipResultFragment.class.getName());
-            intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, data.gameTag);
+            intent.putExtra(GoodslistBaseFragment.GAME_TAG_KEY, data.game);
             intent.putExtra(GoodslistBaseFragment.CATEGORY_KEY, data.category);
             intent.putExtra(GoodslistBaseFragment.TITLE_KEY, data.title);
             Bundle bundle = new Bundle();
@@ -129,8 +129,8 @@ public class GroupItemSublistFragment extends FragmentRoot {
             final DdItemList list = new DdItemList();
 
             list.setSortType("default");
-            list.setFilter(data.gameTag, data.category);
-            list.setPairsList(pairsList);
+            list.setGameInfo(data.game, data.category);
+            list.setFilters(pairsList);
             list.setCallback(new GoodsListCallback() {
                 @Override
                 public boolean isViewAlive() {
@@ -157,7 +157,7 @@ public class GroupItemSublistFragment extends FragmentRoot {
                 }
             });
 
-            list.loadData(true);
+            list.load(true);
         }
     }
 
@@ -205,11 +205,11 @@ public class GroupItemSublistFragment extends FragmentRoot {
             groupCount = category.getGroupCount();
             for (index = 0; index < groupCount; index++) {
                 SaleGroup group = category.getGroup(index);
-                int count = group.getCount();
+                int count = group.getItemCount();
                 hasHeader = groupCount > 1;
 
                 if (hasHeader) {
-                    headers.put(this.count, group.label);
+                    headers.put(this.count, group.name);
                 }
                 for (int i = 0; i < count; i++) {
                     FragmentCallbackData data = group.getItem(i);

@@ -67,7 +67,7 @@ public class HasZhenyingInfoFragment extends FragmentRoot {
                 String zhenying = regions[position];
                 // The choice is written under "seller_zhenying" in the shared search parameters,
                 // and the parent is notified before the page is closed.
-                pairsList.put("seller_zhenying", zhenying);
+                pairsList.set("seller_zhenying", zhenying);
                 parentFragment.logLifecycle(zhenying);
                 getActivity().onBackPressed();
             }

@@ -130,7 +130,7 @@ public class HomeSideFragment extends FragmentRoot {
 
     int currentPage = 0;
     private void selectPage(int location) {
-        this.tabIndicator.selectTab(location, false);
+        this.tabIndicator.setCurrentTab(location, false);
         this.viewPager.setCurrentItem(location);
         currentPage = location;
     }
@@ -248,7 +248,7 @@ public class HomeSideFragment extends FragmentRoot {
             TextView tx2 = (TextView) view.findViewById(R.id.item_select_title);
             tx1.setText(items.get(position).title);
             tx2.setText(items.get(position).title);
-            boolean selected = position == getCurrentTab();
+            boolean selected = position == getSelectedIndex();
 
             View ll1 = view.findViewById(R.id.item_select_ll);
             View ll2 = view.findViewById(R.id.item_noraml_ll);
@@ -277,7 +277,7 @@ public class HomeSideFragment extends FragmentRoot {
         }
 
         @Override
-        public void onTabClick(int position) {
+        public void onTabSelected(int position) {
             selectPage(position);
         }
 

@@ -99,7 +99,7 @@ public class IsMobileGameServeRegionInfoFragment extends FragmentRoot {
                 selectedOs = osNames[position];
                 // The OS is stored here and again when the account type is chosen, so namePairs
                 // ends up with the same value either way.
-                namePairs.put("seller_game_os", selectedOs);
+                namePairs.set("seller_game_os", selectedOs);
                 showServerList(true);
                 // Only the title of this TitleBar instance changes; a later showRegionDialog call
                 // puts the region title back.
@@ -119,8 +119,8 @@ public class IsMobileGameServeRegionInfoFragment extends FragmentRoot {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String accountType = accountTypes[position];
-                    namePairs.put("seller_region", accountType);
-                    namePairs.put("seller_game_os", selectedOs);
+                    namePairs.set("seller_region", accountType);
+                    namePairs.set("seller_game_os", selectedOs);
 
                     // selectedOs is always set here, because this list is only shown after an OS
                     // row has been tapped.

@@ -189,8 +189,8 @@ public class MatchDetailList extends GoodsListPresenter {
             }
 
             @Override
-            public boolean isCancelled() {
-                return callback.isCancelled();
+            public boolean isAlive() {
+                return !callback.isCancelled();
             }
         });
     }
@@ -207,11 +207,11 @@ public class MatchDetailList extends GoodsListPresenter {
         match.sellerWeixin = PasswordEncoder.encode(JsonUtil.getString(json, "seller_weixin", match.sellerWeixin));
         // Server and region are filled from extraParams only when the listing left them empty;
         // this assumes neither field is null.
-        if (match.sellerServer.length() == 0) {
-            match.sellerServer = extraParams.get("seller_server");
+        if (match.server.length() == 0) {
+            match.server = extraParams.getValue("seller_server");
         }
-        if (match.sellerRegion.length() == 0) {
-            match.sellerRegion = extraParams.get("seller_region");
+        if (match.region.length() == 0) {
+            match.region = extraParams.getValue("seller_region");
         }
         // The dditems in the detail response replace the attributes parsed from the listing.
         parseDdItems(match, json);

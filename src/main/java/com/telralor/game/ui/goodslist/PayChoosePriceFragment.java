@@ -66,8 +66,8 @@ public class PayChoosePriceFragment extends FragmentRoot {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SubCategory subCategory = subCategories.get(position);
-                namePairs.put("sub_category_id", subCategory.subCategoryId);
-                countPayFragment.buildTitle(subCategory);
+                namePairs.set("sub_category_id", subCategory.subCategoryId);
+                countPayFragment.setPayPriceChoice(subCategory);
                 getActivity().onBackPressed();
             }
         });

@@ -60,7 +60,7 @@ public class WPGoodslistFragment extends GoodslistBaseFragment {
     String buildServerRegion(GoodsInfo goodsInfo) {
         String strRet = "";
 
-        strRet = appendPart(strRet, goodsInfo.camp);
+        strRet = appendPart(strRet, goodsInfo.zhenying);
         strRet = appendPart(strRet, goodsInfo.profession);
         strRet = appendPart(strRet, goodsInfo.server);
         strRet = appendPart(strRet, goodsInfo.region);

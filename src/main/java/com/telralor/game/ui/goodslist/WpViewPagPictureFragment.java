@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.goods.model.GoodsOption;
+import com.telralor.game.goods.model.GoodsInfo.GoodsOption;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.zhaodd.R;
 

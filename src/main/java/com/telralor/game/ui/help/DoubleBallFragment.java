@@ -147,8 +147,8 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
     }
 
     /**
-     * Shows a toast after every change. Once six or more reds are chosen, any blue count other
-     * than zero shows the "only one blue" message, even when exactly one blue is selected.
+     * Shows a toast after a change while the choice is not complete: reds still missing, then a
+     * missing blue or more than one blue.
      */
     private void showSelectionHint(){
         if ( redNumbers.size() < 6 ) {
@@ -156,7 +156,7 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
         }else{
             if( blueNumbers.size() == 0){
                 ToastUtil.show(getActivity(),"您还需要选择1个蓝球");
-            }else{
+            }else if( blueNumbers.size() > 1){
                 ToastUtil.show(getActivity(),"只能选择一个蓝球");
             }
         }

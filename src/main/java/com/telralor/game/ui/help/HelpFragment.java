@@ -136,7 +136,7 @@ public class HelpFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object result, String response, boolean success) {
+            public void onAction(Object result, String response, boolean success) {
                 // The response is parsed whatever the value of success. A failed request therefore
                 // reaches the JSON parser, which catches the resulting exception.
                 parseHelpJson(response);
@@ -247,7 +247,7 @@ public class HelpFragment extends FragmentRoot {
                 }
 
                 @Override
-                public void onResult(Object result, String response, boolean success) {
+                public void onAction(Object result, String response, boolean success) {
                     // The loading indicator is hidden on failure too. Only a successful fetch
                     // opens the content page.
                     showLoading(false, false);
@@ -329,7 +329,7 @@ public class HelpFragment extends FragmentRoot {
                 TextView title = (TextView) v.findViewById(R.id.lv_item_title);
                 title.setText(item.title);
             } else {
-                TextView title = (TextView) v.findViewById(android.support.design.R.id.text);
+                TextView title = (TextView) v.findViewById(R.id.text);
                 title.setText(item.title);
 
                 TextView subtitle = (TextView) v.findViewById(R.id.sub_text);

@@ -151,7 +151,7 @@ public class SelectUserForHelpFrag extends FragmentRoot {
 		HelpFragment nextFragment = new HelpFragment();
 		// Source 0 with an empty second argument selects the buyer help content.
 		nextFragment.setSource(eSource, "");
-		nextFragment.logLifecycle(strTitle);
+		nextFragment.setTitleText(strTitle);
 		FragmentNavigator.gotoFragment(SelectUserForHelpFrag.this, nextFragment, 0, false);
 	}
 

@@ -605,7 +605,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
             loadingDialog2.show(rootView, true);
             AccountManager.getLoginManager().login(false, account, password, new LoginCallbacks.LoginCallback() {
                 @Override
-                public void onLoginResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
+                public void onResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
                     if (isViewAlive()) {
                         if (isSuccess) {
                             loadingDialog2.show(null, false);
@@ -627,7 +627,7 @@ public class LoginFragment extends FragmentRoot implements CountDownHelper.Count
             loadingDialog2.show(rootView, true);
             AccountManager.getLoginManager().login(true, account, vcode, new LoginCallbacks.LoginCallback() {
                 @Override
-                public void onLoginResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
+                public void onResult(boolean isSuccess,@Nullable UserInfo userInfo ,@Nullable String errorMsg) {
                     if (isViewAlive()) {
                         if (isSuccess) {
                             loadingDialog2.show(null, false);

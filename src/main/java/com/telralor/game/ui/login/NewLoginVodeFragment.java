@@ -143,7 +143,7 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
                 new LoginCallbacks.LoginCallback() {
 
                     @Override
-                    public void onLoginResult(boolean succed, @Nullable UserInfo user, @Nullable String msg) {
+                    public void onResult(boolean succed, @Nullable UserInfo user, @Nullable String msg) {
                         if (!isViewAlive()) {
                             return;
                         }

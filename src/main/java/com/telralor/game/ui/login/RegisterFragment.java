@@ -212,14 +212,14 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
         // 注册密码显示/隐藏按钮
         passwordSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onStateOn(View v) {
-                passwordSwitch.setState(4);
+            public void toggleToOn(View v) {
+                passwordSwitch.setState(true);
                 togglePasswordVisible(true);
             }
 
             @Override
-            public void onStateOff(View v) {
-                passwordSwitch.setState(1);
+            public void toggleToOff(View v) {
+                passwordSwitch.setState(false);
                 togglePasswordVisible(false);
             }
         });

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.telralor.game.login.model.GiftBagData;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.ui.buy.CustomPopWindow;
+import com.telralor.game.ui.buy.BuyManager;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.component.ConfirmPopup;
 import com.telralor.game.zhaodd.R;
@@ -50,7 +50,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
     //是否能够领取 false 不能 true能
     boolean claimEnabled = true;
 
-    CustomPopWindow popup;
+    BuyManager popup;
 
 
     /**
@@ -142,9 +142,9 @@ public class RegisterSuccessFragment extends FragmentRoot {
                 .inflate(R.layout.pop_voucher_discount, null);
         bindPopupViews(popLayout);
         int pawidth = lineText.getWidth();
-        popup = new CustomPopWindow.PopupWindowBuilder(getActivity()).setView(popLayout).setFocusable(true)
-                .setSize(pawidth, -1).setOutsideTouchable(true).setBackgroundDimAmount(0.5F).create()
-                .showAsDropDown(lineText, 0, 10, Gravity.CENTER);
+        popup = new BuyManager.BuyPopupBuilder(getActivity()).setContentView(popLayout).setFocusable(true)
+                .setSize(pawidth, -1).setOutsideTouchable(true).setBackgroundAlpha(0.5F).create()
+                .showAsDropDown(lineText, 0, 10);
     }
 
     /**

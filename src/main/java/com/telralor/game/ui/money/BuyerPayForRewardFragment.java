@@ -108,7 +108,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
 
             @Override
             public boolean isAlive() {
-                return BuyerPayForRewardFragment.this.isFragmentAlive();
+                return BuyerPayForRewardFragment.this.isViewAlive();
             }
         });
     }
@@ -178,7 +178,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
 
             @Override
             public boolean isAlive() {
-                return BuyerPayForRewardFragment.this.isFragmentAlive();
+                return BuyerPayForRewardFragment.this.isViewAlive();
             }
         });
     }
@@ -386,7 +386,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
 	                PayResult payResult = PayResult.fromIntent(data);
 	                PaymentAwardFailedFragment paymentFailedFragment = new PaymentAwardFailedFragment();
 	                paymentFailedFragment.setOrderInfo(orderId,PriceUtil.toFloat(orderPrice));
-	                FragmentNavigator.showFragment(this, paymentFailedFragment, 0, false);
+	                FragmentNavigator.gotoFragment(this, paymentFailedFragment, 0, false);
                     ToastUtil.show(getContext(), payResult.message);
 				}
 				else 
@@ -394,7 +394,7 @@ public class BuyerPayForRewardFragment extends FragmentRoot implements OnClickLi
                     String result = data.getStringExtra("pay_detail");
                     PaymentAwardCompletionFragment paymentAwardCompletionFragment = new PaymentAwardCompletionFragment();
                     paymentAwardCompletionFragment.setOrderInfo(orderId,PriceUtil.toFloat(orderPrice));
-                    FragmentNavigator.showFragment(this, paymentAwardCompletionFragment, 0, false);
+                    FragmentNavigator.gotoFragment(this, paymentAwardCompletionFragment, 0, false);
                     ToastUtil.show(getContext(), result);
 				}
 	    	}

@@ -117,11 +117,9 @@ public class CommoditydepositFragment extends FragmentRoot implements View.OnCli
 
     @Override
     public void onVisibilityChanged(int visibility) {
-        // Zero is View.VISIBLE; each time the page reappears the transfer request is sent again
-        // with the last confirmed amount, which may still be null.
+        // Zero is View.VISIBLE; each time the page reappears the title is set again.
         if(visibility == 0) {
             setupTitleBar();
-            submitTransfer();
         }
     }
 

@@ -44,7 +44,7 @@ public class GiftBagPopup {
 
 		popup = new BuyManager.BuyPopupBuilder(context).setContentView(contentView)
 				.setFocusable(true).setSize(popWidth, ViewGroup.LayoutParams.MATCH_PARENT)
-				.setOutsideTouchable(true).setBackgroundAlpha(0.7F).build().showAsDropDown(anchorView, offx, offy);
+				.setOutsideTouchable(true).setBackgroundAlpha(0.7F).create().showAsDropDown(anchorView, offx, offy);
 	}
 
 	private void bindViews(View contentView) {

@@ -33,7 +33,7 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.buy.FillInformationFragment;
 import com.telralor.game.ui.component.ContactConfirmPopup;
-import com.telralor.game.ui.component.PasswordDialog;
+import com.telralor.game.ui.component.PasswordConfirmPopup;
 import com.telralor.game.ui.order.OrderImageLoader;
 import com.telralor.game.ui.pay.PayGoodsActivity;
 import com.telralor.game.zhaodd.R;
@@ -255,11 +255,11 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
 
     String getRegionText() {
         String val = "";
-        String region3 = order.buyer.regionName;
-        String region2 = order.buyer.serverName;
-        String region1 = order.buyer.areaName;
+        String region3 = order.buyer.server;
+        String region2 = order.buyer.region;
+        String region1 = order.buyer.gameOs;
 
-        // The parts are joined as area-server-region, and empty parts are skipped.
+        // The parts are joined as platform-region-server, and empty parts are skipped.
         val = appendWithDash(val, region1);
         val = appendWithDash(val, region2);
         val = appendWithDash(val, region3);
@@ -410,11 +410,11 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
                 }
 
                 playRegionLayout.setVisibility(View.VISIBLE);
-                // Special games show area and server; other games show server and region.
-                if (GameTypes.isSpecialGame(order.gameName)) {
-                    playRegionText.setText(order.buyer.areaName+"|"+ order.buyer.serverName);
+                // Special games show platform and region; other games show region and server.
+                if (GameTypes.isCategoryGame(order.gameName)) {
+                    playRegionText.setText(order.buyer.gameOs+"|"+ order.buyer.region);
                 } else {
-                    playRegionText.setText(order.buyer.serverName + "|" + order.buyer.regionName );
+                    playRegionText.setText(order.buyer.region + "|" + order.buyer.server );
 
                 }
 
@@ -1328,7 +1328,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
      * 显示密码键盘
      */
     private void showPasswordDialog() {
-        PasswordDialog.PasswordListener listener = new PasswordDialog.PasswordListener() {
+        PasswordConfirmPopup.PasswordConfirmCallback listener = new PasswordConfirmPopup.PasswordConfirmCallback() {
             @Override
             public boolean checkPassword(String psw) {
                 String encoedPass = PasswordEncoder.encode(psw);
@@ -1338,7 +1338,7 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onPasswordResult(boolean isRight, int errCount) {
+            public void onPasswordChecked(boolean isRight, int errCount) {
                 if (isRight) {
                     // 输入密码正确
                     payWithBalance();
@@ -1346,15 +1346,15 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onClosed() {
+            public void onCancel() {
             }
         };
 
-        PasswordDialog dialog = new PasswordDialog(this, this.getContext(), listener);
-        dialog.setTitle("请输入密码");
+        PasswordConfirmPopup dialog = new PasswordConfirmPopup(this.getContext(), listener);
+        dialog.setHint2("请输入密码");
         // The dialog is configured with the key "LookPassword" and the number 5.
-        dialog.configure("LookPassword", 5);
-        dialog.show(this.getView(), true);
+        dialog.init("LookPassword", 5);
+        dialog.setPopupVisible(this.getView(), true);
     }
 
     @Override

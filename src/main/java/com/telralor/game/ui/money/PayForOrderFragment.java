@@ -158,7 +158,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
                     ddFeeLayout.setVisibility(View.GONE);
                 }
             }
-            FragmentCallbackData data = AccountManager.getGameDataManager().findCallbackData(order.gameName, "" + order.category);
+            FragmentCallbackData data = AccountManager.getGameDataManager().getCallbackData(order.gameName, "" + order.category);
             if (data != null && data.imageUrl.length() > 0) {
                 ImageLoaderUtils.displayImage2(data.imageUrl, headImage, true);
             }

@@ -119,7 +119,7 @@ public class PayWaysFragment extends FragmentRoot implements View.OnClickListene
      */
     private void updatePayWays() {
         if (unionPayEnabled) {
-            unionPayLayout.setVisibility(View.GONE);
+            unionPayLayout.setVisibility(View.VISIBLE);
         } else {
             unionPayLayout.setVisibility(View.GONE);
         }

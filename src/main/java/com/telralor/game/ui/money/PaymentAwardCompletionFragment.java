@@ -93,7 +93,7 @@ public class PaymentAwardCompletionFragment extends FragmentRoot {
         // 支付结果页面拦截系统返回按钮事件
         setBackPressInterceptor(true, new CommonFragmentActivity.BackPressListener() {
             @Override
-            public boolean onBackPressed() {
+            public boolean interceptBackPress() {
                 getActivity().finish();
                 return true;
             }

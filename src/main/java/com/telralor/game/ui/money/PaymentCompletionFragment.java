@@ -168,7 +168,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
                         // inside the callback.
                         String payMoney = fmt.format("%.2f", Float.valueOf(order.amount)).toString();
                         payMoneyText.setText("您已成功支付 ¥ " + payMoney);
-                        payRoleText.setText(order.buyer.roleName);
+                        payRoleText.setText(order.buyer.role);
                         String phone = JsonUtil.getString(result, "buyer_phone");
                         phone = com.telralor.game.account.crypto.PasswordEncoder.formatPhone(phone);
                         payPhoneText.setText(phone);
@@ -181,7 +181,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
                             payQqText.setText(order.buyer.qq);
                         } else if(order.saleType == 31 || order.saleType == 30){
                             buyerRoleText.setText("收货人：");
-                            payRoleText.setText(order.buyer.receiverName);
+                            payRoleText.setText(order.buyer.name);
                             payAddressLayout.setVisibility(View.VISIBLE);
                             payAddressText.setText(order.buyer.address);
                         }

@@ -57,7 +57,7 @@ public class PaymentFailedEXFragment extends FragmentRoot {
                     order.parse(result);
 
                     if (order != null) {
-                        payRoleText.setText(order.buyer.roleName);
+                        payRoleText.setText(order.buyer.role);
                         // The plain phone from the order is shown here, unlike the completion
                         // page, which formats the phone from the "buyer_phone" field.
                         payPhoneText.setText(order.buyer.phone);

@@ -85,7 +85,7 @@ public class PaymentFailedFragment extends FragmentRoot {
                     order.parse(result);
 
                     if (order != null) {
-                        payRoleText.setText(order.buyer.roleName);
+                        payRoleText.setText(order.buyer.role);
                         payPhoneText.setText(order.buyer.phone);
                     }
                 } else {

@@ -275,10 +275,10 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
         if (!PayGoodsActivity.checkWxPayAvailable(this.getActivity(), rootView))
             return;
         mRechargeOrder.payType = RechargeOrder.PayType.EnPay_WxPay;
-        // Every order begins as STATUS_FAILED and chargeType 2. All three pay methods set these
-        // the same way and differ only in payType.
-        mRechargeOrder.status = RechargeOrder.STATUS_FAILED;
-        mRechargeOrder.chargeType = 2;
+        // Every order is a recharge (flag STATUS_FAILED) to the commodity deposit. All three pay
+        // methods set these the same way and differ only in payType.
+        mRechargeOrder.flag = RechargeOrder.STATUS_FAILED;
+        mRechargeOrder.rechargeTarget = RechargeOrder.RechargeTarget.ENRechargeTarget_CommodityDeposit;
         mRechargeOrder.amount = amount;
         PayGoodsActivity.startPay(getActivity(), RechargeFragment.this, mRechargeOrder, true);
     }
@@ -286,8 +286,8 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
     private void payWithAliPay() {
         RechargeOrder aliPay = new RechargeOrder();
         aliPay.payType = RechargeOrder.PayType.EnPay_AliPay;
-        aliPay.status = RechargeOrder.STATUS_FAILED;
-        aliPay.chargeType = 2;
+        aliPay.flag = RechargeOrder.STATUS_FAILED;
+        aliPay.rechargeTarget = RechargeOrder.RechargeTarget.ENRechargeTarget_CommodityDeposit;
         aliPay.amount = amount;
         PayGoodsActivity.startPay(getActivity(), RechargeFragment.this, aliPay, true);
     }
@@ -295,8 +295,8 @@ public class RechargeFragment extends FragmentRoot implements View.OnClickListen
     private void payWithUnionPay() {
         RechargeOrder mRechargeOrder = new RechargeOrder();
         mRechargeOrder.payType = RechargeOrder.PayType.EnPay_UnionPay;
-        mRechargeOrder.status = RechargeOrder.STATUS_FAILED;
-        mRechargeOrder.chargeType = 2;
+        mRechargeOrder.flag = RechargeOrder.STATUS_FAILED;
+        mRechargeOrder.rechargeTarget = RechargeOrder.RechargeTarget.ENRechargeTarget_CommodityDeposit;
         mRechargeOrder.amount = amount;
         PayGoodsActivity.startPay(getActivity(), RechargeFragment.this, mRechargeOrder, true);
     }

@@ -1,5 +1,7 @@
 package com.telralor.game.ui.money;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -16,10 +18,12 @@ import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
+import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.model.OrderDetail;
+import com.telralor.game.model.payment.PayResult;
 import com.telralor.game.model.payment.RechargeOrder;
 import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.BalanceLoader;
@@ -491,7 +495,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
                             break;
                         case 6:
                             if (depositCheckBox.isChecked()) {
-                                ToastUtil.show(getContext(), "只使用银联支付");
+                                ToastUtil.show(getContext(), "只使用保证金支付");
                                 payByDeposit();
                             } else {
                                 ToastUtil.show(getContext(), "请选择支付方式");
@@ -607,8 +611,23 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
     }
 
     private void markBalancePaid() {
-        RechargeOrder order = buildMixedOrder();
+        RechargeOrder order = buildOrder();
         order.payType = RechargeOrder.PayType.EnPay_BalancePay;
+        PayGoodsActivity.startPay(getActivity(), this, order, true);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && requestCode == PayGoodsActivity.REQUEST_PAY) {
+            if (resultCode == Activity.RESULT_OK) {
+                PaymentCompletionFragment fragment = new PaymentCompletionFragment();
+                fragment.setOrderNo(orderInfo.orderNo);
+                FragmentNavigator.gotoFragment(this, fragment, 0, false);
+            } else {
+                ToastUtil.show(getContext(), PayResult.fromIntent(data).message);
+            }
+        }
     }
 
 
@@ -640,9 +659,6 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
             public void onPasswordChecked(boolean passed, int checkFailTime) {
                 if (passed) {
                     markBalancePaid();
-                    Class<PaymentCompletionFragment> destFragmentClass = PaymentCompletionFragment.class;
-                    String name = destFragmentClass.getName();
-                    CommonFragmentActivity.startWithFragment(getActivity(), name);
                 }
             }
 

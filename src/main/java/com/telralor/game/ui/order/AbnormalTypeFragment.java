@@ -13,6 +13,8 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
+import com.telralor.game.model.OrderDetail;
+import com.telralor.game.util.BidItem;
 import com.telralor.game.zhaodd.R;
 
 import org.json.JSONArray;
@@ -31,12 +33,20 @@ public class AbnormalTypeFragment extends FragmentRoot implements View.OnClickLi
     private LinearLayout passwordTypeLayout;
 
     private String orderNo;
+    private OrderDetail order;
+    private String exceptionId;
+    private BidItem exceptionInfo;
 
     /**
      * Stores the order number sent with the list request; call before the view is created.
      */
     public void logLifecycle(String orderNO) {
         this.orderNo = orderNO;
+    }
+
+    /** 异常处理页需要的订单详情 */
+    public void setOrder(OrderDetail order) {
+        this.order = order;
     }
 
     @Override
@@ -76,6 +86,9 @@ public class AbnormalTypeFragment extends FragmentRoot implements View.OnClickLi
                                 String adjuest_dd_duration = JsonUtil.getString(json, "adjust_dd_duration");
                                 String exception = JsonUtil.getString(json, "exception");
                                 String sp_picture = JsonUtil.getString(json, "sp_picture");
+                                exceptionId = JsonUtil.getString(json, "exception_id");
+                                exceptionInfo = new BidItem();
+                                exceptionInfo.parse(json);
 
                                 // Type 8 shows the time row, 9 the price row and 1 the password
                                 // row; other types leave the rows unchanged.
@@ -130,19 +143,25 @@ public class AbnormalTypeFragment extends FragmentRoot implements View.OnClickLi
     }
 
     /**
-     * Each row opens a new detail fragment; no order number is passed on.
+     * Each row opens a new detail fragment with the order and the last listed exception.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_timetype:
-                FragmentNavigator.gotoFragment(this, new TimeTypeFragment(), 0, false);
+                TimeTypeFragment timeType = new TimeTypeFragment();
+                timeType.initData(order, exceptionId, exceptionInfo);
+                FragmentNavigator.gotoFragment(this, timeType, 0, false);
                 break;
             case R.id.ll_pricetype:
-                FragmentNavigator.gotoFragment(this, new PriceTypeFragment(), 0, false);
+                PriceTypeFragment priceType = new PriceTypeFragment();
+                priceType.setExceptionData(orderNo, order.title, exceptionId, exceptionInfo);
+                FragmentNavigator.gotoFragment(this, priceType, 0, false);
                 break;
             case R.id.ll_passwordtype:
-                FragmentNavigator.gotoFragment(this, new GameLeveingWrongPSWFragment(), 0, false);
+                GameLeveingWrongPSWFragment wrongPsw = new GameLeveingWrongPSWFragment();
+                wrongPsw.setOrderData(order, orderNo, exceptionId, exceptionInfo);
+                FragmentNavigator.gotoFragment(this, wrongPsw, 0, false);
                 break;
         }
     }

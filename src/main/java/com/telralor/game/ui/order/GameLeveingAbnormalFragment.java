@@ -240,8 +240,8 @@ public class GameLeveingAbnormalFragment extends FragmentRoot implements View.On
         request.addParam("userfile", mUserFile);
         request.upload(new UploadRequest.UploadCallback() {
             @Override
-            public boolean autoParse() {
-                return false;
+            public boolean isViewAlive() {
+                return GameLeveingAbnormalFragment.this.isViewAlive();
             }
 
             @Override
@@ -269,8 +269,8 @@ public class GameLeveingAbnormalFragment extends FragmentRoot implements View.On
         request.addParam("userfile", mUserFile);
         request.upload(new UploadRequest.UploadCallback() {
             @Override
-            public boolean autoParse() {
-                return false;
+            public boolean isViewAlive() {
+                return GameLeveingAbnormalFragment.this.isViewAlive();
             }
 
             @Override

@@ -60,8 +60,8 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                     orderInfo.parse(jsonResult);
                     // Always true just after construction; parse failures are not detected here.
                     if (null != orderInfo) {
-                        roleText.setText(orderInfo.buyer.roleName);
-                        serverText.setText(orderInfo.buyer.areaName + "-" + orderInfo.buyer.serverName);
+                        roleText.setText(orderInfo.buyer.role);
+                        serverText.setText(orderInfo.buyer.region + "-" + orderInfo.buyer.server);
                     }
                     // saleType 6 orders read account data from a separate endpoint and cannot be
                     // edited here; the submit button shows a refusal for them.
@@ -111,7 +111,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
             request.addParam("game_account", PasswordEncoder.encode(accountEdit.getText().toString()));
             // Sub-account is only sent for the "wow" game code, and unlike account and password it
             // is sent unencrypted.
-            if(orderInfo.buyer.gameCode.equals("wow")){
+            if(orderInfo.buyer.game.equals("wow")){
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
             request.addParam("game_password", PasswordEncoder.encode(passwordEdit.getText().toString()));
@@ -149,8 +149,8 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
             MallRequest request = new MallRequest(url, 1);
             request.addParam("orderno", orderInfo.orderNo);
             request.addParam("game_account", PasswordEncoder.encode(accountEdit.getText().toString()));
-            // gameCode is dereferenced directly; a null code or buyer would throw here.
-            if(orderInfo.buyer.gameCode.equals("wow")){
+            // game is dereferenced directly; a null game or buyer would throw here.
+            if(orderInfo.buyer.game.equals("wow")){
                 request.addParam("game_sub_account", subAccountEdit.getText().toString());
             }
             request.addParam("game_password", PasswordEncoder.encode(passwordEdit.getText().toString()));
@@ -195,7 +195,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                     if (orderInfo != null) {
                         // Runs inside a callback started after orderInfo was set, so orderInfo is
                         // normally non-null here.
-                        if (orderInfo.buyer.gameCode.equals("wow")) {
+                        if (orderInfo.buyer.game.equals("wow")) {
                             subAccountLayout.setVisibility(View.VISIBLE);
                         } else {
                             subAccountLayout.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
             public void onResult(Object object, String desc, JSONObject jsonResult, boolean success) {
                 if (success) {
                     if (orderInfo != null) {
-                        if (orderInfo.buyer.gameCode.equals("wow")) {
+                        if (orderInfo.buyer.game.equals("wow")) {
                             subAccountLayout.setVisibility(View.VISIBLE);
                         } else {
                             subAccountLayout.setVisibility(View.GONE);

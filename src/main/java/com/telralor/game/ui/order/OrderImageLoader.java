@@ -16,15 +16,15 @@ public class OrderImageLoader
 {
     public static void loadOrderImage(final FragmentRoot fragment, final OrderDetail order, final ImageView imgView)
     {
-        FragmentCallbackData fcd_data = AccountManager.getInstance().findData(order.categoryId, order.itemId);
+        FragmentCallbackData fcd_data = AccountManager.getGameDataManager().getCallbackData(order.gameName, order.category);
         if (fcd_data == null)
         {
             // The load is asynchronous. Nothing is shown if it fails or the fragment's view is
             // gone.
-            AccountManager.getInstance().loadData(order.categoryId, new DataLoader.LoadListener()
+            AccountManager.getGameDataManager().loadGame(order.gameName, new DataLoader.LoadListener()
             {
                 @Override
-                public boolean isHostAlive()
+                public boolean isAlive()
                 {
                     return fragment.isViewAlive();
                 }
@@ -34,9 +34,7 @@ public class OrderImageLoader
                 {
                     if ( dataLoaded )
                     {
-                        // The lookup after loading uses itemCode, while the first lookup above
-                        // uses itemId.
-                        FragmentCallbackData fcd_data = AccountManager.getInstance().findData(order.categoryId, order.itemCode);
+                        FragmentCallbackData fcd_data = AccountManager.getGameDataManager().getCallbackData(order.gameName, order.category);
                         OrderImageLoader.showImage(fcd_data, imgView);
                     }
                 }

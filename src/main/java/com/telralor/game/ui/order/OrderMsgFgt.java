@@ -121,7 +121,7 @@ public class OrderMsgFgt extends FragmentRoot {
             // Sender and receiver UUIDs are swapped by role, so role must be set through
             // setRoleAndOrder before the view is created or a seller would post as the buyer.
             if (role == ROLE_BUYER) {
-                request_.addParam("msg_theme", "买家:" + AccountManager.getInstance().getUserInfo().getUserName());
+                request_.addParam("msg_theme", "买家:" + AccountManager.getInstance().getUserInfo().getUserId());
                 request_.addParam("receive_uuid", orderInfo.sellerUuid);
                 request_.addParam("send_uuid", orderInfo.buyerUuid);
             } else {
@@ -288,7 +288,7 @@ public class OrderMsgFgt extends FragmentRoot {
             // asking for stale positions.
             MsgItem item = (MsgItem) messages.get(position);
             AccountManager acctMgr = AccountManager.getInstance();
-            String loginUuid = acctMgr.getUserInfo().getUuid();
+            String loginUuid = acctMgr.getUserInfo().getNickname();
 
             RelativeLayout ownRel = (RelativeLayout)view.findViewById(R.id.own_ll);
             RelativeLayout otherRel = (RelativeLayout)view.findViewById(R.id.other_ll);
@@ -306,7 +306,7 @@ public class OrderMsgFgt extends FragmentRoot {
 
                 // The own-side avatar is always the logged-in account's avatar, whatever the
                 // message's sender UUID.
-                String loginAvatarUrl = AccountManager.getInstance().getUserInfo().getAvatarUrl();
+                String loginAvatarUrl = AccountManager.getInstance().getUserInfo().getHeadOrDefault();
                 ImageLoaderUtils.displayImageOrResource(loginAvatarUrl, myAvatarIv);
 
             } else {

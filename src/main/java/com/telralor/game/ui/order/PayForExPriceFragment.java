@@ -71,7 +71,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     private String orderSn;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_pay_for_ex_price, container, false);
         initTitleBar();
         initViews();
@@ -320,7 +320,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void refreshTitleBar(int flag) {
+    public void onVisibilityChanged(int flag) {
         initTitleBar();
     }
 
@@ -536,7 +536,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
             @Override
             public boolean checkPassword(String password) {
                 String encoded = PasswordEncoder.encode(password);
-                String saved = AccountManager.getInstance().getUser().getPassword();
+                String saved = AccountManager.getInstance().getUserInfo().getShopAddress();
                 if (saved.equals(encoded)) {
                     return true;
                 } else {
@@ -545,7 +545,7 @@ public class PayForExPriceFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onConfirmResult(boolean result, int failCount) {
+            public void onPasswordChecked(boolean result, int failCount) {
                 if (result) {
                     payByBalance();
                 }

@@ -49,7 +49,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
     private BidItem dataStore;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_price_type, container, false);
 
         initTitleBar();
@@ -102,7 +102,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void refreshTitleBar(int flag) {
+    public void onVisibilityChanged(int flag) {
         initTitleBar();
     }
 

@@ -59,14 +59,14 @@ public class ScheduleDetailFragment extends FragmentRoot {
         TextView ordernumView = (TextView) rootView.findViewById(R.id.tv_schedule_ordernum);
         TextView restTimeView = (TextView) rootView.findViewById(R.id.tv_schedule_time_remaining);
 
-        // Fails with a null order or null gameInfo, so the order has to be set first.
-        titleView.setText(order.gameInfo.gameName + "-" + order.gameInfo.serverName);
-        subtitleView.setText(order.subtitle);
-        startView.setText(order.startTime + "开始");
-        endView.setText(order.endTime + "结束");
+        // Fails with a null order, so the order has to be set first.
+        titleView.setText(order.gameName + "-" + order.buyer.server);
+        subtitleView.setText(order.title);
+        startView.setText(order.ddBeginDate + "开始");
+        endView.setText(order.ddEndDate + "结束");
         ordernumView.setText(order.orderNo);
-        // durationHours is shown as a whole number of hours, e.g. 12 shows as "12小时".
-        restTimeView.setText(order.durationHours + "小时");
+        // finish is shown as a whole number of hours, e.g. 12 shows as "12小时".
+        restTimeView.setText(order.finish + "小时");
 
         // The adapter reads the shared traces list, so later changes to that list only need
         // notifyDataSetChanged.
@@ -238,10 +238,10 @@ public class ScheduleDetailFragment extends FragmentRoot {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Each tap appends to pictureUrls, and the viewer then opens at the row
-                    // position within that list.
+                    // Each tap refills pictureUrls with the tapped picture, so the viewer opens at 0.
+                    pictureUrls.clear();
                     pictureUrls.add(traces.get(position).pictureUrl);
-                    LoadingImageView.showImages(ScheduleDetailFragment.this, pictureUrls, position, false);
+                    LoadingImageView.showImages(ScheduleDetailFragment.this, pictureUrls, 0, false);
                 }
             });
             return convertView;

@@ -52,7 +52,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
         String pictureUrl = preferences.getString("sp_picture", "");
 
         timeView.setText(startTimeString);
-        formalTimeView.setText(order.durationHours + "小时");
+        formalTimeView.setText(order.finish + "小时");
         addTimeView.setText(adjustDurationString + "小时");
         try {
             // If the extra time is empty or not an integer, addHours keeps its old value, which is
@@ -63,7 +63,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
         }
 
         // Total of the base and extra hours, e.g. 10 + 5 shows "15小时".
-        int totalTime = order.durationHours + addHours;
+        int totalTime = order.finish + addHours;
         totalTimeView.setText(totalTime + "小时");
 
         reasonView.setText("理由： " + reasonString);

@@ -203,7 +203,7 @@ public class FindWithDrawPswFragment extends FragmentRoot implements CountDownHe
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("忘记提现密码");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ModificationQQFragment extends FragmentRoot{
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("修改QQ");
         titleBar.showBackButton();
-        titleBar.showRightButton(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

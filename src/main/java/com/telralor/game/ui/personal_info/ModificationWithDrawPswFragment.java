@@ -110,7 +110,7 @@ public class ModificationWithDrawPswFragment extends FragmentRoot{
         final SwitchView switchView = (SwitchView)this.rootView.findViewById(R.id.switch_withdrawPsw);
         switchView.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchOff(View view) {
+            public void toggleToOff(View view) {
                 // Both switch handlers set the state themselves, so the switch keeps matching the
                 // field's input type.
                 switchView.setState(false);
@@ -123,7 +123,7 @@ public class ModificationWithDrawPswFragment extends FragmentRoot{
             }
 
             @Override
-            public void onSwitchOn(View view) {
+            public void toggleToOn(View view) {
                 switchView.setState(true);
                 oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

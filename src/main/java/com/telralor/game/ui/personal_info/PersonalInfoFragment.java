@@ -260,13 +260,13 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
         AccountManager.getInstance().setAutoLogin(true);
         autoLoginBtn.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchOff(View view) {
+            public void toggleToOff(View view) {
                 autoLoginBtn.setState(false);
                 AccountManager.getInstance().setAutoLogin(false);
             }
 
             @Override
-            public void onSwitchOn(View view) {
+            public void toggleToOn(View view) {
                 autoLoginBtn.setState(true);
                 AccountManager.getInstance().setAutoLogin(true);
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.data.game.callback.DataCallback;
+import com.telralor.game.model.game.region.LoadCallback;
 import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -57,7 +57,7 @@ public class AlterPlayRegionFragment extends FragmentRoot {
         // Reads the game tag from the activity's intent, not from fragment arguments, so the
         // launching intent must carry gameTagKey.
         gameTag = getActivity().getIntent().getStringExtra(gameTagKey);     //获取游戏 tag
-        isGameMode = GameTypes.isPlatformGame(gameTag);    //判断是否是 平台模式
+        isGameMode = GameTypes.isCategoryGame(gameTag);    //判断是否是 平台模式
 
         // bindViews must run before updateLabels and initRegionPicker, because both use the view
         // fields it fills.
@@ -111,15 +111,15 @@ public class AlterPlayRegionFragment extends FragmentRoot {
             regionSelect.setSuggestions(osOptions, null);
         }
         final AutoCompleteController controller = new AutoCompleteController();
-        controller.setSource(new DataCallback() {
+        controller.setSource(new LoadCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isAvailable() {
                 // Keeps the callback from touching views after the fragment's view is gone.
                 return isViewAlive();
             }
 
             @Override
-            public void onDataLoaded(Object result, boolean success) {
+            public void onResult(Object result, boolean success) {
                 // Region mode fills both region and server fields from the loaded data; game mode
                 // fills only the server field and passes 0 as the second id.
                 if (!isGameMode) {

@@ -16,7 +16,6 @@ import com.telralor.game.GameApp;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.api.UploadRequest;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.data.game.callback.DataCallback;
 import com.telralor.game.manager.data.game.DataLoader;
 import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -76,10 +75,10 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_apply_oher_game_one, container, false);
         // Platform mode decides whether the OS selector or the server selector is shown and sent.
-        isPlatformGame = GameTypes.isPlatformGame(selectedGame.game);
+        isPlatformGame = GameTypes.isCategoryGame(selectedGame.game);
 
         // With no cached game entry, the game is taken as not authed.
-        GameTypes gameType = AccountManager.getInstance().getGame(selectedGame.game);
+        GameTypes gameType = AccountManager.getGameDataManager().getGame(selectedGame.game);
         if(gameType != null)
             isAuthed = gameType.isAuthed();
         else isAuthed = false;
@@ -102,14 +101,14 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
             osSelect.setTextFromSuggestion(0);
         } else {
             final AutoCompleteController controller = new AutoCompleteController();
-            controller.setSource(new DataCallback() {
+            controller.setSource(new com.telralor.game.model.game.region.LoadCallback() {
                 @Override
-                public boolean isAlive() {
+                public boolean isAvailable() {
                     return isViewAlive();
                 }
 
                 @Override
-                public void onDataLoaded(Object result, boolean success) {
+                public void onResult(Object result, boolean success) {
                     // Region and server are bound as a pair only for non-platform games.
                     if (!isPlatformGame) {
                         controller.bindInputs(rootView, R.id.et_chooseRegion, R.id.et_chooseSevers);
@@ -146,14 +145,14 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
      */
     private void checkRegion(final RegionCallback callback) {
         final AutoCompleteController controller = new AutoCompleteController();
-        controller.setSource(new DataCallback() {
+        controller.setSource(new com.telralor.game.model.game.region.LoadCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isAvailable() {
                 return isViewAlive();
             }
 
             @Override
-            public void onDataLoaded(Object result, boolean success) {
+            public void onResult(Object result, boolean success) {
                 if (success) {
                     controller.bindPrimaryInput(rootView, R.id.et_chooseRegion);
                 }
@@ -171,8 +170,8 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
     private void loadRegion(final LoadCallback callback) {
         if (selectedGame.game != null) {
             // Load state 1 is taken as already loaded; any other state forces a fresh load.
-            if (AccountManager.getInstance().getGame(selectedGame.game) == null || AccountManager.getInstance().getLoadState(selectedGame.game) != 1) {
-                AccountManager.getInstance().loadGame(selectedGame.game, new DataLoader.LoadListener() {
+            if (AccountManager.getGameDataManager().getGame(selectedGame.game) == null || AccountManager.getGameDataManager().getLoadState(selectedGame.game) != 1) {
+                AccountManager.getGameDataManager().loadGame(selectedGame.game, new DataLoader.LoadListener() {
                     @Override
                     public boolean isAlive() {
                         return isViewAlive();
@@ -202,11 +201,11 @@ public class ApplyOtherGameOneFragment extends FragmentRoot implements View.OnCl
      * cache hit.
      */
     private void loadStrengthOptions(String gameTag) {
-        GameTypes gameType = AccountManager.getInstance().getGame(gameTag);
+        GameTypes gameType = AccountManager.getGameDataManager().getGame(gameTag);
         this.gameDetail = gameType.getMarketInfo();
 
         if (gameDetail != null) {
-            strengthList = gameDetail.getStrengthList();
+            strengthList = gameDetail.getNames();
 
             ArrayList<String> strengthNames = new ArrayList<String>();
             // The names are copied into a new list before being handed to the selector as

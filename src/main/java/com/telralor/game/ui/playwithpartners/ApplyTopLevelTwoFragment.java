@@ -20,7 +20,6 @@ import com.telralor.game.api.MallRequest;
 import com.telralor.game.api.UploadRequest;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.model.AccountManager;
-import com.telralor.game.data.game.callback.GameDataCallback;
 import com.telralor.game.manager.data.game.DataLoader;
 import com.telralor.game.manager.data.game.GameTypes;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -78,9 +77,9 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         }
         // mobileGame and gameEnabled must be set before initViews and setupSelectors, which branch
         // on mobileGame.
-        mobileGame = GameTypes.isMobileGame(authGame.game);
-        GameTypes gameInfo = AccountManager.getInstance().getGame(authGame.game);
-        gameEnabled = gameInfo == null ? false : gameInfo.isEnabled();
+        mobileGame = GameTypes.isCategoryGame(authGame.game);
+        GameTypes gameInfo = AccountManager.getGameDataManager().getGame(authGame.game);
+        gameEnabled = gameInfo == null ? false : gameInfo.isAuthed();
         initDialog();
         initViews();
         setupSelectors();
@@ -102,10 +101,10 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         } else {
             // 端游的话, 需要初始化游戏大区
             final AutoCompleteController controller = new AutoCompleteController();
-            controller.setSource(new GameDataCallback() {
+            controller.setSource(new com.telralor.game.model.game.region.LoadCallback() {
 
                 @Override
-                public boolean isAlive() {
+                public boolean isAvailable() {
                     return isViewAlive();
                 }
 
@@ -242,9 +241,9 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
      */
     private void loadPlatforms(final PlatformCallback callback) {
         final AutoCompleteController controller = new AutoCompleteController();
-        controller.setSource(new GameDataCallback() {
+        controller.setSource(new com.telralor.game.model.game.region.LoadCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isAvailable() {
                 return isViewAlive();
             }
 
@@ -276,13 +275,13 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         if (authGame.game == null)
             return;
 
-        GameTypes game_original = AccountManager.getInstance().getGame(authGame.game);
-        if (game_original != null && AccountManager.getInstance().getLoadState(authGame.game) == 1) {
+        GameTypes game_original = AccountManager.getGameDataManager().getGame(authGame.game);
+        if (game_original != null && AccountManager.getGameDataManager().getLoadState(authGame.game) == 1) {
             logLifecycle(authGame.game);
             if (callback != null)
                 callback.onDone();
         } else {
-            AccountManager.getInstance().loadGame(authGame.game, new DataLoader.LoadListener() {
+            AccountManager.getGameDataManager().loadGame(authGame.game, new DataLoader.LoadListener() {
                 @Override
                 public boolean isAlive() {
                     return isViewAlive();
@@ -309,11 +308,11 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
     private void logLifecycle(String gameName) {
         // Assumes the game is now present in AccountManager; both callers reach here only after
         // getGame was non-null or the load succeeded.
-        marketInfo = AccountManager.getInstance().getGame(gameName).getMarketInfo();
+        marketInfo = AccountManager.getGameDataManager().getGame(gameName).getMarketInfo();
         if (marketInfo == null){
             return;
         }
-        strengthNames = marketInfo.getLevelNames();
+        strengthNames = marketInfo.getNames();
         ArrayList<String> titles = new ArrayList<>();
         // The rank names are copied into a new list before being handed to the input as
         // suggestions.

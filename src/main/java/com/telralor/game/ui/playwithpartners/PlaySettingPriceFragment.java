@@ -335,13 +335,13 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
             final ViewHolder finalHolder = holder;
             holder.switchView.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
                 @Override
-                public void onSwitchedOn(View view) {
+                public void toggleToOn(View view) {
                     finalHolder.switchView.setState(true);
                     finalHolder.timeLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onSwitchedOff(View view) {
+                public void toggleToOff(View view) {
                     finalHolder.switchView.setState(false);
                     finalHolder.timeLayout.setVisibility(View.GONE);
                 }

@@ -112,8 +112,8 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
                     playerDetail.hero = JsonUtil.getString(dataContent,"hero");
                     playerDetail.unitPrice = JsonUtil.getString(dataContent, "unit_price");
                     // The first argument is true only when game_category equals 1. That tells
-                    // SupportServers.parse how to read "support_servers".
-                    playerDetail.servers = SupportServers.parse(playerDetail.gameCategory == 1, dataContent, "support_servers");
+                    // RegionData.parse how to read "support_servers".
+                    playerDetail.servers = RegionData.parse(playerDetail.gameCategory == 1, dataContent, "support_servers");
 
                     try {
                         // Each element of "photo_urls" must be a JSON object with a "photo_url"
@@ -219,7 +219,7 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
             // Both branches show getFirstList on line 1 and getSecondList on line 2; only the
             // labels differ. In the else branch the local names are swapped, but the output order
             // stays the same. Nothing is set when servers is null.
-            if (GameTypes.isMobileGame(info.game)) {
+            if (GameTypes.isCategoryGame(info.game)) {
                 if (info.servers != null) {
                     ArrayList<String> firstList = info.servers.getFirstList();
                     ArrayList<String> secondList = info.servers.getSecondList();
@@ -327,7 +327,7 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
         String sex; //性别
         String introduce;//自我介绍
         String headUrl;//头像url
-        SupportServers servers;
+        RegionData servers;
 
         class Tag {
             int id;

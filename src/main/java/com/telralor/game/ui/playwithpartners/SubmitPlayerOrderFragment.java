@@ -155,8 +155,8 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
 
     private void initPlatformFlags() {
         if (playerDetail != null) {
-            isMobileGame = GameTypes.isMobileGame(playerDetail.game);//是否是移动平台游戏:true 是移动平台游戏，false 不是移动平台游戏
-            hasFaction = AccountManager.getGameManager().getGameInfo(playerDetail.game).hasFaction(); //是否有阵营
+            isMobileGame = GameTypes.isCategoryGame(playerDetail.game);//是否是移动平台游戏:true 是移动平台游戏，false 不是移动平台游戏
+            hasFaction = AccountManager.getGameDataManager().getGame(playerDetail.game).hasZhenying(); //是否有阵营
             fillViews();
         }
     }
@@ -307,7 +307,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             // 大区/ 账号类型
             serverLabel.setText("账号类型:");
             if (playerDetail.servers != null) {
-                ArrayList<String> strList = playerDetail.servers.getRegions();
+                ArrayList<String> strList = playerDetail.servers.getFirstList();
                 regionInput.setSuggestionLists(strList, null);
                 mobileServerLayout.setVisibility(View.VISIBLE);
                 // Choosing a region reloads the second picker with that region's servers. An empty
@@ -341,9 +341,9 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             // 服务器
             serverLabel.setText("服务器:");
             if (playerDetail.servers != null) {
-                ArrayList<String> strList = playerDetail.servers.getRegions();
+                ArrayList<String> strList = playerDetail.servers.getFirstList();
                 // The result of this call is not used.
-                playerDetail.servers.getAllServers();
+                playerDetail.servers.getSecondList();
                 regionInput.setSuggestionLists(strList, null);
                 mobileServerLayout.setVisibility(View.GONE);
                 regionInput.addTextChangedListener(new TextWatcher() {

@@ -54,7 +54,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_support_region_sever, container, false);
         // authInfo must be set through setAuthInfo before the view is created, or reading gameCode
         // here throws a NullPointerException.
-        isSeller = GameTypes.isSellerGame(authInfo.gameCode);
+        isSeller = GameTypes.isCategoryGame(authInfo.gameCode);
 
         initTitle();
         initListView();
@@ -321,7 +321,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public void onFragmentShow(int bForwardOrBack) {
+    public void onVisibilityChanged(int bForwardOrBack) {
         initTitle();
     }
 

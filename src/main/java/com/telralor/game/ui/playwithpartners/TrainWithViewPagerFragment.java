@@ -92,9 +92,9 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
      * 加载游戏
      */
     private void fetchGames(String gameId) {
-        AccountManager.getInstance().loadGame(gameId, new DataLoader.LoadListener() {
+        AccountManager.getGameDataManager().loadGame(gameId, new DataLoader.LoadListener() {
             @Override
-            public boolean isListenerAlive() {
+            public boolean isAlive() {
                 return isViewAlive();
             }
 
@@ -117,21 +117,21 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     private void parseGameData(String gameID) {
         allGames.clear();
 
-        Game game = AccountManager.getInstance().getGameManager().getGame(gameID);
+        Game game = AccountManager.getGameDataManager().findGame(gameID);
         if (game != null) {
 
-            FragmentCallbackData fatherData = game.getData();
+            FragmentCallbackData fatherData = game.getSaleTree();
 
-            int groupSize = fatherData.size();
+            int groupSize = fatherData.getGroupCount();
             for (int i=0; i<groupSize; i++) {
-                SaleGroup saleGroup = fatherData.getSaleGroup(i);
+                SaleGroup saleGroup = fatherData.getGroup(i);
 
-                int itemSize = saleGroup.size();
+                int itemSize = saleGroup.getItemCount();
                 for(int j=0; j<itemSize; j++){
-                    FragmentCallbackData itemData = saleGroup.get(j);
+                    FragmentCallbackData itemData = saleGroup.getItem(j);
                     // Only entries of type 8 are kept, which matches the sale_type "8" sent when
                     // loading the categories.
-                    if(itemData.type == 8){
+                    if(itemData.saleType == 8){
                         allGames.add(itemData);
                     }
                 }
@@ -210,7 +210,7 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
             item.imageUrl = one.imageUrl;
             item.title = one.title;
             item.status = 0;
-            item.categoryId = one.categoryId;
+            item.categoryId = one.category;
             itemList.add(item);
         }
 
@@ -344,14 +344,14 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
 
         LayoutInflater layoutInflater = LayoutInflater.from(hostFragment.getContext());
         // Types with no match here (2, 3, 6, 7 and others) leave the container empty.
-        if (fragmentCallbackData.type == 1 || fragmentCallbackData.type == 8) {
+        if (fragmentCallbackData.saleType == 1 || fragmentCallbackData.saleType == 8) {
             baseSearchPanel = new GoodsItemViewOne(hostFragment, fragmentCallbackData);
-        } else if (fragmentCallbackData.type == 0) {
+        } else if (fragmentCallbackData.saleType == 0) {
             baseSearchPanel = new GoldSearchFragment2(hostFragment, fragmentCallbackData);
 
-        } else if (fragmentCallbackData.type == 5) {
+        } else if (fragmentCallbackData.saleType == 5) {
             baseSearchPanel = new GoldSearchFragment(hostFragment, fragmentCallbackData);
-        } else if (fragmentCallbackData.type == 4) {
+        } else if (fragmentCallbackData.saleType == 4) {
             baseSearchPanel = new SubCategorySearchFragment(hostFragment, fragmentCallbackData);
         }
 

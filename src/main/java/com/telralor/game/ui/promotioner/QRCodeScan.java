@@ -206,7 +206,7 @@ public class QRCodeScan extends FragmentRoot {
 
 	private void showBuyHint(OrderInfo orderInfo, FragmentCallbackData call) {
 		if (call == null) {
-			call = AccountManager.getDataLoader().getCallbackData(orderInfo.game, orderInfo.category);
+			call = AccountManager.getGameDataManager().getCallbackData(orderInfo.game, orderInfo.category);
 		}
 		if (call == null) {
 			showInvalidHint();
@@ -218,8 +218,8 @@ public class QRCodeScan extends FragmentRoot {
 		selectedOrder = orderInfo;
 
 		String content = "";
-		GameTypes gameType = AccountManager.getDataLoader().getGameTypes(orderInfo.game);
-		if (call.type == 1) {// 代练
+		GameTypes gameType = AccountManager.getGameDataManager().getGame(orderInfo.game);
+		if (call.saleType == 1) {// 代练
 			content = "好运到，马上下单，立即享受9折优惠!\n现在去购买代练吧 : " + gameType.currentCount
 					+ "/" + call.maxCount;
 		} else {
@@ -245,18 +245,18 @@ public class QRCodeScan extends FragmentRoot {
 		orderInfo.signature = Md5Util.md5(String.format("@@@%s@@@%s@@@%s@@@",
 				orderInfo.timestamp, h, orderInfo.timestamp));
 
-		GameTypes gameType = AccountManager.getDataLoader().getGameTypes(orderInfo.game);
+		GameTypes gameType = AccountManager.getGameDataManager().getGame(orderInfo.game);
 		if (gameType == null) {
 			showInvalidHint();
 			return;
 		}
 
-		FragmentCallbackData call = AccountManager.getDataLoader()
+		FragmentCallbackData call = AccountManager.getGameDataManager()
 				.getCallbackData(orderInfo.game, orderInfo.category);
 		if (call == null) {
 			// 数据未加载时先加载再显示
 			showLoading(true, false);
-			AccountManager.getDataLoader().load(orderInfo.game,
+			AccountManager.getGameDataManager().loadGame(orderInfo.game,
 					new DataLoader.LoadListener() {
 
 						@Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.account.crypto.PasswordEncoder;
-import com.telralor.game.data.trade.TradeData.OrderInfo;
+import com.telralor.game.logic.order.model.OrderInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -157,7 +157,7 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
         bigTitleTV.setText(title);
 
         TextView goodsTitleText = (TextView) rootView.findViewById(R.id.goods_title);
-        goodsTitleText.setText(action.title);
+        goodsTitleText.setText(action.goodsTitle);
 
         TextView priceTV = (TextView) rootView.findViewById(R.id.goods_price);
         String price = String.format("%.2f", PriceUtil.toFloat(action.price));
@@ -172,7 +172,7 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
         planTimeTV.setText("商家承诺发货时间: " + action.deliveryMinutes + "分钟");
 
         LoadingImageView picImgView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
-        picImgView.displayImage3(action.picUrl, false);
+        picImgView.displayImage3(action.imageUrl, false);
 
         ShadowLayout couponShadowLayout = (ShadowLayout) rootView.findViewById(R.id.shadow_coupon);
         // This coupon block is always hidden on this page. extraCouponLayout is used as the coupon
@@ -321,13 +321,13 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
 
     protected void addTgParams(NamePairsList params){
         // Looks up stored tg data by game id and action id as a string. The trade key and code are
-        // sent only when the key is non-empty, and tgTradeKey must not be null.
-        OrderInfo orderInfo = AccountManager.getInstance().findOrderInfo(action.gameId, ""+action.actionId);
+        // sent only when the key is non-empty, and timestamp must not be null.
+        OrderInfo orderInfo = AccountManager.getOrderModel().getOrder(action.gameId, ""+action.actionId);
         if(orderInfo != null){
-            params.add("tg_id", orderInfo.tgId);
-            if(orderInfo.tgTradeKey.length() > 0){
-                params.add("tg_trade_key", orderInfo.tgTradeKey);
-                params.add("tg_trade_code", orderInfo.tgTradeCode);
+            params.add("tg_id", orderInfo.promoterId);
+            if(orderInfo.timestamp.length() > 0){
+                params.add("tg_trade_key", orderInfo.timestamp);
+                params.add("tg_trade_code", orderInfo.signature);
             }
         }
     }

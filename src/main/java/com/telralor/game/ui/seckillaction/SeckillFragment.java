@@ -136,7 +136,7 @@ public class SeckillFragment extends FragmentRoot {
     private void loadTimeSlots() {
         // Group-buying needs no slot data: the pager reports one page and timeSlots stays empty.
         if (actionType == TYPE_GROUP_BUYING) {
-            tabAdapter.notifyDataSetChanged();
+            tabAdapter.notifyDataChanged(true);
             pagerAdapter.notifyDataSetChanged();
             this.selectTab(findActiveSlot());
         } else {
@@ -167,7 +167,7 @@ public class SeckillFragment extends FragmentRoot {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        tabAdapter.notifyDataSetChanged();
+                        tabAdapter.notifyDataChanged(true);
                         pagerAdapter.notifyDataSetChanged();
                         SeckillFragment.this.selectTab(findActiveSlot());
 
@@ -207,7 +207,7 @@ public class SeckillFragment extends FragmentRoot {
      * the same index may be applied twice.
      */
     private void selectTab(int index) {
-        tabIndicator.setSelectedTab(index, false);
+        tabIndicator.setCurrentTab(index, false);
         pager.setCurrentItem(index);
         currentIndex = index;
 

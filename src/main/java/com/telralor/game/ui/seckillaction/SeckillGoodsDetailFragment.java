@@ -19,11 +19,11 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.logic.order.FeeCalculator;
+import com.telralor.game.goods.model.PriceCalculator;
 import com.telralor.game.ui.component.IndicatorPopup;
 import com.telralor.game.ui.component.LoadingImageView;
 import com.telralor.game.util.CountDownHelper;
-import com.telralor.game.util.NumberUtils;
+import com.telralor.game.util.PriceUtil;
 import com.telralor.game.zhaodd.R;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		if (this.actionType == 1) {	//秒杀
 			// For a flash sale, the buy panels show only when the slot was already running at the
 			// moment the view was built.
-			if (this.goodsSession.status == 1) {
+			if (this.goodsSession.state == 1) {
 				buyInfoLayout.setVisibility(View.VISIBLE);
 				bottomPanelLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -126,13 +126,13 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		TextView goodsTaobaoBili =  (TextView) view.findViewById(R.id.goods_taobao_bili);
 		goodsTaobaoPrice.getPaint().setAntiAlias(true);
 		goodsTaobaoPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		goodsTaobaoPrice.setText("\u00A5" + goodsInfo.taobaoPrice);
+		goodsTaobaoPrice.setText("\u00A5" + goodsInfo.originalPrice);
 		goodsTaobaoBili.getPaint().setAntiAlias(true);
 		goodsTaobaoBili.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
 		((TextView) view.findViewById(R.id.game_deliverytime_tv)).setText(goodsInfo.deliveryMinutes + "分钟");
 		((TextView) view.findViewById(R.id.game_stock_tv)).setText(goodsInfo.stock + goodsInfo.unitName);
-		((LoadingImageView) view.findViewById(R.id.pic_view)).setImageUrl(goodsInfo.picUrl, false);
+		((LoadingImageView) view.findViewById(R.id.pic_view)).displayImage3(goodsInfo.imageUrl, false);
 
 		((TextView) view.findViewById(R.id.game_bigtitle_tv)).setText(buildTitle());
 		((TextView) view.findViewById(R.id.seller_info_tv)).setText("已出售" + goodsInfo.soldCount + "单");
@@ -143,7 +143,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		LinearLayout buyQtyLayout = (LinearLayout) view.findViewById(R.id.linear_newgold_buyqty);
 		priceLayout = (LinearLayout) view.findViewById(R.id.ll_jiage);
 		totalPriceView = (TextView) view.findViewById(R.id.total_price_tv);
-		totalPriceView.setText(String.format("%.2f", NumberUtils.parseFloat(goodsInfo.price)));
+		totalPriceView.setText(String.format("%.2f", PriceUtil.toFloat(goodsInfo.price)));
 
 		((TextView) view.findViewById(R.id.seller_name)).setText(goodsInfo.sellerName);
 		ImageView img_tick_yuan = (ImageView) view.findViewById(R.id.img_tick_yuan);
@@ -208,14 +208,14 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 				String amountEdit_text = amountEdit.getText().toString();
 				// The amount in yuan times ratio gives the units shown in the title, e.g. 5 yuan
 				// at ratio 100 shows 500 plus the unit name.
-				float uAmount = NumberUtils.parseFloat(amountEdit_text) * NumberUtils.parseFloat(goodsInfo.ratio);
-				amountView.setText(NumberUtils.formatFloat(uAmount, false) + goodsInfo.unitName);
-				totalPriceView.setText(String.format("%.2f", NumberUtils.parseFloat(amountEdit_text)));
+				float uAmount = PriceUtil.toFloat(amountEdit_text) * PriceUtil.toFloat(goodsInfo.ratio);
+				amountView.setText(PriceUtil.formatPrice(uAmount, false) + goodsInfo.unitName);
+				totalPriceView.setText(String.format("%.2f", PriceUtil.toFloat(amountEdit_text)));
 				// Fees are worked out again on every edit and stored as whole-number strings in
 				// goodsInfo, which updateInsuranceView then reads.
-				int despointFee = FeeCalculator.getDepositFee(goodsInfo.category, false, NumberUtils.parseFloat(amountEdit_text));
+				int despointFee = PriceCalculator.calcDeposit(goodsInfo.saleType, false, PriceUtil.toFloat(amountEdit_text));
 				goodsInfo.depositFee = "" + despointFee;
-				int safeinsuranceFee = FeeCalculator.getInsuranceFee(goodsInfo.category, false, NumberUtils.parseFloat(amountEdit_text));
+				int safeinsuranceFee = PriceCalculator.calcFee(goodsInfo.saleType, false, PriceUtil.toFloat(amountEdit_text));
 				goodsInfo.insuranceFee = "" + safeinsuranceFee;
 				SeckillGoodsDetailFragment.this.updateInsuranceView();
 
@@ -247,12 +247,12 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 				//数量显示
 				amountView.setText(qtyEdit_txt + goodsInfo.unitName);
 				//合计金额
-				float taolunqty = NumberUtils.parseFloat(qtyEdit_txt) / NumberUtils.parseFloat(goodsInfo.ratio);
+				float taolunqty = PriceUtil.toFloat(qtyEdit_txt) / PriceUtil.toFloat(goodsInfo.ratio);
 				totalPriceView.setText(String.format("%.2f", taolunqty));
 
-				int despointFee = FeeCalculator.getDepositFee(goodsInfo.category, false, taolunqty);
+				int despointFee = PriceCalculator.calcDeposit(goodsInfo.saleType, false, taolunqty);
 				goodsInfo.depositFee = "" + despointFee;
-				int safeinsuranceFee = FeeCalculator.getInsuranceFee(goodsInfo.category, false, taolunqty);
+				int safeinsuranceFee = PriceCalculator.calcFee(goodsInfo.saleType, false, taolunqty);
 				goodsInfo.insuranceFee = "" + safeinsuranceFee;
 				SeckillGoodsDetailFragment.this.updateInsuranceView();
 
@@ -269,16 +269,16 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 
 	void setupPopup(int linearLayoutId, int textId, int imageId) {
 		IndicatorPopup indicatorPopup = new IndicatorPopup();
-		indicatorPopup.bind(rootView, linearLayoutId, textId);
-		indicatorPopup.setIndicatorView(rootView.findViewById(imageId));
-		indicatorPopup.setListener(indicatorListener);
-		indicatorPopup.setInitialState(true);
+		indicatorPopup.setAnchor(rootView, linearLayoutId, textId);
+		indicatorPopup.setTarget(rootView.findViewById(imageId));
+		indicatorPopup.setStateListener(indicatorListener);
+		indicatorPopup.show(true);
 	}
 
-	private IndicatorPopup.IndicatorListener indicatorListener = new IndicatorPopup.IndicatorListener() {
+	private IndicatorPopup.StateListener indicatorListener = new IndicatorPopup.StateListener() {
 		@Override
-		public void onToggle(Object indicatorPopup, boolean isShow) {
-			View view = ((IndicatorPopup) indicatorPopup).getIndicatorView();
+		public void onStateChanged(Object indicatorPopup, boolean isShow) {
+			View view = ((IndicatorPopup) indicatorPopup).getTarget();
 			ImageView imageView = (ImageView) view;
 			if (isShow) {
 				imageView.setImageResource(R.drawable.indicator_up_normal);
@@ -294,15 +294,15 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		boolean exist = false;
 		// The fee row is rebuilt only while at least one fee is above zero. Once both fees are
 		// zero, the indicator is hidden and nothing is added back later.
-		if (NumberUtils.parseCents(this.goodsInfo.depositFee) > 0 || NumberUtils.parseCents(this.goodsInfo.insuranceFee) > 0 ) {
+		if (PriceUtil.parseCents(this.goodsInfo.depositFee) > 0 || PriceUtil.parseCents(this.goodsInfo.insuranceFee) > 0 ) {
 			View despoitView = inflater.inflate(R.layout.addview_despoitfee_safeinsurancefee, null);
 			// Old rows are removed before the new one is added, so repeated edits leave only one
 			// fee row.
 			showll.removeAllViews();
 			TextView despositNostockView = (TextView)despoitView.findViewById(R.id.tv_show_despoit_nostook);
 			TextView despositCompleteView = (TextView)despoitView.findViewById(R.id.tv_show_despoit_complete);
-			despositNostockView.setText("\u00A5" + String.format("%.2f", NumberUtils.parseFloat(this.goodsInfo.depositFee)));
-			despositCompleteView.setText("\u00A5" + String.format("%.2f", NumberUtils.parseFloat(this.goodsInfo.insuranceFee)));
+			despositNostockView.setText("\u00A5" + String.format("%.2f", PriceUtil.toFloat(this.goodsInfo.depositFee)));
+			despositCompleteView.setText("\u00A5" + String.format("%.2f", PriceUtil.toFloat(this.goodsInfo.insuranceFee)));
 			showll.addView(despoitView);
 			exist = true;
 		}
@@ -328,7 +328,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 			timer.start(2008,0,1000);
 		} else {
 			if (timer != null) {
-				timer.stop(2008);
+				timer.cancel(2008);
 			}
 			timer = null;
 		}
@@ -354,9 +354,9 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		int startSeconds = SeckillGoodsDetailFragment.parseSeconds(timeSlot.startTime);
 		int endSeconds = SeckillGoodsDetailFragment.parseSeconds(timeSlot.endTime);
 		if (nowSeconds >= startSeconds && nowSeconds < endSeconds) {
-			// status is written back into the shared TimeSlot, but initViews reads it only once,
+			// state is written back into the shared TimeSlot, but initViews reads it only once,
 			// so the buy panels do not appear or hide on their own when a slot starts or ends.
-			timeSlot.status = 1;
+			timeSlot.state = 1;
 			aNewText = "进行中";
 		} else if (nowSeconds < startSeconds) {
 			// Splits the seconds left before start into hours, minutes and seconds, e.g. 3725
@@ -373,7 +373,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 				aNewText = String.format("距开始%02d:%02d", minute, second);
 			}
 		} else {
-			timeSlot.status = 0;
+			timeSlot.state = 0;
 			aNewText = "已结束";
 			bFinish = true;
 		}
@@ -392,7 +392,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		// Each step multiplies the running total by 60 before adding the next part, so for
 		// "01:02:03" the total goes 1, 62, 3723.
 		for (int index = 0; index < 3; index++) {
-			seconds = seconds * 60 + (parsed.length > index ? NumberUtils.parseInt(parsed[index]) : 0);
+			seconds = seconds * 60 + (parsed.length > index ? PriceUtil.toInt(parsed[index]) : 0);
 		}
 		return seconds;
 	}
@@ -411,7 +411,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		String game = this.goodsInfo.gameName;
 		String account = this.goodsInfo.accountName;
 		String result = "";
-		result = joinWithDash(result, this.goodsInfo.areaName);
+		result = joinWithDash(result, this.goodsInfo.region);
 		return joinWithDash(joinWithDash(result, game), account);
 	}
 
@@ -431,7 +431,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 	}
 
 	private void formatPrice(String sPrice, TextView tvPrice, TextView tvPriceDecimal) {
-		int v = NumberUtils.parseCents(sPrice);
+		int v = PriceUtil.parseCents(sPrice);
 		boolean bNegative = false;
 		if (v < 0) {
 			bNegative = true;
@@ -480,10 +480,10 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		String minInputAmount = goodsInfo.minAmount;
 		String minInputQty = goodsInfo.minQty;
 
-		float inputAmountNumValue = NumberUtils.parseFloat(amountEdit_text);
-		float inputQtyNumValue = NumberUtils.parseFloat(qtyEdit_text);
-		float minAmountNumValue = NumberUtils.parseFloat(minInputAmount);
-		float minQtyNumValue = NumberUtils.parseFloat(minInputQty);
+		float inputAmountNumValue = PriceUtil.toFloat(amountEdit_text);
+		float inputQtyNumValue = PriceUtil.toFloat(qtyEdit_text);
+		float minAmountNumValue = PriceUtil.toFloat(minInputAmount);
+		float minQtyNumValue = PriceUtil.toFloat(minInputQty);
 
 		String s_bianhao = totalPriceView.getText().toString();
 		// amountEntered is set to 1 by the first non-empty edit in either field and is never reset
@@ -506,7 +506,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 					// A quantity is turned into money by dividing by ratio, e.g. 500 units at
 					// ratio 100 gives 5.0. That value replaces price and is passed on to the order
 					// form.
-					float taolunqty = NumberUtils.parseFloat(qtyEdit_text) / NumberUtils.parseFloat(goodsInfo.ratio);
+					float taolunqty = PriceUtil.toFloat(qtyEdit_text) / PriceUtil.toFloat(goodsInfo.ratio);
 					goodsInfo.price = "" + taolunqty;//数量转价格
 					goodsInfo.goodsTitle = goodsTitle_text;
 					return true;
@@ -529,7 +529,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 	}
 
 	@Override
-	public void onRefresh(int requestCode) {
+	public void onVisibilityChanged(int visibility) {
 
 		showLoadingDialog();
 	}

@@ -183,9 +183,9 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             holder.taobaoPriceText.setText("¥" + PriceUtil.formatPrice(pro.originalPrice, false));
 
             bindPrice(pro.price, holder.priceIntegerText, holder.priceDecimalText);
-            holder.regionText.setText(pro.regionName + pro.serverName);
-            holder.titleText.setText(pro.title);
-            holder.ratioText.setText("1元" + " = " + pro.exchangeAmount + pro.exchangeUnit);
+            holder.regionText.setText(pro.region + pro.server);
+            holder.titleText.setText(pro.goodsTitle);
+            holder.ratioText.setText("1元" + " = " + pro.ratio + pro.unitName);
             holder.salesText.setText("剩" + pro.remainCount + "份");
 
             // 金币展示
@@ -218,8 +218,8 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
 
                 holder.groupPriceText.setText("¥ " + pro.price);
                 holder.groupDisPriceText.setText("¥ " + pro.originalPrice);
-                String totalPersons = pro.groupRequiredPersons;
-                String personWill = pro.groupJoinedPersons;
+                String totalPersons = pro.demandTotalPerson;
+                String personWill = pro.joinTotalPerson;
                 // Both counts arrive as strings; a non-numeric value throws NumberFormatException
                 // here. Example: 10 required, 7 joined gives "剩余3人开团".
                 int BuyMorePersons = Integer.parseInt(totalPersons) - Integer.parseInt(personWill);
@@ -273,7 +273,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SeckillActionInfo product = products.get(position);
                 SeckillGoodsDetailFragment fragment = new SeckillGoodsDetailFragment();
-                fragment.setGoodsInfo(product);
+                fragment.setResultListener(product);
                 fragment.setGoodsSession(listParams);
                 fragment.setActionType(type);
                 FragmentNavigator.gotoFragment(SeckillViewPagerFragment.this, fragment, 0, false);

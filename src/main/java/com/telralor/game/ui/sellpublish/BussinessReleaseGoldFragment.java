@@ -136,8 +136,7 @@ public class BussinessReleaseGoldFragment extends FragmentRoot implements View.O
 
         NamePairsList basicNamePairList = new NamePairsList();
         basicNamePairList.add("stock", "100");
-        // This key ends in a space, and the key is sent exactly as written.
-        basicNamePairList.add("equiv_price ", "20%");
+        basicNamePairList.add("equiv_price", "20%");
         basicNamePairList.add("min_buy_amount", "5");
         basicNamePairList.add("dbno", "修改");
         basicNamePairList.add("category", "游戏");

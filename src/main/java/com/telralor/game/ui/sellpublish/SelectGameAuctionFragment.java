@@ -15,6 +15,7 @@ import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.model.AccountManager;
+import com.telralor.game.model.GameDataManager;
 import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.manager.data.game.SaleGroup;
 import com.telralor.game.util.CommonUtils;
@@ -55,25 +56,25 @@ public class SelectGameAuctionFragment extends FragmentRoot {
     }
 
     private void loadAuctionList() {
-        AccountManager manager = AccountManager.getInstance();
+        GameDataManager manager = AccountManager.getGameDataManager();
         // gameType must be set through logLifecycle before the view is created; it is the key
         // passed to findGame.
-        FragmentCallbackData data = manager.getGameData().findGame(gameType).getRootGroup();
-        int count = data.groupCount();
+        FragmentCallbackData data = manager.findGame(gameType).getSaleTree();
+        int count = data.getGroupCount();
         for (int i = 0; i < count; i++) {
             SaleGroup group = data.getGroup(i);
             CommonUtils.printf("[abc]group name " + group.name);
-            int itemCount = group.itemCount();
+            int itemCount = group.getItemCount();
             for (int j = 0; j < itemCount; j++) {
                 // selectedAuction is left holding the last item walked, including ones that are
                 // filtered out; the title bar reads its title.
                 selectedAuction = group.getItem(j);
-                CommonUtils.printf("[abc]auction name " + selectedAuction.name);
+                CommonUtils.printf("[abc]auction name " + selectedAuction.title);
                 // Gold entries are kept even when disabled or of type 3; other entries need to be
                 // enabled and not of type 3.
                 if (selectedAuction.isGoldAuction()) {
                     auctionList.add(selectedAuction);
-                } else if (!selectedAuction.isDisabled() && selectedAuction.type != 3) {
+                } else if (!selectedAuction.isDisabled() && selectedAuction.saleType != 3) {
                     auctionList.add(selectedAuction);
                 }
             }
@@ -97,7 +98,7 @@ public class SelectGameAuctionFragment extends FragmentRoot {
                     FragmentNavigator.gotoFragment(SelectGameAuctionFragment.this,
                             releaseGoldFragment, 0, false);
                 }
-                if (clicked.type == 2) {
+                if (clicked.saleType == 2) {
                     BussinessReleaseGoodsFragment releaseGoodFragment = new BussinessReleaseGoodsFragment();
                     releaseGoodFragment.logLifecycle(gameType);
                     FragmentNavigator.gotoFragment(SelectGameAuctionFragment.this,
@@ -137,8 +138,8 @@ public class SelectGameAuctionFragment extends FragmentRoot {
                 holder = (GameTypeHolder) view.getTag();
             }
             FragmentCallbackData data = auctionList.get(i);
-            holder.name.setText(data.name);
-            ImageLoaderUtils.displayImage2(data.iconUrl, holder.icon, true);
+            holder.name.setText(data.title);
+            ImageLoaderUtils.displayImage2(data.imageUrl, holder.icon, true);
             return view;
         }
     }

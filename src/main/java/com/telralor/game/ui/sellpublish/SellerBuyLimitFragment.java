@@ -86,7 +86,7 @@ public class SellerBuyLimitFragment extends FragmentRoot {
         goldenLimitSwitch.setState(false);
         buyerLimitSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onStateOn(View v) {
+            public void toggleToOn(View v) {
                 buyerLimitSwitch.setState(true);
                 // Turning the buyer switch on forces both sub-switches on; turning it off forces
                 // both off. The sub-switches have no listener of their own.
@@ -97,7 +97,7 @@ public class SellerBuyLimitFragment extends FragmentRoot {
             }
 
             @Override
-            public void onStateOff(View v) {
+            public void toggleToOff(View v) {
                 buyerLimitSwitch.setState(false);
                 if (buyerLimitSwitch.getState() == 1) {
                     orderLimitSwitch.setState(false);

@@ -119,7 +119,7 @@ public class SellerPriceSettingFragment extends FragmentRoot {
         holder.settingSwitch.setState(true);
         holder.settingSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onStateOn(View v) {
+            public void toggleToOn(View v) {
                 //打开开关的事件
                 holder.settingSwitch.setState(true);
                 holder.lineRow.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class SellerPriceSettingFragment extends FragmentRoot {
             }
 
             @Override
-            public void onStateOff(View view) {
+            public void toggleToOff(View view) {
                 //关闭开关的事件
                 holder.settingSwitch.setState(false);
                 holder.lineRow.setVisibility(View.GONE);

@@ -86,14 +86,14 @@ public class SetFragment extends FragmentRoot implements View.OnClickListener {
             // scheduling the restart.
             onlineModeSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
                 @Override
-                public void onSwitchedOn(View view) {
+                public void toggleToOn(View view) {
                     onlineModeDes.setText("线上模式[已开启]");
                     onlineModeSwitch.setState(true);
                     switchOnlineMode(view, true);
                 }
 
                 @Override
-                public void onSwitchedOff(View view) {
+                public void toggleToOff(View view) {
                     onlineModeDes.setText("线上模式[已关闭]");
                     onlineModeSwitch.setState(false);
                     switchOnlineMode(view, false);
@@ -112,13 +112,13 @@ public class SetFragment extends FragmentRoot implements View.OnClickListener {
 
             useHttpSwitchBtn.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
                 @Override
-                public void onSwitchedOn(View view) {
+                public void toggleToOn(View view) {
                     useHttpSwitchBtn.setState(true);
                     switchHttpMode(view, true);
                 }
 
                 @Override
-                public void onSwitchedOff(View view) {
+                public void toggleToOff(View view) {
                     useHttpSwitchBtn.setState(false);
                     switchHttpMode(view, false);
                 }

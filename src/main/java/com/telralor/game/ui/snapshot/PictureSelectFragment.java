@@ -626,7 +626,7 @@ public class PictureSelectFragment extends FragmentRoot {
             if (!bExist) {
                 ToastUtil.show(this.getActivity(), "截图失败了");
             } else {
-                String path = SnapshotFragment.createImagePath("picshot");
+                String path = SnapshotFragment.buildSnapPath("picshot");
                 File file = new File(path);
                 f.renameTo(file);
 

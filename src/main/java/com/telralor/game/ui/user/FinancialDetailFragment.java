@@ -150,13 +150,11 @@ public class FinancialDetailFragment extends FragmentRoot {
                 ChartViewHolder chartViewHolder = (ChartViewHolder) holder;
             } else if (getItemViewType(position) == TYPE_DISCIPLINE) {
                 RecordViewHolder recordViewHolder = (RecordViewHolder) holder;
-                // The discipline row's list gets ParamsAdapter and the param row's list gets
-                // RecordAdapter, so each shows the other's item layout.
-                ParamsAdapter adapter = new ParamsAdapter();
+                RecordAdapter adapter = new RecordAdapter();
                 recordViewHolder.recordListView.setAdapter(adapter);
             } else if (getItemViewType(position) == TYPE_PARAM) {
                 ParamsViewHolder paramsViewHolder = (ParamsViewHolder) holder;
-                RecordAdapter adapter = new RecordAdapter();
+                ParamsAdapter adapter = new ParamsAdapter();
                 paramsViewHolder.paramsListView.setAdapter(adapter);
             }
         }

@@ -278,7 +278,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
 
         passwordSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
-            public void onSwitchOn(View v) {
+            public void toggleToOn(View v) {
                 passwordSwitch.setState(true);
                 newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -292,7 +292,7 @@ public class ForGotPasswordFragment extends FragmentRoot implements View.OnClick
             }
 
             @Override
-            public void onSwitchOff(View v) {
+            public void toggleToOff(View v) {
                 passwordSwitch.setState(false);
                 newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

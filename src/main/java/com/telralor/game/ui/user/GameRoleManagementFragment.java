@@ -56,8 +56,8 @@ public class GameRoleManagementFragment extends FragmentRoot implements View.OnC
     		
     		// find is dereferenced right away, so a gameCode with no config entry throws here; the
     		// icon URL is read once and shared by every row.
-    		gameInfo = AccountManager.getGameConfigs().find(this.gameCode);
-    		this.iconUrl = gameInfo.iconUrl;
+    		gameInfo = AccountManager.getGameDataManager().getGame(this.gameCode);
+    		this.iconUrl = gameInfo.imageUrl;
     		
     		// Roles are loaded before bindViews creates the adapter, so the first getCount already
     		// sees the list and hides or shows the empty view to match.
@@ -84,7 +84,7 @@ public class GameRoleManagementFragment extends FragmentRoot implements View.OnC
 	}
 	
 	/**
-	 * selectedIndex stays -1 unless loadDefaultIndex writes a real index into the holder, so with
+	 * selectedIndex stays -1 unless queryRole writes a real index into the holder, so with
 	 * no stored default no row is checked.
 	 */
 	private void loadRoles() {
@@ -92,7 +92,7 @@ public class GameRoleManagementFragment extends FragmentRoot implements View.OnC
 		roles = q.getRoles(gameCode);
 		
 		AccountQuery.IndexHolder holder = new AccountQuery.IndexHolder(-1);
-		q.loadDefaultIndex(gameCode, holder);
+		q.queryRole(gameCode, holder);
 		selectedIndex = holder.index;
 	}
 		
@@ -272,7 +272,7 @@ public class GameRoleManagementFragment extends FragmentRoot implements View.OnC
 	private void refreshRoles() {
 		AccountManager.getAccountQuery().refresh(new ActionListener(){
 			@Override
-			public void onResult(Object statusTag, String tag, boolean status) {
+			public void onAction(Object statusTag, String tag, boolean status) {
 				// The list is reloaded whatever the refresh status was, so a failed refresh still
 				// shows the cached roles.
 				loadRoles();

@@ -92,10 +92,10 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
 		
 		// The game's flags decide which optional field groups are shown, filled and sent:
 		// platform/OS, camp group (camp, race, talent, occupation) and occupation.
-		this.roleConfig = AccountManager.getGameConfigs().find(this.gameCode);
-		this.hasPlatform = GameTypes.isPlatformGame(gameCode);
-		this.hasCamp = this.roleConfig.hasCamp();
-		this.hasOccupation = this.roleConfig.hasOccupation();
+		this.roleConfig = AccountManager.getGameDataManager().getGame(this.gameCode);
+		this.hasPlatform = GameTypes.isCategoryGame(gameCode);
+		this.hasCamp = this.roleConfig.hasZhenying();
+		this.hasOccupation = this.roleConfig.hasZhiye();
 		
 		// initialize views
 		initTitleBar();
@@ -109,12 +109,12 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
     		this.autoComplete = new AutoCompleteController();
     		this.autoComplete.setSource(new LoadCallback(){
 			@Override
-			public boolean isAlive() {
+			public boolean isAvailable() {
 				return isViewAlive();
 			}
 
 			@Override
-			public void onLoaded(Object loadTag, boolean success) {
+			public void onResult(Object loadTag, boolean success) {
 				// Area and server inputs are bound only after the source finishes loading, and the
 				// load result is not checked.
 				autoComplete.bindInputs(rootView, R.id.super_grx_area, R.id.super_grx_server);
@@ -141,7 +141,7 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
     			lineView.setVisibility(View.VISIBLE);
     			areaView.setVisibility(View.VISIBLE);
     			
-    			this.campSelect.setSuggestions(GameConstants.CAMP_OPTIONS, null);
+    			this.campSelect.setSuggestions(GameConstants.ZHENYING_NAMES, null);
     			this.campSelect.addTextChangedListener(new TextWatcher() {
 					
 					@Override

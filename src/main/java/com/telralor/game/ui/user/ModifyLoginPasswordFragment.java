@@ -80,7 +80,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
         passwordSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
 
             @Override
-            public void onSwitchedOn(View v) {
+            public void toggleToOn(View v) {
                 passwordSwitch.setState(true);
                 // The visible-password variation is set without TYPE_CLASS_TEXT, unlike the hidden
                 // case.
@@ -93,7 +93,7 @@ public class ModifyLoginPasswordFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public void onSwitchedOff(View v) {
+            public void toggleToOff(View v) {
                 passwordSwitch.setState(false);
                 oldPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); // 设置为隐藏密码
                 Editable etable = oldPasswordInput.getText();

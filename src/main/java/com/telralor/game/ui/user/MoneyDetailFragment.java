@@ -235,7 +235,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         dataLoader.load(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
-                return MoneyDetailFragment.this.isAlive();
+                return MoneyDetailFragment.this.isViewAlive();
             }
 
             @Override
@@ -286,7 +286,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
         rr.execute(new MallRequest.ResultCallback() {
             @Override
             public boolean isAlive() {
-                return MoneyDetailFragment.this.isAlive();
+                return MoneyDetailFragment.this.isViewAlive();
             }
 
             @Override
@@ -312,7 +312,7 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 MallDepositFragment fragment = new MallDepositFragment();
-                FragmentNavigator.showFragment(MoneyDetailFragment.this, fragment, 0, false);
+                FragmentNavigator.gotoFragment(MoneyDetailFragment.this, fragment, 0, false);
             }
         });
     }
@@ -351,16 +351,16 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
 
     private void loadAvatar() {
         ImageView imageView = (ImageView)rootView.findViewById(R.id.user_head_img);
-        if (!AccountManager.getLoginState().isLoggedIn()) {
+        if (!AccountManager.getLoginManager().isLoggedIn()) {
             ImageLoaderUtils.displayImageOrResource("personal_avatar_unlogin_normal", imageView);
         } else {
-            ImageLoaderUtils.displayImageOrResource(AccountManager.getUserInfo().getUser().getAvatarUrl(), imageView);
+            ImageLoaderUtils.displayImageOrResource(AccountManager.getInstance().getUserInfo().getHeadOrDefault(), imageView);
         }
     }
 
     private void loadNickname() {
         TextView nicknameText = (TextView)rootView.findViewById(R.id.user_nickname);
-        String nickname = AccountManager.getUserInfo().getUser().getNickname();
+        String nickname = AccountManager.getInstance().getUserInfo().getShopName();
         if (nickname.isEmpty()){
             nicknameText.setText("");
         } else {
@@ -433,9 +433,9 @@ public class MoneyDetailFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    public void onFragmentResult(int requestCode) {
-        // Request code 0 matches the one used when opening the detail screen from the title bar.
-        // The title bar is rebuilt on return.
+    public void onVisibilityChanged(int requestCode) {
+        // Mode 0 (STATE_NORMAL) comes when this screen is shown again, e.g. back from the detail
+        // screen opened from the title bar. The title bar is rebuilt on return.
         if ( requestCode == 0)
         {
             setupTitleBar();

@@ -1,5 +1,6 @@
 package com.telralor.game.ui.user;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -137,6 +138,7 @@ public class NoticeMessagesFragment extends FragmentRoot {
     public class NoticeViewHolder {
         TextView titleView;
         TextView messageView;
+        ColorStateList titleColors;     // 标题在布局中的颜色
     }
 
     /**
@@ -167,6 +169,7 @@ public class NoticeMessagesFragment extends FragmentRoot {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.item_notice_message, null);
                 holder = new NoticeViewHolder();
+                holder.titleColors = ((TextView)convertView.findViewById(R.id.tv_title)).getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (NoticeViewHolder) convertView.getTag();
@@ -179,10 +182,12 @@ public class NoticeMessagesFragment extends FragmentRoot {
 
             NoticeMessage noticeMessage = messages.get(position);
             holder.titleView.setText(noticeMessage.title);
-            // Only "red" changes the color, and a recycled row keeps whatever color it was given
-            // earlier, since no other branch resets it.
+            // Only "red" changes the color; other rows get the layout's color back, since a
+            // recycled row may have been red before.
             if (noticeMessage.titleColor.equals("red")) {
                 holder.titleView.setTextColor(0xFFFD377B);
+            } else {
+                holder.titleView.setTextColor(holder.titleColors);
             }
             holder.messageView.setText(noticeMessage.message);
 

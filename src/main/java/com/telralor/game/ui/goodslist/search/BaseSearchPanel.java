@@ -86,7 +86,7 @@ public abstract class BaseSearchPanel {
         TextView regionTv = (TextView) rootView.findViewById(R.id.tv_game_region_tv);
         // Account-type games show the platform picker instead of the server field and relabel the
         // region field.
-        if (GameTypes.isAccountType(config.game)) {
+        if (GameTypes.isCategoryGame(config.game)) {
             platformLayout.setVisibility(View.VISIBLE);
             serverLayout.setVisibility(View.GONE);
             regionTv.setText("账号类型：");
@@ -99,14 +99,14 @@ public abstract class BaseSearchPanel {
         selector = new AutoCompleteController();
         selector.setSource(new LoadCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isAvailable() {
                 // Tying the callback to the fragment's view keeps late results from touching a
                 // destroyed view.
                 return root.isViewAlive();
             }
 
             @Override
-            public void onLoadFinished(Object obj, boolean bOk) {
+            public void onResult(Object obj, boolean bOk) {
                 // A regionMode of 0 leaves the region and server inputs unlinked.
                 if (config.regionMode != 0) {
                     selector.bindInputs(rootView, R.id.game_region_tv, R.id.game_server_tv);
@@ -122,7 +122,7 @@ public abstract class BaseSearchPanel {
     protected void setupInputs() {
         // platformInput is only assigned for account-type games, so code that reads it must check
         // the same condition.
-        if (GameTypes.isAccountType(config.game)) {              //账号类游戏设置安卓与苹果
+        if (GameTypes.isCategoryGame(config.game)) {              //账号类游戏设置安卓与苹果
             platformInput = (SuperAutoComplete) rootView.findViewById(R.id.game_platform_tv);
             platformInput.setSuggestions(osNames, null);
             platformInput.setTextFromSuggestion(0);
@@ -140,7 +140,7 @@ public abstract class BaseSearchPanel {
 
         // Account-type games have the server field hidden, so no default server is chosen for
         // them.
-        if (!GameTypes.isAccountType(config.game)) {
+        if (!GameTypes.isCategoryGame(config.game)) {
             serverInput.setTextFromSuggestion(0);
         }
 
@@ -182,7 +182,7 @@ public abstract class BaseSearchPanel {
      */
     public static void openResults(FragmentRoot root, FragmentCallbackData config, String pids, NamePairsList search) {
         GoodsListClassResolver resolver = new GoodsListClassResolver(config);
-        Class<?> cls = resolver.resolveFragmentClass();
+        Class<?> cls = resolver.resolve();
         // A null class means the config maps to no result screen, and the user sees a data-error
         // toast.
         if (null != cls)
@@ -196,9 +196,11 @@ public abstract class BaseSearchPanel {
                 FragmentNavigator.gotoFragment(root, f, 0, false);
                 root.showLoading(false, false);
             }
-            else if (cls.getName().equals(TimeEquipResultFragment.class.getName())) {
+            // openDdList comes back here with null pids when it finds several goods; those open
+            // the result list activity below instead of counting again.
+            else if (pids != null && cls.getName().equals(TimeEquipResultFragment.class.getName())) {
                 GoodsItemViewOne itemView = new GoodsItemViewOne(root, config);
-                itemView.open(root, config, search);
+                itemView.openDdList(root, config, search);
             }
             else {
                 Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), cls.getName());

@@ -58,13 +58,13 @@ public class GoldSearchFragment extends BaseSearchPanel {
         super.setupInputs();
         // The faction row is shown only for games that have factions, with the first faction
         // preselected.
-        if (AccountManager.getInstance().getGameInfo(config.game).hasZhenying()) {
+        if (AccountManager.getGameDataManager().getGame(config.game).hasZhenying()) {
             // 游戏阵营
             rootView.findViewById(R.id.game_zhenying_ll).setVisibility(View.VISIBLE);
             SuperAutoComplete gameZhenyingTV = (SuperAutoComplete) rootView.findViewById(R.id.game_zhenying_tv);
-            gameZhenyingTV.setItems(GameConstants.zhenyingNames, null);
-            gameZhenyingTV.setupDropDown();
-            gameZhenyingTV.selectItem(0);
+            gameZhenyingTV.setSuggestions(GameConstants.ZHENYING_NAMES, null);
+            gameZhenyingTV.clearKeyListener();
+            gameZhenyingTV.setTextFromSuggestion(0);
         }
         LinearLayout choose_way_ll = (LinearLayout) rootView.findViewById(R.id.search_choose_way_ll);
         LinearLayout amout_number_ll = (LinearLayout) rootView.findViewById(R.id.search_buynumber_ll);
@@ -93,11 +93,11 @@ public class GoldSearchFragment extends BaseSearchPanel {
             // 标题
             final TextView amountTile = (TextView) rootView.findViewById(R.id.tv_buyway_show);
             // 初始化购买方式
-            buyWayInput.setItems(wayOptions, null);
+            buyWayInput.setSuggestions(wayOptions, null);
             // Selecting an item before the text watcher is attached below means this first
             // selection does not trigger a second minimum-purchase request.
-            buyWayInput.selectItem(0);
-            buyWayInput.setupDropDown();
+            buyWayInput.setTextFromSuggestion(0);
+            buyWayInput.clearKeyListener();
             // 初始化最小购买金额
             loadMinBuy();
             View searchBtn = rootView.findViewById(R.id.search_btn);
@@ -250,7 +250,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
     protected NamePairsList buildParams() {
         NamePairsList params = new NamePairsList();
         // The "game_category" flag is only added for games that GameTypes marks as category-based.
-        if (GameTypes.usesGameCategory(config.game)) {
+        if (GameTypes.isCategoryGame(config.game)) {
             params.add("game_category", "1");
         }
 
@@ -330,15 +330,15 @@ public class GoldSearchFragment extends BaseSearchPanel {
             // The same parameter list is used for the query and passed on to the detail or results
             // page, so both see identical filters.
             final NamePairsList nameList = buildParams();
-            golsQuery.setGame(config.game, config.category);
+            golsQuery.setGameInfo(config.game, config.category);
             golsQuery.setCallback(new GoodsListCallback() {
                 @Override
-                public boolean isHostAlive() {
+                public boolean isViewAlive() {
                     return root.isViewAlive();
                 }
 
                 @Override
-                public void onLoaded(Object task, boolean success) {
+                public void onLoadFinished(Object task, boolean success) {
                     int goodsCount = golsQuery.getCount();
                     if (goodsCount == 1) {
                         GoodsInfo goodsInfo = (GoodsInfo) golsQuery.getItem(0);
@@ -353,7 +353,7 @@ public class GoldSearchFragment extends BaseSearchPanel {
                 }
 
             });
-            golsQuery.setParams(nameList);
+            golsQuery.setFilters(nameList);
             golsQuery.load(true);
         } else {
             super.show();

@@ -233,7 +233,7 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
         });
 
         // 判断是否需要显示游戏阵营
-        if (AccountManager.getInstance().getGameInfo(config.game).hasZhenying()) {
+        if (AccountManager.getGameDataManager().getGame(config.game).hasZhenying()) {
         	View zhenyingPanel = rootView.findViewById(R.id.game_zhenying_ll);
         	zhenyingPanel.setVisibility(View.VISIBLE);
         	SuperAutoComplete zhenying = (SuperAutoComplete) rootView.findViewById(R.id.game_zhenying_tv);
@@ -499,21 +499,21 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 			// The same params object goes to both the query and whichever page opens next, so both
 			// see the same filters.
 			final NamePairsList params = buildParams();
-			query.setGame(config.game, config.category);
+			query.setGameInfo(config.game, config.category);
 			query.setCallback(new GoodsListCallback() {
 
 				@Override
-				public void onResult(Object tag, boolean bSuccess) {
+				public void onLoadFinished(Object tag, boolean bSuccess) {
 					root.showLoading(false, false);
 
 					int cnt = query.getCount();
 					if (cnt == 1) {
 						GoodsInfo gi = (GoodsInfo)query.getItem(0);
 						Goods_WP_detailFragment fragment = new Goods_WP_detailFragment();
-						fragment.setData(gi, params);
-						FragmentNavigator.open(root, fragment, 0, false);
+						fragment.setGoodsData(gi, params);
+						FragmentNavigator.gotoFragment(root, fragment, 0, false);
 					} else if (cnt > 1) {
-						BaseSearchPanel.openGoodsList(root, config, "", params);
+						BaseSearchPanel.openResults(root, config, "", params);
 					} else {
 						ToastUtil.show(root.getContext(), "没有数据");
 					}
@@ -525,14 +525,14 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 					return root.isViewAlive();
 				}
 			});
-			query.setParams(params);
+			query.setFilters(params);
 			query.load(true);
 		}
 	}
 
 	@Override
 	protected void search() {
-		BaseSearchPanel.openGoodsList(root, config, null, buildParams());
+		BaseSearchPanel.openResults(root, config, null, buildParams());
 	}
 	
 	/**

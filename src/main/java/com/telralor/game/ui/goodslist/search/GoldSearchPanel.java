@@ -31,10 +31,10 @@ public class GoldSearchPanel extends BaseSearchPanel {
 
         // The faction picker is shown only for games that have factions, and it defaults to the
         // first option.
-        if (AccountManager.getInstance().getGameInfo(config.game).hasZhenying()) {
+        if (AccountManager.getGameDataManager().getGame(config.game).hasZhenying()) {
             rootView.findViewById(R.id.game_zhenying_ll).setVisibility(View.VISIBLE);
             SuperAutoComplete inputZhenying = (SuperAutoComplete) rootView.findViewById(R.id.game_zhenying_tv);
-            inputZhenying.setSuggestions(GameConstants.ZHENYING_OPTIONS, null);
+            inputZhenying.setSuggestions(GameConstants.ZHENYING_NAMES, null);
             inputZhenying.clearKeyListener();
             inputZhenying.setTextFromSuggestion(0);
         }
@@ -44,9 +44,9 @@ public class GoldSearchPanel extends BaseSearchPanel {
         LinearLayout linear_searchbtn_ll = (LinearLayout) rootView.findViewById(R.id.linear_searchbtn_ll);
         // An empty buttonColor falls back to black; a non-empty value must be a color string
         // Color.parseColor accepts or it throws.
-        if(config.buttonColor.length()>0) {
-            linear_searchbtn_ll.setBackgroundColor(Color.parseColor(config.buttonColor));
-            rootView.findViewById(R.id.search_btn).setBackgroundColor(Color.parseColor(config.buttonColor));
+        if(config.themeColor.length()>0) {
+            linear_searchbtn_ll.setBackgroundColor(Color.parseColor(config.themeColor));
+            rootView.findViewById(R.id.search_btn).setBackgroundColor(Color.parseColor(config.themeColor));
         }
         else {
             linear_searchbtn_ll.setBackgroundColor(Color.parseColor("#000000"));
@@ -70,7 +70,7 @@ public class GoldSearchPanel extends BaseSearchPanel {
     @Override
     protected NamePairsList buildParams() {
         NamePairsList search = new NamePairsList();
-        if (GameTypes.isAccountType(config.game)) {
+        if (GameTypes.isCategoryGame(config.game)) {
             search.add("game_category", "1");
             // platformInput is set only for account-type games, and this branch uses the same
             // check.

@@ -28,7 +28,7 @@ import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.ui.buy.BuyManager;
-import com.telralor.game.ui.component.NumberRangeFilter;
+import com.telralor.game.ui.component.RangeInputFilter;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.ui.goodslist.AdvancedItemSublistFragment;
@@ -91,7 +91,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
     protected View createView(LayoutInflater inflater, LinearLayout container) {
         layoutInflater = inflater;
         extInfoConfig = config.extInfoConfig;
-        selectUi = config.getSetting("select_ui", "0");
+        selectUi = config.getOption("select_ui", "0");
         return inflater.inflate(R.layout.search_duanwei, container);
     }
 
@@ -102,7 +102,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         rootView.findViewById(R.id.search_ll).setVisibility(View.INVISIBLE);
         setupExtInfo();
 
-        if( config.getSearchMode() == 2 ) {
+        if( config.isSearchMode() ) {
             setupGroupList();
         } else {
             setupSearchInputs();
@@ -114,11 +114,11 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         targetPointInput = (SuperAutoComplete)rootView.findViewById(R.id.sc_targetXingNum);
         mingwenLevelInput = (SuperAutoComplete)rootView.findViewById(R.id.sc_mingwenLevel);
 
-        targetPointInput.setFilters(new InputFilter[]{new NumberRangeFilter("1" , "5")});
-        mingwenLevelInput.setFilters(new InputFilter[]{new NumberRangeFilter("0","150")});
+        targetPointInput.setFilters(new InputFilter[]{new RangeInputFilter("1" , "5")});
+        mingwenLevelInput.setFilters(new InputFilter[]{new RangeInputFilter("0","150")});
         if(config.game != null)
         {
-            GameTypes game = AccountManager.getInstance().getGame(config.game);
+            GameTypes game = AccountManager.getGameDataManager().getGame(config.game);
             if(game != null) {
                 String subType = game.subType;
                 if(subType != null && subType.equals("")) {
@@ -251,7 +251,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                                     valueEdit.setText("" + item.minValue);
                                     ToastUtil.show(rootView.getContext(),
                                             item.title
-                                                    + "" + item.maxValue);
+                                                    + "" + item.minValue);
                                 }
 
                                 if (item.maxValue != -1 && curTotal > item.maxValue) {
@@ -319,7 +319,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
 
 
     private void setupSearchInputs() {
-        if( AccountManager.getInstance().getGame(config.game).hasCampOptions() )
+        if( AccountManager.getGameDataManager().getGame(config.game).hasZhenying() )
         {
             LinearLayout zhenying_ll = (LinearLayout)rootView.findViewById(R.id.game_zhenying_ll);
             zhenying_ll.setVisibility(View.VISIBLE);
@@ -416,9 +416,9 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
             @Override
             public void onLoadFinished(Object tag, boolean isOk) {
                 if( isOk ) {
-                    if( config.getSetting("serial_select", "0").equals("1")) {
+                    if( config.getOption("serial_select", "0").equals("1")) {
                         selectMode = SELECT_TARGET;
-                    } else if( config.getSetting("need_user_range", "0").equals("1")) {
+                    } else if( config.getOption("need_user_range", "0").equals("1")) {
                         selectMode = SELECT_START;
                     }
                 }
@@ -430,7 +430,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
     }
 
     boolean usesGroupSearch() {
-        return config.getGroupCount() > 0 || config.getSearchMode() == 2;
+        return config.getGroupCount() > 0 || config.isSearchMode();
     }
 
     private void showDuanweiPopup() {
@@ -442,16 +442,16 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
 
         buyPopup = (new BuyManager.BuyPopupBuilder(root.getActivity())).setContentView(mContentView)
                 .setFocusable(true).setSize(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setOutsideTouchable(false).setAlpha(0.9f)
-                .build();
+                .setOutsideTouchable(false).setBackgroundAlpha(0.9f)
+                .create();
 
         switch(clickedViewId)
         {
             case R.id.start_duanwei:
-                buyPopup.showAt(startDuanweiView,0,10);
+                buyPopup.showAsDropDown(startDuanweiView,0,10);
                 break;
             case R.id.target_duanwei:
-                buyPopup.showAt(targetDuanweiView,0,10);
+                buyPopup.showAsDropDown(targetDuanweiView,0,10);
                 break;
         }
     }
@@ -490,7 +490,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        targetIndex = position+1;
+                        targetIndex = startIndex + position + 1;
                         TextView tv = (TextView)view.findViewById(R.id.tv_show_duanwei);
                         targetText = tv.getText().toString();
                         targetDuanweiView.setText(targetText);
@@ -521,7 +521,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
 
         View view = rootView.findViewById(R.id.duanwei_info_ll);
 
-        GameTypes game = AccountManager.getInstance().getGame(config.game);
+        GameTypes game = AccountManager.getGameDataManager().getGame(config.game);
         boolean isDuanwei = false;
         if (config.game.equals("glory")) {
             isDuanwei = true;
@@ -587,14 +587,14 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         req.addParam("category", config.category);
 
         if(matchGroup.getCount()>0) {
-            req.addParam("pid",matchGroup.getMatchList(0).getItem(index).pid);
+            req.addParam("pid",matchGroup.getGroup(0).getItem(index).value);
             req.addParam("need_user_range", "0");
             req.addParam("",startDuanweiView.getText().toString());
 
             req.addParam("seller_region",regionInput.getText().toString());
             req.addParam("seller_server",serverInput.getText().toString());
             req.addParam("seller_zhenying",((SuperAutoComplete)rootView.findViewById(R.id.game_zhenying_tv)).getText().toString());
-            if(GameTypes.isOsGame(config.game)) {
+            if(GameTypes.isCategoryGame(config.game)) {
                 req.addParam("game_os", platformInput.getText().toString());
             }
 
@@ -628,7 +628,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
     protected NamePairsList buildParams() {
         NamePairsList params = new NamePairsList();
 
-        if(GameTypes.isOsGame(config.game))
+        if(GameTypes.isCategoryGame(config.game))
         {
             params.add("game_category","1");
             params.add("game_os",platformInput.getText().toString());
@@ -638,7 +638,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
             params.add("mingwen_level",mingwenLevelInput.getText().toString());
             if(matchGroup != null && !targetText.equals(""))
             {
-                String next_pid = matchGroup.getMatchList(0).getItem(targetIndex+1).pid;
+                String next_pid = matchGroup.getGroup(0).getItem(targetIndex+1).value;
                 if(next_pid.equals(""))
                 {
                     params.add("target_point","1");
@@ -661,8 +661,8 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
             if( rootView.findViewById(R.id.duanwei_info_ll).getVisibility() == View.VISIBLE) {
                 String start_qty= startDuanweiView.getText().toString();
                 String target_qty = targetDuanweiView.getText().toString();
-                params.add("", startDuanweiView.getText().toString());
-                params.add("", targetDuanweiView.getText().toString());
+                params.add(KEY_START_DUANWEI, startDuanweiView.getText().toString());
+                params.add(KEY_TARGET_DUANWEI, targetDuanweiView.getText().toString());
             }
         } else if( this.selectUi.equals("input_start_target") ) {
             if( rootView.findViewById(R.id.search_condition_ll).getVisibility() == View.VISIBLE) {
@@ -740,7 +740,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
 
         if(config.game != null)
         {
-            GameTypes game = AccountManager.getInstance().getGame(config.game);
+            GameTypes game = AccountManager.getGameDataManager().getGame(config.game);
             if(game != null) {
                 String subType = game.subType;
                 if(subType != null && subType.equals("")) {
@@ -774,7 +774,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
             idList = matchGroup.getKey(true);
         }
 
-        if( config.isDdSearch() || config.isItemSearch() ) {
+        if( config.isDdGoods() || config.isWpGoods() ) {
             if( matchGroup == null || matchGroup.getCount() <= 0) {
                 openResults(this.root, this.config, idList, buildParams());
             } else {

@@ -38,7 +38,7 @@ public class SimpleSearchFragment extends BaseSearchPanel {
 	    mNumbertabLL.setVisibility(View.GONE);
 
         // 判断是否需要显示游戏阵营
-        if (AccountManager.getInstance().getGameInfo(config.game).hasZhenying()) {
+        if (AccountManager.getGameDataManager().getGame(config.game).hasZhenying()) {
         	View zhenyingPanel = rootView.findViewById(R.id.game_zhenying_ll);
         	zhenyingPanel.setVisibility(View.VISIBLE);
         	SuperAutoComplete zhenying = (SuperAutoComplete) rootView.findViewById(R.id.game_zhenying_tv);
@@ -85,7 +85,7 @@ public class SimpleSearchFragment extends BaseSearchPanel {
 
 	@Override
 	protected void search() {
-		BaseSearchPanel.openGoodsList(root, config, null, buildParams());
+		BaseSearchPanel.openResults(root, config, null, buildParams());
 	}
 	
 	/**

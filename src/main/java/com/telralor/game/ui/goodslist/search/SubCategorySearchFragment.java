@@ -47,8 +47,7 @@ public class SubCategorySearchFragment extends BaseSearchPanel {
 		super.setupInputs();
 		
 		root.showLoading(false, false);
-		AccountManager am = AccountManager.getInstance();
-		am.getGameInfo(config.game);
+		AccountManager.getGameDataManager().getGame(config.game);
 		LinearLayout mPayLayout = (LinearLayout)rootView.findViewById(R.id.game_pay_ll);
 		LinearLayout mRegionLayout = (LinearLayout)rootView.findViewById(R.id.game_region_ll);
 		LinearLayout mSeverLayout = (LinearLayout)rootView.findViewById(R.id.game_server_ll);
@@ -76,9 +75,6 @@ public class SubCategorySearchFragment extends BaseSearchPanel {
             }
         });
 
-        // This runs before the empty check below, so an empty themeColor makes Color.parseColor
-        // throw here.
-        rootView.findViewById(R.id.search_btn).setBackgroundColor(Color.parseColor(config.themeColor));
         LinearLayout searchButtonLayout = (LinearLayout) rootView.findViewById(R.id.linear_searchbtn_ll);
         if (config.themeColor.length() > 0) {
             searchButtonLayout.setBackgroundColor(Color.parseColor(config.themeColor));
@@ -203,7 +199,7 @@ public class SubCategorySearchFragment extends BaseSearchPanel {
 
 	@Override
 	protected void search() {
-		BaseSearchPanel.openGoodsList(root, config, null, buildParams());
+		BaseSearchPanel.openResults(root, config, null, buildParams());
 	}
     
     public class SubCategoryInfo {

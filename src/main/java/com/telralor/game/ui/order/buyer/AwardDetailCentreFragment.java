@@ -131,7 +131,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		StringBuilder sbProduct = new StringBuilder();
 		if (ddItems.size() > 0) {
 			for(int i = 0; i < ddItems.size(); i++){
-				String pidTitle = ddItems.get(i).title;
+				String pidTitle = ddItems.get(i).pidTitle;
 				float pidPrice = ddItems.get(i).price;
 				// Every row except the last ends with a newline, so the text has no trailing line
 				// break. With three items, rows 0 and 1 get "\n" and row 2 does not.
@@ -162,7 +162,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 			public boolean isAlive() {
 				// The callback is delivered only while the fragment is active, so the view fields
 				// used below are still in place.
-				return AwardDetailCentreFragment.this.isFragmentActive();
+				return AwardDetailCentreFragment.this.isViewAlive();
 			}
 
 			@Override
@@ -261,8 +261,8 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 
 					commitText.setText("将在 "+orderDetail.ddEndDate+"后完成");
 
-					String productName = orderDetail.buyer.productName;
-					String CodeName = orderDetail.buyer.codeName;
+					String productName = orderDetail.buyer.server;
+					String CodeName = orderDetail.buyer.region;
 
 					// saleType chooses the layout. 1 uses the top-info list and extra-fee rows. 0
 					// uses the quantity layout. The other listed values use the common layout with
@@ -428,8 +428,8 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		List<String> price = new ArrayList<String>();
 
 		for (int i = 0; i < extraDdInfos.size(); i++ ) {
-			title.add(extraDdInfos.get(i).title);
-			price.add("¥ "+PriceUtil.toFloat(extraDdInfos.get(i).price));
+			title.add(extraDdInfos.get(i).extraTitle);
+			price.add("¥ "+PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost, false));
 		}
 
 		// Rows are added to showAwardTopInfoLayout without clearing it. Repeated loads append
@@ -587,7 +587,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 
 		this.stateSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
 			@Override
-			public void onToggleOn(View v) {
+			public void toggleToOn(View v) {
 				awardFlag = 1;
 
 				stateSwitch.setState(true);
@@ -596,7 +596,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 			}
 
 			@Override
-			public void onToggleOff(View v) {
+			public void toggleToOff(View v) {
 
 				// Turning the switch off only hides the reward layout and leaves awardFlag
 				// unchanged.
@@ -614,7 +614,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		this.workerScoreBar.setClickable(false);
 		this.workerScoreBar.setOnRatingChangeListener(new RatingBar.RatingChangeListener() {
 			@Override
-			public void onRatingChange(float ratingCount) {
+			public void onRatingChanged(float ratingCount) {
 
 			}
 		});
@@ -622,7 +622,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 		this.workerScoreSysBar.setClickable(false);
 		this.workerScoreSysBar.setOnRatingChangeListener(new RatingBar.RatingChangeListener() {
 			@Override
-			public void onRatingChange(float ratingCount) {
+			public void onRatingChanged(float ratingCount) {
 
 			}
 		});

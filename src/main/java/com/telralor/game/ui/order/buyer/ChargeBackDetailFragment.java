@@ -266,7 +266,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
     private void loadOrderDetail() {
         // The loading overlay stays up until the response arrives. Both the success and the error
         // branch hide it and show the scroll view.
-        setRootViewLoading(true, false);
+        showLoading(true, false);
         String apiUrl = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest request = new MallRequest(apiUrl, 1);
         request.addParam("orderno", this.orderNo);
@@ -345,8 +345,8 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
                         randomDiscountText.setText("- ¥ " + random);
                     }
 
-                    String codename = order.buyer.serverName;
-                    String concerty = order.buyer.regionName;
+                    String codename = order.buyer.server;
+                    String concerty = order.buyer.region;
 
                     // Sale types 1 and 8 use the contact-order binding with the top info rows. The
                     // other listed types use the single or simple binding. Any type not listed
@@ -444,13 +444,13 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
                         productNameText.setVisibility(View.GONE);
                         playView.setVisibility(View.GONE);
                     }
-                    setRootViewLoading(false, false);
+                    showLoading(false, false);
                     scrollLayout.setVisibility(View.VISIBLE);
                     // The group query is chained here because it needs saleType, which is parsed
                     // from this response.
                     loadRefundGroups();
                 } else {
-                    setRootViewLoading(false, false);
+                    showLoading(false, false);
                     scrollLayout.setVisibility(View.VISIBLE);
                     String errMsg = MallRequest.getMessage(json, apiURI, "未知错误");
                     ToastUtil.show(getContext(), errMsg);
@@ -560,9 +560,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         List<String> values = new ArrayList<>();
         for (int i = 0; i < ddinfos1.size(); i++) {
             keys.add(ddinfos1.get(i).extraTitle);
-            // Every extra cost goes through PriceUtil.toFloat and is shown unformatted, unlike the
-            // two-decimal amounts elsewhere on the screen.
-            values.add("¥ " + PriceUtil.toFloat(ddinfos1.get(i).addExtraCost));
+            values.add("¥ " + PriceUtil.formatPrice(ddinfos1.get(i).addExtraCost, false));
         }
         for (int i = 0; i < keys.size(); i++) {
             View v = inflater.inflate(R.layout.add_top_info, null);
@@ -947,9 +945,8 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         helpTool.addParam("userfile", this.picturePath);
         helpTool.upload(new UploadRequest.UploadCallback() {
             @Override
-            public boolean isActive() {
-                // Returns false on every call.
-                return false;
+            public boolean isViewAlive() {
+                return ChargeBackDetailFragment.this.isViewAlive();
             }
 
             @Override
@@ -988,7 +985,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // Builds a tel: URI from the order's contact phone. ACTION_DIAL only fills in the dialer;
         // the user still places the call.
-        intent.setData(Uri.parse("tel:" + this.order.contactPhone));
+        intent.setData(Uri.parse("tel:" + this.order.sellerPhone));
         startActivity(intent);
     }
 

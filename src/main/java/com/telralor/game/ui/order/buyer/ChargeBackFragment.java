@@ -42,7 +42,7 @@ public class ChargeBackFragment extends OrderPageBase
     private boolean loading = false;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState)
     {
         this.inflater = inflater;
@@ -54,10 +54,10 @@ public class ChargeBackFragment extends OrderPageBase
     }
 
     @Override
-    public void onTabSelected(int position)
+    public void onVisibilityChanged(int position)
     {
-        // Only tab 0 triggers a fetch; this path skips the loading check in reload(), so selecting
-        // the tab during a request starts a second one.
+        // Only being shown again (0) triggers a fetch; this path skips the loading check in
+        // refreshData(), so showing the page during a request starts a second one.
         if (position == 0)
         {
             loadOrders();
@@ -89,7 +89,7 @@ public class ChargeBackFragment extends OrderPageBase
             public void onResult(Object tag, String message, JSONObject jsonResult, boolean resultStatus)
             {
                 // The flag is reset before the status check, so a failed request or a JSON error
-                // still unblocks reload(); without this a single failure would stop
+                // still unblocks refreshData(); without this a single failure would stop
                 // pull-to-refresh from ever loading again.
                 loading = false;
                 if (resultStatus)
@@ -168,15 +168,15 @@ public class ChargeBackFragment extends OrderPageBase
                 {
                     PlayTrainingDetailFragment fragment = new PlayTrainingDetailFragment();
                     fragment.setOrderStatus(500);
-                    fragment.logLifecycle(orders.get(position).orderNo);
-                    FragmentNavigator.gotoFragment(activity, fragment, 0, false);
+                    fragment.setOrderNo(orders.get(position).orderNo);
+                    FragmentNavigator.gotoFragment(host, fragment, 0, false);
                 }
                 else
                 {
                     DetailOrderBackFragment fragment = new DetailOrderBackFragment();
                     fragment.logLifecycle(orders.get(position).orderNo);
                     fragment.setMode(3);
-                    FragmentNavigator.gotoFragment(activity, fragment, 0, false);
+                    FragmentNavigator.gotoFragment(host, fragment, 0, false);
                 }
 
             }
@@ -188,9 +188,9 @@ public class ChargeBackFragment extends OrderPageBase
             @Override
             public void onRefresh(RefreshLayout refreshLayout)
             {
-                // reload() returns at once while a request is in flight, so a pull during loading
+                // refreshData() returns at once while a request is in flight, so a pull during loading
                 // only plays the indicator.
-                reload();
+                refreshData();
                 // The indicator is closed after a fixed 2000 ms delay, not when the response
                 // arrives, so it can close before or after the data is shown.
                 ChargeBackFragment.this.refreshLayout.finishRefresh(2000);
@@ -200,7 +200,7 @@ public class ChargeBackFragment extends OrderPageBase
     }
 
     @Override
-    public void reload()
+    public void refreshData()
     {
         // This guard keeps two requests from running at once; both would clear and append to the
         // same list, which could show duplicate rows.
@@ -214,9 +214,9 @@ public class ChargeBackFragment extends OrderPageBase
     String buildOrderTitle(OrderDetail orderDetail)
     {
         String str = "";
-        String name3 = orderDetail.buyer.nameLast;
-        String name2 = orderDetail.buyer.nameMiddle;
-        String name1 = orderDetail.buyer.nameFirst;
+        String name3 = orderDetail.buyer.role;
+        String name2 = orderDetail.buyer.server;
+        String name1 = orderDetail.buyer.region;
 
         str = appendSegment(str, name1);
         str = appendSegment(str, name2);
@@ -316,7 +316,7 @@ public class ChargeBackFragment extends OrderPageBase
         for (int i = 0; i < extraDdInfos.size(); i++)
         {
             extraTitles.add(extraDdInfos.get(i).extraTitle);
-            String kind = "¥ " + PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost);
+            String kind = "¥ " + PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost, false);
             extraCosts.add(kind);
         }
 
@@ -500,11 +500,11 @@ public class ChargeBackFragment extends OrderPageBase
                     holder.productPrice.setVisibility(View.VISIBLE);
                 }
 
-                final String name3 = orderDetail.buyer.nameLast;
-                final String name2 = orderDetail.buyer.nameMiddle;
+                final String name3 = orderDetail.buyer.role;
+                final String name2 = orderDetail.buyer.server;
 
                 holder.productName9.setText(orderDetail.title);
-                holder.receiverRole.setText(orderDetail.buyer.roleName);
+                holder.receiverRole.setText(orderDetail.buyer.role);
                 if (orderDetail.totalDiscount == 0.0f)
                 {
                     holder.youHui.setVisibility(View.GONE);
@@ -588,7 +588,7 @@ public class ChargeBackFragment extends OrderPageBase
                 else if (orderDetail.saleType == 31)
                 {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-                    holder.receiverRole.setText(orderDetail.buyer.roleTitle);
+                    holder.receiverRole.setText(orderDetail.buyer.role);
                     bindDefaultItem(holder, orderDetail, name3, name2);
                     holder.addServer.setVisibility(View.GONE);
                     holder.showTopInfo.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ public class ChargeBackFragment extends OrderPageBase
                 else if (orderDetail.saleType == 30)
                 {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-                    holder.receiverRole.setText(orderDetail.buyer.roleTitle);
+                    holder.receiverRole.setText(orderDetail.buyer.role);
                     bindDefaultItem(holder, orderDetail, name3, name2);
                     holder.showTopInfo.setVisibility(View.GONE);
                     holder.addServer.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class ChargeBackFragment extends OrderPageBase
                 else if (orderDetail.saleType == 7)
                 {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-                    holder.receiverRole.setText(orderDetail.buyer.roleTitle);
+                    holder.receiverRole.setText(orderDetail.buyer.role);
                     bindDefaultItem(holder, orderDetail, name3, name2);
                     // bindDefaultItem has already set the quantity labels; they are replaced here
                     // to show the duration in hours.
@@ -658,7 +658,7 @@ public class ChargeBackFragment extends OrderPageBase
                         // reload between binding and clicking can point it at another order or go
                         // out of range.
                         fragment.setRefundInfo(orders.get(position).orderNo, orders.get(position).amount);
-                        FragmentNavigator.gotoFragment(activity, fragment, 0, false);
+                        FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                 });
 
@@ -686,8 +686,8 @@ public class ChargeBackFragment extends OrderPageBase
                     public void onClick(View v)
                     {
                         LookAccountInfoFragment fragment = new LookAccountInfoFragment();
-                        fragment.logLifecycle(orders.get(position).orderNo);
-                        FragmentNavigator.gotoFragment(activity, fragment, 0, false);
+                        fragment.setOrderNo(orders.get(position).orderNo);
+                        FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                 });
             }

@@ -138,7 +138,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             StringBuilder result = new StringBuilder();
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    String name = list.get(i).name;
+                    String name = list.get(i).pidTitle;
                     float price = list.get(i).price;
                     if (i <= list.size() - 1 - 1) {
                         result.append(name).append("   ").append("\u00a5 " + String.format("%.2f", price)).append("\n");
@@ -154,9 +154,9 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
 
     String buildAddress(final OrderDetail detail) {
         String text = "";
-        String addressStr = detail.buyer.district;
-        String cityStr = detail.buyer.city;
-        String provinceStr = detail.buyer.province;
+        String addressStr = detail.buyer.server;
+        String cityStr = detail.buyer.region;
+        String provinceStr = detail.buyer.gameOs;
 
         text = joinWithDash(text, provinceStr);
         text = joinWithDash(text, cityStr);
@@ -180,9 +180,9 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
      * 加载订单详细信息
      */
     private void loadOrderDetail() {
-        // The first flag is true while the request is in flight. Both result branches below reset
-        // it to false before showing the scroll view.
-        setResultListener(true, false);
+        // The loading indicator shows while the request is in flight. Both result branches below
+        // hide it before showing the scroll view.
+        showLoading(true, false);
         String url = String.format("%s/order/detail", MallRequest.apiUrl);
         MallRequest mallRequest = new MallRequest(url, 1);
         mallRequest.addParam("orderno", this.orderNo);
@@ -225,7 +225,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                     }
                     OrderImageLoader.loadOrderImage(ConfirmOrderDetailCentreFragment.this, orderDetail,
                             productPicture);
-                    roleText.setText(orderDetail.buyer.roleName);
+                    roleText.setText(orderDetail.buyer.role);
                     startTimeText.setText(sellerPayTime);
                     endTimeText.setText(sellerDeliverTime);
                     productOrderText.setText(orderDetail.orderNo);
@@ -235,8 +235,8 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                     totalPriceText.setText("合计 ¥ " + amount);
                     // The completion hint reuses the dd end date, so it reads "将在 <end date>后完成".
                     confirmedTimeText.setText("将在 " + orderDetail.ddEndDate + "后完成");
-                    String buyerAddress = orderDetail.buyer.district;
-                    String buyerAddress1 = orderDetail.buyer.city;
+                    String buyerAddress = orderDetail.buyer.server;
+                    String buyerAddress1 = orderDetail.buyer.region;
                     // Each sale type picks one bind method and one layout set. Types 1 and 8 use
                     // the grouped view and show the schedule and top info. Type 0 uses the paid
                     // view. The other listed types use the single-item view. A sale type not
@@ -288,7 +288,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                         productNameText.setText(buildAddress(orderDetail));
                     } else if (orderDetail.saleType == 31) {
                         scheduleLayout.setVisibility(View.GONE);
-                        roleText.setText(orderDetail.buyer.roleDesc);
+                        roleText.setText(orderDetail.buyer.role);
                         buyerAddressText.setText(orderDetail.buyer.address);
                         buyerAddressLayout.setVisibility(View.VISIBLE);
                         bindSingleItemView(buyerAddress, buyerAddress1);   //处理显示单物品页面数据
@@ -298,7 +298,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                         productNameText.setVisibility(View.GONE);
                     } else if (orderDetail.saleType == 30) {
                         scheduleLayout.setVisibility(View.GONE);
-                        roleText.setText(orderDetail.buyer.roleDesc);
+                        roleText.setText(orderDetail.buyer.role);
                         buyerAddressText.setText(orderDetail.buyer.address);
                         buyerAddressLayout.setVisibility(View.VISIBLE);
                         bindSingleItemView(buyerAddress, buyerAddress1);   //处理显示单物品页面数据
@@ -319,7 +319,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                         buyerQqText.setText(orderDetail.buyer.qq);
                     }else if(orderDetail.saleType == 7){
                         scheduleLayout.setVisibility(View.GONE);
-                        roleText.setText(orderDetail.buyer.roleDesc);
+                        roleText.setText(orderDetail.buyer.role);
                         buyerAddressText.setText(orderDetail.buyer.address);
                         buyerAddressLayout.setVisibility(View.VISIBLE);
                         // When qty is 1, bindSingleItemView hides qtyLayout. The hour text below
@@ -382,10 +382,10 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                     // The refund group request needs saleType, so it only runs once the detail has
                     // parsed. Refund fields stay null until it answers.
                     loadRefundGroup();
-                    setResultListener(false, false);
+                    showLoading(false, false);
                     scrollView.setVisibility(View.VISIBLE);
                 } else {
-                    setResultListener(false, false);
+                    showLoading(false, false);
                     scrollView.setVisibility(View.VISIBLE);
                     String errMsg = MallRequest.getMessage(response, url, "未知错误");
                     ToastUtil.show(getContext(), errMsg);
@@ -418,14 +418,14 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
     }
 
     /**
-     * This binds the single-item layout. It shows the extra-service row with subName, shows
+     * This binds the single-item layout. It shows the extra-service row with deliverType, shows
      * quantity only when qty is not 1, and hides the fee, add-price and dd time rows. The two
      * address arguments are not read.
      */
     private void bindSingleItemView(String buyerAddress, String buyerAddress1) {
         iconView.setImageResource(R.drawable.wp_shop_icon);
         serverLayout.setVisibility(View.VISIBLE);
-        subNameText.setText(orderDetail.subName);
+        subNameText.setText(orderDetail.deliverType);
         exPriceLayout.setVisibility(View.GONE);
         if (orderDetail.qty == 1) {
             qtyLayout.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
     private void bindPaidView(String buyerAddress, String buyerAddress1) {
         iconView.setImageResource(R.drawable.wp_shop_icon);
         serverLayout.setVisibility(View.VISIBLE);
-        subNameText.setText(orderDetail.subName);
+        subNameText.setText(orderDetail.deliverType);
         exPriceLayout.setVisibility(View.GONE);
         qtyLayout.setVisibility(View.GONE);
         qtyTitleText.setText("购买数量");
@@ -479,8 +479,8 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         // Names and prices are collected into two parallel lists of the same length, so the second
         // loop can index both safely.
         for (int i = 0; i < infos.size(); i++) {
-            infoKeys.add(orderDetail.extraDdInfos.get(i).name);
-            String playKey = PriceUtil.formatPrice(orderDetail.extraDdInfos.get(i).price);
+            infoKeys.add(orderDetail.extraDdInfos.get(i).extraTitle);
+            String playKey = PriceUtil.formatPrice(orderDetail.extraDdInfos.get(i).addExtraCost, false);
             infoValues.add("¥ " + playKey);
         }
 
@@ -688,7 +688,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
     }
 
     @Override
-    public void onRefresh(int operation) {
+    public void onVisibilityChanged(int operation) {
         initTitleBar();
     }
 
@@ -795,7 +795,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             @Override
             public void onConfirm() {
                 ChargeBackDetailFragment fragment = new ChargeBackDetailFragment();
-                fragment.logLifecycle(orderNo);
+                fragment.setOrderNo(orderNo);
                 FragmentNavigator.gotoFragment(ConfirmOrderDetailCentreFragment.this, fragment, 0, false);
             }
 

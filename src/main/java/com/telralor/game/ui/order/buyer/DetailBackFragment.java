@@ -93,7 +93,7 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
     private void loadRefundDetail() {
         // Loading state is shown until the request returns; both branches below clear it and
         // reveal showLayout, so the page is never left stuck loading.
-        setRefundInfoVisible(true, false);
+        showLoading(true, false);
 
         String url = String.format("%s/refund/refund_detail", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
@@ -158,11 +158,11 @@ public class DetailBackFragment extends FragmentRoot implements View.OnClickList
                         tvRefundMoney.setText("¥ " + refundMoney);
                     }
 
-                    setRefundInfoVisible(false, false);
+                    showLoading(false, false);
                     showLayout.setVisibility(View.VISIBLE);
 
                 } else {
-                    setRefundInfoVisible(false, false);
+                    showLoading(false, false);
                     showLayout.setVisibility(View.VISIBLE);
                     String message = MallRequest.getMessage(result, url, "未知错误");
                     ToastUtil.show(getContext(), message);

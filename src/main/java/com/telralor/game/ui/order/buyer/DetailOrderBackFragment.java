@@ -164,9 +164,9 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
      * "P", an empty city and area "A" give "P-A".
      */
     String getBuyerAddress(OrderDetail orderInfo) {
-        String addressRegion = orderInfo.buyer.area;
-        String addressDistrict = orderInfo.buyer.city;
-        String addressProvince = orderInfo.buyer.province;
+        String addressRegion = orderInfo.buyer.server;
+        String addressDistrict = orderInfo.buyer.region;
+        String addressProvince = orderInfo.buyer.gameOs;
 
         String addressFull = "";
 
@@ -455,8 +455,8 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
 
                     ddStartTimeText.setText(dd_begintime);
                     ddEndTimeText.setText(dd_endtime);
-                    // The phone number is shown only in its encoded form.
-                    String phone = PasswordEncoder.encode(buyerPhone);
+                    // The phone number arrives encoded and is decoded for display.
+                    String phone = PasswordEncoder.decode(buyerPhone);
                     buyerPhoneText.setText(phone);
                     showLoading(false, false);
                     scrollView.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
             titleList.add(extraDdInfos.get(i).extraTitle);
             // Prices are prepared first so the title and price lists stay the same length for the
             // loop below.
-            priceList.add("¥ " + PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost));
+            priceList.add("¥ " + PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost, false));
         }
 
         for (int i = 0; i < titleList.size(); i++) {
@@ -750,7 +750,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
                     @Override
                     public void onConfirm() {
                         ChargeBackDetailFragment chargeBackDetailFg = new ChargeBackDetailFragment();
-                        chargeBackDetailFg.logLifecycle(orderNo);
+                        chargeBackDetailFg.setOrderNo(orderNo);
                         FragmentNavigator.gotoFragment(DetailOrderBackFragment.this, chargeBackDetailFg, 0, false);
                     }
 
@@ -831,6 +831,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
                 if (!exceptionState.equals("0")) {
                     AbnormalTypeFragment abnormalTypeFg = new AbnormalTypeFragment();
                     abnormalTypeFg.logLifecycle(orderNo);
+                    abnormalTypeFg.setOrder(orderInfo);
                     FragmentNavigator.gotoFragment(DetailOrderBackFragment.this, abnormalTypeFg, 0, false);
                 }
                 break;

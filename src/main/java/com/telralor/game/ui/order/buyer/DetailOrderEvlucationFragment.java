@@ -145,9 +145,9 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
      */
     String buildAddressText(OrderDetail order) {
         String address = "";
-        String district =order.buyer.district;
-        String city = order.buyer.city;
-        String province = order.buyer.province;
+        String district =order.buyer.server;
+        String city = order.buyer.region;
+        String province = order.buyer.gameOs;
         address = joinAddressPart(address, province);
         address = joinAddressPart(address, city);
         address = joinAddressPart(address, district);
@@ -230,8 +230,8 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
                     String productNewAmount = new Formatter().format("%.2f", order.amount).toString();
 
 
-                    String specificLocation = order.buyer.district;
-                    String city = order.buyer.city;
+                    String specificLocation = order.buyer.server;
+                    String city = order.buyer.region;
 
                     // Each sale type picks one of three layouts. Types 1 and 8 use the composite
                     // layout with the extra-info rows visible, type 0 uses the quantity layout,
@@ -280,7 +280,7 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
                         // For types 31, 30 and 7 the contact name replaces the buyer role set
                         // earlier, and the address row is shown. The district/city label is hidden
                         // instead.
-                        roleText.setText(order.buyer.contactName);
+                        roleText.setText(order.buyer.name);
 
                         addressText.setText(order.buyer.address);
                         addressLayout.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
                         productPriceText.setText("¥ " + avAmount);
                         productNameText.setVisibility(View.GONE);
                     } else if (order.saleType == 30) {
-                        roleText.setText(order.buyer.contactName);
+                        roleText.setText(order.buyer.name);
 
                         addressText.setText(order.buyer.address);
                         addressLayout.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
                         productPriceText.setText("¥ " + avAmount);
                         productNameText.setVisibility(View.GONE);
                     } else if (order.saleType == 7) {
-                        roleText.setText(order.buyer.contactName);
+                        roleText.setText(order.buyer.name);
 
                         addressText.setText(order.buyer.address);
                         addressLayout.setVisibility(View.VISIBLE);
@@ -376,9 +376,8 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
 
                     ddStartTimeText.setText(ddStartDate);
                     ddEndTimeText.setText(ddEndDate);
-                    // The phone number is shown only in the form returned by
-                    // PasswordEncoder.encode, never as the raw value from the response.
-                    String shNewPhone = PasswordEncoder.encode(buyerPhone);
+                    // The phone number arrives encoded and is decoded for display.
+                    String shNewPhone = PasswordEncoder.decode(buyerPhone);
                     buyerPhoneText.setText(shNewPhone);
 
                     // The loading indicator is cleared and the content shown in both the success
@@ -444,7 +443,7 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
         qtyTitleText.setText("购买数量");
         // The quantity and its unit are concatenated with no separator, for example 5 and a unit
         // "U" give "5U".
-        qtyText.setText(order.qty + order.qtyUnit);
+        qtyText.setText(order.qty + order.unitName);
         subpriceText.setVisibility(View.GONE);
         totalPriceText.setText("合计 ¥ " + totalPrice);
         productTimeText.setVisibility(View.GONE);
@@ -463,7 +462,7 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
         ArrayList<OrderDetail.ExtraDdInfo> extraInfoList = order.extraDdInfos;
         for (int index = 0; index < extraInfoList.size(); ++index) {
             keyArray.add(extraInfoList.get(index).extraTitle);
-            String price = "¥ " + PriceUtil.formatPrice(extraInfoList.get(index).addExtraCost);
+            String price = "¥ " + PriceUtil.formatPrice(extraInfoList.get(index).addExtraCost, false);
             priceArray.add(price);
         }
         // Titles and prices were collected in parallel lists of equal length, so the same index
@@ -606,13 +605,13 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
     }
 
     @Override
-    public void onRetry(int requestID) {
-        // A retry only rebuilds the title bar and does not resend the order request.
+    public void onVisibilityChanged(int requestID) {
+        // Only rebuilds the title bar and does not resend the order request.
         initTitleBar();
     }
 
     @Override
-    public void onDataEmpty() {
+    public void refreshData() {
 
     }
 

@@ -249,8 +249,8 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                     }
                     commitPayText.setText("将在 " + orderInfo.ddEndDate + "后完成");
 
-                    final String serverName = orderInfo.buyer.serverName;
-                    String catName = orderInfo.buyer.regionName;
+                    final String serverName = orderInfo.buyer.server;
+                    String catName = orderInfo.buyer.region;
 
                     // Sale types 1, 7 and 8 show the reward area and use the worker rating; every
                     // other listed type hides it and uses the service rating. A type not listed
@@ -268,7 +268,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                         productPriceText.setText("¥ " + rewardprice);
                         // The bind call already set this text from catName and serverName, which
                         // hold the same two buyer fields, so the result is unchanged.
-                        productNameText.setText(orderInfo.buyer.regionName + " - " + orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                     } else if (orderInfo.saleType == 0) {
                         rewardLayout.setVisibility(View.GONE);
                         initServiceRating();
@@ -277,7 +277,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
 
                         String quantityPrice  = new Formatter().format("%.2f", orderInfo.price).toString();
                         productPriceText.setText("¥ " + quantityPrice);
-                        productNameText.setText(orderInfo.buyer.regionName + " - " + orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                     } else if (orderInfo.saleType == 2) {
                         rewardLayout.setVisibility(View.GONE);
                         initServiceRating();
@@ -285,7 +285,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                         awardTopInfoLayout.setVisibility(View.GONE);
                         String directPrice  = new Formatter().format("%.2f", orderInfo.price).toString();
                         productPriceText.setText("¥ " + directPrice);
-                        productNameText.setText(orderInfo.buyer.regionName + " - " + orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                     } else if (orderInfo.saleType == 4) {
                         rewardLayout.setVisibility(View.GONE);
                         initServiceRating();
@@ -304,7 +304,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                         awardTopInfoLayout.setVisibility(View.GONE);
                         String couponPrice  = new Formatter().format("%.2f", orderInfo.price).toString();
                         productPriceText.setText("¥ " + couponPrice);
-                        productNameText.setText(orderInfo.buyer.regionName + " - " + orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                     } else if (orderInfo.saleType == 5) {
                         rewardLayout.setVisibility(View.GONE);
                         initServiceRating();
@@ -313,7 +313,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                         awardTopInfoLayout.setVisibility(View.GONE);
                         String girlPrice  = new Formatter().format("%.2f", orderInfo.price).toString();
                         productPriceText.setText("¥ " + girlPrice);
-                        productNameText.setText(orderInfo.buyer.regionName + " - " +orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " +orderInfo.buyer.server);
                     } else if (orderInfo.saleType == 31) {
                         rewardLayout.setVisibility(View.GONE);
                         initServiceRating();
@@ -365,7 +365,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                         awardTopInfoLayout.setVisibility(View.VISIBLE);
                         String rewardprice  = new Formatter().format("%.2f", orderInfo.price).toString();
                         productPriceText.setText("¥ " + rewardprice);
-                        productNameText.setText(orderInfo.buyer.regionName + " - " + orderInfo.buyer.serverName);
+                        productNameText.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                     }
 
 
@@ -464,7 +464,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
         List<String> extraPrices = new ArrayList<>();
         for (int i = 0;i <extras.size();i++){
             extraTitle.add(extras.get(i).extraTitle);
-            extraPrices.add("¥ " + PriceUtil.formatPrice(extras.get(i).addExtraCost));
+            extraPrices.add("¥ " + PriceUtil.formatPrice(extras.get(i).addExtraCost, false));
         }
         // Rows are appended to whatever awardTopInfoLayout already holds; nothing here removes
         // earlier children.
@@ -608,8 +608,8 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
     private void initAwardSwitch() {
 
         awardSwitch = (SwitchView) rootView.findViewById(R.id.bt_yesorno_award);
-        // The switch starts off. awardChoice is set to 1 here, the same value onSwitchOn uses;
-        // onSwitchOff sets 2.
+        // The switch starts off. awardChoice is set to 1 here, the same value toggleToOn uses;
+        // toggleToOff sets 2.
         awardSwitch.setState(false);
         awardChoice = 1;
         // Each callback also sets the switch state explicitly and swaps the submit button label
@@ -617,7 +617,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
         awardSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
 
             @Override
-            public void onSwitchOn(View view) {
+            public void toggleToOn(View view) {
                 awardChoice = 1;
                 awardSwitch.setState(true);
                 awardLayout.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
             }
 
             @Override
-            public void onSwitchOff(View view) {
+            public void toggleToOff(View view) {
                 awardChoice = 2;
                 awardSwitch.setState(false);
                 awardLayout.setVisibility(View.GONE);
@@ -735,11 +735,9 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_commit_award:
-                // In switch state 4, the reward payment page is opened before the score is sent.
-                // The success callback in submitScore checks the same state and calls
-                // openRewardPayment again.
+                // In switch state 4, the success callback in submitScore opens the reward payment
+                // page after the score is sent.
                 if (awardSwitch.getState() == 4) {
-                    openRewardPayment();
                     submitScore();
                 } else {
                     submitScore();

@@ -123,9 +123,8 @@ public class FinishedCenterFragment extends OrderPageBase {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Pull-to-refresh only clears the loading flag. It does not call loadOrders; the
-                // 2000 passed next is a time in milliseconds.
-                resetLoading();
+                // The 2000 passed next is a time in milliseconds.
+                refreshData();
                 refreshLayout.finishRefresh(2000);
             }
         });
@@ -143,13 +142,13 @@ public class FinishedCenterFragment extends OrderPageBase {
                 if (orders.get(position).saleType == 7) {
                     PlayTrainingDetailFragment pFragment = new PlayTrainingDetailFragment();
                     pFragment.setOrderStatus(600);
-                    pFragment.logLifecycle(orders.get(position).orderNo);
-                    FragmentNavigator.showFragment(host, pFragment, 0, false);
+                    pFragment.setOrderNo(orders.get(position).orderNo);
+                    FragmentNavigator.gotoFragment(host, pFragment, 0, false);
                 } else {
                     DetailOrderBackFragment backFrg = new DetailOrderBackFragment();
                     backFrg.setMode(2);
                     backFrg.logLifecycle(orders.get(position).orderNo);
-                    FragmentNavigator.showFragment(host, backFrg, 0, false);
+                    FragmentNavigator.gotoFragment(host, backFrg, 0, false);
                 }
             }
         });
@@ -162,9 +161,9 @@ public class FinishedCenterFragment extends OrderPageBase {
      */
     String buildRegionText(final OrderDetail order) {
         String areaText = "";
-        String regionName = order.buyer.serverName;
-        String serverName = order.buyer.areaName;
-        areaText = joinWithDash(areaText, order.buyer.regionName);
+        String regionName = order.buyer.server;
+        String serverName = order.buyer.region;
+        areaText = joinWithDash(areaText, order.buyer.gameOs);
         areaText = joinWithDash(areaText, serverName);
         areaText = joinWithDash(areaText, regionName);
         return areaText;
@@ -243,7 +242,7 @@ public class FinishedCenterFragment extends OrderPageBase {
             extraTitl.add(algYouhuiTitles.get(i).extraTitle);
             // For example, a cost of 12.5 is shown as "¥ " followed by PriceUtil's formatting of
             // 12.5.
-            extraSubCost.add("¥ " + PriceUtil.formatPrice(algYouhuiTitles.get(i).addExtraCost));
+            extraSubCost.add("¥ " + PriceUtil.formatPrice(algYouhuiTitles.get(i).addExtraCost, false));
         }
         // The container is emptied first, because a recycled row would otherwise keep the previous
         // order's sub-rows and add to them.
@@ -324,8 +323,8 @@ public class FinishedCenterFragment extends OrderPageBase {
                         AwardDetailCentreFragment frg = new AwardDetailCentreFragment();
                         // info is the order bound at this moment. The listener is replaced
                         // whenever this row shows another order of this kind.
-                        frg.logLifecycle(info.orderNo);
-                        FragmentNavigator.showFragment(host, frg, 0, false);
+                        frg.setOrderNo(info.orderNo);
+                        FragmentNavigator.gotoFragment(host, frg, 0, false);
                     }
                 });
 
@@ -348,9 +347,11 @@ public class FinishedCenterFragment extends OrderPageBase {
     }
 
     @Override
-    public void resetLoading() {
-        // Only clears the flag. No request is cancelled.
-        this.loading = false;
+    public void refreshData() {
+        // Skipped while a load is pending.
+        if (!loading) {
+            loadOrders();
+        }
     }
 
     /**
@@ -487,7 +488,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                 }
 
                 holder.codeNameText.setText(info.seller);
-                holder.receiverRoleText.setText(info.buyer.roleName);
+                holder.receiverRoleText.setText(info.buyer.role);
 
                 String totalMoney = new Formatter().format("%.2f", info.amount).toString();
                 // The discount row appears only for a non-zero discount and is shown as a negative
@@ -505,7 +506,7 @@ public class FinishedCenterFragment extends OrderPageBase {
 
                 // An image is requested only when a URL is present.
                 if (info.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(info.urlImage, holder.productImage);
+                    ImageLoaderUtils.displayImageOrResource(info.urlImage, holder.productImage);
                 }
 
                 // Each saleType branch sets the row's visibility flags itself. A saleType not
@@ -587,8 +588,8 @@ public class FinishedCenterFragment extends OrderPageBase {
                             LookAccountInfoFragment frg = new LookAccountInfoFragment();
                             // The order is looked up by position at click time rather than using
                             // the captured info.
-                            frg.logLifecycle(orders.get(position).orderNo);
-                            FragmentNavigator.showFragment(host, frg, 0, false);
+                            frg.setOrderNo(orders.get(position).orderNo);
+                            FragmentNavigator.gotoFragment(host, frg, 0, false);
                         }
                     });
                 } else if (info.saleType == 5) {
@@ -608,7 +609,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
                     // For these types the receiver text shows the buyer's name in place of the
                     // role name set at line 413.
-                    holder.receiverRoleText.setText(info.buyer.buyerName);
+                    holder.receiverRoleText.setText(info.buyer.name);
                     holder.lookWuliuText.setVisibility(View.VISIBLE);
                     bindSaleInfo(holder, info);
                     holder.addServerLayout.setVisibility(View.GONE);
@@ -621,7 +622,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                     holder.awardText.setVisibility(View.GONE);
                 } else if (info.saleType == 30) {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-                    holder.receiverRoleText.setText(info.buyer.buyerName);
+                    holder.receiverRoleText.setText(info.buyer.name);
                     holder.lookWuliuText.setVisibility(View.VISIBLE);
                     bindSaleInfo(holder, info);
                     holder.addServerLayout.setVisibility(View.GONE);
@@ -646,7 +647,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                     holder.awardText.setVisibility(View.GONE);
                 } else if (info.saleType == 7) {
                     holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-                    holder.receiverRoleText.setText(info.buyer.buyerName);
+                    holder.receiverRoleText.setText(info.buyer.name);
                     holder.lookWuliuText.setVisibility(View.GONE);
                     bindSaleInfo(holder, info);
                     // Overrides the copies title and text that bindSaleInfo set, so play orders
@@ -664,12 +665,12 @@ public class FinishedCenterFragment extends OrderPageBase {
                     holder.awardText.setVisibility(View.GONE);
                     // Games with regions show "regionName|areaName". Others show
                     // "areaName|serverName". This replaces the buyer name set at line 556.
-                    boolean isRegionGame = GameTypes.hasRegion(info.gameName);
+                    boolean isRegionGame = GameTypes.isCategoryGame(info.gameName);
                     holder.playRegionsText.setText("陪玩大区:");
                     if (isRegionGame) {
-                        holder.receiverRoleText.setText(info.buyer.regionName + "|" + info.buyer.areaName);
+                        holder.receiverRoleText.setText(info.buyer.gameOs + "|" + info.buyer.region);
                     } else {
-                        holder.receiverRoleText.setText(info.buyer.areaName + "|" + info.buyer.serverName);
+                        holder.receiverRoleText.setText(info.buyer.region + "|" + info.buyer.server);
                     }
                 }
 
@@ -679,8 +680,8 @@ public class FinishedCenterFragment extends OrderPageBase {
                     @Override
                     public void onClick(View v) {
                         LookWuliuInfoFragment frg = new LookWuliuInfoFragment();
-                        frg.logLifecycle(info.orderNo);
-                        FragmentNavigator.showFragment(host, frg, 0, false);
+                        frg.setOrderNo(info.orderNo);
+                        FragmentNavigator.gotoFragment(host, frg, 0, false);
                     }
                 });
             }

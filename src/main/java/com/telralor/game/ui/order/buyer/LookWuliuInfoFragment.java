@@ -407,7 +407,7 @@ public class LookWuliuInfoFragment extends FragmentRoot implements View.OnClickL
 		titleBar.setTitle("物流状态");
 		titleBar.showBackButton();
 		titleBar.setRightVisible(true);
-		titleBar.showRightText("客服", new OnClickListener() {
+		titleBar.showRightText("客服", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

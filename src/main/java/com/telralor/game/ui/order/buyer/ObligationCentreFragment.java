@@ -185,12 +185,12 @@ public class ObligationCentreFragment extends OrderPageBase {
 							// 400 from the complete tab. The detail page tells the two apart by
 							// this value.
 							frag.setOrderStatus(300);
-							frag.logLifecycle(orders.get(position).orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(orders.get(position).orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}else{
 							ConfirmOrderDetailCentreFragment frag = new ConfirmOrderDetailCentreFragment();
-							frag.logLifecycle(orders.get(position).orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(orders.get(position).orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 						break;
 					}
@@ -198,12 +198,12 @@ public class ObligationCentreFragment extends OrderPageBase {
 						if (orders.get(position).saleType==7){
 							PlayTrainingDetailFragment frag = new PlayTrainingDetailFragment();
 							frag.setOrderStatus(400);
-							frag.logLifecycle(orders.get(position).orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(orders.get(position).orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}else{
 							DetailOrderEvlucationFragment frag = new DetailOrderEvlucationFragment();
 							frag.setOrderNo(orders.get(position).orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 						break;
 					}
@@ -217,7 +217,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 	@Override
 	public void refreshData() { 
 		// Skips the call while a request is in flight so pull-to-refresh cannot stack requests.
-		// onStatusChanged calls loadOrders directly and does not go through this guard.
+		// onVisibilityChanged calls loadOrders directly and does not go through this guard.
 		if (loading) {
 			return;
 		}
@@ -234,9 +234,9 @@ public class ObligationCentreFragment extends OrderPageBase {
 	 */
 	String getRegionDesc(OrderDetail o) {
 		String text = "";
-		String area = o.buyer.district;
-		String city = o.buyer.city;
-		text = joinText(text, o.buyer.province);
+		String area = o.buyer.server;
+		String city = o.buyer.region;
+		text = joinText(text, o.buyer.gameOs);
 		text = joinText(text, city);
 		text = joinText(text, area);
 		return text;
@@ -389,7 +389,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 		List<String> extraCost = new ArrayList<String>();
 		for (int ix = 0; ix < info.size(); ++ix) {
 			extraTitle.add(info.get(ix).extraTitle);
-			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost));
+			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost, false));
 		}
 		// removeAllViews must come before the additions. Otherwise a recycled row would keep the
 		// extra lines of its previous order and add more.
@@ -512,7 +512,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 		List<String> extraCost = new ArrayList<String>();
 		for (int ix = 0; ix < info.size(); ++ix) {
 			extraTitle.add(info.get(ix).extraTitle);
-			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost));
+			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost, false));
 		}
 		holder.topInfoLayout.removeAllViews();
 		for (int ix = 0; ix < extraTitle.size(); ++ix) {
@@ -625,7 +625,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 		List<String> extraCost = new ArrayList<String>();
 		for (int ix = 0; ix < info.size(); ++ix) {
 			extraTitle.add(info.get(ix).extraTitle);
-			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost));
+			extraCost.add("\u00A5 " + PriceUtil.formatPrice(info.get(ix).addExtraCost, false));
 		}
 		holder.topInfoLayout.removeAllViews();
 		for (int ix = 0; ix < extraTitle.size(); ++ix) {
@@ -709,7 +709,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 	}
 
 	/**
-	 * On success this opens the order centre on its typeRefund page. On failure it shows the
+	 * On success this opens the order centre on its typeReview page. On failure it shows the
 	 * server message, or "未知错误" when none is found.
 	 */
 	private void confirmReceive(String orderNo) {
@@ -728,7 +728,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 				if (success) {
 					Intent intent = CommonFragmentActivity.createIntent(getActivity(),
 							MyOrderCentreFragment.class.getName());
-					intent.putExtra(MyOrderCentreFragment.pageTypeKey, MyOrderCentreFragment.typeRefund);
+					intent.putExtra(MyOrderCentreFragment.pageTypeKey, MyOrderCentreFragment.typeReview);
 					startActivity(intent);
 				} else {
 					String msgStr = MallRequest.getMessage(json, apiName, "未知错误");
@@ -751,11 +751,10 @@ public class ObligationCentreFragment extends OrderPageBase {
 	}
 
 	/**
-	 * Reloads for the new status without checking loading, so a status switch always sends a fresh
-	 * request.
+	 * Reloads without checking loading, so showing the page again always sends a fresh request.
 	 */
 	@Override
-	public void onStatusChanged(int newStatus) {
+	public void onVisibilityChanged(int mode) {
 		loadOrders();
 	}
 
@@ -891,9 +890,9 @@ public class ObligationCentreFragment extends OrderPageBase {
 			case STATUS_PAY:
 				if (ObligationCentreFragment.this.orders.size() > 0 && ObligationCentreFragment.this.orders != null) {
 					OrderDetail o = ObligationCentreFragment.this.orders.get(position);
-					String area = o.buyer.district;
-					String city = o.buyer.city;
-					holder.receiverRole.setText(o.buyer.nickname);
+					String area = o.buyer.server;
+					String city = o.buyer.region;
+					holder.receiverRole.setText(o.buyer.role);
 					if (o.totalDiscount == 0) {
 						holder.discountLayout.setVisibility(View.GONE);
 					} else {
@@ -905,7 +904,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 					/**
 					 * 加载游戏图片并显示
 					 */
-					GameTypes gt = AccountManager.getInstance().getGameType(o.gameName);
+					GameTypes gt = AccountManager.getGameDataManager().getGame(o.gameName);
 					// The game picture is only loaded when the game type is known and has a
 					// non-empty image URL. Otherwise the row keeps its recycled picture.
 					if (gt != null && gt.imageUrl.length() > 0) {
@@ -977,7 +976,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						if (o.urlImage.length() > 0) {
 							ImageLoaderUtils.displayImageOrResource(o.urlImage, holder.productPicture);
 						}
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
 						bindItemWithRegion(holder, o, area, city);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -992,7 +991,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						if (o.urlImage.length() > 0) {
 							ImageLoaderUtils.displayImageOrResource(o.urlImage, holder.productPicture);
 						}
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
 						bindItemWithRegion(holder, o, area, city);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -1032,13 +1031,13 @@ public class ObligationCentreFragment extends OrderPageBase {
 
 						// Special games show province|city, and all others show city|district,
 						// under the "陪玩大区:" label.
-						boolean isStartAndEndCity = GameTypes.isSpecialGame(o.gameName);
+						boolean isStartAndEndCity = GameTypes.isCategoryGame(o.gameName);
 						holder.regionText.setText("陪玩大区:");
 						if (isStartAndEndCity) {
-							holder.receiverRole.setText(o.buyer.province + "|" + o.buyer.city);
+							holder.receiverRole.setText(o.buyer.gameOs + "|" + o.buyer.region);
 
 						} else {
-							holder.receiverRole.setText(o.buyer.city + "|" + o.buyer.district);
+							holder.receiverRole.setText(o.buyer.region + "|" + o.buyer.server);
 						}
 					} else if (o.saleType == 8) {
 						holder.productName.setVisibility(View.VISIBLE);
@@ -1085,7 +1084,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 					holder.accountInfoIcon.setVisibility(View.GONE);
 					holder.accountInfoText.setVisibility(View.GONE);
 					final OrderDetail o = ObligationCentreFragment.this.orders.get(position);
-					holder.receiverRole.setText(o.buyer.nickname );
+					holder.receiverRole.setText(o.buyer.role );
 					if (o.totalDiscount == 0) {
 						holder.discountLayout.setVisibility(View.GONE);
 					} else {
@@ -1164,7 +1163,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						holder.subTitle.setText(o.title);
 					} else if (o.saleType == 31) {
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.wuliuText.setVisibility(View.VISIBLE);
 						bindDefaultItem(holder, o);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -1176,7 +1175,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						holder.subTitle.setText(o.title);
 					} else if (o.saleType == 30) {
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.wuliuText.setVisibility(View.VISIBLE);
 						bindDefaultItem(holder, o);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -1222,13 +1221,13 @@ public class ObligationCentreFragment extends OrderPageBase {
 						// saleType 7 writes its own completion text here. The block below only
 						// sets payingText for types 1, 2 and 0.
 						holder.payingText.setText("交易已完成");
-						boolean isStartAndEndCity = GameTypes.isSpecialGame(o.gameName);
+						boolean isStartAndEndCity = GameTypes.isCategoryGame(o.gameName);
 						holder.regionText.setText("陪玩大区:");
 						if (isStartAndEndCity) {
-							holder.receiverRole.setText(o.buyer.province + "|" + o.buyer.city);
+							holder.receiverRole.setText(o.buyer.gameOs + "|" + o.buyer.region);
 
 						} else {
-							holder.receiverRole.setText(o.buyer.city + "|" + o.buyer.district);
+							holder.receiverRole.setText(o.buyer.region + "|" + o.buyer.server);
 						}
 					} else if (o.saleType == 8) {
 						holder.productName.setVisibility(View.VISIBLE);
@@ -1268,8 +1267,8 @@ public class ObligationCentreFragment extends OrderPageBase {
 					holder.accountInfoText.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							LookAccountInfoFragment frag = new LookAccountInfoFragment();
-							frag.logLifecycle(orders.get(position).orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(orders.get(position).orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 					});
 					holder.accountInfoIcon.setOnClickListener(new View.OnClickListener() {
@@ -1277,8 +1276,8 @@ public class ObligationCentreFragment extends OrderPageBase {
 							String orderNo = orders.get(position).orderNo;
 							ShouchongInfoPopWnd popup = new ShouchongInfoPopWnd(getContext());
 							popup.setOrderNo(orderNo);
-							popup.setFragment(rootFragment);
-							popup.showPopup(rootFragment.getView());
+							popup.setFragment(host);
+							popup.show(host.getView());
 
 						}
 					});
@@ -1287,8 +1286,8 @@ public class ObligationCentreFragment extends OrderPageBase {
 							LookWuliuInfoFragment frag = new LookWuliuInfoFragment();
 							// Uses the order captured at bind time. The other handlers in this
 							// block read orders.get(position) when clicked.
-							frag.logLifecycle(o.orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(o.orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 					});
 					if (o.gameName.equals("glory")) {
@@ -1315,7 +1314,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 					if (o.urlImage.length() > 0) {
 						ImageLoaderUtils.displayImageOrResource(o.urlImage, holder.productPicture);
 					}
-					holder.receiverRole.setText(o.buyer.nickname);
+					holder.receiverRole.setText(o.buyer.role);
 					if (o.saleType == 1) {
 						holder.productName.setVisibility(View.VISIBLE);
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
@@ -1388,7 +1387,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						holder.subTitle.setText(o.title);
 					} else if (o.saleType == 31) {
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.wuliuText.setVisibility(View.VISIBLE);
 						bindBasicItem(holder, o);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -1400,7 +1399,7 @@ public class ObligationCentreFragment extends OrderPageBase {
 						holder.subTitle.setText(o.title);
 					} else if (o.saleType == 30) {
 						holder.receiverRoleLayout.setVisibility(View.VISIBLE);
-						holder.receiverRole.setText(o.buyer.roleName);
+						holder.receiverRole.setText(o.buyer.role);
 						holder.wuliuText.setVisibility(View.VISIBLE);
 						bindBasicItem(holder, o);
 						holder.addServerLayout.setVisibility(View.GONE);
@@ -1439,13 +1438,13 @@ public class ObligationCentreFragment extends OrderPageBase {
 						holder.accountInfoText.setVisibility(View.GONE);
 						holder.accountInfoIcon.setVisibility(View.GONE);
 
-						boolean isStartAndEndCity = GameTypes.isSpecialGame(o.gameName);
+						boolean isStartAndEndCity = GameTypes.isCategoryGame(o.gameName);
 						holder.regionText.setText("陪玩大区:");
 						if (isStartAndEndCity) {
-							holder.receiverRole.setText(o.buyer.province + "|" + o.buyer.city);
+							holder.receiverRole.setText(o.buyer.gameOs + "|" + o.buyer.region);
 
 						} else {
-							holder.receiverRole.setText(o.buyer.city + "|" + o.buyer.district);
+							holder.receiverRole.setText(o.buyer.region + "|" + o.buyer.server);
 						}
 					} else if (o.saleType == 8) {
 						holder.productName.setVisibility(View.VISIBLE);
@@ -1471,15 +1470,15 @@ public class ObligationCentreFragment extends OrderPageBase {
 					holder.commitButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							EvaluatedDetailCentreFragment frag = new EvaluatedDetailCentreFragment();
-							frag.logLifecycle(o.orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(o.orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 					});
 					holder.wuliuText.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							LookWuliuInfoFragment frag = new LookWuliuInfoFragment();
-							frag.logLifecycle(o.orderNo);
-							FragmentNavigator.gotoFragment(rootFragment, frag, 0, false);
+							frag.setOrderNo(o.orderNo);
+							FragmentNavigator.gotoFragment(host, frag, 0, false);
 						}
 					});
 					if (o.gameName.equals("glory")) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.entity.PlayTrainingDetail;
+import com.telralor.game.model.PlayTrainingDetail;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -192,9 +192,9 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 	String buildServerText(OrderDetail orderDetail) {
 		String text = "";
 
-		text = appendWithDash(text, orderDetail.buyer.gameName);
-		text = appendWithDash(text, orderDetail.buyer.areaName);
-		text = appendWithDash(text, orderDetail.buyer.serverName);
+		text = appendWithDash(text, orderDetail.buyer.game);
+		text = appendWithDash(text, orderDetail.buyer.region);
+		text = appendWithDash(text, orderDetail.buyer.server);
 
 		return text;
 	}
@@ -285,10 +285,10 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 		playOrderNumText.setText("已成功完成" + detail.completedCount + "个订单");
 		// Games without servers show game|area in place of area|server, so that the region line
 		// never shows an empty server name.
-		if (GameTypes.hasNoServer(detail.gameCategory)) {
-			regionText.setText(orderDetail.buyer.gameName + "|" + orderDetail.buyer.areaName);
+		if (detail.gameCategory == 1) {
+			regionText.setText(orderDetail.buyer.game + "|" + orderDetail.buyer.region);
 		} else {
-			regionText.setText(orderDetail.buyer.areaName + "|" + orderDetail.buyer.serverName);
+			regionText.setText(orderDetail.buyer.region + "|" + orderDetail.buyer.server);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 						buyerQqLayout.setVisibility(View.GONE);
 						buyerNameLayout.setVisibility(View.VISIBLE);
 						addressLayout.setVisibility(View.VISIBLE);
-						buyerNameText.setText(orderDetail.buyer.buyerName);
+						buyerNameText.setText(orderDetail.buyer.name);
 						addressText.setText(orderDetail.buyer.address);
 					} else if (orderDetail.saleType == 6) {
 						confirmInfoLayout.setVisibility(View.GONE);
@@ -484,8 +484,8 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 						receivingTitleText.setText(orderDetail.title);
 					}
 					receivingTimeText.setText(orderDetail.ddEndTime);
-					buySeverText.setText(orderDetail.buyer.serverName);
-					roleText.setText(orderDetail.buyer.roleName);
+					buySeverText.setText(orderDetail.buyer.server);
+					roleText.setText(orderDetail.buyer.role);
 					// The phone and QQ values come encoded in the reply and are decoded before
 					// display.
 					String buyerPhoneFormat = PasswordEncoder.decode(buyerPhone);
@@ -579,7 +579,7 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 			}
 		});
 		
-		titleBar.showRightButton(true);
+		titleBar.setRightVisible(true);
 		titleBar.showRightIcon(R.drawable.common_title_delete_normal, new View.OnClickListener() {
 
 			@Override
@@ -635,7 +635,7 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 		switch(v.getId()){
 		case R.id.ll_confirmInfo:
 			GameLeveingChangePSWFragment gameLeveingChangePSWFragment = new GameLeveingChangePSWFragment();
-			gameLeveingChangePSWFragment.logLifecycle(orderNo);
+			gameLeveingChangePSWFragment.setOrderNo(orderNo);
 			FragmentNavigator.gotoFragment(this, gameLeveingChangePSWFragment, 0, false);
 			break;
 		// This needs orderDetail and payAmount from a successful detail load. The host activity is
@@ -658,7 +658,7 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 			public void onPasswordChecked(boolean success, int remainCount) {
 				if (success) {
 					GameLeveingChangePSWFragment gameLeveingChangePSWFragment = new GameLeveingChangePSWFragment();
-					gameLeveingChangePSWFragment.logLifecycle(orderNo);
+					gameLeveingChangePSWFragment.setOrderNo(orderNo);
 					FragmentNavigator.gotoFragment(ObligationDetailCenterFragment.this, gameLeveingChangePSWFragment, 0, false);
 				}
 			}
@@ -670,7 +670,7 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 			@Override
 			public boolean checkPassword(String pwd) {
 				String md5Pwd = PasswordEncoder.encode(pwd);
-				return AccountManager.getInstance().getUserInfo().getPassword().equals(md5Pwd);
+				return AccountManager.getInstance().getUserInfo().getShopAddress().equals(md5Pwd);
 			}
 		};
 

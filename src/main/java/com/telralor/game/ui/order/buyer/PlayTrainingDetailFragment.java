@@ -138,8 +138,8 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
 
         ImageLoaderUtils.displayImage2(detail.avatarUrl, playHeadImage, true);
         ImageLoaderUtils.displayImage2(detail.avatarUrl, headImage, true);
-        orderNameText.setText(detail.nickName);
-        codeNameText.setText(detail.nickName);
+        orderNameText.setText(detail.nickname);
+        codeNameText.setText(detail.nickname);
         introduceText.setText("想说的话:" + detail.introduction);
         voiceText.setText(detail.voiceSeconds + "s");
         // The listener captures this detail, so a later reload replaces it with one that plays the
@@ -157,14 +157,14 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
                 VoicePlayer.play(detail.voiceUrl, voiceText);
             }
         });
-        orderNumText.setText("已成功完成" + detail.finishedCount + "个订单");
+        orderNumText.setText("已成功完成" + detail.completedCount + "个订单");
 
         // Games that have a platform show "platform|area", for example "iOS|QQ". Others show
         // "area|server".
-        if (GameTypes.hasPlatform(detail.gameType))
-            regionText.setText(orderDetail.buyer.platform + "|" + orderDetail.buyer.area);
+        if (detail.gameCategory == 1)
+            regionText.setText(orderDetail.buyer.gameOs + "|" + orderDetail.buyer.region);
         else
-            regionText.setText(orderDetail.buyer.area + "|" + orderDetail.buyer.server);
+            regionText.setText(orderDetail.buyer.region + "|" + orderDetail.buyer.server);
     }
 
     /**
@@ -207,34 +207,34 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
     }
 
     /**
-     * started decides whether start and end times are filled; when false, those views keep their
+     * isTakeOrder decides whether start and end times are filled; when false, those views keep their
      * layout text.
      */
     private void bindOrderDetail(OrderDetail detail) {
         titleText.setText(detail.title);
         subTitleText.setText("时长");
-        priceText.setText("x" + detail.hours + "小时");
-        hourPriceText.setText("¥" + detail.hourPrice);
-        totalPriceText.setText("¥" + detail.totalPrice);
+        priceText.setText("x" + detail.qty + "小时");
+        hourPriceText.setText("¥" + detail.price);
+        totalPriceText.setText("¥" + detail.amount);
         orderNoText.setText(detail.orderNo);
-        startPayTimeText.setText(detail.payTime);
-        if (detail.started) {
-            startTimeText.setText(detail.startTime);
-            endTimeText.setText(detail.endTime);
+        startPayTimeText.setText(detail.orderPayTime);
+        if (detail.isTakeOrder) {
+            startTimeText.setText(detail.ddBeginDate);
+            endTimeText.setText(detail.ddEndDate);
         }
         // These are server status codes, distinct from the STATUS_* constants on this class. An
         // unknown code leaves the label unchanged.
-        if (detail.status == 0) {
+        if (detail.state == 0) {
             payStatusText.setText("等待发货");
-        } else if (detail.status == 2) {
+        } else if (detail.state == 2) {
             payStatusText.setText("确认收货");
-        } else if (detail.status == 3) {
+        } else if (detail.state == 3) {
             payStatusText.setText("已完成");
-        } else if (detail.status == 99) {
+        } else if (detail.state == 99) {
             payStatusText.setText("退单");
-        } else if (detail.status == 1) {
+        } else if (detail.state == 1) {
             payStatusText.setText("等待接单");
-        } else if (detail.status == 100) {
+        } else if (detail.state == 100) {
             payStatusText.setText("已完成订单");
         }
     }
@@ -318,7 +318,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
                 AddPlayWithTimeFragment fragment = new AddPlayWithTimeFragment();
                 // Passes the current orderDetail, which is still null if the order request has not
                 // completed or failed.
-                fragment.setOrderDetail(orderDetail);
+                fragment.setResultListener(orderDetail);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
                 break;
             case R.id.tv_chargeBack:
@@ -413,11 +413,11 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in and does not place the call
-     * itself. A null phone gives "tel:null".
+     * itself. A null sellerPhone gives "tel:null".
      */
     private void dialPhone() {
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        Uri data = Uri.parse("tel:" + orderDetail.phone);
+        Uri data = Uri.parse("tel:" + orderDetail.sellerPhone);
         intent.setData(data);
         startActivity(intent);
     }

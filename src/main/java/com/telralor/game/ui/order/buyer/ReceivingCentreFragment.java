@@ -60,7 +60,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
     /**
      * Set before a request goes out and cleared when its result arrives; refreshData checks it so
      * a pull-to-refresh during a load does not start a second request. loadOrders itself never
-     * checks it, so createView and onPageSelected can still start a load while another is pending.
+     * checks it, so createView and onVisibilityChanged can still start a load while another is pending.
      */
     private boolean loading = false;//是否正在加载订单，用于防止多次加载订单，造成重复请求
 
@@ -156,17 +156,17 @@ public class ReceivingCentreFragment extends OrderPageBase {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Click positions index straight into orders. This holds only while the ListView
                 // has no header views, because list position i must equal the data index. Type 7
-                // opens the training detail page with request code 200; every other type opens the
+                // opens the training detail page with status 200; every other type opens the
                 // generic receiving detail page.
-                if (orders.get(i).orderType == 7) {
+                if (orders.get(i).saleType == 7) {
                     PlayTrainingDetailFragment f = new PlayTrainingDetailFragment();
-                    f.setRequestCode(200);
-                    f.logLifecycle(orders.get(i).orderNo);
-                    FragmentNavigator.showFragment(fragmentRoot, f, 0, false);
+                    f.setOrderStatus(200);
+                    f.setOrderNo(orders.get(i).orderNo);
+                    FragmentNavigator.gotoFragment(host, f, 0, false);
                 } else {
                     ReceivingDetailCentreFragment f = new ReceivingDetailCentreFragment();
                     f.logLifecycle(orders.get(i).orderNo);
-                    FragmentNavigator.showFragment(fragmentRoot, f, 0, false);
+                    FragmentNavigator.gotoFragment(host, f, 0, false);
                 }
             }
         });
@@ -187,11 +187,11 @@ public class ReceivingCentreFragment extends OrderPageBase {
      * area "A", region null and address "B" give "A-B". If all three are empty the result is "".
      */
     String getBuyerAddress(OrderDetail item) {
-        String addr = item.roleInfo.address;
-        String region = item.roleInfo.region;
+        String addr = item.buyer.server;
+        String region = item.buyer.region;
 
         String t = "";
-        t = appendPart(t, item.roleInfo.area);
+        t = appendPart(t, item.buyer.gameOs);
         t = appendPart(t, region);
         t = appendPart(t, addr);
         return t;
@@ -221,8 +221,8 @@ public class ReceivingCentreFragment extends OrderPageBase {
         holder.llShowMessage.setVisibility(View.GONE);
         // Both branches open the same message page. Only the prompt text changes with the unread
         // count.
-        if (order.unreadMsgCount >= 1) {
-            holder.tvMessage.setText("有新消息，请速查看哦！！！" + order.lastMessage);
+        if (order.msgBuyerNewCnt >= 1) {
+            holder.tvMessage.setText("有新消息，请速查看哦！！！" + order.msgLast);
             holder.llShowMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -247,7 +247,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
         List<String> listValue = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             listTitle.add(list.get(i).extraTitle);
-            listValue.add("¥ " + PriceUtil.formatPrice(list.get(i).addExtraCost));
+            listValue.add("¥ " + PriceUtil.formatPrice(list.get(i).addExtraCost, false));
         }
         holder.llShowAward.removeAllViews();
         for (int i = 0; i < listTitle.size(); i++) {
@@ -259,13 +259,13 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.llShowAward.addView(view);
         }
 
-        holder.tvPointsName.setText(order.pointsName);
-        holder.tvPoints.setText("¥ " + order.points);
+        holder.tvPointsName.setText(order.roleRangeName);
+        holder.tvPoints.setText("¥ " + order.roleRangeDiscount);
 
         holder.ivReceivingIcon.setImageResource(R.drawable.tab_user_selector);
-        // An addPrice of exactly 0 hides the whole extra-price block. Any other value is shown
+        // An addChajia of exactly 0 hides the whole extra-price block. Any other value is shown
         // with two decimals, for example 12.5 shows as "¥ 12.50".
-        if (order.addPrice == 0) {
+        if (order.addChajia == 0) {
             holder.llShowExPrice.setVisibility(View.GONE);
             holder.tvAddPrice.setVisibility(View.GONE);
             holder.tvAddSubPrice.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.llShowExPrice.setVisibility(View.VISIBLE);
             holder.tvAddPrice.setVisibility(View.VISIBLE);
             holder.tvAddSubPrice.setVisibility(View.VISIBLE);
-            String priceStr = new Formatter().format("%.2f", order.addPrice).toString();
+            String priceStr = new Formatter().format("%.2f", order.addChajia).toString();
 
             holder.tvAddSubPrice.setText("¥ " + priceStr);
         }
@@ -296,23 +296,23 @@ public class ReceivingCentreFragment extends OrderPageBase {
         holder.tvContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showContactPopup(fragmentRoot, order);
+                showContactPopup(host, order);
             }
         });
 
         holder.tvSchedule.setVisibility(View.GONE);
 
         holder.tvSubName.setText("增值服务");
-        // Made visible first and then decided by extraFee below. A fee of 0 hides it.
+        // Made visible first and then decided by addExtraFee below. A fee of 0 hides it.
         holder.llShowExFee.setVisibility(View.VISIBLE);
         holder.llShowAddService.setVisibility(View.GONE);
 
-        if (order.extraFee == 0) {
+        if (order.addExtraFee == 0) {
             holder.llShowExFee.setVisibility(View.GONE);
         } else {
             holder.llShowExFee.setVisibility(View.VISIBLE);
-            String moneyStr = new Formatter().format("%.2f", order.extraFee).toString();
-            String wMoneyStr = new Formatter().format("%.2f", order.extraDeposit).toString();
+            String moneyStr = new Formatter().format("%.2f", order.addExtraFee).toString();
+            String wMoneyStr = new Formatter().format("%.2f", order.buyExtraDeposit).toString();
             holder.tvExtraFee.setText("¥ " + moneyStr);
             holder.tvExtraDeposit.setText("¥ " + wMoneyStr + ")");
 
@@ -322,31 +322,31 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
         holder.tvProductName.setText(getBuyerAddress(order));
         holder.tvFinishTime.setVisibility(View.VISIBLE);
-        holder.tvFinishTime.setText("将在 " + order.finishTime + "后完成");
+        holder.tvFinishTime.setText("将在 " + order.ddEndDate + "后完成");
 
-        if (order.levelFee == 0) {
+        if (order.buyWorkerLevelAmount == 0) {
             holder.llShowFeeLevel.setVisibility(View.GONE);
         } else {
             holder.llShowFeeLevel.setVisibility(View.VISIBLE);
             holder.tvDdMoney.setVisibility(View.VISIBLE);
             holder.tvDdSubPrice.setVisibility(View.VISIBLE);
             holder.tvDdLevel.setVisibility(View.VISIBLE);
-            holder.tvDdLevel.setText(order.levelName);
-            final String wMoneyStr = new Formatter().format("%.2f", order.levelFee).toString();
+            holder.tvDdLevel.setText(order.requireWorkerLevel);
+            final String wMoneyStr = new Formatter().format("%.2f", order.buyWorkerLevelAmount).toString();
             holder.tvDdSubPrice.setText("¥ " + wMoneyStr);
         }
         // An order no one has taken shows the waiting placeholder in place of a trader name. In
-        // both branches the timeout label follows timeoutFlag "1". getView sets it again
-        // afterwards from pauseState.
-        if (!order.taken) {
+        // both branches the timeout label follows ddRemainTime "1". getView sets it again
+        // afterwards from ddExceptionNew.
+        if (!order.isTakeOrder) {
             holder.llLocationOrContact.setVisibility(View.GONE);
             holder.tvCodeName.setText("暂无打手接单");
             holder.tvContact.setVisibility(View.GONE);
             holder.tvPayforing.setVisibility(View.VISIBLE);
             holder.tvPayforing.setText("等待接单");
-            // equals is called on timeoutFlag, so a null flag would throw here. The parsed order
+            // equals is called on ddRemainTime, so a null flag would throw here. The parsed order
             // is expected to always carry a string.
-            if (order.timeoutFlag.equals("1")) {
+            if (order.ddRemainTime.equals("1")) {
                 holder.tvPayforingError.setText("代练超时");
                 holder.tvPayforingError.setVisibility(View.VISIBLE);
             } else {
@@ -355,13 +355,13 @@ public class ReceivingCentreFragment extends OrderPageBase {
         } else {
             holder.llLocationOrContact.setVisibility(View.GONE);
 
-            if (order.timeoutFlag.equals("1")) {
+            if (order.ddRemainTime.equals("1")) {
                 holder.tvPayforingError.setText("代练超时");
                 holder.tvPayforingError.setVisibility(View.VISIBLE);
             } else {
                 holder.tvPayforingError.setVisibility(View.GONE);
             }
-            holder.tvCodeName.setText(order.traderName);
+            holder.tvCodeName.setText(order.seller);
 
             holder.tvContact.setVisibility(View.GONE);
 
@@ -370,12 +370,12 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
     /**
      * Opens the message page as the buyer. It is shown from this fragment, while the other pages
-     * are shown from fragmentRoot.
+     * are shown from host.
      */
     private void openOrderMessages(OrderDetail order) {
         OrderMsgFgt f = new OrderMsgFgt();
         f.setRoleAndOrder(OrderMsgFgt.ROLE_BUYER, order);
-        FragmentNavigator.showFragment(ReceivingCentreFragment.this, f, 0, false);
+        FragmentNavigator.gotoFragment(ReceivingCentreFragment.this, f, 0, false);
     }
 
     private void showContactPopup(FragmentRoot root, OrderDetail order) {
@@ -436,9 +436,9 @@ public class ReceivingCentreFragment extends OrderPageBase {
     }
 
     @Override
-    public void onPageSelected(int position) {
-        // Page 0 is this tab. Selecting it reloads the orders and builds the title bar each time,
-        // even if a load is already in progress.
+    public void onVisibilityChanged(int position) {
+        // 0 means the page is shown again. It reloads the orders and builds the title bar each
+        // time, even if a load is already in progress.
         if (position == 0) {
             loadOrders();
             initTitleBar();
@@ -568,9 +568,9 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     holder.tvPrice.setVisibility(View.VISIBLE);
                 }
 
-                String addr = order.roleInfo.address;
-                String region = order.roleInfo.region;
-                holder.tvReceiverRole.setText(order.roleInfo.roleName);
+                String addr = order.buyer.server;
+                String region = order.buyer.region;
+                holder.tvReceiverRole.setText(order.buyer.role);
                 //订单图标
                 if (order.urlImage.length() > 0) {
                     ImageLoaderUtils.displayImageOrResource(order.urlImage, holder.ivOrderTitle);
@@ -579,19 +579,19 @@ public class ReceivingCentreFragment extends OrderPageBase {
                 // (support info, fill-info, product name, receiver role, logistics link, award,
                 // price). A type not listed here skips all of them and keeps what the recycled row
                 // last showed.
-                if (order.orderType == 1)  //代练订单
+                if (order.saleType == 1)  //代练订单
                 {
                     holder.llKefuInfo.setVisibility(View.VISIBLE);
                     holder.tvKefuContent.setVisibility(View.VISIBLE);
                     holder.tvExceptionContent.setVisibility(View.VISIBLE);
 
-                    if (!TextUtils.isEmpty(order.exceptionContent)) {
-                        holder.tvExceptionContent.setText(order.exceptionContent);
+                    if (!TextUtils.isEmpty(order.orderException)) {
+                        holder.tvExceptionContent.setText(order.orderException);
                     }
 
-                    // Both branches hide the fill-info link, so needFillInfo has no effect on what
+                    // Both branches hide the fill-info link, so isBuyerInfoComplete has no effect on what
                     // is shown.
-                    if (!order.needFillInfo) {
+                    if (order.isBuyerInfoComplete) {
                         holder.tvFillInformation.setVisibility(View.GONE);
                     } else {
                         holder.tvFillInformation.setVisibility(View.GONE);
@@ -602,10 +602,10 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     bindMessageState(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.VISIBLE);
-                    holder.tvSubTitle.setText(order.subTitle);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    holder.tvSubTitle.setText(order.title);
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                } else if (order.orderType == 0)
+                } else if (order.saleType == 0)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -616,10 +616,10 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     holder.tvLookWuliu.setVisibility(View.GONE);
                     bindDelivery(holder, order, addr, region);
                     holder.llShowAward.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 2)
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 2)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -630,11 +630,11 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     holder.tvLookWuliu.setVisibility(View.GONE);
                     bindConfirmOrder(holder, order, addr, region);
                     holder.llShowAward.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
+                    holder.tvSubTitle.setText(order.title);
 
-                } else if (order.orderType == 4)
+                } else if (order.saleType == 4)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -646,13 +646,13 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     bindConfirmOrder(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
-                    holder.tvSubTitle.setText(order.subTitle);
+                    holder.tvSubTitle.setText(order.title);
                     holder.tvProductName.setText("平台直充");
-                    // The unit price is worked out from the total instead of using unitPrice and
-                    // is not formatted. For example, totalPrice 30 with qty 3 shows "¥ 10" or "¥
+                    // The unit price is worked out from the total instead of using price and
+                    // is not formatted. For example, amount 30 with qty 3 shows "¥ 10" or "¥
                     // 10.0", depending on the field type. A qty of 0 gives a division by zero.
-                    holder.tvPrice.setText("¥ " + order.totalPrice / order.qty);
-                } else if (order.orderType == 3)
+                    holder.tvPrice.setText("¥ " + order.amount / order.qty);
+                } else if (order.saleType == 3)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -664,11 +664,11 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     bindConfirmOrder(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
+                    holder.tvSubTitle.setText(order.title);
 
-                } else if (order.orderType == 5)
+                } else if (order.saleType == 5)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -680,42 +680,42 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     bindConfirmOrder(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
-                    final String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    final String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 31)
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 31)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
                     holder.tvExceptionContent.setVisibility(View.GONE);
                     holder.tvFillInformation.setVisibility(View.GONE);
                     holder.llReceiverRole.setVisibility(View.VISIBLE);
-                    holder.tvReceiverRole.setText(order.roleInfo.receiverName);
+                    holder.tvReceiverRole.setText(order.buyer.name);
                     holder.tvLookWuliu.setVisibility(View.VISIBLE);
                     bindBuyerOrder(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
                     holder.tvProductName.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 30)
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 30)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
                     holder.tvExceptionContent.setVisibility(View.GONE);
                     holder.tvFillInformation.setVisibility(View.GONE);
                     holder.llReceiverRole.setVisibility(View.VISIBLE);
-                    holder.tvReceiverRole.setText(order.roleInfo.receiverName);
+                    holder.tvReceiverRole.setText(order.buyer.name);
                     holder.tvLookWuliu.setVisibility(View.VISIBLE);
                     bindBuyerOrder(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
                     holder.tvProductName.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 6)
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 6)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -727,17 +727,17 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
                     holder.tvProductName.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 7) //陪练
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 7) //陪练
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
                     holder.tvExceptionContent.setVisibility(View.GONE);
                     holder.tvFillInformation.setVisibility(View.GONE);
                     holder.llReceiverRole.setVisibility(View.VISIBLE);
-                    holder.tvReceiverRole.setText(order.roleInfo.receiverName);
+                    holder.tvReceiverRole.setText(order.buyer.name);
                     holder.tvLookWuliu.setVisibility(View.GONE);
                     bindBuyerOrder(holder, order, addr, region);
                     // Type 7 reuses the quantity row to show a duration in hours. It is called
@@ -748,10 +748,10 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.GONE);
                     holder.tvProductName.setVisibility(View.GONE);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
-                    holder.tvSubTitle.setText(order.subTitle);
-                } else if (order.orderType == 8)
+                    holder.tvSubTitle.setText(order.title);
+                } else if (order.saleType == 8)
                 {
                     holder.llKefuInfo.setVisibility(View.GONE);
                     holder.tvKefuContent.setVisibility(View.GONE);
@@ -763,34 +763,34 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     bindMessageState(holder, order, addr, region);
                     holder.llShowAddService.setVisibility(View.GONE);
                     holder.llShowAward.setVisibility(View.VISIBLE);
-                    holder.tvSubTitle.setText(order.subTitle);
-                    String unitIprice = new Formatter().format("%.2f", order.unitPrice).toString();
+                    holder.tvSubTitle.setText(order.title);
+                    String unitIprice = new Formatter().format("%.2f", order.price).toString();
                     holder.tvPrice.setText("¥ " + unitIprice);
                 }
 
                 // The total is always shown with two decimals, whatever the order type, for
                 // example 25 gives "合计 ¥ 25.00".
-                String allPrice = new Formatter().format("%.2f", order.totalPrice).toString();
+                String allPrice = new Formatter().format("%.2f", order.amount).toString();
                 holder.tvTotalPrice.setText("合计 ¥ " + allPrice);
 
 
-                if (order.discount == 0) {
+                if (order.totalDiscount == 0) {
                     holder.llShowDiscount.setVisibility(View.GONE);
                 } else {
                     holder.llShowDiscount.setVisibility(View.VISIBLE);
-                    final String priceStr = new Formatter().format("%.2f", order.discount).toString();
+                    final String priceStr = new Formatter().format("%.2f", order.totalDiscount).toString();
 
                     holder.tvDiscount.setText("- ¥ " + priceStr);
                 }
 
                 // Runs after the bind methods and overrides the status label they set. If paused,
                 // it shows the orange pause text and the warning icon. Otherwise it shows the blue
-                // timeout text only when timeoutFlag is "1".
-                if (order.pauseState == 0) {
+                // timeout text only when ddRemainTime is "1".
+                if (order.ddExceptionNew == 0) {
                     holder.tvPayforingError.setTextColor(Color.parseColor("#489cea"));
                     holder.ivOrderUnusual.setVisibility(View.GONE);
                     holder.tvPayforingError.setVisibility(View.GONE);
-                    if (order.timeoutFlag.equals("1")) {
+                    if (order.ddRemainTime.equals("1")) {
                         holder.tvPayforingError.setText("代练超时");
 
                         holder.tvPayforingError.setVisibility(View.VISIBLE);
@@ -810,8 +810,8 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     @Override
                     public void onClick(View view) {
                         LookWuliuInfoFragment f = new LookWuliuInfoFragment();
-                        f.logLifecycle(order.orderNo);
-                        FragmentNavigator.showFragment(ReceivingCentreFragment.this.fragmentRoot, f, 0, false);
+                        f.setOrderNo(order.orderNo);
+                        FragmentNavigator.gotoFragment(ReceivingCentreFragment.this.host, f, 0, false);
                     }
                 });
 
@@ -821,7 +821,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
                         FillInformationFragment f = new FillInformationFragment();
                         f.setOrderInfo(order);
                         f.setMode(2);
-                        FragmentNavigator.showFragment(ReceivingCentreFragment.this.fragmentRoot, f, 0, false);
+                        FragmentNavigator.gotoFragment(ReceivingCentreFragment.this.host, f, 0, false);
                     }
                 });
 
@@ -849,7 +849,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
             holder.tvAddPrice.setVisibility(View.GONE);
             holder.tvAddSubPrice.setVisibility(View.GONE);
-            holder.tvCodeName.setText(order.traderName);
+            holder.tvCodeName.setText(order.seller);
             holder.tvProductName.setText(getBuyerAddress(order));
             holder.tvDdMoney.setVisibility(View.GONE);
             holder.tvDdSubPrice.setVisibility(View.GONE);
@@ -863,7 +863,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showContactSellerPopup(fragmentRoot, order);
+                    showContactSellerPopup(host, order);
                 }
             });
             holder.tvSchedule.setVisibility(View.GONE);
@@ -876,7 +876,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             });
             holder.tvFinishTime.setVisibility(View.GONE);
             holder.llShowAddService.setVisibility(View.VISIBLE);
-            holder.tvSubName.setText("发货方式：" + order.deliveryMethod);
+            holder.tvSubName.setText("发货方式：" + order.deliverType);
             holder.tvSubPrice.setVisibility(View.GONE);
         }
 
@@ -894,7 +894,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
             holder.tvAddPrice.setVisibility(View.GONE);
             holder.tvAddSubPrice.setVisibility(View.GONE);
-            holder.tvCodeName.setText(order.traderName);
+            holder.tvCodeName.setText(order.seller);
             holder.tvProductName.setText(getBuyerAddress(order));
             holder.tvDdMoney.setVisibility(View.GONE);
             holder.tvDdSubPrice.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showContactSellerPopup(fragmentRoot, order);
+                    showContactSellerPopup(host, order);
                 }
             });
             holder.tvSchedule.setVisibility(View.GONE);
@@ -921,7 +921,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             });
             holder.tvFinishTime.setVisibility(View.GONE);
             holder.llShowAddService.setVisibility(View.VISIBLE);
-            holder.tvSubName.setText("发货方式：" + order.deliveryMethod);
+            holder.tvSubName.setText("发货方式：" + order.deliverType);
             holder.tvSubPrice.setVisibility(View.GONE);
         }
 
@@ -942,7 +942,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
             holder.tvAddPrice.setVisibility(View.GONE);
             holder.tvAddSubPrice.setVisibility(View.GONE);
-            holder.tvCodeName.setText(order.traderName);
+            holder.tvCodeName.setText(order.seller);
             holder.tvProductName.setText(getBuyerAddress(order));
             holder.tvDdMoney.setVisibility(View.GONE);
             holder.tvDdSubPrice.setVisibility(View.GONE);
@@ -956,7 +956,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showContactSellerPopup(fragmentRoot, order);
+                    showContactSellerPopup(host, order);
                 }
             });
             holder.tvSchedule.setVisibility(View.VISIBLE);
@@ -969,13 +969,13 @@ public class ReceivingCentreFragment extends OrderPageBase {
             });
             holder.tvFinishTime.setVisibility(View.GONE);
             holder.llShowAddService.setVisibility(View.VISIBLE);
-            holder.tvSubName.setText("发货方式：" + order.deliveryMethod);
+            holder.tvSubName.setText("发货方式：" + order.deliverType);
             holder.tvSubPrice.setVisibility(View.GONE);
         }
 
         /**
          * Type 0 binding. The location button is hidden for mail delivery ("邮寄") and for an empty
-         * method; any other method shows it. deliveryMethod must not be null, because equals is
+         * method; any other method shows it. deliverType must not be null, because equals is
          * called on it.
          */
         private void bindDelivery(ViewHolder holder, final OrderDetail order, String addr, String region) {
@@ -987,8 +987,8 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvQtyTitle.setText("购买数量");
             // Fills the quantity row with the amount and unit, although the row is hidden just
             // above.
-            holder.tvQty.setText(order.qty + order.unit);
-            holder.tvCodeName.setText(order.traderName);
+            holder.tvQty.setText(order.qty + order.unitName);
+            holder.tvCodeName.setText(order.seller);
             holder.tvDdMoney.setVisibility(View.GONE);
             holder.tvDdSubPrice.setVisibility(View.GONE);
             holder.tvDdLevel.setVisibility(View.GONE);
@@ -1003,11 +1003,11 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvContact.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showContactSellerPopup(fragmentRoot, order);
+                    showContactSellerPopup(host, order);
                 }
             });
 
-            if (order.deliveryMethod.equals("邮寄") || order.deliveryMethod.equals("")) {
+            if (order.deliverType.equals("邮寄") || order.deliverType.equals("")) {
                 holder.tvSchedule.setVisibility(View.GONE);
             } else {
                 holder.tvSchedule.setVisibility(View.VISIBLE);
@@ -1022,7 +1022,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             holder.tvPayforingError.setVisibility(View.GONE);
             holder.tvFinishTime.setVisibility(View.GONE);
             holder.llShowAddService.setVisibility(View.VISIBLE);
-            holder.tvSubName.setText("发货方式：" + order.deliveryMethod);
+            holder.tvSubName.setText("发货方式：" + order.deliverType);
             holder.tvSubPrice.setVisibility(View.GONE);
         }
 
@@ -1033,8 +1033,8 @@ public class ReceivingCentreFragment extends OrderPageBase {
          */
         private void checkAndShowLocation(final OrderDetail order) {
             // load the game data first when it is not cached yet
-            if (AccountManager.getInstance().getGameCategory(order.gameName, order.category) == null) {
-                AccountManager.getInstance().loadGameData(order.gameName, new DataLoader.LoadListener() {
+            if (AccountManager.getGameDataManager().getCallbackData(order.gameName, order.category) == null) {
+                AccountManager.getGameDataManager().loadGame(order.gameName, new DataLoader.LoadListener() {
 
                     @Override
                     public boolean isAlive() {
@@ -1061,13 +1061,13 @@ public class ReceivingCentreFragment extends OrderPageBase {
          */
         private void showLocation(OrderDetail order) {
             String content = "";
-            String trandingTime = order.tradingTime;
+            String trandingTime = order.tradeTime;
 
-            GameTypes types = AccountManager.getInstance().getGameData(order.gameName);
+            GameTypes types = AccountManager.getGameDataManager().getGame(order.gameName);
             if (types != null) {
                 GameTypes.GameTypeList gtl = types.getTradeLocations();
                 if (gtl != null) {
-                    BidItem item = gtl.findItem(order.roleInfo.tradeLocationId);
+                    BidItem item = gtl.findItem(order.buyer.faction);
                     if (item != null) {
                         String city = item.getString("city", "");
                         String region = item.getString("region", "");

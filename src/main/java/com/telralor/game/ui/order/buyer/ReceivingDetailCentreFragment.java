@@ -211,9 +211,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
      */
     String setResultListener(OrderDetail id){
         String tmpResult = "";
-        String strProvince = id.buyer.province;
-        String strCity = id.buyer.city;
-        String strRegion = id.buyer.district;
+        String strProvince = id.buyer.gameOs;
+        String strCity = id.buyer.region;
+        String strRegion = id.buyer.server;
 
         tmpResult = _appendStr(tmpResult, strProvince);
 
@@ -301,8 +301,8 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                     totalPriceText.setText("合计 ¥ " + strSumFee);
 
                     //加载各种地址
-                    String strSeller = orderDetail.buyer.district;
-                    String strCity = orderDetail.buyer.city;
+                    String strSeller = orderDetail.buyer.server;
+                    String strCity = orderDetail.buyer.region;
 
                     // Each saleType picks one apply* helper and sets the extra rows. Types 1 and 8
                     // use the active (levelling) layout with the schedule and top-info rows shown.
@@ -381,10 +381,10 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         // Type 31 masks the buyer account with hideAccount, while type 30 uses
                         // hidePhone. Both values are overwritten later, when buyerPhoneText is set
                         // from buyer_phone after the branches.
-                        String hide_phone = PasswordEncoder.hideAccount(orderDetail.buyer.account);
+                        String hide_phone = PasswordEncoder.hideAccount(orderDetail.buyer.phone);
                         buyerPhoneText.setText(hide_phone);
                         buyerAddressText.setText(orderDetail.buyer.address);
-                        roleText.setText(orderDetail.buyer.roleName);
+                        roleText.setText(orderDetail.buyer.role);
                         buyerAddressLayout.setVisibility(View.VISIBLE);
                         applyHandledState(strSeller,strCity);
                         addServerLayout.setVisibility(View.GONE);
@@ -397,10 +397,10 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                     }else if (orderDetail.saleType == 30){
 
                         fillInfoLayout.setVisibility(View.GONE);
-                        String hide_phone = PasswordEncoder.hidePhone(orderDetail.buyer.account);
+                        String hide_phone = PasswordEncoder.hidePhone(orderDetail.buyer.phone);
                         buyerPhoneText.setText(hide_phone);
                         buyerAddressText.setText(orderDetail.buyer.address);
-                        roleText.setText(orderDetail.buyer.roleName);
+                        roleText.setText(orderDetail.buyer.role);
                         buyerAddressLayout.setVisibility(View.VISIBLE);
 
                         applyHandledState(strSeller,strCity);
@@ -636,7 +636,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
 
         for (int i = 0; i < addInfos.size(); i++) {
             ddAddInfos.add(addInfos.get(i).extraTitle);
-            ddAddServerPrice.add("¥ " + PriceUtil.formatPrice(addInfos.get(i).addExtraCost));
+            ddAddServerPrice.add("¥ " + PriceUtil.formatPrice(addInfos.get(i).addExtraCost, false));
 
             // Visibility is reset on every item, so the final state follows the last extra item
             // only. The live button shows only if that last title is "全程直播".
@@ -930,7 +930,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                     } else if (exceptionType == 9) {
                         PriceTypeFragment fragment = new PriceTypeFragment();
                         notice = fragment;
-                        fragment.setOrderInfo(orderNo, orderDetail.title, exceptionId, exceptionInfo);
+                        fragment.setExceptionData(orderNo, orderDetail.title, exceptionId, exceptionInfo);
                     } else if (exceptionType == 1) {
                         GameLeveingWrongPSWFragment fragment = new GameLeveingWrongPSWFragment();
                         notice = fragment;
@@ -950,7 +950,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
 
             case R.id.ll_lookAndAlterPsw:  //修改密码
                 GameLeveingChangePSWFragment changeFgt = new GameLeveingChangePSWFragment();
-                changeFgt.logLifecycle(orderNo);
+                changeFgt.setOrderNo(orderNo);
                 FragmentNavigator.gotoFragment(this, changeFgt, 0, false);
                 break;
             case R.id.linear_lookShouchonghao_info:
@@ -1006,7 +1006,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
             @Override
             public void onConfirm() {
                 ChargeBackDetailFragment chargeBackDetail = new ChargeBackDetailFragment();
-                chargeBackDetail.logLifecycle(orderNo);
+                chargeBackDetail.setOrderNo(orderNo);
                 FragmentNavigator.gotoFragment(ReceivingDetailCentreFragment.this, chargeBackDetail, 0, false);
             }
 
@@ -1063,12 +1063,12 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
             }
 
             @Override
-            public void onResult(Object object, String info, boolean bSuccess) {
+            public void onAction(Object object, String info, boolean bSuccess) {
                 // Hidden before the result is checked, so a failed request also ends the loading
                 // state.
                 showLoading(false, false);
                 if (bSuccess) {
-                    UpgradeInfo data = UpgradeInfo.fromJson(info);
+                    UpgradeInfo data = UpgradeInfo.parse(info);
                     if (data != null) {
                         ArrayList<UpgradeInfo.UpgradeOption> optionList = data.getOptions("zhibo");
                         if (optionList != null) {
@@ -1082,7 +1082,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                                 }
                                 if (liveUrl != null && liveUrl.length() > 0) {
                                     Intent it = CommonFragmentActivity.createIntent(getActivity(), WebViewBase.class.getName());
-                                    it.putExtra(WebViewBase.EXTRA_URL, liveUrl);
+                                    it.putExtra(WebViewBase.URL_KEY, liveUrl);
                                     startActivity(it);
                                 }
                             } else {
@@ -1102,7 +1102,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
             public void onPasswordChecked(boolean valid, int lastCount) {
                 if (valid) {
                     GameLeveingChangePSWFragment changeFgt = new GameLeveingChangePSWFragment();
-                    changeFgt.logLifecycle(orderNo);
+                    changeFgt.setOrderNo(orderNo);
                     FragmentNavigator.gotoFragment(ReceivingDetailCentreFragment.this, changeFgt, 0, false);
                 }
             }
@@ -1115,7 +1115,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
             @Override
             public boolean checkPassword(String md5Pwd) {
                 md5Pwd = PasswordEncoder.encode(md5Pwd);
-                return AccountManager.getInstance().getUser().getPassword().equals(md5Pwd);
+                return AccountManager.getInstance().getUserInfo().getShopAddress().equals(md5Pwd);
             }
         };
         passwordDialog = new PasswordConfirmPopup(getContext(), passwordConfirmCallback);

@@ -49,7 +49,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
     private List<OrderDetail> orders = new ArrayList<OrderDetail>();
 
     @Override
-    protected View onCreatePageView(LayoutInflater inflater,
+    protected View createView(LayoutInflater inflater,
                               @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         this.inflater = inflater;
@@ -73,7 +73,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The reload is skipped while a load is still running, but the refresh call on the
                 // next line runs either way.
-                reloadOrders();
+                refreshData();
                 refreshLayout.finishRefresh(2000);
             }
         });
@@ -89,8 +89,8 @@ public class SellGoldenCenterFragment extends OrderPageBase{
                 DetailOrderBackFragment fragment = new DetailOrderBackFragment();
                 // Position indexes straight into orders, so orders must not change between the
                 // adapter notification and the click.
-                fragment.setOrderNo(orders.get(position).orderNo);
-                FragmentNavigator.gotoFragment(SellGoldenCenterFragment.this.hostActivity, fragment, 0, false);
+                fragment.logLifecycle(orders.get(position).orderNo);
+                FragmentNavigator.gotoFragment(SellGoldenCenterFragment.this.host, fragment, 0, false);
             }
         });
 
@@ -98,7 +98,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
 
     private void loadOrders() {
         // This is set before the request is sent, so a pull to refresh during the request is
-        // ignored by reloadOrders.
+        // ignored by refreshData.
         isLoading = true;
         // The list is cleared before the request, so until the result arrives the adapter reports
         // the rows that were already removed.
@@ -121,7 +121,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
             public void onResult(Object object, String info, JSONObject jsonObject, boolean isCache) {
 
                 // The flag is cleared before parsing so that a failed or empty response still lets
-                // reloadOrders start a new load.
+                // refreshData start a new load.
                 isLoading = false;
                 // Rows are parsed only when isCache is true. Otherwise the list stays as cleared
                 // by loadOrders and updateListState shows the empty prompt.
@@ -218,20 +218,20 @@ public class SellGoldenCenterFragment extends OrderPageBase{
             // Each saleType fills its own set of fields. A value not listed here leaves the
             // recycled row's text unchanged.
             if (orderInfo.saleType == 1){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
                 // The price is shown with two decimals, for example 12.5 becomes "¥ 12.50".
                 String strPrice = new Formatter().format("%.2f", orderInfo.price).toString();
                 viewHolder.tvPrice.setText("¥ " + strPrice);
             }else if (orderInfo.saleType == 0){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
                 String strPrice = new Formatter().format("%.2f", orderInfo.price).toString();
                 viewHolder.tvPrice.setText("¥ " + strPrice);
                 // Only saleType 0 fills the role, seller code, order number, status and picture
                 // fields.
                 viewHolder.tvReceiverRole.setText(orderInfo.sellerRole);
-                viewHolder.tvCodename.setText(orderInfo.buyer.codeName);
+                viewHolder.tvCodename.setText(orderInfo.buyer.role);
                 viewHolder.tvOrderNo.setText(orderInfo.orderNo);
 
                 // A state outside 0, 1, 2, 3 and 99 leaves the status text from the recycled row.
@@ -252,24 +252,24 @@ public class SellGoldenCenterFragment extends OrderPageBase{
                     ImageLoaderUtils.displayImageOrResource(orderInfo.urlImage, viewHolder.ivProductPicture);
                 }
             }else if (orderInfo.saleType == 2){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
                 String strPrice = new Formatter().format("%.2f", orderInfo.price).toString();
                 viewHolder.tvPrice.setText("¥ " + strPrice);
             }else if (orderInfo.saleType == 4){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText("直充平台");
                 // This price comes from amount divided by qty instead of price and is printed
                 // without the two-decimal format. A qty of zero makes the result depend on the
                 // field types.
                 viewHolder.tvPrice.setText("¥ " + orderInfo.amount / orderInfo.qty);
             }else if (orderInfo.saleType == 3){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
                 String strPrice = new Formatter().format("%.2f", orderInfo.price).toString();
                 viewHolder.tvPrice.setText("¥ " + strPrice);
             }else if(orderInfo.saleType == 5){
-                viewHolder.tvProductName.setText(orderInfo.buyer.mainTitle + " - " + orderInfo.buyer.subTitle);
+                viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
                 String strPrice = new Formatter().format("%.2f", orderInfo.price).toString();
                 viewHolder.tvPrice.setText("¥ " + strPrice);
@@ -315,12 +315,12 @@ public class SellGoldenCenterFragment extends OrderPageBase{
     }
 
     @Override
-    public void onAction(int actionId) {
+    public void onVisibilityChanged(int visibility) {
 
     }
 
     @Override
-    public void reloadOrders() {
+    public void refreshData() {
 
         // Calls made while a load is in flight are dropped, not queued.
         if (!isLoading) {

@@ -102,7 +102,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                                        @Nullable Bundle savedInstanceState) {
         // The inflater is kept for later use. The adapter and the row binders inflate rows and
         // sub-views with it.
@@ -142,13 +142,13 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 if (orders.get(position).saleType == 7) {
                     PlayTrainingDetailFragment orderBack = new PlayTrainingDetailFragment();
                     orderBack.setOrderStatus(100);
-                    orderBack.logLifecycle(orders.get(position).orderNo);
-                    FragmentNavigator.gotoFragment(activity, orderBack, 0, false);
+                    orderBack.setOrderNo(orders.get(position).orderNo);
+                    FragmentNavigator.gotoFragment(host, orderBack, 0, false);
                 } else {
                     DetailOrderBackFragment orderBack = new DetailOrderBackFragment();
                     orderBack.setMode(1);
                     orderBack.logLifecycle(orders.get(position).orderNo);
-                    FragmentNavigator.gotoFragment(activity, orderBack, 0, false);
+                    FragmentNavigator.gotoFragment(host, orderBack, 0, false);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     String buildOrderTitle(OrderDetail detail) {
         String title = "";
 
-        title = joinTitle(title, detail.buyer.gameArea);
+        title = joinTitle(title, detail.buyer.region);
         title = joinTitle(title, detail.buyer.server);
         title = joinTitle(title, detail.buyer.role);
 
@@ -242,7 +242,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
         for (int i = 0; i < extraDdInfo.size(); i++) {
             String extraTile = extraDdInfo.get(i).extraTitle;
             strTitles.add(extraTile);
-            String addExtraCost = "¥ " + PriceUtil.formatPrice(extraDdInfo.get(i).addExtraCost);
+            String addExtraCost = "¥ " + PriceUtil.formatPrice(extraDdInfo.get(i).addExtraCost, false);
             strContents.add(addExtraCost);
         }
 
@@ -320,10 +320,11 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     }
 
     /**
-     * Only tab 0 reloads. Unlike refreshData, this path does not check the loading flag.
+     * Only being shown again (0) reloads. Unlike refreshData, this path does not check the
+     * loading flag.
      */
     @Override
-    public void onPageSelected(int position) {
+    public void onVisibilityChanged(int position) {
         if (position == 0) {
             this.loadOrders();
         }
@@ -450,7 +451,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 // Reads every key in index order, with "" as the value when a key has none.
                 for (int i = 0; i < orderCount; i++) {
                     String keyI = order.imInfo.keyAt(i);
-                    String orderContent = order.imInfo.getValue(keyI, "");
+                    String orderContent = order.imInfo.getString(keyI, "");
                     strTitles.add(keyI);
                     strContents.add(orderContent);
                 }
@@ -506,16 +507,16 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 @Override
                 public void onClick(View v) {
                     LookWuliuInfoFragment lookWuliuInfo = new LookWuliuInfoFragment();
-                    lookWuliuInfo.logLifecycle(order.orderNo);
-                    FragmentNavigator.gotoFragment(activity, lookWuliuInfo, 0, false);
+                    lookWuliuInfo.setOrderNo(order.orderNo);
+                    FragmentNavigator.gotoFragment(host, lookWuliuInfo, 0, false);
                 }
             });
 
             viewHolder.awardText.setVisibility(View.GONE);
             viewHolder.awardText.setBackgroundResource(R.drawable.charge_order_icon);
             viewHolder.payingText.setText("等待接单");
-            // Types 30, 31 and 7 later replace this nickname with the buyer name.
-            viewHolder.receiverRoleText.setText(order.buyer.buyerNickname);
+            // Types 30, 31 and 7 later replace this role with the buyer name.
+            viewHolder.receiverRoleText.setText(order.buyer.role);
 
             String t = new Formatter().format("%.2f", ((float) order.amount))
                     .toString();
@@ -525,14 +526,14 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 // The game's image loads first. The order's own image, when present, loads over it
                 // into the same view. Without an order image, the placeholder replaces the game
                 // image.
-                GameTypes gameType = AccountManager.getInstance().findGameType(order.gameName);
+                GameTypes gameType = AccountManager.getGameDataManager().getGame(order.gameName);
                 if (null != gameType && gameType.imageUrl.length() > 0) {
-                    ImageLoaderUtils.loadImage(gameType.imageUrl,
+                    ImageLoaderUtils.displayImageOrResource(gameType.imageUrl,
                             viewHolder.productPicture);
                 }
 
                 if (order.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(order.urlImage,
+                    ImageLoaderUtils.displayImageOrResource(order.urlImage,
                             viewHolder.productPicture);
                 } else {
                     viewHolder.productPicture
@@ -627,9 +628,9 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 viewHolder.receiverRoleLayout.setVisibility(View.VISIBLE);
                 // Loads the order image again over the image chosen above, when one exists.
                 if (order.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(order.urlImage, viewHolder.productPicture);
+                    ImageLoaderUtils.displayImageOrResource(order.urlImage, viewHolder.productPicture);
                 }
-                viewHolder.receiverRoleText.setText(order.buyer.buyerName);
+                viewHolder.receiverRoleText.setText(order.buyer.name);
                 bindPaidRow(viewHolder, order);
                 viewHolder.addServerLayout.setVisibility(View.GONE);
                 viewHolder.productNameText.setVisibility(View.GONE);
@@ -641,9 +642,9 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 viewHolder.kefuContentText.setVisibility(View.GONE);
                 viewHolder.receiverRoleLayout.setVisibility(View.VISIBLE);
                 if (order.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(order.urlImage, viewHolder.productPicture);
+                    ImageLoaderUtils.displayImageOrResource(order.urlImage, viewHolder.productPicture);
                 }
-                viewHolder.receiverRoleText.setText(order.buyer.buyerName);
+                viewHolder.receiverRoleText.setText(order.buyer.name);
                 bindPaidRow(viewHolder, order);
                 viewHolder.addServerLayout.setVisibility(View.GONE);
                 viewHolder.productNameText.setVisibility(View.GONE);
@@ -655,7 +656,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 viewHolder.kefuContentText.setVisibility(View.GONE);
                 viewHolder.receiverRoleLayout.setVisibility(View.GONE);
                 if (order.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(order.urlImage, viewHolder.productPicture);
+                    ImageLoaderUtils.displayImageOrResource(order.urlImage, viewHolder.productPicture);
                 }
                 bindPaidRow(viewHolder, order);
                 viewHolder.addServerLayout.setVisibility(View.GONE);
@@ -668,9 +669,9 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 viewHolder.kefuContentText.setVisibility(View.GONE);
                 viewHolder.receiverRoleLayout.setVisibility(View.VISIBLE);
                 if (order.urlImage.length() > 0) {
-                    ImageLoaderUtils.loadImage(order.urlImage, viewHolder.productPicture);
+                    ImageLoaderUtils.displayImageOrResource(order.urlImage, viewHolder.productPicture);
                 }
-                viewHolder.receiverRoleText.setText(order.buyer.buyerName);
+                viewHolder.receiverRoleText.setText(order.buyer.name);
                 bindPaidRow(viewHolder, order);
                 // The quantity row is relabelled as a duration in hours. bindPaidRow still hides
                 // it when qty is exactly 1.0.

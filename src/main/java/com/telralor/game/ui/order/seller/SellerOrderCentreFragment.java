@@ -136,8 +136,8 @@ public class SellerOrderCentreFragment extends FragmentRoot {
 				}
 				break;
 		}
-		pages[index].setParentCentre(this);
-		pages[index].setTabType(index);
+		pages[index].setHostFragment(this);
+		pages[index].setPageIndex(index);
 		return pages[index];
 	}
 
@@ -153,7 +153,7 @@ public class SellerOrderCentreFragment extends FragmentRoot {
 			public void onClick(View v) {
 				// Refresh reloads only the visible tab's page, and only if it has loaded before;
 				// the icon fades out over 2 seconds as feedback.
-				getPage(currentTab).reloadIfLoaded();
+				getPage(currentTab).refreshData();
                 v.startAnimation(createFadeAnimation());
 			}
 		});

@@ -32,14 +32,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Seller-side order list for one tab of the order page. The active tab (currentTab, from
+ * Seller-side order list for one tab of the order page. The active tab (status, from
  * OrderPageBase) decides the server state filter, how rows are drawn and which detail screen a tap
  * opens.
  */
 public class SellerOrderListFragment extends OrderPageBase {
 
     /**
-     * Tab indexes matched against currentTab. TAB_TO_DELIVER and TAB_DELIVERING both ask the
+     * Tab indexes matched against status. TAB_TO_DELIVER and TAB_DELIVERING both ask the
      * server for state 1 and are told apart on the client by isTakeOrder.
      */
     public final static int TAB_TO_DELIVER = 0;
@@ -59,15 +59,14 @@ public class SellerOrderListFragment extends OrderPageBase {
     private OrderDetail currentOrder;
 
     /**
-     * Set to 1 only after a list response parses without error. reloadIfLoaded does nothing until
+     * Set to 1 only after a list response parses without error. refreshData does nothing until
      * then, so an early tab switch cannot start a second load.
      */
     private int dataLoaded = 0;
     private String requireIndemnity;
     /**
      * Holds the sale_type of the last item in the most recent list response, not of any chosen
-     * order. loadRefundGroup sends this value, so a refund group is requested for that sale type
-     * whichever row was tapped.
+     * order.
      */
     private String saleType;
     /**
@@ -86,7 +85,7 @@ public class SellerOrderListFragment extends OrderPageBase {
 
     /**
      * The view is built and loaded once and then reused. Later calls return the same rootView
-     * without refetching, and a refresh has to come through reloadIfLoaded.
+     * without refetching, and a refresh has to come through refreshData.
      */
     @Override
     protected View createView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,22 +116,22 @@ public class SellerOrderListFragment extends OrderPageBase {
             // unfiltered and in the same order.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                switch (currentTab) {
+                switch (status) {
                     case TAB_TO_DELIVER: {
                         SellerWaitProcessDetailFragment fragment = new SellerWaitProcessDetailFragment();
-                        fragment.init(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_TO_DELIVER);
+                        fragment.setOrder(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_START);
                         FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                     break;
                     case TAB_DELIVERING: {
                         SellerWaitProcessDetailFragment fragment = new SellerWaitProcessDetailFragment();
-                        fragment.init(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_DELIVERING);
+                        fragment.setOrder(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_SEND);
                         FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                     break;
                     case TAB_WAIT_CONFIRM: {
                         SellerWaitProcessDetailFragment fragment = new SellerWaitProcessDetailFragment();
-                        fragment.init(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_WAIT_CONFIRM);
+                        fragment.setOrder(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_VIEW);
                         FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                     break;
@@ -146,7 +145,7 @@ public class SellerOrderListFragment extends OrderPageBase {
                     break;
                     case TAB_DONE: {
                         SellerWaitProcessDetailFragment fragment = new SellerWaitProcessDetailFragment();
-                        fragment.init(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_DONE);
+                        fragment.setOrder(orders.get(position).orderNo, SellerWaitProcessDetailFragment.MODE_FINISHED);
                         FragmentNavigator.gotoFragment(host, fragment, 0, false);
                     }
                     break;
@@ -234,7 +233,7 @@ public class SellerOrderListFragment extends OrderPageBase {
             // this row at the time it was drawn.
             OrderDetail order = orders.get(position);
 
-            switch (currentTab) {
+            switch (status) {
                 case TAB_TO_DELIVER: {
                     bindOrder(holder, order);
 
@@ -315,12 +314,12 @@ public class SellerOrderListFragment extends OrderPageBase {
          */
         private void bindOrder(ItemViewHolder holder, OrderDetail order) {
             holder.codeName.setText(order.seller);
-            String minCount = order.buyer.minCount;
-            String tag = order.buyer.tag;
+            String minCount = order.buyer.region;
+            String tag = order.buyer.server;
             if (order.saleType == 1) {
                 // kindLabel overwrites this text further down, so it only shows if getKindLabel's
                 // result is replaced later.
-                holder.postType.setText("含" + order.getExtraDdCount() + "项增值服务");
+                holder.postType.setText("含" + order.getAdditionalDdCount() + "项增值服务");
                 holder.productName.setText(minCount + " - " + tag + " - 代练");
                 holder.expayText.setVisibility(View.VISIBLE);
                 // The extra pay is amount minus price. For example, amount 120 and price 100 shows
@@ -329,11 +328,11 @@ public class SellerOrderListFragment extends OrderPageBase {
             } else if (order.saleType == 2 || order.saleType == 0) {
                 if (order.saleType == 0) {
                     holder.productName.setText(minCount + " - " + tag + " - 游戏币");
-                    holder.receiverRole.setText(order.buyer.suffix);
+                    holder.receiverRole.setText(order.buyer.role);
                     holder.expayText.setVisibility(View.GONE);
                 } else {
                     holder.productName.setText(minCount + " - " + tag + " - 物品");
-                    holder.receiverRole.setText(order.buyer.suffix);
+                    holder.receiverRole.setText(order.buyer.role);
                     holder.expayText.setVisibility(View.GONE);
                 }
             }
@@ -344,11 +343,11 @@ public class SellerOrderListFragment extends OrderPageBase {
             String kindLabel = GoodsInfo.getKindLabel(order.saleType, order.tradeType, order.gameName);
             holder.postType.setText(kindLabel);
 
-            FragmentCallbackData sellerInfo = AccountManager.getInstance().findCallbackData(order.gameName, order.category);
+            FragmentCallbackData sellerInfo = AccountManager.getGameDataManager().getCallbackData(order.gameName, order.category);
             // The picture is loaded only when callback data for the game and category exists and
             // has non-empty plainText. Otherwise the ImageView keeps its recycled or layout image.
-            if (sellerInfo != null && sellerInfo.plainText.length() > 0) {
-                ImageLoaderUtils.displayImageOrResource(AccountManager.getInstance().getGame(order.gameName).iconUrl, holder.productPicture);
+            if (sellerInfo != null && sellerInfo.imageUrl.length() > 0) {
+                ImageLoaderUtils.displayImageOrResource(AccountManager.getGameDataManager().getGame(order.gameName).imageUrl, holder.productPicture);
             }
         }
     }
@@ -365,7 +364,7 @@ public class SellerOrderListFragment extends OrderPageBase {
 
         String url = String.format("%s/order/list_seller_orders", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        switch (currentTab) {
+        switch (status) {
             case TAB_TO_DELIVER: {
                 // Both pending tabs use state 1. The split happens in onResult, where
                 // TAB_TO_DELIVER keeps orders that are not taken and TAB_DELIVERING keeps taken
@@ -415,10 +414,10 @@ public class SellerOrderListFragment extends OrderPageBase {
                                 saleType = JsonUtil.getString(json, "sale_type");
                                 currentOrder = new OrderDetail();
                                 currentOrder.parse(json);
-                                if (currentTab == TAB_TO_DELIVER) {
+                                if (status == TAB_TO_DELIVER) {
                                     if (!currentOrder.isTakeOrder)
                                         orders.add(currentOrder);
-                                } else if (currentTab == TAB_DELIVERING) {
+                                } else if (status == TAB_DELIVERING) {
                                     if (currentOrder.isTakeOrder)
                                         orders.add(currentOrder);
                                 } else {
@@ -427,7 +426,7 @@ public class SellerOrderListFragment extends OrderPageBase {
                             }
                         }
                         updateEmptyState();
-                        // This is skipped when parsing throws. In that case later reloadIfLoaded
+                        // This is skipped when parsing throws. In that case later refreshData
                         // calls do nothing.
                         dataLoaded = 1;
                     } catch (JSONException e) {
@@ -515,7 +514,7 @@ public class SellerOrderListFragment extends OrderPageBase {
     private void loadRefundGroup(final OrderDetail order) {
         String url = String.format("%s/refund/get_refund_group", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
-        request.addParam("sale_type", saleType);
+        request.addParam("sale_type", String.valueOf(order.saleType));
         request.addParam("is_buyer", "0");
 
         request.execute(new MallRequest.ResultCallback() {
@@ -559,7 +558,7 @@ public class SellerOrderListFragment extends OrderPageBase {
     }
 
     @Override
-    public void reloadIfLoaded() {
+    public void refreshData() {
         if (dataLoaded == 1) {
             // loadOrders clears the list again, so clearing here only makes the list empty a
             // moment sooner.

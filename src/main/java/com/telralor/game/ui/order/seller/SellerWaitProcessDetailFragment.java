@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.model.GameDataManager;
-import com.telralor.game.model.game.category.GameCategoryItem;
+import com.telralor.game.model.AccountManager;
+import com.telralor.game.manager.data.game.FragmentCallbackData;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.model.OrderDetail;
@@ -118,12 +118,12 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
                     orderDetail = new OrderDetail();
                     orderDetail.parse(jo);
                     String buye_role_level = JsonUtil.getString(jo, "buyer_role_level");
-                    serverText.setText(orderDetail.buyer.serverName + " - ");
-                    regionText.setText(orderDetail.buyer.regionName + " - ");
+                    serverText.setText(orderDetail.buyer.server + " - ");
+                    regionText.setText(orderDetail.buyer.region + " - ");
                     titleText.setText(orderDetail.title);
                     postTypeText.setText(orderDetail.getTradeTypeName());
                     orderNoText.setText(orderDetail.orderNo);
-                    roleText.setText(orderDetail.buyer.roleName);
+                    roleText.setText(orderDetail.buyer.role);
                     roleLevelText.setText(buye_role_level + "\u7ea7");
                     timeText.setText(orderDetail.ddBeginDate);
                     sellerText.setText(orderDetail.seller);
@@ -142,13 +142,13 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
                     } else {
                         goldenOrWpText.setText("\u7269\u54c1");
                     }
-                    GameCategoryItem item3 = GameDataManager.getInstance().getCategory(orderDetail.gameName, orderDetail.category);
+                    FragmentCallbackData item3 = AccountManager.getGameDataManager().getCallbackData(orderDetail.gameName, orderDetail.category);
                     // The icon is loaded only when the category is known and has a non-empty icon.
                     // The image itself comes from the game's iconUrl, not the category's, and
                     // getGame is assumed to find the game whenever the category was found.
-                    if (item3 != null && item3.icon.length() > 0) {
+                    if (item3 != null && item3.imageUrl.length() > 0) {
                         String iconUrl;
-                        iconUrl = GameDataManager.getInstance().getGame(orderDetail.gameName).iconUrl;
+                        iconUrl = AccountManager.getGameDataManager().getGame(orderDetail.gameName).imageUrl;
                         ImageLoaderUtils.displayImageOrResource(iconUrl, headImage);
                     }
                     // The buttons are wired only after the detail has loaded, because the process
@@ -365,9 +365,9 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
         request.addParam("orderno", orderDetail.orderNo);
         request.addParam("reason", "huhuhuhuh");
         request.addParam("require_indemnity", requireIndemnity);
-        request.addParam("buyer_phone", orderDetail.buyer.phone);
-        request.addParam("buyer_qq", orderDetail.buyer.qq);
-        request.addParam("buyer_weixin", "");
+        request.addParam("seller_phone", orderDetail.sellerPhone);
+        request.addParam("seller_qq", orderDetail.sellerQq);
+        request.addParam("seller_weixin", "");
 
         request.execute(new MallRequest.ResultCallback() {
 

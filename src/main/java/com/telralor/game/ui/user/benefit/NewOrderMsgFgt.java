@@ -18,8 +18,8 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.ui.component.pullrefreshctrl.PullRefreshCtrl;
-import com.telralor.game.ui.component.pullrefreshctrl.pullRefreshListCtrl;
+import com.telralor.game.ui.component.pullrefreshctrl.PullListener;
+import com.telralor.game.ui.component.pullrefreshctrl.PullRefreshHelper;
 import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshListView;
 import com.telralor.game.util.ImageLoaderUtils;
 import com.telralor.game.zhaodd.R;
@@ -47,7 +47,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
     View rootView;
 
-    pullRefreshListCtrl pullRefresh;
+    PullRefreshHelper pullRefresh;
     NewOrderMsgFgt.MessageAdapter messageAdapter;
     ArrayList<NewOrderMsgFgt.Message2> messages = new ArrayList<NewOrderMsgFgt.Message2>();
 
@@ -221,9 +221,9 @@ public class NewOrderMsgFgt extends FragmentRoot {
             // reloads only notify the existing adapter, which reads the same messages list.
             if (pullRefresh == null) {
                 PullToRefreshListView mListView = (PullToRefreshListView) this.rootView.findViewById(R.id.msg_item_pull_list);
-                pullRefresh = new pullRefreshListCtrl(mListView) {
+                pullRefresh = new PullRefreshHelper(mListView) {
                     @Override
-                    public void onPullEvent(PullRefreshCtrl.PullMode mode) {
+                    public void onRefresh(PullListener.PullEvent event) {
                         //重新加载
                         NewOrderMsgFgt.this.reload();
                     }
@@ -242,7 +242,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
             }
 
             //滚动到最低端
-            pullRefresh.getListView().setSelection(0x82);
+            pullRefresh.getListView().setSelection(messages.size() - 1);
         }
     }
 
@@ -306,9 +306,9 @@ public class NewOrderMsgFgt extends FragmentRoot {
                 own_tv.setText(msg.msgContent);
 
                 ImageView avatarView =  (ImageView) own_ll.findViewById(R.id.own_avatar);
-                // Only the user's own rows get an avatar, taken from the logged-in account's uuid;
+                // Only the user's own rows get an avatar, taken from the logged-in account's head;
                 // the other side's rows show text only.
-                ImageLoaderUtils.displayImageOrResource(AccountManager.getInstance().getUser().getUuid(), avatarView);
+                ImageLoaderUtils.displayImageOrResource(AccountManager.getInstance().getUserInfo().getHeadOrDefault(), avatarView);
             } else {
                 own_ll.setVisibility(View.GONE);
                 other_ll.setVisibility(View.VISIBLE);

@@ -77,8 +77,8 @@ public class UserBenefitsFrag extends FragmentRoot implements BenefitsReloadList
 
     private void bindViews(){
         ImageView headIconView = (ImageView) rootView.findViewById(R.id.personal_login_avatar);
-        // The avatar is looked up as a drawable resource named by the user's uuid.
-        headIconView.setImageResource(ImageLoaderUtils.getResourceIdentifier(this.getActivity(), "drawable", AccountManager.getInstance().getUser().getUuid()));
+        // The avatar is the user's head url, or the default head drawable when there is none.
+        ImageLoaderUtils.displayImageOrResource(AccountManager.getInstance().getUserInfo().getHeadOrDefault(), headIconView);
 
         this.listView = (ListView) rootView.findViewById(R.id.benefit_lv);
         this.adapter = new BenefitAdapter();

@@ -74,16 +74,16 @@ public class ContactSellerPopWnd extends BaseDialog implements View.OnClickListe
 	
     private void createPopup() {
     	Intent intent = new Intent(Intent.ACTION_DIAL);
-    	// The stored phone value is passed through PasswordEncoder before dialing. ACTION_DIAL
-    	// only fills in the dialer and needs no call permission.
-    	String pwd = PasswordEncoder.encode(order.sellerPhone);
+    	// The stored phone is decoded before dialing. ACTION_DIAL only fills in the dialer and
+    	// needs no call permission.
+    	String pwd = PasswordEncoder.decode(order.sellerPhone);
         Uri data = Uri.parse("tel:" + pwd);
         intent.setData(data);
         fragmentRoot.startActivity(intent);
     }
     
     private void share() {
-		ShareHelper.shareContent(fragmentRoot.getActivity(), "fengxiang", "happy", "", ShareHelper.ShareImage.fromResource(R.drawable.ic_launcher), new UMShareListener() {
+		ShareHelper.share(fragmentRoot.getActivity(), "fengxiang", "happy", "", ShareHelper.ShareImage.fromResource(R.drawable.ic_launcher), new UMShareListener() {
 
 			@Override
 			public void onStart(SHARE_MEDIA arg0) {

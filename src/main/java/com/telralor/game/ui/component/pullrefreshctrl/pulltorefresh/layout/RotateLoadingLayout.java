@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefresh;
+import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase;
 import com.telralor.game.zhaodd.R;
 
 public class RotateLoadingLayout extends LoadingLayout {
@@ -22,7 +22,7 @@ public class RotateLoadingLayout extends LoadingLayout {
 	private float pivotX;
 	private float pivotY;
 
-	public RotateLoadingLayout(Context context, PullToRefresh.Mode mode, PullToRefresh.Orientation scrollDirection,
+	public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.ScrollDirection scrollDirection,
 							   TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 

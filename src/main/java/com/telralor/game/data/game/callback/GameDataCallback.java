@@ -1,4 +1,0 @@
-package com.telralor.game.data.game.callback;
-
-public interface GameDataCallback {
-}
