@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppHost {
 
-    private static final String HELP = "commands: click ID [N] | type ID TEXT | back | show | wait | shot FILE.png | open CLASS | quit";
+    private static final String HELP = "commands: click ID [N] | type ID TEXT | swipe ID [back] | back | show | wait | shot FILE.png | open CLASS | quit";
 
     @Test
     public void run() throws Exception {
@@ -35,6 +35,8 @@ public class StartAppHost {
                     app.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                 } else if (cmd.equals("type") && words.length > 1) {
                     app.type(words[1], words.length > 2 ? words[2] : "");
+                } else if (cmd.equals("swipe") && words.length > 1) {
+                    app.swipe(words[1], !(words.length > 2 && words[2].equals("back")));
                 } else if (cmd.equals("back")) {
                     app.back();
                 } else if (cmd.equals("wait")) {

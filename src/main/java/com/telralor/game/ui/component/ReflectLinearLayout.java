@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.telralor.game.ResourceStyles;
 import com.telralor.game.util.CommonUtils;
+import com.telralor.game.zhaodd.R;
 
 /**
  * 有倒影的LinearLayout
@@ -60,7 +60,7 @@ public class ReflectLinearLayout extends LinearLayout {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyles.styleable.ReflectLinearLayout);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReflectLinearLayout);
       
 		// Attribute index 0 is the gap, read as a dimension with a fallback of 15 in pixels.
 		reflectionGap = (int) typedArray.getDimension(0, 15);

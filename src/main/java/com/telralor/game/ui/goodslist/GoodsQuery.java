@@ -46,6 +46,11 @@ public class GoodsQuery extends GoodsListPresenter {
     protected GoodsInfo parseItem(JSONObject json) {
         GoodsInfo.GoldenInfo info = new GoodsInfo.GoldenInfo();
         OrderParser.parseCommon(json, gameTag, category, info);
+        // 收购（ShougouJB）：已收、单笔最多、总共最多与最少收的数量
+        info.rarity = JsonUtil.getString(json, "sg_done_qty", "0");
+        info.brand = JsonUtil.getString(json, "sg_max_once", "0");
+        info.icon = JsonUtil.getString(json, "sg_max_qty", "0");
+        info.minAmount = JsonUtil.getString(json, "sg_min_qty", "0");
         return info;
     }
 

@@ -186,13 +186,13 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 	}
 
 	/**
-	 * Joins game, area and server with dashes, skipping empty parts. For example, "G", "" and "S"
+	 * Joins platform, area and server with dashes, skipping empty parts. For example, "G", "" and "S"
 	 * give "G-S", and if all three are empty the result is "".
 	 */
 	String buildServerText(OrderDetail orderDetail) {
 		String text = "";
 
-		text = appendWithDash(text, orderDetail.buyer.game);
+		text = appendWithDash(text, orderDetail.buyer.gameOs);
 		text = appendWithDash(text, orderDetail.buyer.region);
 		text = appendWithDash(text, orderDetail.buyer.server);
 
@@ -283,10 +283,10 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 			}
 		});
 		playOrderNumText.setText("已成功完成" + detail.completedCount + "个订单");
-		// Games without servers show game|area in place of area|server, so that the region line
+		// Games without servers show platform|area in place of area|server, so that the region line
 		// never shows an empty server name.
 		if (detail.gameCategory == 1) {
-			regionText.setText(orderDetail.buyer.game + "|" + orderDetail.buyer.region);
+			regionText.setText(orderDetail.buyer.gameOs + "|" + orderDetail.buyer.region);
 		} else {
 			regionText.setText(orderDetail.buyer.region + "|" + orderDetail.buyer.server);
 		}

@@ -1,0 +1,59 @@
+package com.telralor.game.host;
+
+import com.telralor.game.api.MallRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import server.MallServer;
+
+/**
+ * Each test gets a fresh server replacement on 127.0.0.1, the app pointed at it through the
+ * mall.server setting, and the app's per-process state as a newly started process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MallServer server;
+    protected AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MallServer.start();
+        System.setProperty("mall.server", server.url());
+        MallRequest.initUrls(RuntimeEnvironment.getApplication());
+        // statics that live as long as the process
+        setStatic("com.telralor.game.ui.MainFragment", "firstResume", true);
+        setStatic("com.telralor.game.model.AccountManager", "gameDataManager", null);
+        setStatic("com.telralor.game.manager.server.config.ConfigManager", "instance", null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void setStatic(String cls, String field, Object value) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Starts the app and goes past the welcome screen and the first-run guide to the main screen. */
+    protected AppDriver launchToMain() {
+        app = AppDriver.launch();
+        if (!app.find("game_welcome_nav").isEmpty()) {
+            for (int i = 0; i < 4; i++) {
+                app.swipe("game_welcome_nav", true);
+            }
+            app.click("game_welcome_start", 0);
+            app.waitForNetwork();
+        }
+        return app;
+    }
+}
