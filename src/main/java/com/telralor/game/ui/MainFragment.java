@@ -69,6 +69,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         bindViews();
         loadTips();
         bindClicks();
+        setBackPressInterceptor(true, this);
 
         return rootView;
     }

@@ -26,6 +26,7 @@ public class StartAppHost {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
+            System.out.println("> " + line);
             String[] words = line.trim().split("\\s+", 3);
             String cmd = words[0];
             try {

@@ -31,6 +31,10 @@ public class StartPathTest extends AppTestBase {
     @Test
     public void twoBacksWithinTwoSecondsLeaveTheApp() {
         launchToMain();
+        while (app.dialogShown()) {
+            app.back();
+        }
+        app.takeToasts();
         app.back();
         assertTrue(app.takeToasts().contains("再按一次退出程序"));
         app.back();
