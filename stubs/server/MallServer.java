@@ -65,6 +65,8 @@ public class MallServer {
 		// One line per area.
 		UserApi.install();
 		HomeApi.install();
+		GameApi.install();
+		MoneyApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +42,8 @@ public class State {
 		public String signDate = "";      // yyyyMMdd of the last check-in
 		public int points;
 		public int credit;
+		public BigDecimal balance = BigDecimal.ZERO;       // yuan
+		public BigDecimal lockBalance = BigDecimal.ZERO;   // frozen for running orders
 		public int isSeller;
 		public int isWorker;
 		public List<JSONObject> coupons = new ArrayList<JSONObject>();
@@ -74,6 +77,7 @@ public class State {
 			u.credit = o.optInt("credit");
 			u.isSeller = o.optInt("isseller");
 			u.isWorker = o.optInt("is_worker");
+			u.balance = new BigDecimal(o.optString("balance", "0"));
 		}
 		addAll(goods, seed.optJSONArray("goods"));
 		addAll(orders, seed.optJSONArray("orders"));

@@ -1,0 +1,36 @@
+// Stand-in for the app's marketplace server (stubs/server): the user's money — balances and
+// coupons.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MoneyApi {
+
+	static void install() {
+		MallServer.register("money/get_balance", true, MoneyApi::balance);
+		MallServer.register("Coupon/list_my", true, MoneyApi::coupons);
+	}
+
+	static JSONObject balance(Req r) throws Exception {
+		State.User u = r.user;
+		return MallServer.ok().put("balance", u.balance.setScale(2).toPlainString())
+				.put("lock_balance", u.lockBalance.setScale(2).toPlainString())
+				.put("transit", "0.00").put("available_deposit", "0.00").put("used_deposit", "0.00").put("mall_deposit", "0.00");
+	}
+
+	/** state -1 lists all; otherwise only coupons in that state (0 unused, 1 used, 2 expired). */
+	static JSONObject coupons(Req r) throws Exception {
+		int state = r.getInt("state", -1);
+		JSONArray items = new JSONArray();
+		for (JSONObject c : r.user.coupons) {
+			if (state == -1 || c.getInt("state") == state) {
+				items.put(new JSONObject().put("id", c.getInt("id")).put("state", c.getInt("state"))
+						.put("value", "" + c.getInt("discount")).put("coupon_type", 1).put("apply_type", 0)
+						.put("condition", "满" + c.getInt("use_condition") + "元可用").put("description", "新用户礼包")
+						.put("expire_time", "2099-12-31"));
+			}
+		}
+		return MallServer.ok().put("items", items);
+	}
+}
