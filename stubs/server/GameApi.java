@@ -30,8 +30,8 @@ public class GameApi {
 		throw new MallServer.Fail("游戏不存在");
 	}
 
-	static JSONObject info(JSONObject g) throws Exception {
-		return new JSONObject().put("game", g.getString("game")).put("name", g.getString("name"))
+	static JSONObject info(JSONObject out, JSONObject g) throws Exception {
+		return out.put("game", g.getString("game")).put("name", g.getString("name"))
 				.put("icon", g.optString("icon")).put("game_category", g.optInt("game_category"))
 				.put("has_zhenying", g.optInt("has_zhenying")).put("has_zhiye", g.optInt("has_zhiye"));
 	}
@@ -40,7 +40,7 @@ public class GameApi {
 		JSONArray items = new JSONArray();
 		JSONArray games = r.state.seed.getJSONArray("games");
 		for (int i = 0; i < games.length(); i++) {
-			items.put(info(games.getJSONObject(i)));
+			items.put(info(new JSONObject(), games.getJSONObject(i)));
 		}
 		return MallServer.ok().put("items", items);
 	}
@@ -48,7 +48,7 @@ public class GameApi {
 	/** The game's info, its ranks, and its categories grouped by sale type. */
 	static JSONObject gameData(Req r) throws Exception {
 		JSONObject g = game(r);
-		JSONObject out = info(g);
+		JSONObject out = info(MallServer.ok(), g);
 		JSONArray ranks = new JSONArray();
 		JSONArray names = g.optJSONArray("ranks");
 		for (int i = 0; names != null && i < names.length(); i++) {

@@ -150,6 +150,11 @@ public class MallServer {
 	}
 
 	/** The last code sent to this phone, or null. */
+	/** The server's data, for tests that set up a case (the seed is State.seed). */
+	public State state() {
+		return state;
+	}
+
 	public String smsCode(String phone) {
 		synchronized (state) {
 			return state.smsCodes.get(phone);

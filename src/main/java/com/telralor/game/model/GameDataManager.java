@@ -41,9 +41,10 @@ public class GameDataManager {
                 for (int i = 0; items != null && i < items.length(); i++) {
                     JSONObject item = items.optJSONObject(i);
                     String game = JsonUtil.getString(item, "game");
-                    GameTypes info = getGame(game);
+                    // A game whose data is being loaded already has its info object: keep that one.
+                    GameTypes info = games.get(game);
                     if (info == null) {
-                        info = new GameTypes();
+                        info = loaders.containsKey(game) ? loaders.get(game).getInfo() : new GameTypes();
                     }
                     info.parse(item);
                     games.put(game, info);

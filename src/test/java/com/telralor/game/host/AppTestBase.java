@@ -1,6 +1,7 @@
 package com.telralor.game.host;
 
 import com.telralor.game.api.MallRequest;
+import com.telralor.game.framework.CommonFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,28 @@ public abstract class AppTestBase {
         Field f = Class.forName(cls).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Closes the dialogs and popups shown over the screen. */
+    protected void closeDialogs() {
+        while (app.dialogShown()) {
+            app.back();
+        }
+    }
+
+    /** The fragment that the top CommonFragmentActivity hosts, or the activity's class. */
+    protected String screen() {
+        String fragment = app.activity().getIntent().getStringExtra(CommonFragmentActivity.EXTRA_START_FRAGMENT);
+        return fragment != null ? fragment : app.activity().getClass().getName();
+    }
+
+    /** On the login screen: logs in with a phone and password. */
+    protected void logIn(String phone, String password) {
+        app.click("ll_switchLoginWays", 0);
+        app.type("account_id", phone);
+        app.type("password", password);
+        app.click("login_btn", 0);
+        app.waitForNetwork();
     }
 
     /** Starts the app and goes past the welcome screen and the first-run guide to the main screen. */
