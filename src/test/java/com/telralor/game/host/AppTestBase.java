@@ -2,6 +2,7 @@ package com.telralor.game.host;
 
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
+import com.telralor.game.model.AccountManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,9 @@ public abstract class AppTestBase {
         setStatic("com.telralor.game.ui.MainFragment", "firstResume", true);
         setStatic("com.telralor.game.model.AccountManager", "gameDataManager", null);
         setStatic("com.telralor.game.manager.server.config.ConfigManager", "instance", null);
+        setStatic("com.telralor.game.login.model.AccountDbHelper", "instance", null);
+        RuntimeEnvironment.getApplication().deleteDatabase("accounts.db");
+        AccountManager.init(RuntimeEnvironment.getApplication());
     }
 
     @After
