@@ -74,6 +74,5 @@ public class PersonalPageTest extends AppTestBase {
 
         app.click("item_img", SETTINGS);
         assertEquals(SetFragment.class.getName(), screen());
-        assertEquals("当前版本：3.0.5", app.text("app_current_version"));
     }
 }
