@@ -1,16 +1,11 @@
 package com.telralor.game.ui.component;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.util.CommonUtils;
 import com.telralor.game.zhaodd.R;
 
 /**
@@ -35,36 +30,11 @@ public class ActionDialog extends BaseDialog {
 	@Override
 	protected View createView(LayoutInflater inflater) {
 		enableCloseOnBack();
-		FrameLayout frame = new FrameLayout(context);
-		frame.setBackgroundColor(0x99000000);
+		View view = inflater.inflate(R.layout.dialog_two_buttons, null, false);
+		((TextView) view.findViewById(R.id.confirm_tip)).setText(message);
 
-		LinearLayout card = new LinearLayout(context);
-		card.setOrientation(LinearLayout.VERTICAL);
-		int pad = CommonUtils.dip2px(context, 20);
-		card.setPadding(pad, pad, pad, pad);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xFFFFFFFF);
-		bg.setCornerRadius(CommonUtils.dip2px(context, 8));
-		card.setBackgroundDrawable(bg);
-		frame.addView(card, new FrameLayout.LayoutParams(CommonUtils.dip2px(context, 280),
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-
-		TextView tip = new TextView(context);
-		tip.setId(R.id.confirm_tip);
-		tip.setText(message);
-		tip.setTextSize(16);
-		tip.setTextColor(0xFF333333);
-		tip.setGravity(Gravity.CENTER);
-		card.addView(tip);
-
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setPadding(0, pad, 0, 0);
-		card.addView(buttons);
-
-		Button servicer = new Button(context);
-		servicer.setId(R.id.confirm_cancel);
+		Button servicer = (Button) view.findViewById(R.id.confirm_cancel);
 		servicer.setText("联系客服");
-		buttons.addView(servicer, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		servicer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,10 +45,8 @@ public class ActionDialog extends BaseDialog {
 			}
 		});
 
-		Button orders = new Button(context);
-		orders.setId(R.id.confirm_ok);
+		Button orders = (Button) view.findViewById(R.id.confirm_ok);
 		orders.setText("查看订单");
-		buttons.addView(orders, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		orders.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,6 +56,6 @@ public class ActionDialog extends BaseDialog {
 				}
 			}
 		});
-		return frame;
+		return view;
 	}
 }
