@@ -19,11 +19,15 @@ public class GameApi {
 		MallServer.register("config/get_credit_config", false, r -> MallServer.ok().put("levels", r.state.seed.getJSONArray("credit_levels")));
 	}
 
+	/** The game named by the request's "game" param. */
 	static JSONObject game(Req r) throws Exception {
-		String key = r.need("game", "请选择游戏");
+		return game(r, r.need("game", "请选择游戏"));
+	}
+
+	static JSONObject game(Req r, String code) throws Exception {
 		JSONArray games = r.state.seed.getJSONArray("games");
 		for (int i = 0; i < games.length(); i++) {
-			if (games.getJSONObject(i).getString("game").equals(key)) {
+			if (games.getJSONObject(i).getString("game").equals(code)) {
 				return games.getJSONObject(i);
 			}
 		}

@@ -121,16 +121,6 @@ public class HomeApi {
 
 	// ---- games and prices ----
 
-	static JSONObject game(Req r, String code) throws Exception {
-		JSONArray games = r.state.seed.getJSONArray("games");
-		for (int i = 0; i < games.length(); i++) {
-			if (games.getJSONObject(i).getString("game").equals(code)) {
-				return games.getJSONObject(i);
-			}
-		}
-		throw new MallServer.Fail("游戏不存在");
-	}
-
 	static JSONObject supportGames(Req r) throws Exception {
 		JSONArray games = r.state.seed.getJSONArray("games");
 		JSONObject gold = r.state.seed.getJSONObject("gold_prices");
@@ -194,7 +184,7 @@ public class HomeApi {
 	}
 
 	static JSONObject goldPrice(Req r) throws Exception {
-		JSONObject g = game(r, r.need("game", "请选择游戏"));
+		JSONObject g = GameApi.game(r);
 		JSONObject prices = r.state.seed.getJSONObject("gold_prices").optJSONObject(g.getString("game"));
 		if (prices == null) {
 			throw new MallServer.Fail("该游戏暂无价格数据");
@@ -244,7 +234,7 @@ public class HomeApi {
 	}
 
 	static JSONObject rankPrice(Req r, String code) throws Exception {
-		JSONArray ranks = game(r, code).getJSONArray("ranks");
+		JSONArray ranks = GameApi.game(r, code).getJSONArray("ranks");
 		int s = rank(ranks, r.str("start_duanwei"), 0);
 		int t = rank(ranks, r.str("target_duanwei"), ranks.length() - 1);
 		if (t <= s) {
@@ -267,7 +257,7 @@ public class HomeApi {
 		JSONObject ret = MallServer.ok();
 		JSONObject weekly = r.state.seed.getJSONObject("weekly");
 		for (String code : new String[] { "glory", "lol" }) {
-			JSONArray ranks = game(r, code).getJSONArray("ranks");
+			JSONArray ranks = GameApi.game(r, code).getJSONArray("ranks");
 			JSONArray steps = r.state.seed.getJSONObject("rank_prices").getJSONArray(code);
 			JSONArray list = new JSONArray();
 			JSONArray ws = weekly.getJSONArray(code);
@@ -285,7 +275,7 @@ public class HomeApi {
 			ret.put(code, list);
 		}
 		for (String code : new String[] { "dnf", "wow" }) {
-			JSONObject g = game(r, code);
+			JSONObject g = GameApi.game(r, code);
 			JSONObject prices = r.state.seed.getJSONObject("gold_prices").getJSONObject(code);
 			JSONArray regions = g.getJSONArray("regions");
 			JSONArray list = new JSONArray();
@@ -358,7 +348,7 @@ public class HomeApi {
 		JSONArray os = r.state.seed.getJSONArray("recent_orders");
 		for (int i = 0; i < os.length(); i++) {
 			JSONObject o = os.getJSONObject(i);
-			String gameName = game(r, o.getString("game")).getString("name");
+			String gameName = GameApi.game(r, o.getString("game")).getString("name");
 			String who = maskPhone(o.getString("phone"));
 			String type = o.getString("type");
 			JSONObject t = new JSONObject();
@@ -385,7 +375,7 @@ public class HomeApi {
 	// ---- game catalog ----
 
 	static JSONObject saleTypes(Req r) throws Exception {
-		JSONArray cats = game(r, r.need("game", "请选择游戏")).getJSONArray("categories");
+		JSONArray cats = GameApi.game(r).getJSONArray("categories");
 		TreeSet<Integer> types = new TreeSet<Integer>();
 		for (int i = 0; i < cats.length(); i++) {
 			types.add(cats.getJSONObject(i).getInt("sale_type"));
@@ -400,7 +390,7 @@ public class HomeApi {
 	/** The game's categories of one sale type, with the count of goods on sale in each. */
 	static JSONObject categories(Req r) throws Exception {
 		String code = r.need("game", "请选择游戏");
-		JSONArray cats = game(r, code).getJSONArray("categories");
+		JSONArray cats = GameApi.game(r, code).getJSONArray("categories");
 		int saleType = r.getInt("sale_type", -1);
 		JSONArray items = new JSONArray();
 		for (int i = 0; i < cats.length(); i++) {
@@ -422,7 +412,7 @@ public class HomeApi {
 	}
 
 	static JSONObject zhibo(Req r) throws Exception {
-		JSONObject z = game(r, r.need("game", "请选择游戏")).optJSONObject("zhibo");
+		JSONObject z = GameApi.game(r).optJSONObject("zhibo");
 		if (z == null) {
 			throw new MallServer.Fail("暂无直播");
 		}

@@ -149,12 +149,12 @@ public class MallServer {
 		executor.shutdownNow();
 	}
 
-	/** The last code sent to this phone, or null. */
 	/** The server's data, for tests that set up a case (the seed is State.seed). */
 	public State state() {
 		return state;
 	}
 
+	/** The code sent to this phone and not used yet, or null. */
 	public String smsCode(String phone) {
 		synchronized (state) {
 			return state.smsCodes.get(phone);
@@ -163,7 +163,6 @@ public class MallServer {
 
 	void sendSms(String phone, String code) {
 		state.smsCodes.put(phone, code);
-		state.pendingCodes.put(phone, code);
 		System.out.println("[server] SMS to " + phone + ": " + code);
 	}
 
@@ -298,7 +297,7 @@ public class MallServer {
 		os.close();
 	}
 
-	private static byte[] readAll(InputStream in) throws Exception {
+	static byte[] readAll(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0; ) {
@@ -329,7 +328,6 @@ public class MallServer {
 
 	private static final Pattern NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
-	private static final Pattern PART_TYPE = Pattern.compile("(?i)content-type:\\s*([^\\r\\n]+)");
 
 	/** Text fields go to params (in order), file parts to files by field name. */
 	static void parseMultipart(byte[] body, String boundary, List<String[]> params, Map<String, Req.Upload> files) {
@@ -355,8 +353,6 @@ public class MallServer {
 				if (filename.find()) {
 					Req.Upload u = new Req.Upload();
 					u.filename = filename.group(1);
-					Matcher t = PART_TYPE.matcher(head);
-					u.contentType = t.find() ? t.group(1).trim() : "application/octet-stream";
 					u.data = data;
 					files.put(name.group(1), u);
 				} else {

@@ -10,7 +10,6 @@ public class Req {
 	/** An uploaded file part of a multipart request. */
 	public static class Upload {
 		public String filename;
-		public String contentType;
 		public byte[] data;
 	}
 
@@ -66,14 +65,6 @@ public class Req {
 	public int getInt(String name, int def) {
 		try {
 			return Integer.parseInt(str(name));
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	public float getFloat(String name, float def) {
-		try {
-			return Float.parseFloat(str(name));
 		} catch (NumberFormatException e) {
 			return def;
 		}

@@ -7,7 +7,6 @@ import com.telralor.game.chongnengbase.Md5Util;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -52,8 +51,7 @@ public class State {
 	public final JSONObject seed;
 	public final Map<String, User> users = new LinkedHashMap<String, User>();     // by phone
 	public final Map<String, User> sessions = new HashMap<String, User>();        // by sid
-	public final Map<String, String> smsCodes = new HashMap<String, String>();    // phone -> last code sent
-	public final Map<String, String> pendingCodes = new HashMap<String, String>(); // phone -> code not used yet
+	public final Map<String, String> smsCodes = new HashMap<String, String>();    // phone -> code sent, not used yet
 	public final Map<String, byte[]> heads = new HashMap<String, byte[]>();       // uploaded avatars by file name
 	public final Map<String, String> texts = new HashMap<String, String>();       // static text files by path
 	public final Map<String, Integer> counters = new HashMap<String, Integer>();
@@ -103,12 +101,7 @@ public class State {
 			in = new FileInputStream("stubs/server/seed.json");
 		}
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), "UTF-8");
+			return new String(MallServer.readAll(in), "UTF-8");
 		} finally {
 			in.close();
 		}
@@ -137,7 +130,7 @@ public class State {
 		u.password = password;
 		u.token = newId();
 		u.tgId = "" + (800000 + u.uid);
-		u.nickname = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+		u.nickname = HomeApi.maskPhone(phone);
 		users.put(phone, u);
 		return u;
 	}

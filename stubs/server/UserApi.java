@@ -48,14 +48,16 @@ public class UserApi {
 		return pw;
 	}
 
+	/** Checks the SMS code sent to this phone and uses it up. */
 	static void checkCode(Req r, String phone) {
 		String code = r.str("vcode");
 		if (code.length() == 0) {
 			throw new MallServer.Fail("验证码不能为空");
 		}
-		if (!code.equals(r.state.pendingCodes.get(phone))) {
+		if (!code.equals(r.state.smsCodes.get(phone))) {
 			throw new MallServer.Fail("验证码错误");
 		}
+		r.state.smsCodes.remove(phone);
 	}
 
 	static State.User user(Req r, String phone) {
@@ -79,7 +81,6 @@ public class UserApi {
 		}
 		String pw = password(r, "password", "密码长度不能小于6位");
 		checkCode(r, phone);
-		r.state.pendingCodes.remove(phone);
 		State.User u = r.state.addUser(phone, pw);
 		u.promotionId = r.str("promotion_id");
 		JSONArray bags = new JSONArray();
@@ -99,7 +100,6 @@ public class UserApi {
 		State.User u = user(r, phone);
 		String pw = password(r, "password", "密码长度不能小于6位");
 		checkCode(r, phone);
-		r.state.pendingCodes.remove(phone);
 		if (r.getInt("type", 1) == 3) {
 			u.payPassword = pw;
 			return MallServer.ok().put("msg", "提现密码设置成功");
@@ -121,7 +121,6 @@ public class UserApi {
 	static JSONObject loginByVcode(Req r) throws Exception {
 		State.User u = user(r, r.get("userid") != null ? r.str("userid") : r.str("accid"));
 		checkCode(r, u.phone);
-		r.state.pendingCodes.remove(u.phone);
 		return loggedIn(r, u);
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview) in stubs/: written from the app's calls.
-// A ListView that keeps the menu and swipe listeners the app sets. Rows get a menu only through a
-// menu creator, which the app never sets, so no menu opens.
+// A plain ListView. Rows get a menu only through a menu creator, which the app never sets, so no
+// menu opens and no swipe starts: the menu and swipe listeners the app sets are never called.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -20,22 +20,13 @@ public class SwipeMenuListView extends ListView {
         void onSwipeEnd(int position);
     }
 
-    private OnMenuItemClickListener menuItemClickListener;
-    private OnSwipeListener swipeListener;
-
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
-        this.menuItemClickListener = listener;
     }
 
     public void setOnSwipeListener(OnSwipeListener listener) {
-        this.swipeListener = listener;
     }
 }

@@ -15,15 +15,10 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     private static boolean testShared;
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
-    private String text;
-    private UMImage image;
-    private UMWeb web;
     private UMShareListener callback;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: true makes later shares report onResult (shared) instead of onCancel. */
@@ -36,18 +31,16 @@ public class ShareAction {
         return this;
     }
 
+    /** The content is not kept: nothing is shared. */
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
-        this.image = image;
         return this;
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
         return this;
     }
 

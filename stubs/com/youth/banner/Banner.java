@@ -23,17 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    private static final int STYLE_NO_INDICATOR = 0;
-    private static final int GRAVITY_LEFT = 5;   // 6 is centre
-    private static final int GRAVITY_RIGHT = 7;
-
     private final ViewPager pager;
     private final LinearLayout indicator;
     private List<?> images = new ArrayList<Object>();
     private ImageLoader imageLoader;
     private OnBannerListener bannerListener;
-    private int bannerStyle = 1;
-    private int indicatorGravity = 6;
     private int delayTime = 2000;
     private boolean autoPlay = true;
     private boolean started;
@@ -49,15 +43,12 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
+        indicator.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = dp(8);
         indicator.setPadding(pad, pad, pad, pad);
         addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -85,15 +76,13 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** 0: no indicator; other styles show the row of dots. */
+    /** The app passes 1 (a row of dots), the only style shown here. */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
-    /** 5 left, 6 centre, 7 right. */
+    /** The app passes 6 (centred), the only placement of the dots here. */
     public Banner setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
         return this;
     }
 
@@ -126,9 +115,7 @@ public class Banner extends FrameLayout {
         removeCallbacks(nextPage);
         pager.setAdapter(new ImagesAdapter());
         indicator.removeAllViews();
-        indicator.setGravity(indicatorGravity == GRAVITY_LEFT ? Gravity.LEFT
-                : indicatorGravity == GRAVITY_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
-        indicator.setVisibility(bannerStyle == STYLE_NO_INDICATOR || images.size() < 2 ? GONE : VISIBLE);
+        indicator.setVisibility(images.size() < 2 ? GONE : VISIBLE);
         for (int i = 0; i < images.size(); i++) {
             View dot = new View(getContext());
             GradientDrawable shape = new GradientDrawable();

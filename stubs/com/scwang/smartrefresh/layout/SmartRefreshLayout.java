@@ -23,10 +23,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean refreshing;
     private float downY;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -46,18 +42,14 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
-    public boolean autoRefresh() {
-        if (refreshing) {
-            return false;
-        }
+    /** Starts a refresh, as a finished pull does: shows the header and calls the listener. */
+    private void startRefresh() {
         refreshing = true;
         header.setText("正在刷新...");
         header.setVisibility(VISIBLE);
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
-        return true;
     }
 
     @Override
@@ -105,7 +97,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                 if (!refreshing) {
                     header.setVisibility(GONE);
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP && pulled > pullDistance) {
-                        autoRefresh();
+                        startRefresh();
                     }
                 }
                 return true;

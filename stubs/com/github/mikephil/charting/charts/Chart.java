@@ -25,13 +25,9 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected float phaseY = 1f;
     private final Legend legend = new Legend();
     private String description = "";
-    private String noDataText = "No chart data available.";
+    private String noDataText = "";
     private String noDataTextDescription = "";
     private boolean touchEnabled = true;
-
-    public Chart(Context context) {
-        this(context, null);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,11 +44,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return data;
     }
 
-    /** Redraws after the data (and ChartData.notifyDataChanged) changed. */
+    /** Redraws after the data changed; the app has already called ChartData.notifyDataChanged. */
     public void notifyDataSetChanged() {
-        if (data != null) {
-            data.notifyDataChanged();
-        }
         invalidate();
     }
 
@@ -160,10 +153,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             switch (legend.getForm()) {
                 case CIRCLE:
                     canvas.drawCircle(x + form / 2, cy, form / 2, paint);
-                    break;
-                case LINE:
-                    paint.setStrokeWidth(3 * density);
-                    canvas.drawLine(x, cy, x + form, cy, paint);
                     break;
                 default:
                     canvas.drawRect(x, cy - form / 2, x + form, cy + form / 2, paint);

@@ -39,10 +39,6 @@ public class LineChart extends Chart<LineData> {
     private float pointStep;
     private int highlighted = -1;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -27,10 +27,6 @@ public class PieChart extends Chart<PieData> {
     private float rotationAngle = 270f;
     private boolean usePercentValues;
 
-    public PieChart(Context context) {
-        this(context, null);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

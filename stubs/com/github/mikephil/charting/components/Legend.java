@@ -3,7 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
     public enum LegendForm {
-        SQUARE, CIRCLE, LINE
+        SQUARE, CIRCLE
     }
 
     public enum LegendPosition {

@@ -6,8 +6,7 @@ public class YAxis extends AxisBase {
     private float spaceTop = 10f;
     private float spaceBottom = 10f;
 
-    /** @deprecated as in the library; the range includes zero when true. */
-    @Deprecated
+    /** The range includes zero when true. */
     public void setStartAtZero(boolean startAtZero) {
         this.startAtZero = startAtZero;
     }

@@ -6,9 +6,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 public interface RefreshLayout {
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
-    /** Starts a refresh as a finished pull does: shows the header and calls the listener. */
-    boolean autoRefresh();
-
     /** Closes the header after the given delay in milliseconds. */
     RefreshLayout finishRefresh(int delayed);
 }

@@ -74,7 +74,7 @@ public class UploadRequest extends MallRequest {
     }
 
     private String shrink(String path) {
-        File file = new File(path.startsWith("file://") ? path.substring(7) : path);
+        File file = localFile(path);
         if (file.length() <= maxFileSize) {
             return path;
         }

@@ -19,7 +19,7 @@ public class JsonUtil {
     }
 
     public static String getString(JSONObject json, String key, String def) {
-        if (json == null || !json.has(key) || json.isNull(key)) {
+        if (json == null || json.isNull(key)) {
             return def;
         }
         return json.optString(key, def);

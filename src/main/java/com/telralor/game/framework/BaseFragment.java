@@ -1,9 +1,6 @@
 package com.telralor.game.framework;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
@@ -59,35 +56,7 @@ public abstract class BaseFragment {
     public void onAction(int tag) {
     }
 
-    public FragmentActivity getActivity() {
-        return root.getActivity();
-    }
-
     public Context getContext() {
         return root.getContext();
-    }
-
-    public Resources getResources() {
-        return root.getResources();
-    }
-
-    public boolean isViewAlive() {
-        return root.isViewAlive();
-    }
-
-    public void startActivity(Intent intent) {
-        root.startActivity(intent);
-    }
-
-    public void setResultListener(FragmentRoot.ResultListener l) {
-        root.setResultListener(l);
-    }
-
-    public boolean setBackPressInterceptor(boolean enabled, CommonFragmentActivity.BackPressListener l) {
-        return root.setBackPressInterceptor(enabled, l);
-    }
-
-    public void showLoading(boolean show, boolean cancelable) {
-        root.showLoading(show, cancelable);
     }
 }

@@ -2,19 +2,12 @@ package com.telralor.game.tracker;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 页面与界面的访问记录（统计用）：记下当前在前台的界面和最近打开的页面。
+ * 页面与界面的访问统计（统计服务的挂钩）：本应用不上报统计，这里什么都不记。
  */
 public class ActivityTracker {
 
-    private static final int MAX_PAGES = 20;
     private static ActivityTracker instance;
-
-    private Activity currentActivity;
-    private final List<String> pages = new ArrayList<String>();
 
     public static synchronized ActivityTracker getInstance() {
         if (instance == null) {
@@ -24,20 +17,12 @@ public class ActivityTracker {
     }
 
     public void onActivityResume(Activity activity) {
-        currentActivity = activity;
     }
 
     public void onActivityPause(Activity activity) {
-        if (currentActivity == activity) {
-            currentActivity = null;
-        }
     }
 
     public void onPageStart(String page) {
-        pages.add(page);
-        if (pages.size() > MAX_PAGES) {
-            pages.remove(0);
-        }
     }
 
     public void onPageEnd(String page) {

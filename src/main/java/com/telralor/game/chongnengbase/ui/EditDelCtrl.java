@@ -20,10 +20,6 @@ public class EditDelCtrl extends LinearLayout {
     private EditText edit;
     private TextView delButton;
 
-    public EditDelCtrl(Context context) {
-        this(context, null);
-    }
-
     public EditDelCtrl(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

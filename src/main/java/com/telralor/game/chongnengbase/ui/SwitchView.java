@@ -26,10 +26,6 @@ public class SwitchView extends CompoundButton {
         void toggleToOff(View view);
     }
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -17,10 +17,6 @@ public class TipsTextView extends FrameLayout {
     private TextView imageText;
     private TextView tipsText;
 
-    public TipsTextView(Context context) {
-        this(context, null);
-    }
-
     public TipsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

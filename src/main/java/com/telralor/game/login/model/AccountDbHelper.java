@@ -19,7 +19,6 @@ public class AccountDbHelper extends OrmLiteSqliteOpenHelper {
     private static final int DB_VERSION = 1;
 
     private static AccountDbHelper instance;
-    private Dao<AccountRecord, String> accountDao;
 
     private AccountDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -45,10 +44,8 @@ public class AccountDbHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, ConnectionSource source, int oldVersion, int newVersion) {
     }
 
-    public synchronized Dao<AccountRecord, String> getAccountDao() throws SQLException {
-        if (accountDao == null) {
-            accountDao = getDao(AccountRecord.class);
-        }
-        return accountDao;
+    /** OrmLite 的 DaoManager 会缓存 Dao，多次调用得到同一个 */
+    public Dao<AccountRecord, String> getAccountDao() throws SQLException {
+        return getDao(AccountRecord.class);
     }
 }

@@ -18,9 +18,10 @@ import java.io.FileOutputStream;
  */
 public class ScreenshotUtil {
 
+	private static final int QUALITY = 90;
+
 	/** 保存截图用的画笔与水印图标，多次保存时重复使用 */
 	public static class SnapshotSaver {
-		int quality = 90;
 		Paint textPaint;
 		Bitmap logo;
 
@@ -65,7 +66,7 @@ public class ScreenshotUtil {
 		canvas.drawText(caption, margin, out.getHeight() - margin, saver.textPaint);
 		try {
 			FileOutputStream os = new FileOutputStream(destPath);
-			out.compress(Bitmap.CompressFormat.JPEG, saver.quality, os);
+			out.compress(Bitmap.CompressFormat.JPEG, QUALITY, os);
 			os.close();
 			return true;
 		} catch (Exception e) {

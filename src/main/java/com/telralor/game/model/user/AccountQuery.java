@@ -18,10 +18,6 @@ import java.util.List;
  */
 public class AccountQuery {
 
-    public static final int REASON_INIT = 0;
-    public static final int REASON_LOGIN = 1;
-    public static final int REASON_LOGOUT = 2;
-
     private static String userId = "";
     private static int version = 0;
 

@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.telralor.game.api.MallRequest;
+import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.model.user.bank.BankAccountInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 /**
  * 加载用户绑定的银行卡，默认选中第一张。
@@ -23,7 +22,7 @@ public class BankCardLoader {
 
     private final Context context;
     private final BankCardLoadListener listener;
-    private final ArrayList<BankAccountInfo> cards = new ArrayList<BankAccountInfo>();
+    private BankAccountInfo selectedAccount;
 
     public BankCardLoader(Context context, BankCardLoadListener listener) {
         this.context = context;
@@ -40,14 +39,11 @@ public class BankCardLoader {
 
             @Override
             public void onResult(Object sender, String resultStr, JSONObject json, boolean success) {
-                cards.clear();
-                JSONArray items = json == null ? null : json.optJSONArray("items");
-                if (success && items != null) {
-                    for (int i = 0; i < items.length(); i++) {
-                        BankAccountInfo info = new BankAccountInfo();
-                        info.parseJson(items.optJSONObject(i));
-                        cards.add(info);
-                    }
+                selectedAccount = null;
+                JSONArray items = JsonUtil.getJSONArray(json, "items");
+                if (success && items != null && items.length() > 0) {
+                    selectedAccount = new BankAccountInfo();
+                    selectedAccount.parseJson(items.optJSONObject(0));
                 }
                 if (!success) {
                     ToastUtil.show(context, MallRequest.getMessage(json, resultStr, "未知错误"));
@@ -59,6 +55,6 @@ public class BankCardLoader {
 
     /** 选中的银行卡；没有绑定银行卡时为 null */
     public BankAccountInfo getSelectedAccount() {
-        return cards.isEmpty() ? null : cards.get(0);
+        return selectedAccount;
     }
 }

@@ -22,8 +22,4 @@ public class SignInManager {
     public void setTodaySigned(boolean signed) {
         todaySigned = signed;
     }
-
-    public boolean isTodaySigned() {
-        return todaySigned;
-    }
 }

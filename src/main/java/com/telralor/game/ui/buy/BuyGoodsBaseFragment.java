@@ -44,6 +44,19 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         buyInfo = AccountManager.getGameDataManager().getCallbackData(goods.subValue, goods.prefix);
         buyHelper = new BuyHelper(this);
+        buyHelper.setGoods(goods);
+        buyHelper.setPrice(buyPrice);
+        buyHelper.setListener(new BuyHelper.CouponListener() {
+            @Override
+            public boolean isAttached() {
+                return isViewAlive();
+            }
+
+            @Override
+            public void onCouponSelected(boolean anyoneAvailable, String count) {
+                onGetAvailableCoupon(anyoneAvailable, count);
+            }
+        });
         return createContentView(inflater, container, savedInstanceState);
     }
 
@@ -71,20 +84,6 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
     /** 重新加载可用的优惠券，例如下单用掉优惠券以后 */
     protected void resetCoupons() {
-        buyHelper.setGoods(goods);
-        buyHelper.setPrice(buyPrice);
-        buyHelper.setSource(BuyHelper.SOURCE_GOODS);
-        buyHelper.setListener(new BuyHelper.CouponListener() {
-            @Override
-            public boolean isAttached() {
-                return isViewAlive();
-            }
-
-            @Override
-            public void onCouponSelected(boolean anyoneAvailable, String count) {
-                onGetAvailableCoupon(anyoneAvailable, count);
-            }
-        });
         buyHelper.load();
     }
 

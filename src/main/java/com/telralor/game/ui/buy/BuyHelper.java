@@ -17,9 +17,6 @@ import java.util.ArrayList;
  */
 public class BuyHelper {
 
-    public static final int SOURCE_GOODS = 0;      // 普通商品
-    public static final int SOURCE_SECKILL = 1;    // 秒杀、团购
-
     public interface CouponListener {
         boolean isAttached();
 
@@ -42,7 +39,7 @@ public class BuyHelper {
     private final Fragment fragment;
     private CouponListener listener;
     private float price;
-    private int source = SOURCE_GOODS;
+    private int source;                 // 0：普通商品，1：秒杀、团购
     private String game = "";
     private String dbno = "";
     private final ArrayList<CouponItem> coupons = new ArrayList<CouponItem>();

@@ -41,10 +41,6 @@ public class ImageMarquee extends HorizontalScrollView {
 		}
 	};
 
-	public ImageMarquee(Context context) {
-		this(context, null);
-	}
-
 	public ImageMarquee(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class ListViewVScrollView extends ListView {
 
-	public ListViewVScrollView(Context context) {
-		super(context);
-	}
-
 	public ListViewVScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class MyGridViewHeadFoot extends ScrollView {
 	private GridViewForScrollView gridView;
 	private LinearLayout content;
 
-	public MyGridViewHeadFoot(Context context) {
-		this(context, null);
-	}
-
 	public MyGridViewHeadFoot(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		content = new LinearLayout(context);

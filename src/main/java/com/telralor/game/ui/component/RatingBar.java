@@ -23,10 +23,6 @@ public class RatingBar extends TextView {
 		void onRatingChanged(float ratingCount);
 	}
 
-	public RatingBar(Context context) {
-		this(context, null);
-	}
-
 	public RatingBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setTextColor(0xFFFFB400);
@@ -46,10 +42,6 @@ public class RatingBar extends TextView {
 	public void setStar(float star) {
 		this.star = Math.max(0, Math.min(starCount, star));
 		showStars();
-	}
-
-	public float getStar() {
-		return star;
 	}
 
 	private void showStars() {

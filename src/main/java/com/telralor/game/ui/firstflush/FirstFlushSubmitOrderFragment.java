@@ -209,9 +209,6 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
 
                     PayForHomeOrderFragment.start(FirstFlushSubmitOrderFragment.this,
                             orderno, payAmount, PayForHomeOrderFragment.FROM_TYPE_2);
-                } else {
-                    FirstFlushSubmitOrderFragment.this.showLoading(false, false);
-                    ToastUtil.show(getActivity(), MallRequest.getMessage(result, errMsg, "wrong"));
                 }
             }
         });

@@ -30,10 +30,6 @@ public class MatchGroupList extends ItemGroupList {
         this.filters = filters != null ? filters : new NamePairsList();
     }
 
-    public int getCount() {
-        return getGroupCount();
-    }
-
     public void load(boolean reload) {
         if (reload) {
             groups.clear();

@@ -2,6 +2,7 @@ package com.telralor.game.ui.goodslist;
 
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.goods.model.GoodsInfo;
+import com.telralor.game.util.PriceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,12 +19,7 @@ public class WPGoodsListPresenter extends GoodsQuery {
     @Override
     public void setSortType(String type) {
         super.setSortType(type);
-        sortType = 0;
-        try {
-            sortType = Integer.parseInt(type);
-        } catch (NumberFormatException e) {
-            // "default" 等非数字的排序
-        }
+        sortType = PriceUtil.toInt(type);   // "default" 等非数字的排序为 0
     }
 
     @Override

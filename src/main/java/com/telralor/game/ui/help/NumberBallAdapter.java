@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telralor.game.util.CommonUtils;
 import com.telralor.game.zhaodd.R;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class NumberBallAdapter extends BaseAdapter {
         TextView ball = (TextView) convertView;
         if (ball == null) {
             ball = new TextView(context);
-            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, context.getResources().getDisplayMetrics());
+            int size = CommonUtils.dip2px(context, 36);
             ball.setLayoutParams(new AbsListView.LayoutParams(size, size));
             ball.setGravity(Gravity.CENTER);
             ball.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -1,5 +1,7 @@
 package com.telralor.game.ui.playwithpartners;
 
+import android.text.TextUtils;
+
 import com.telralor.game.chongnengbase.JsonUtil;
 
 import org.json.JSONArray;
@@ -121,13 +123,6 @@ public class RegionData {
     }
 
     public String join(ArrayList<String> list, String separator) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : list) {
-            if (sb.length() > 0) {
-                sb.append(separator);
-            }
-            sb.append(s);
-        }
-        return sb.toString();
+        return TextUtils.join(separator, list);
     }
 }

@@ -19,10 +19,6 @@ public class ShadowLayout extends FrameLayout {
 	private int shadowRadius;
 	private int shadowColor = 0x33000000;
 
-	public ShadowLayout(Context context) {
-		this(context, null, 0);
-	}
-
 	public ShadowLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

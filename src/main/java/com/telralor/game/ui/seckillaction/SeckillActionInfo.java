@@ -12,7 +12,6 @@ public class SeckillActionInfo {
     public String dbno = "";                // 商品编号
     public String gameId = "";              // 游戏
     public String gameName = "";
-    public String category = "";
     public String accountName = "";
     public int saleType;                    // 0：金币，1：代练
     public String goodsTitle = "";          // 标题（详情页改为所选的数量）
@@ -41,7 +40,6 @@ public class SeckillActionInfo {
         dbno = JsonUtil.getString(json, "dbno");
         gameId = JsonUtil.getString(json, "game");
         gameName = JsonUtil.getString(json, "game_name");
-        category = JsonUtil.getString(json, "category");
         accountName = JsonUtil.getString(json, "account_name");
         saleType = JsonUtil.getInt(json, "sale_type");
         goodsTitle = JsonUtil.getString(json, "title");

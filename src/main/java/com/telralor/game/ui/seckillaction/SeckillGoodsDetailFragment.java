@@ -525,7 +525,6 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		bar.setTitle("商家卖金");
 		bar.showBackButton();
 		bar.setRightVisible(false);
-		bar.setRightVisible(false);
 	}
 
 	@Override

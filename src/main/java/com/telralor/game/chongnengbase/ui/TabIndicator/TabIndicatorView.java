@@ -45,10 +45,6 @@ public class TabIndicatorView extends LinearLayout {
         }
     }
 
-    public TabIndicatorView(Context context) {
-        super(context);
-    }
-
     public TabIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

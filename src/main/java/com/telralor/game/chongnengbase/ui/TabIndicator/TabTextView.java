@@ -12,11 +12,6 @@ import android.widget.TextView;
 public class TabTextView extends TextView {
     private final Paint indicatorPaint = new Paint();
     private int indicatorHeight;
-    private boolean selected = false;
-
-    public TabTextView(Context context) {
-        this(context, null);
-    }
 
     public TabTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,15 +33,13 @@ public class TabTextView extends TextView {
     }
 
     public void setSelect(boolean select) {
-        this.selected = select;
         setSelected(select);
-        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (selected) {
+        if (isSelected()) {
             canvas.drawRect(0, getHeight() - indicatorHeight, getWidth(), getHeight(), indicatorPaint);
         }
     }

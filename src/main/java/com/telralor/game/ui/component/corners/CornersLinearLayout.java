@@ -15,11 +15,6 @@ import com.telralor.game.util.CommonUtils;
  */
 public class CornersLinearLayout extends LinearLayout {
 
-	public CornersLinearLayout(Context context) {
-		super(context);
-		applyCorners();
-	}
-
 	public CornersLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		applyCorners();

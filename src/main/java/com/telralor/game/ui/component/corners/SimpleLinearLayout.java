@@ -14,11 +14,6 @@ import com.telralor.game.util.CommonUtils;
 public class SimpleLinearLayout extends LinearLayout {
 	private GradientDrawable border;
 
-	public SimpleLinearLayout(Context context) {
-		super(context);
-		init();
-	}
-
 	public SimpleLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -6,7 +6,6 @@ package com.telralor.game.ui.component.popmenu;
 public class MenuItem {
     private int id;
     private String title;
-    private int iconResId = 0;
 
     public MenuItem(int id, String title) {
         this.id = id;
@@ -22,6 +21,6 @@ public class MenuItem {
     }
 
     public int getIconResId() {
-        return iconResId;
+        return 0;
     }
 }

@@ -586,7 +586,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         req.addParam("game", config.game);
         req.addParam("category", config.category);
 
-        if(matchGroup.getCount()>0) {
+        if(matchGroup.getGroupCount()>0) {
             req.addParam("pid",matchGroup.getGroup(0).getItem(index).value);
             req.addParam("need_user_range", "0");
             req.addParam("",startDuanweiView.getText().toString());
@@ -775,7 +775,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         }
 
         if( config.isDdGoods() || config.isWpGoods() ) {
-            if( matchGroup == null || matchGroup.getCount() <= 0) {
+            if( matchGroup == null || matchGroup.getGroupCount() <= 0) {
                 openResults(this.root, this.config, idList, buildParams());
             } else {
                 openMatchList(this.root, this.config, idList, buildParams());

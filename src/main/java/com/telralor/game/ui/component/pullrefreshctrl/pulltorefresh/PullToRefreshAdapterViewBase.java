@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
@@ -33,10 +32,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
 	public void setAdapter(ListAdapter adapter) {
 		refreshableView.setAdapter(adapter);
-	}
-
-	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		refreshableView.setOnItemClickListener(listener);
 	}
 
 	/**
