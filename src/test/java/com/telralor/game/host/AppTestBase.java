@@ -1,5 +1,8 @@
 package com.telralor.game.host;
 
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
 import com.telralor.game.api.MallRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.model.AccountManager;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import server.MallServer;
 
@@ -41,6 +45,10 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // windows left open (popups, dialogs) would otherwise be laid out in the next test
+        for (View root : new ArrayList<View>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            WindowManagerGlobal.getInstance().removeView(root, true);
+        }
     }
 
     private static void setStatic(String cls, String field, Object value) throws Exception {
@@ -51,8 +59,10 @@ public abstract class AppTestBase {
 
     /** Closes the dialogs and popups shown over the screen. */
     protected void closeDialogs() {
+        app.waitForNetwork();
         while (app.dialogShown()) {
             app.back();
+            app.waitForNetwork();
         }
     }
 
@@ -64,6 +74,7 @@ public abstract class AppTestBase {
 
     /** On the login screen: logs in with a phone and password. */
     protected void logIn(String phone, String password) {
+        app.waitForNetwork();
         app.click("ll_switchLoginWays", 0);
         app.type("account_id", phone);
         app.type("password", password);
