@@ -43,6 +43,9 @@ public class State {
 		public int credit;
 		public BigDecimal balance = BigDecimal.ZERO;       // yuan
 		public BigDecimal lockBalance = BigDecimal.ZERO;   // frozen for running orders
+		public BigDecimal deposit = BigDecimal.ZERO;       // commodity deposit (商品保证金), yuan
+		/** Money records, oldest first: title, orderno, event, amount (signed yuan, 2 places), op_date. */
+		public List<JSONObject> records = new ArrayList<JSONObject>();
 		public int isSeller;
 		public int isWorker;
 		public List<JSONObject> coupons = new ArrayList<JSONObject>();
@@ -76,6 +79,7 @@ public class State {
 			u.isSeller = o.optInt("isseller");
 			u.isWorker = o.optInt("is_worker");
 			u.balance = new BigDecimal(o.optString("balance", "0"));
+			u.deposit = new BigDecimal(o.optString("deposit", "0"));
 		}
 		addAll(goods, seed.optJSONArray("goods"));
 		addAll(orders, seed.optJSONArray("orders"));
@@ -158,6 +162,52 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	// ---- money and orders, shared by every area ----
+
+	/**
+	 * Changes the user's balance by delta (yuan, negative takes money off) and records it.
+	 * Refuses with "余额不足" when the balance would go below zero.
+	 */
+	public void changeBalance(User u, BigDecimal delta, String title, String event, String orderno) throws Exception {
+		if (u.balance.add(delta).signum() < 0) {
+			throw new MallServer.Fail("余额不足");
+		}
+		u.balance = u.balance.add(delta);
+		u.records.add(new JSONObject().put("title", title).put("event", event).put("orderno", orderno == null ? "" : orderno)
+				.put("amount", delta.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString())
+				.put("op_date", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+	}
+
+	/**
+	 * The stored orders are JSONObjects whose fields carry the app's own reply names (those that
+	 * OrderDetail.parse reads: orderno, dbno, game, title, sale_type, qty, price, amount, unit_name,
+	 * seller, seller_uuid, buyer_uuid, createdate, ...) except "state", which is the server's own:
+	 * wait_pay, wait_accept, wait_deliver, receiving, wait_confirm, finished, refunding,
+	 * refund_pending or cancelled (see HomeApi's user_tips2). Answers turn it into the app's codes.
+	 */
+	public JSONObject newOrder(User buyer, String sellerUuid, int saleType, String game, String title) throws Exception {
+		String no = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+				+ String.format("%04d", count("orderno") % 10000);
+		User seller = findUuid(sellerUuid);
+		JSONObject o = new JSONObject().put("orderno", no).put("buyer_uuid", buyer.uuid).put("seller_uuid", sellerUuid)
+				.put("seller", seller == null ? "" : seller.nickname).put("seller_phone", seller == null ? "" : seller.phone)
+				.put("sale_type", saleType).put("game", game).put("title", title).put("state", "wait_pay")
+				.put("buyer_evaluated", 0)
+				.put("createdate", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+		orders.add(o);
+		return o;
+	}
+
+	/** The order with this number, or a refusal "订单不存在". */
+	public JSONObject order(String orderno) throws Exception {
+		for (JSONObject o : orders) {
+			if (o.optString("orderno").equals(orderno)) {
+				return o;
+			}
+		}
+		throw new MallServer.Fail("订单不存在");
 	}
 
 	public int count(String key) {

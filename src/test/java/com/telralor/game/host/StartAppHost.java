@@ -52,6 +52,8 @@ public class StartAppHost {
                     System.out.println(HELP);
                     continue;
                 }
+                // as the tests do: the app's pending background work finishes before the next command
+                app.waitForNetwork();
                 print(app);
             } catch (RuntimeException e) {
                 System.out.println("[host] " + e);
