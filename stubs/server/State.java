@@ -61,6 +61,8 @@ public class State {
 	public final List<JSONObject> goods = new ArrayList<JSONObject>();
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
+	/** Messages on orders: msg_id, orderno, send_uuid, receive_uuid, msg_content, msg_theme, send_time, read (0/1). */
+	public final List<JSONObject> orderMessages = new ArrayList<JSONObject>();
 	public final List<JSONObject> logs = new ArrayList<JSONObject>();
 	public final List<JSONObject> suggestions = new ArrayList<JSONObject>();
 	private int nextUid = 10001;
@@ -84,6 +86,7 @@ public class State {
 		addAll(goods, seed.optJSONArray("goods"));
 		addAll(orders, seed.optJSONArray("orders"));
 		addAll(messages, seed.optJSONArray("messages"));
+		addAll(orderMessages, seed.optJSONArray("order_messages"));
 		JSONObject t = seed.optJSONObject("texts");
 		if (t != null) {
 			for (java.util.Iterator<String> it = t.keys(); it.hasNext(); ) {
