@@ -3,7 +3,8 @@
 //
 // user/user_tips2 answers "ordertips" with these keys (ints), counted from State.orders and
 // State.messages for the session user:
-//   messages               unread messages (State.messages, "to" = user uuid, "read" = 0)
+//   messages               unread messages: State.messages with "to" = user uuid and State.orderMessages
+//                          with "receive_uuid" = user uuid, "read" = 0
 //   buyer_wait_pay         buyer, state wait_pay
 //   buyer_wait_take        buyer, state wait_accept or wait_deliver (seller has not delivered yet)
 //   buyer_receiving        buyer, state receiving
@@ -462,13 +463,7 @@ public class HomeApi {
 				}
 			}
 		}
-		int unread = 0;
-		for (JSONObject m : r.state.messages) {
-			if (me.equals(m.optString("to")) && m.optInt("read") == 0) {
-				unread++;
-			}
-		}
-		tips.put("messages", unread);
+		tips.put("messages", CentreApi.unread(r.state, me));
 		return MallServer.ok().put("ordertips", tips);
 	}
 }

@@ -65,6 +65,11 @@ public class State {
 	public final List<JSONObject> orderMessages = new ArrayList<JSONObject>();
 	public final List<JSONObject> logs = new ArrayList<JSONObject>();
 	public final List<JSONObject> suggestions = new ArrayList<JSONObject>();
+	/** The user centre's: game roles, red packets, rebates and coin draws (fields in CentreApi). */
+	public final List<JSONObject> roles = new ArrayList<JSONObject>();
+	public final List<JSONObject> benefits = new ArrayList<JSONObject>();
+	public final List<JSONObject> rebates = new ArrayList<JSONObject>();
+	public final List<JSONObject> coinDraws = new ArrayList<JSONObject>();
 	private int nextUid = 10001;
 	private final SecureRandom random = new SecureRandom();
 
@@ -87,6 +92,8 @@ public class State {
 		addAll(orders, seed.optJSONArray("orders"));
 		addAll(messages, seed.optJSONArray("messages"));
 		addAll(orderMessages, seed.optJSONArray("order_messages"));
+		addAll(benefits, seed.optJSONArray("benefits"));
+		addAll(rebates, seed.optJSONArray("rebates"));
 		JSONObject t = seed.optJSONObject("texts");
 		if (t != null) {
 			for (java.util.Iterator<String> it = t.keys(); it.hasNext(); ) {
