@@ -42,6 +42,9 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void badgesShowTheServerCountsOnlyWhenLoggedIn() throws Exception {
         String uuid = server.state().users.get("13800000000").uuid;
+        // only this order and the seed's unread system message
+        server.state().orders.clear();
+        server.state().orderMessages.clear();
         server.state().orders.add(new JSONObject().put("buyer_uuid", uuid).put("seller_uuid", "u1").put("state", "wait_pay"));
         launchToMain();
         closeDialogs();

@@ -1,0 +1,56 @@
+package com.telralor.game.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.telralor.game.host.AppTestBase;
+
+import org.junit.Test;
+
+public class MessagesTest extends AppTestBase {
+
+    @Test
+    public void conversationsSystemMessagesAndNoticesFromTheServer() throws Exception {
+        launchToMain();
+        closeDialogs();
+        app.click("PersonaPageTab", 0);
+        app.click("user_basic_info_ll", 0);
+        logIn("13800000000", "123456");
+        // the seed: one unread system message, one unread message from the seller of an order
+        assertEquals("2", app.text("tv_message_tips"));
+
+        app.click("MassageTab", 0);
+        app.waitForNetwork();
+        assertEquals(SystemMessagesConversationsFragment.class.getName(), screen());
+        assertEquals("1", app.text("tv_show_sys_tips"));
+        assertEquals("王者荣耀 排位代练 钻石→星耀", app.text("tv_smc_title"));
+        assertEquals("金牌卖家", app.text("tv_scrollContent"));
+        assertEquals("1", app.text("tv_show_tips"));
+
+        app.click("head_system", 0);
+        app.waitForNetwork();
+        assertEquals("欢迎", app.text("tv_title"));
+        assertEquals(1, server.state().messages.get(0).getInt("read"));
+        app.back();
+        app.waitForNetwork();
+        assertTrue("no unread system message left", app.find("tv_show_sys_tips").isEmpty());
+
+        app.click("head_mall_message", 0);
+        app.waitForNetwork();
+        assertEquals("公告", app.text("title_text"));
+        assertEquals("代练订单9折", app.text("tv_title"));
+        app.back();
+        app.waitForNetwork();
+
+        app.click("tv_smc_title", 0);
+        app.waitForNetwork();
+        assertEquals("给卖家留言", app.text("title_text"));
+        assertFalse(app.find("send_msg_btn").isEmpty());
+
+        app.back();
+        app.back();
+        app.waitForNetwork();
+        assertEquals("1", app.text("tv_message_tips"));
+    }
+}
