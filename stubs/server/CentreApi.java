@@ -19,9 +19,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 
@@ -351,19 +349,15 @@ public class CentreApi {
 
 	/** The coins the user drew, by coin: logo, title, gold (how many). */
 	static JSONObject wallet(Req r) throws Exception {
-		Map<String, BigDecimal> held = new LinkedHashMap<String, BigDecimal>();
-		for (JSONObject d : r.state.coinDraws) {
-			if (d.optString("uuid").equals(r.user.uuid)) {
-				JSONObject c = coin(r, d.getString("coin"));
-				BigDecimal n = held.containsKey(c.getString("id")) ? held.get(c.getString("id")) : BigDecimal.ZERO;
-				held.put(c.getString("id"), n.add(new BigDecimal(c.getString("each_price"))));
-			}
-		}
+		JSONArray coins = r.state.seed.getJSONArray("coins");
 		JSONArray items = new JSONArray();
-		for (Map.Entry<String, BigDecimal> e : held.entrySet()) {
-			JSONObject c = coin(r, e.getKey());
-			items.put(new JSONObject().put("logo", c.getString("logo_url")).put("title", c.getString("bid"))
-					.put("gold", e.getValue().toPlainString()));
+		for (int i = 0; i < coins.length(); i++) {
+			JSONObject c = coins.getJSONObject(i);
+			int n = draws(r.state, c.getString("id"), r.user.uuid, null);
+			if (n > 0) {
+				items.put(new JSONObject().put("logo", c.getString("logo_url")).put("title", c.getString("bid"))
+						.put("gold", new BigDecimal(c.getString("each_price")).multiply(new BigDecimal(n)).toPlainString()));
+			}
 		}
 		return MallServer.ok().put("items", items);
 	}
