@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * The phone's gallery for the host: mounted storage with two photos in DCIM/Camera, listed by
- * the media store's image table.
+ * the media store's image table; the picture picker offers the newest picture on the storage.
  */
 public class Gallery extends ContentProvider {
 
@@ -47,6 +47,23 @@ public class Gallery extends ContentProvider {
             }
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** The newest picture anywhere on the storage, the one the phone's picture picker offers first. */
+    static File newest() {
+        return newest(Environment.getExternalStorageDirectory(), null);
+    }
+
+    private static File newest(File dir, File best) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                best = newest(files[i], best);
+            } else if (files[i].getName().matches("(?i).*\\.(png|jpe?g)") && (best == null || files[i].lastModified() > best.lastModified())) {
+                best = files[i];
+            }
+        }
+        return best;
     }
 
     @Override
