@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -49,9 +50,13 @@ public class Gallery extends ContentProvider {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
-    /** The newest picture anywhere on the storage, the one the phone's picture picker offers first. */
+    /**
+     * The newest picture anywhere on the storage, the one the phone's picture picker offers first
+     * (the app's own external files lie apart from the storage under Robolectric).
+     */
     static File newest() {
-        return newest(Environment.getExternalStorageDirectory(), null);
+        File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        return newest(Environment.getExternalStorageDirectory(), files == null ? null : newest(files, null));
     }
 
     private static File newest(File dir, File best) {
