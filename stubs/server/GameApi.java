@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class GameApi {
 
-	static final String[] SALE_TYPE_NAMES = {"游戏币", "代练", "物品", "账号", "充值", "点券"};
+	static final String[] SALE_TYPE_NAMES = {"游戏币", "代练", "物品", "账号", "充值", "点券", "", "陪玩", "陪练"};
 
 	static void install() {
 		MallServer.register("home/get_game_list", false, GameApi::gameList);

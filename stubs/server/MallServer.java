@@ -67,6 +67,7 @@ public class MallServer {
 		HomeApi.install();
 		GameApi.install();
 		MoneyApi.install();
+		PartnerApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
@@ -236,6 +237,9 @@ public class MallServer {
 		synchronized (state) {
 			if (r.path.startsWith("/static/head/")) {
 				return state.heads.get(r.path.substring("/static/head/".length()));
+			}
+			if (r.path.startsWith("/static/pwpl/")) {
+				return state.partnerFiles.get(r.path.substring("/static/pwpl/".length()));
 			}
 			if (state.texts.containsKey(r.path)) {
 				return state.texts.get(r.path);

@@ -65,6 +65,9 @@ public class State {
 	public final List<JSONObject> orderMessages = new ArrayList<JSONObject>();
 	public final List<JSONObject> logs = new ArrayList<JSONObject>();
 	public final List<JSONObject> suggestions = new ArrayList<JSONObject>();
+	/** Play-with partners, one per user (see PartnerApi), and their uploaded photos and voice clips by file name. */
+	public final List<JSONObject> partners = new ArrayList<JSONObject>();
+	public final Map<String, byte[]> partnerFiles = new HashMap<String, byte[]>();
 	private int nextUid = 10001;
 	private final SecureRandom random = new SecureRandom();
 
@@ -87,6 +90,7 @@ public class State {
 		addAll(orders, seed.optJSONArray("orders"));
 		addAll(messages, seed.optJSONArray("messages"));
 		addAll(orderMessages, seed.optJSONArray("order_messages"));
+		addAll(partners, seed.optJSONArray("partners"));
 		JSONObject t = seed.optJSONObject("texts");
 		if (t != null) {
 			for (java.util.Iterator<String> it = t.keys(); it.hasNext(); ) {

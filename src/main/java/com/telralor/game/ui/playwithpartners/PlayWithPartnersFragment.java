@@ -108,7 +108,14 @@ public class PlayWithPartnersFragment extends FragmentRoot {
                     // Selecting suggestion 0 and then setting the first game makes the current
                     // page load sellers for the first game as soon as the list arrives.
                     gameKinds.setTextFromSuggestion(0);
-                    pages[currentIndex].setGame(games.get(0).gameId);
+                    // The pager builds its pages on its first layout, which a quick reply can
+                    // come before, so the game is pushed once the pager has laid them out.
+                    pager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pages[currentIndex].setGame(games.get(0).gameId);
+                        }
+                    });
                 }
             }
         });

@@ -1,0 +1,61 @@
+package com.telralor.game.ui.playwithpartners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.telralor.game.host.AppTestBase;
+import com.telralor.game.ui.money.PayForHomeOrderFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class FindPartnerTest extends AppTestBase {
+
+    @Test
+    public void findAPartnerHearTheVoiceAndOrderHoursOfPlay() throws Exception {
+        launchToMain();
+        closeDialogs();
+        app.click("tv_playTrain", 0);
+        app.waitForNetwork();
+        assertEquals("¥25.00/小时", app.text("tv_priceHour"));
+
+        app.click("img_head_show", 0);
+        app.waitForNetwork();
+        closeDialogs();
+        assertEquals("小鹿", app.text("tv_playDetailName"));
+        app.click("tv_playDetailVoiceTime", 0);
+        assertFalse(app.view("tv_playDetailVoiceTime", 0).isEnabled());
+        app.advance(4000);
+        assertTrue(app.view("tv_playDetailVoiceTime", 0).isEnabled());
+
+        app.click("fill_buyinfo_btn", 0);
+        app.click("ed_chooseIsMoble", 0);
+        app.click("text1", 0);
+        app.click("ed_chooseIsMoble2", 0);
+        app.click("text1", 1);
+        app.type("et_isMobleInput", "微信1区");
+        app.type("et_playHour", "0");
+        app.type("et_playPhone", "13800000000");
+        app.type("et_playQQ", "123456");
+        app.click("tv_submitOrder", 0);
+        logIn("13800000000", "123456");
+        app.click("tv_submitOrder", 0);
+        app.waitForNetwork();
+        assertTrue(app.takeToasts().contains("请输入正确的陪玩小时数"));
+        assertTrue(server.state().orders.isEmpty());
+
+        app.type("et_playHour", "2");
+        app.click("tv_submitOrder", 0);
+        app.waitForNetwork();
+        assertEquals(PayForHomeOrderFragment.class.getName(), screen());
+        JSONObject order = server.state().orders.get(0);
+        assertEquals(order.getString("orderno"), app.activity().getIntent().getStringExtra(PayForHomeOrderFragment.ORDER_NO_KEY));
+        assertEquals("wait_pay", order.getString("state"));
+        assertEquals(7, order.getInt("sale_type"));
+        assertEquals("u10003", order.getString("seller_uuid"));
+        assertEquals("50.00", order.getString("amount"));
+        assertEquals("安卓系统 QQ区 微信1区", order.getString("buyer_game_os") + " " + order.getString("buyer_region") + " " + order.getString("buyer_server"));
+        assertEquals(2, server.state().logs.stream().filter(l -> l.optString("event").equals("click_submit_order")).count());
+    }
+}
