@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppHost {
 
-    private static final String HELP = "commands: click ID [N] | type ID TEXT | swipe ID [back] | back | show | wait | shot FILE.png | open CLASS | quit";
+    private static final String HELP = "commands: click ID [N] | type ID TEXT | swipe ID [back] | hold ID MS | back | show | wait | shot FILE.png | open CLASS | quit";
 
     @Test
     public void run() throws Exception {
@@ -38,6 +38,8 @@ public class StartAppHost {
                     app.type(words[1], words.length > 2 ? words[2] : "");
                 } else if (cmd.equals("swipe") && words.length > 1) {
                     app.swipe(words[1], !(words.length > 2 && words[2].equals("back")));
+                } else if (cmd.equals("hold") && words.length > 2) {
+                    app.hold(words[1], 0, Long.parseLong(words[2]));
                 } else if (cmd.equals("back")) {
                     app.back();
                 } else if (cmd.equals("wait")) {
