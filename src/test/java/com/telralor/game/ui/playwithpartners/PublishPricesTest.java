@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telralor.game.host.AppTestBase;
-import com.telralor.game.zhaodd.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,12 +45,9 @@ public class PublishPricesTest extends AppTestBase {
         app.click("text1", 1);
         app.waitForNetwork();
         closeDialogs();
-        // the grid shows the rows that fit; the rest are its adapter's
-        GridView grid = (GridView) app.view("gridV_playwith", 0);
         List<String> prices = new ArrayList<String>();
-        for (int i = 0; i < grid.getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            prices.add(((TextView) cell.findViewById(R.id.tv_priceHour)).getText().toString());
+        for (View v : app.find("tv_priceHour")) {
+            prices.add(((TextView) v).getText().toString());
         }
         assertTrue(prices.toString(), prices.contains("¥22.00/小时"));
     }
