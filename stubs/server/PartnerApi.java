@@ -3,7 +3,8 @@
 // application (real name, rank of each game, photos, voice clip, introduction), prices and
 // publishing, and the regions a partner serves.
 //
-// State.partners holds one JSONObject per partner user:
+// The seed's games marked "pwpl": 1 are the play-with games. State.partners holds one JSONObject
+// per partner user:
 //   uuid, sex, real_name, idcard (as sent, encoded), idcard_photo, photos [urls], voice_url,
 //   voice_time, online_state (1 online), games [one per game applied for]:
 //     game, dbno, auth_state (0 not committed, 1 pending, 2 refused, 3 certified), apply_date,
@@ -83,8 +84,8 @@ public class PartnerApi {
 	static JSONObject[] byDbno(State s, String dbno) throws Exception {
 		for (JSONObject p : s.partners) {
 			JSONArray games = p.getJSONArray("games");
-			for (int i = 0; i < games.length(); i++) {
-				if (games.getJSONObject(i).optString("dbno").equals(dbno) && dbno.length() > 0) {
+			for (int i = 0; dbno.length() > 0 && i < games.length(); i++) {
+				if (games.getJSONObject(i).optString("dbno").equals(dbno)) {
 					return new JSONObject[] { p, games.getJSONObject(i) };
 				}
 			}
