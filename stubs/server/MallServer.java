@@ -68,6 +68,7 @@ public class MallServer {
 		GameApi.install();
 		MoneyApi.install();
 		CentreApi.install();
+		PartnerApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
@@ -237,6 +238,9 @@ public class MallServer {
 		synchronized (state) {
 			if (r.path.startsWith("/static/head/")) {
 				return state.heads.get(r.path.substring("/static/head/".length()));
+			}
+			if (r.path.startsWith("/static/pwpl/")) {
+				return state.partnerFiles.get(r.path.substring("/static/pwpl/".length()));
 			}
 			if (state.texts.containsKey(r.path)) {
 				return state.texts.get(r.path);

@@ -70,6 +70,9 @@ public class State {
 	public final List<JSONObject> benefits = new ArrayList<JSONObject>();
 	public final List<JSONObject> rebates = new ArrayList<JSONObject>();
 	public final List<JSONObject> coinDraws = new ArrayList<JSONObject>();
+	/** Play-with partners, one per user (see PartnerApi), and their uploaded photos and voice clips by file name. */
+	public final List<JSONObject> partners = new ArrayList<JSONObject>();
+	public final Map<String, byte[]> partnerFiles = new HashMap<String, byte[]>();
 	private int nextUid = 10001;
 	private final SecureRandom random = new SecureRandom();
 
@@ -94,6 +97,7 @@ public class State {
 		addAll(orderMessages, seed.optJSONArray("order_messages"));
 		addAll(benefits, seed.optJSONArray("benefits"));
 		addAll(rebates, seed.optJSONArray("rebates"));
+		addAll(partners, seed.optJSONArray("partners"));
 		JSONObject t = seed.optJSONObject("texts");
 		if (t != null) {
 			for (java.util.Iterator<String> it = t.keys(); it.hasNext(); ) {
