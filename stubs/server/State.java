@@ -63,6 +63,8 @@ public class State {
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
 	/** Messages on orders: msg_id, orderno, send_uuid, receive_uuid, msg_content, msg_theme, send_time, read (0/1). */
 	public final List<JSONObject> orderMessages = new ArrayList<JSONObject>();
+	/** Workers a buyer has blacklisted: uuid, black_uuid, orderno, time. */
+	public final List<JSONObject> blacklist = new ArrayList<JSONObject>();
 	public final List<JSONObject> logs = new ArrayList<JSONObject>();
 	public final List<JSONObject> suggestions = new ArrayList<JSONObject>();
 	private int nextUid = 10001;

@@ -43,6 +43,10 @@ public class PersonalPageTest extends AppTestBase {
     @Test
     public void loggedInPageShowsTheUserAndTheOrderCounts() throws Exception {
         String uuid = server.state().users.get("13800000000").uuid;
+        int waiting = 2;
+        for (JSONObject o : server.state().orders) {
+            waiting += uuid.equals(o.optString("buyer_uuid")) && o.optString("state").equals("wait_pay") ? 1 : 0;
+        }
         for (int i = 0; i < 2; i++) {
             server.state().orders.add(new JSONObject().put("buyer_uuid", uuid).put("seller_uuid", "u1").put("state", "wait_pay"));
         }
@@ -58,9 +62,9 @@ public class PersonalPageTest extends AppTestBase {
         boolean badge = false;
         for (int i = 0; i < waitPay.getChildCount(); i++) {
             View child = waitPay.getChildAt(i);
-            badge |= child.isShown() && child instanceof TextView && "2".contentEquals(((TextView) child).getText());
+            badge |= child.isShown() && child instanceof TextView && ("" + waiting).contentEquals(((TextView) child).getText());
         }
-        assertTrue("two orders wait for payment", badge);
+        assertTrue("the seed's and two more orders wait for payment", badge);
 
         app.click("item_img", COUPONS);
         assertEquals(CouponsFragment.class.getName(), screen());
