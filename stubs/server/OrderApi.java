@@ -94,7 +94,7 @@ public class OrderApi {
 		boolean taken = !st.equals("wait_pay") && !st.equals("wait_accept");
 		int code = st.equals("wait_pay") ? 0 : st.equals("wait_confirm") ? 2 : st.equals("finished") ? 3
 				: st.equals("wait_accept") || st.equals("wait_deliver") || st.equals("receiving") ? 1 : 99;
-		out.put("state", code);
+		out.put("state", code).put("dd_exception_new", o.optInt("dd_exception_new"));
 		out.put("sub_state", st.equals("receiving") || st.equals("wait_confirm") || st.equals("finished") ? 1 : 0);
 		out.put("is_take_order", code == 99 ? o.optInt("is_take_order") : taken ? 1 : 0);
 		int unread = 0;
@@ -162,7 +162,7 @@ public class OrderApi {
 		return MallServer.ok().put("msg", "已确认收货");
 	}
 
-	/** score: "0.0" to "5.0"; a finished order is scored once. */
+	/** score: "1.0" to "5.0"; a finished order's score can be given again (the last one counts). */
 	static JSONObject makeScore(Req r) throws Exception {
 		JSONObject o = bought(r);
 		float score;
@@ -173,9 +173,6 @@ public class OrderApi {
 		}
 		if (!o.optString("state").equals("finished")) {
 			throw new MallServer.Fail("订单完成后才能评价");
-		}
-		if (o.optInt("buyer_evaluated") == 1) {
-			throw new MallServer.Fail("该订单已评价");
 		}
 		if (score < 1 || score > 5) {
 			throw new MallServer.Fail("请为订单评分");

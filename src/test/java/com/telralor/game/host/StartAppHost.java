@@ -65,6 +65,10 @@ public class StartAppHost {
         for (String toast : app.takeToasts()) {
             System.out.println("[toast] " + toast);
         }
+        for (android.content.Intent other : app.outside) {
+            System.out.println("[outside] " + other.getAction() + " " + other.getData());
+        }
+        app.outside.clear();
         System.out.print(app.show());
         System.out.flush();
     }
