@@ -146,6 +146,7 @@ public class OrderDetail {
     public int extraDdCnt;
     public int state;
     public int subState;
+    public boolean started;
 
     public String ddEndTime;
     public String createDate;
@@ -383,6 +384,8 @@ public class OrderDetail {
 
         state = JsonUtil.getInt(obj, "state", 0);
         subState = JsonUtil.getInt(obj, "sub_state", 0);
+        // 服务已开始（sub_state 非 0），开始与结束时间才有意义
+        started = subState != 0;
 
         sellerUuid = JsonUtil.getString(obj, "seller_uuid", "");
         seller = JsonUtil.getString(obj, "seller", "");
@@ -426,6 +429,7 @@ public class OrderDetail {
         buyer.name = JsonUtil.getString(obj, "buyer_name");
         buyer.address = JsonUtil.getString(obj, "buyer_address");
         buyer.msg = JsonUtil.getString(obj, "buyer_msg");
+        buyer.tradeLocationId = JsonUtil.getString(obj, "buyer_trade_location", "");
         progress = JsonUtil.getInt(obj, "progress", 0);
 
         createDate = JsonUtil.getString(obj, "createdate", "");

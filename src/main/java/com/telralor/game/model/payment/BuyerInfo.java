@@ -20,4 +20,5 @@ public class BuyerInfo {
     public String name = "";        // 收货人/联系人
     public String address = "";     // 收货地址
     public String msg = "";         // 买家留言
+    public String tradeLocationId = "";  // 交易地点（游戏资料 trade_locations 里的 name）
 }

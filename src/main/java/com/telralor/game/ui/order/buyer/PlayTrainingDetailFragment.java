@@ -207,7 +207,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
     }
 
     /**
-     * isTakeOrder decides whether start and end times are filled; when false, those views keep their
+     * started decides whether start and end times are filled; when false, those views keep their
      * layout text.
      */
     private void bindOrderDetail(OrderDetail detail) {
@@ -218,7 +218,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
         totalPriceText.setText("¥" + detail.amount);
         orderNoText.setText(detail.orderNo);
         startPayTimeText.setText(detail.orderPayTime);
-        if (detail.isTakeOrder) {
+        if (detail.started) {
             startTimeText.setText(detail.ddBeginDate);
             endTimeText.setText(detail.ddEndDate);
         }

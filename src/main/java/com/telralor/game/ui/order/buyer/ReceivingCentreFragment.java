@@ -1067,7 +1067,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
             if (types != null) {
                 GameTypes.GameTypeList gtl = types.getTradeLocations();
                 if (gtl != null) {
-                    BidItem item = gtl.findItem(order.buyer.faction);
+                    BidItem item = gtl.findItem(order.buyer.tradeLocationId);
                     if (item != null) {
                         String city = item.getString("city", "");
                         String region = item.getString("region", "");

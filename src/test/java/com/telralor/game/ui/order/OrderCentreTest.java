@@ -1,0 +1,69 @@
+package com.telralor.game.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telralor.game.ui.money.PayForHomeOrderFragment;
+import com.telralor.game.ui.order.buyer.MyOrderCentreFragment;
+import com.telralor.game.ui.order.buyer.MyOrderCentreFragment2;
+
+import org.junit.Test;
+
+public class OrderCentreTest extends OrderTestBase {
+
+    @Test
+    public void badgesAndTheCentreButtonOpenTheirTabs() {
+        openOrders("view_wait_jiedan_order");
+        assertEquals(MyOrderCentreFragment.class.getName(), screen());
+        assertEquals("尊贵铂金 → 永恒钻石", app.text("tv_finished_product_subname"));
+        assertEquals("等待接单", app.text("tv_payforing"));
+
+        app.click("tab_title", 2);
+        assertEquals("璀璨钻石 → 超凡大师", app.text("tv_receving_product_subTitle"));
+        app.click("tab_title", 5);
+        assertEquals("买家发起退单", app.text("tv_back_payforing"));
+        app.back();
+
+        app.click("view_wait_confirm_order", 0);
+        app.waitForNetwork();
+        assertEquals("英雄联盟 陪玩", app.text("tv_obligation_product_subTitle"));
+        app.back();
+
+        app.click("my_orders_ll", 0);
+        app.waitForNetwork();
+        assertEquals(MyOrderCentreFragment2.class.getName(), screen());
+        assertEquals("V8 全英雄账号", app.text("tv_finished_product_subname"));
+        app.back();
+
+        app.click("centerBtn", 0);
+        app.waitForNetwork();
+        assertEquals(MyOrderCentreFragment2.class.getName(), screen());
+        assertEquals("尊贵铂金 → 永恒钻石", app.text("tv_finished_product_subname"));
+    }
+
+    @Test
+    public void anUnpaidOrderIsPaidOrCancelledFromItsDetail() throws Exception {
+        openOrders("view_wait_pay_order");
+        app.click("tv_obligation_product_subTitle", 0);
+        app.waitForNetwork();
+        assertEquals(UNPAID_BOOSTING, app.text("tv_receving_detail_ordernum"));
+        assertEquals("13800000000", app.text("tv_receving_detail_phone"));
+        assertEquals("¥ 120.00", app.text("total_price"));
+
+        app.click("bt_obligation_pay", 0);
+        assertEquals(PayForHomeOrderFragment.class.getName(), screen());
+        assertEquals(UNPAID_BOOSTING, app.activity().getIntent().getStringExtra(PayForHomeOrderFragment.ORDER_NO_KEY));
+        // the detail closed itself when the payment opened
+        app.back();
+        app.waitForNetwork();
+        app.click("tv_obligation_product_subTitle", 0);
+        app.waitForNetwork();
+        app.click("title_right_icon", 0);
+        app.waitForNetwork();
+        assertTrue(app.takeToasts().contains("已删除该订单"));
+        assertEquals("cancelled", order(UNPAID_BOOSTING).getString("state"));
+        // the list shows the other unpaid order now
+        assertEquals(MyOrderCentreFragment.class.getName(), screen());
+        assertEquals("跨1区 游戏币", app.text("tv_obligation_product_subTitle"));
+    }
+}
