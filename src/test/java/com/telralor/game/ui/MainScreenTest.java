@@ -42,6 +42,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void badgesShowTheServerCountsOnlyWhenLoggedIn() throws Exception {
         String uuid = server.state().users.get("13800000000").uuid;
+        server.state().orders.clear();
         server.state().orders.add(new JSONObject().put("buyer_uuid", uuid).put("seller_uuid", "u1").put("state", "wait_pay"));
         launchToMain();
         closeDialogs();

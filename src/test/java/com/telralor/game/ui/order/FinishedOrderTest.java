@@ -46,6 +46,7 @@ public class FinishedOrderTest extends OrderTestBase {
     public void scoreAnOrderThenTipTheWorker() throws Exception {
         openOrders("view_wait_pay_order");
         app.click("tab_title", 4);
+        app.waitForNetwork();
         app.click("tv_payfor_commit", 0);
         app.waitForNetwork();
         app.click("bt_commit_award", 0);
@@ -73,6 +74,7 @@ public class FinishedOrderTest extends OrderTestBase {
     public void logisticsOfAPeripheral() {
         openOrders("view_wait_pay_order");
         app.click("tab_title", 4);
+        app.waitForNetwork();
         app.click("tv_lookWuliu", 0);
         app.waitForNetwork();
         assertEquals("YT9876543210", app.text("tv_wuliuhao"));

@@ -21,8 +21,10 @@ public class OrderCentreTest extends OrderTestBase {
         assertEquals("等待接单", app.text("tv_payforing"));
 
         app.click("tab_title", 2);
+        app.waitForNetwork();
         assertEquals("璀璨钻石 → 超凡大师", app.text("tv_receving_product_subTitle"));
         app.click("tab_title", 5);
+        app.waitForNetwork();
         assertEquals("买家发起退单", app.text("tv_back_payforing"));
         app.back();
 

@@ -32,6 +32,7 @@ public class RunningOrderTest extends OrderTestBase {
         app.back();
 
         app.click("tab_title", 2);
+        app.waitForNetwork();
         app.click("tv_receving_product_subTitle", 0);
         app.waitForNetwork();
         assertEquals("金牌卖家", app.text("tv_reveivingdetail_codename"));
