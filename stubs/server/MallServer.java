@@ -69,6 +69,7 @@ public class MallServer {
 		MoneyApi.install();
 		CentreApi.install();
 		PartnerApi.install();
+		OrderApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
