@@ -77,6 +77,11 @@ public class GameApi {
 		return out.put("sale_groups", groups);
 	}
 
+	/** A region's servers, numbered within it. */
+	static String[] serverNames(String region) {
+		return new String[] { region + "1服", region + "2服", region + "3服" };
+	}
+
 	/** One entry per region; servers are numbered within their region. */
 	static JSONObject regionServers(Req r) throws Exception {
 		JSONObject g = game(r);
@@ -85,8 +90,9 @@ public class GameApi {
 		for (int i = 0; regions != null && i < regions.length(); i++) {
 			String region = regions.getString(i);
 			JSONArray servers = new JSONArray();
-			for (int s = 1; s <= 3; s++) {
-				servers.put(new JSONObject().put("server", region + s + "服").put("id", (i + 1) * 100 + s));
+			String[] names = serverNames(region);
+			for (int s = 0; s < names.length; s++) {
+				servers.put(new JSONObject().put("server", names[s]).put("id", (i + 1) * 100 + s + 1));
 			}
 			items.put(new JSONObject().put("region", region).put("title", region).put("servers", servers));
 		}

@@ -292,7 +292,7 @@ public class HomeApi {
 				long stock = 0;
 				for (JSONObject goods : r.state.goods) {
 					if (goods.getString("game").equals(code) && goods.getInt("sale_type") == 0
-							&& goods.optString("region").equals(region)) {
+							&& goods.optString("seller_region").equals(region)) {
 						stock += goods.getLong("stock");
 					}
 				}
@@ -325,7 +325,7 @@ public class HomeApi {
 			if (p.optInt("stock") <= 0 || (time.length() > 0 && !time.equals(p.optString("display_time")))) {
 				continue;
 			}
-			JSONObject item = new JSONObject(p.toString());
+			JSONObject item = GoodsApi.actionItem(r, p);
 			double price = Double.parseDouble(p.getString("unit_price"));
 			// Gold: units per yuan; anything else: the price itself.
 			item.put("equiv_price", p.getInt("sale_type") == 0 ? round2(Double.parseDouble(p.getString("unit_qty")) / price) : price);

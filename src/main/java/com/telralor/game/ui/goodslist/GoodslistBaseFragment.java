@@ -223,7 +223,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 		// because loadData indexes it with the selected tab.
 		setTabs(tabTitles);
 		initListView();
-		tabIndicator.setCurrentTab(0, false);
+		tabIndicator.setCurrentTab(0, true);
 
 		LinearLayout shougouLayout = (LinearLayout)rootView.findViewById(R.id.goodslist_shougouJb_ll);
 
