@@ -36,7 +36,7 @@ public class GameApi {
 
 	static JSONObject info(JSONObject out, JSONObject g) throws Exception {
 		return out.put("game", g.getString("game")).put("name", g.getString("name"))
-				.put("icon", g.optString("icon")).put("game_category", g.optInt("game_category"))
+				.put("icon", g.optString("icon")).put("game_category", g.optInt("game_category")).put("sub_type", g.optString("sub_type"))
 				.put("has_zhenying", g.optInt("has_zhenying")).put("has_zhiye", g.optInt("has_zhiye"));
 	}
 

@@ -334,26 +334,6 @@ public class GoodsApi {
 		return null;
 	}
 
-	/** The steps from the start rank up to the target rank, by the names in the category's first match group. */
-	static List<String> rankPids(JSONObject category, String start, String target) throws Exception {
-		JSONArray items = opt(category, "match_groups").length() > 0
-				? category.getJSONArray("match_groups").getJSONObject(0).getJSONArray("items") : new JSONArray();
-		int s = -1, t = -1;
-		for (int i = 0; i < items.length(); i++) {
-			String label = items.getJSONObject(i).getString("pid_title");
-			s = label.equals(start) ? i : s;
-			t = label.equals(target) ? i : t;
-		}
-		if (s < 0 || t <= s) {
-			throw new MallServer.Fail("目标段位必须高于起始段位");
-		}
-		List<String> pids = new ArrayList<String>();
-		for (int i = s; i < t; i++) {
-			pids.add(items.getJSONObject(i).getString("pid"));
-		}
-		return pids;
-	}
-
 	/**
 	 * A boosting goods priced for the chosen steps (pids): the steps' prices and hours added up, plus
 	 * target_point stars (of 5) of the step next_pid; null when the goods does not offer every step.
@@ -391,18 +371,11 @@ public class GoodsApi {
 				.put("title", g.getString("title") + ":" + titles).put("mingwen_level", r.str("mingwen_level"));
 	}
 
-	/** Boosting goods of a category (or one package of it), priced for the chosen ranks when given. */
+	/** Boosting goods of a category (or of one of its packages, sub_category_id). */
 	static JSONObject ddList(Req r) throws Exception {
-		List<String> pids = new ArrayList<String>();
-		if (r.str("start_duanwei").length() > 0 || r.str("target_duanwei").length() > 0) {
-			pids = rankPids(category(r), r.str("start_duanwei"), r.str("target_duanwei"));
-		}
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject g : goods(r)) {
-			JSONObject o = priced(r, g, pids);
-			if (o != null) {
-				list.add(o);
-			}
+			list.add(row(r, g));
 		}
 		sort(r, list);
 		return MallServer.ok().put("items", new JSONArray(list));

@@ -41,5 +41,6 @@ public class OrderParser {
         info.orderId = JsonUtil.getString(json, "min_qty", "0");
         info.shopName = JsonUtil.getString(json, "content");
         info.shopNote = JsonUtil.getString(json, "promise");
+        info.priceText = JsonUtil.getString(json, "require");
     }
 }

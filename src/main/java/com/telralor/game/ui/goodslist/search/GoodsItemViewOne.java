@@ -638,7 +638,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
             params.add("mingwen_level",mingwenLevelInput.getText().toString());
             if(matchGroup != null && !targetText.equals(""))
             {
-                String next_pid = matchGroup.getGroup(0).getItem(targetIndex+1).value;
+                String next_pid = matchGroup.getGroup(0).getItem(targetIndex).value;
                 if(next_pid.equals(""))
                 {
                     params.add("target_point","1");
