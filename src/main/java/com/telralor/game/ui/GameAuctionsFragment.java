@@ -299,7 +299,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 		pageFragments = new ArrayList<BaseFragment>(pageCount);
 		for (int i = 0; i < pageCount; i++) {
 			ArrayList<FragmentCallbackData> itemArray = getItemsOf(i);
-			AuctionListFragment newFragment = new AuctionListFragment(this, toTabIndex(i), gameCode, itemArray);
+			AuctionListFragment newFragment = new AuctionListFragment(this, mapSaleType(toTabIndex(i)), gameCode, itemArray);
 			pageFragments.add(i, newFragment);
 		}
 
