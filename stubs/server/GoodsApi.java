@@ -482,7 +482,7 @@ public class GoodsApi {
 					.put("region", p.optString("seller_region")).put("server", p.optString("seller_server"))
 					.put("ratio", "" + HomeApi.round2(Double.parseDouble(p.getString("unit_qty")) / price))
 					.put("min_amount", p.getString("unit_price")).put("min_qty", p.getString("unit_qty"))
-					.put("action_id", "ms" + p.optString("display_time")).put("delivery_minutes", "30");
+					.put("action_id", "ms" + p.optString("display_time"));
 		}
 		State.User seller = r.state.findUuid(p.optString("seller_uuid"));
 		o.put("remain_count", p.optInt("stock")).put("seller_name", seller == null ? "" : seller.nickname);
