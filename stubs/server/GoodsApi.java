@@ -29,7 +29,7 @@ public class GoodsApi {
 	static void install() {
 		MallServer.register("product/list_products", false, GoodsApi::listProducts);
 		MallServer.register("product/get_product_param", false, GoodsApi::productParam);
-		MallServer.register("product/get_product_pics", false, r -> MallServer.ok().put("pics", pics(find(r))));
+		MallServer.register("product/get_product_pics", false, r -> MallServer.ok().put("pics", opt(find(r), "pics")));
 		MallServer.register("dd/extra_dd_list", false, r -> MallServer.ok().put("items", opt(find(r), "extras")));
 		MallServer.register("jinbi/get_min_buy", false, GoodsApi::minBuy);
 		MallServer.register("dianshu/get_min_buy", false, GoodsApi::minBuy);
@@ -122,10 +122,6 @@ public class GoodsApi {
 	static JSONArray opt(JSONObject o, String key) {
 		JSONArray a = o.optJSONArray(key);
 		return a == null ? new JSONArray() : a;
-	}
-
-	static JSONArray pics(JSONObject g) {
-		return opt(g, "pics");
 	}
 
 	/** Puts every field of from into to. */
