@@ -70,6 +70,7 @@ public class MallServer {
 		CentreApi.install();
 		PartnerApi.install();
 		OrderApi.install();
+		GoodsApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
