@@ -14,6 +14,7 @@ public class FindPartnerTest extends AppTestBase {
 
     @Test
     public void findAPartnerHearTheVoiceAndOrderHoursOfPlay() throws Exception {
+        int seedOrders = server.state().orders.size();
         launchToMain();
         closeDialogs();
         app.click("tv_playTrain", 0);
@@ -43,13 +44,13 @@ public class FindPartnerTest extends AppTestBase {
         app.click("tv_submitOrder", 0);
         app.waitForNetwork();
         assertTrue(app.takeToasts().contains("请输入正确的陪玩小时数"));
-        assertTrue(server.state().orders.isEmpty());
+        assertEquals(seedOrders, server.state().orders.size());
 
         app.type("et_playHour", "2");
         app.click("tv_submitOrder", 0);
         app.waitForNetwork();
         assertEquals(PayForHomeOrderFragment.class.getName(), screen());
-        JSONObject order = server.state().orders.get(0);
+        JSONObject order = server.state().orders.get(seedOrders);
         assertEquals(order.getString("orderno"), app.activity().getIntent().getStringExtra(PayForHomeOrderFragment.ORDER_NO_KEY));
         assertEquals("wait_pay", order.getString("state"));
         assertEquals(7, order.getInt("sale_type"));

@@ -12,12 +12,14 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void conversationsSystemMessagesAndNoticesFromTheServer() throws Exception {
+        // the seed's messages on one order only: one unread from its seller
+        server.state().orderMessages.removeIf(m -> !m.optString("orderno").equals("20260105100000001"));
         launchToMain();
         closeDialogs();
         app.click("PersonaPageTab", 0);
         app.click("user_basic_info_ll", 0);
         logIn("13800000000", "123456");
-        // the seed: one unread system message, one unread message from the seller of an order
+        // one unread system message, one unread message from the seller of the order
         assertEquals("2", app.text("tv_message_tips"));
 
         app.click("MassageTab", 0);
@@ -51,6 +53,6 @@ public class MessagesTest extends AppTestBase {
         app.back();
         app.back();
         app.waitForNetwork();
-        assertEquals("1", app.text("tv_message_tips"));
+        assertTrue("the read messages leave no badge", app.find("tv_message_tips").isEmpty());
     }
 }
