@@ -71,6 +71,7 @@ public class MallServer {
 		PartnerApi.install();
 		OrderApi.install();
 		GoodsApi.install();
+		SellerApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */

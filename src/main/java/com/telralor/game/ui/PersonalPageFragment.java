@@ -496,6 +496,7 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 				ItemId.Item_Id_Help, "", R.drawable.home_help_icon, MODE_BUYER | MODE_SELLER,
 				ItemId.Item_Id_SaleWP, "我要出售", R.drawable.seller_goods_ic, MODE_SELLER,
 				ItemId.Item_Id_SaleDD, "发布代练", R.drawable.userpage_help, MODE_SELLER,
+				ItemId.Item_Id_SwitchAccountType, "切换身份", R.drawable.ic_personal, MODE_BUYER | MODE_SELLER,
 		};
 		
 		int mode = getMode();
