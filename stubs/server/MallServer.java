@@ -67,6 +67,7 @@ public class MallServer {
 		HomeApi.install();
 		GameApi.install();
 		MoneyApi.install();
+		BankApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */

@@ -44,8 +44,20 @@ public class State {
 		public BigDecimal balance = BigDecimal.ZERO;       // yuan
 		public BigDecimal lockBalance = BigDecimal.ZERO;   // frozen for running orders
 		public BigDecimal deposit = BigDecimal.ZERO;       // commodity deposit (商品保证金), yuan
-		/** Money records, oldest first: title, orderno, event, amount (signed yuan, 2 places), op_date. */
+		public BigDecimal mallDeposit = BigDecimal.ZERO;   // shop deposit (商城保证金), yuan
+		/**
+		 * Money records, oldest first: title, orderno, event, amount (signed yuan, 2 places), op_date.
+		 * Events of the wallet: recharge, withdraw, to_deposit, from_deposit, pay; "income" is a
+		 * seller's sales income, which money/get_seller_month_incomes adds up by month.
+		 */
 		public List<JSONObject> records = new ArrayList<JSONObject>();
+		/**
+		 * Withdrawal accounts: type (bank, alipay, wx), user_bank_id, account, account_name; bank
+		 * cards also bank_id, bank_name, sheng, city, address.
+		 */
+		public List<JSONObject> accounts = new ArrayList<JSONObject>();
+		/** Withdrawals, oldest first: the fields that money/get_withdraw_list answers. */
+		public List<JSONObject> withdrawals = new ArrayList<JSONObject>();
 		public int isSeller;
 		public int isWorker;
 		public List<JSONObject> coupons = new ArrayList<JSONObject>();
@@ -82,6 +94,26 @@ public class State {
 			u.isWorker = o.optInt("is_worker");
 			u.balance = new BigDecimal(o.optString("balance", "0"));
 			u.deposit = new BigDecimal(o.optString("deposit", "0"));
+			u.lockBalance = new BigDecimal(o.optString("lock_balance", "0"));
+			u.mallDeposit = new BigDecimal(o.optString("mall_deposit", "0"));
+			// a seed record gives days_ago instead of op_date, so the records stay recent
+			JSONArray rs = o.optJSONArray("records");
+			for (int j = 0; rs != null && j < rs.length(); j++) {
+				JSONObject rec = rs.getJSONObject(j);
+				rec.put("op_date", time(java.time.LocalDate.now().minusDays(rec.getInt("days_ago")).atTime(java.time.LocalTime.parse(rec.optString("at", "12:00:00")))));
+				rec.remove("days_ago");
+				rec.remove("at");
+				u.records.add(rec);
+			}
+			JSONArray as = o.optJSONArray("accounts");
+			for (int j = 0; as != null && j < as.length(); j++) {
+				JSONObject a = as.getJSONObject(j).put("user_bank_id", count("user_bank_id"));
+				if (a.getString("type").equals("bank")) {
+					JSONObject b = bank(a.getInt("bank_id"));
+					a.put("bank_name", b.getString("bank_name"));
+				}
+				u.accounts.add(a);
+			}
 		}
 		addAll(goods, seed.optJSONArray("goods"));
 		addAll(orders, seed.optJSONArray("orders"));
@@ -211,6 +243,22 @@ public class State {
 			}
 		}
 		throw new MallServer.Fail("订单不存在");
+	}
+
+	/** The bank of the seed's bank list with this id, or a refusal "请选择开户银行". */
+	public JSONObject bank(int bankId) throws Exception {
+		JSONArray banks = seed.getJSONArray("banks");
+		for (int i = 0; i < banks.length(); i++) {
+			if (banks.getJSONObject(i).getInt("bank_id") == bankId) {
+				return banks.getJSONObject(i);
+			}
+		}
+		throw new MallServer.Fail("请选择开户银行");
+	}
+
+	/** yyyy-MM-dd HH:mm:ss */
+	public static String time(java.time.LocalDateTime t) {
+		return t.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	public int count(String key) {

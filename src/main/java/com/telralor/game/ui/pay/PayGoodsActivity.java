@@ -114,13 +114,11 @@ public class PayGoodsActivity extends ActivityRoot {
         });
     }
 
-    /** 第三方收银台 */
+    /** 第三方收银台：和真的收银台一样，先告诉用户结果，再返回 */
     private void payByBilling() {
-        if (billingPaid) {
-            finishPay(true, "支付成功");
-        } else {
-            finishPay(false, "支付未完成");
-        }
+        String message = billingPaid ? "支付成功" : "支付未完成";
+        ToastUtil.show(this, message);
+        finishPay(billingPaid, message);
     }
 
     private void finishPay(boolean paid, String message) {
