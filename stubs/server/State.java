@@ -47,7 +47,7 @@ public class State {
 		public BigDecimal mallDeposit = BigDecimal.ZERO;   // shop deposit (商城保证金), yuan
 		/**
 		 * Money records, oldest first: title, orderno, event, amount (signed yuan, 2 places), op_date.
-		 * Events of the wallet: recharge, withdraw, to_deposit, from_deposit, pay; "income" is a
+		 * Events of the wallet: withdraw, to_deposit, from_deposit, pay; "income" is a
 		 * seller's sales income, which money/get_seller_month_incomes adds up by month.
 		 */
 		public List<JSONObject> records = new ArrayList<JSONObject>();
