@@ -156,7 +156,7 @@ public class OrderApi {
 		State.User seller = r.state.findUuid(o.optString("seller_uuid"));
 		if (seller != null) {
 			BigDecimal income = new BigDecimal(o.optString("seller_income", o.optString("amount", "0")));
-			r.state.changeBalance(seller, income, "订单收入：" + o.optString("title"), "order_income", o.optString("orderno"));
+			r.state.changeBalance(seller, income, "订单收入：" + o.optString("title"), "income", o.optString("orderno"));
 		}
 		o.put("state", "finished").put("order_finishtime", now());
 		return MallServer.ok().put("msg", "已确认收货");

@@ -24,7 +24,7 @@ public class FinishedOrderTest extends OrderTestBase {
         app.waitForNetwork();
         assertEquals("finished", order(PLAY_WITH).getString("state"));
         assertEquals(new BigDecimal("560.00"), seller.balance);
-        assertEquals(PLAY_WITH, seller.records.get(0).getString("orderno"));
+        assertEquals(PLAY_WITH, seller.records.get(seller.records.size() - 1).getString("orderno"));
         // the centre opens on the orders to score
         assertEquals(MyOrderCentreFragment.typeReview,
                 app.activity().getIntent().getIntExtra(MyOrderCentreFragment.pageTypeKey, -1));
