@@ -159,7 +159,7 @@ public class SellerApi {
 		}
 		BigDecimal fromBalance = total.subtract(fromDeposit);
 		if (fromBalance.signum() > 0) {
-			r.state.changeBalance(u, fromBalance.negate(), "订单保证金：" + o.optString("title"), "order_deposit", o.optString("orderno"));
+			r.state.changeBalance(u, fromBalance.negate(), "订单保证金：" + o.optString("title"), "pay", o.optString("orderno"));
 		}
 		u.deposit = u.deposit.subtract(fromDeposit);
 		o.put("is_seller_payed", 1);
