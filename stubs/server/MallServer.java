@@ -71,6 +71,7 @@ public class MallServer {
 		PartnerApi.install();
 		OrderApi.install();
 		GoodsApi.install();
+		RefundApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */

@@ -13,6 +13,7 @@
 //   zhibo_url        the worker's live stream while the order is in progress
 //   express          logistics of a peripheral (30/31): {number, type, deliverystatus, issign, list}
 //   tousu            complaints: [{uuid, content, time}]
+//   exceptions, refund_from   the worker's exceptions and the state before a refund (see RefundApi)
 // reply() turns one into the app's form: "state" into the app's state code (0 unpaid, 1 paid and
 // running, 2 waiting for confirmation, 3 finished, 99 refund or closed), sub_state (1 once the
 // work has started), is_take_order, and the order's message counts.
@@ -32,7 +33,7 @@ public class OrderApi {
 
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final List<String> HIDDEN = Arrays.asList("state", "buyer_evaluated", "game_account", "shouchong",
-			"account_params", "dd_states", "zhibo_url", "express", "tousu");
+			"account_params", "dd_states", "zhibo_url", "express", "tousu", "exceptions", "refund_from");
 
 	static void install() {
 		MallServer.register("order/list_buyer_orders2", true, OrderApi::list);
@@ -94,7 +95,14 @@ public class OrderApi {
 		boolean taken = !st.equals("wait_pay") && !st.equals("wait_accept");
 		int code = st.equals("wait_pay") ? 0 : st.equals("wait_confirm") ? 2 : st.equals("finished") ? 3
 				: st.equals("wait_accept") || st.equals("wait_deliver") || st.equals("receiving") ? 1 : 99;
-		out.put("state", code).put("dd_exception_new", o.optInt("dd_exception_new"));
+		JSONArray ex = list(o, "exceptions");
+		for (int i = 0; i < ex.length(); i++) {
+			if (ex.getJSONObject(i).optInt("state") == 0) {
+				out.put("order_exception", ex.getJSONObject(i).optString("exception"));
+				break;
+			}
+		}
+		out.put("state", code).put("dd_exception_new", RefundApi.open(o)).put("dd_exception_cnt", ex.length());
 		out.put("sub_state", st.equals("receiving") || st.equals("wait_confirm") || st.equals("finished") ? 1 : 0);
 		out.put("is_take_order", code == 99 ? o.optInt("is_take_order") : taken ? 1 : 0);
 		int unread = 0;
@@ -113,7 +121,7 @@ public class OrderApi {
 	/**
 	 * tab: pay (unpaid), jiedan (waiting for a taker or for delivery), deliver (in progress),
 	 * confirm (to confirm), complete (finished), refund (refunds); no tab lists every open or
-	 * finished order. Newest first.
+	 * finished order. Newest first; refunds by the time they were asked for.
 	 */
 	static JSONObject list(Req r) throws Exception {
 		String tab = r.str("tab");
@@ -130,7 +138,9 @@ public class OrderApi {
 				found.add(o);
 			}
 		}
-		found.sort((a, b) -> b.optString("createdate").compareTo(a.optString("createdate")));
+		java.util.function.Function<JSONObject, String> when = o -> !tab.equals("refund") ? o.optString("createdate")
+				: o.optJSONObject("refund_data") == null ? "" : o.optJSONObject("refund_data").optString("applay_refund_time");
+		found.sort((a, b) -> when.apply(b).compareTo(when.apply(a)));
 		JSONArray items = new JSONArray();
 		for (JSONObject o : found) {
 			items.put(reply(r, o));

@@ -38,7 +38,7 @@ public class RunningOrderTest extends OrderTestBase {
         app.click("tv_receving_product_subTitle", 0);
         app.waitForNetwork();
         assertEquals("金牌卖家", app.text("tv_reveivingdetail_codename"));
-        assertEquals("订单正常", app.text("tv_orderstate"));
+        assertEquals("代练暂停中(协助解决问题)", app.text("tv_orderstate"));
         app.click("tv_livingPlatform", 0);
         app.waitForNetwork();
         assertEquals(WebViewBase.class.getName(), screen());
