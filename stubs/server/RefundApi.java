@@ -122,7 +122,7 @@ public class RefundApi {
 	}
 
 	static BigDecimal money(JSONObject o, String key) {
-		return new BigDecimal(o.optString(key, "0").isEmpty() ? "0" : o.optString(key, "0"));
+		return new BigDecimal(o.optString(key, "0"));
 	}
 
 	/**
