@@ -72,6 +72,7 @@ public class MallServer {
 		OrderApi.install();
 		GoodsApi.install();
 		BankApi.install();
+		RefundApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
