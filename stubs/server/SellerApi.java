@@ -39,8 +39,11 @@ public class SellerApi {
 		return o;
 	}
 
-	static JSONObject reply(Req r, List<JSONObject> found) throws Exception {
-		found.sort((a, b) -> b.optString("createdate").compareTo(a.optString("createdate")));
+	/** Newest first; refunds by the time they were asked for. */
+	static JSONObject reply(Req r, List<JSONObject> found, boolean refunds) throws Exception {
+		java.util.function.Function<JSONObject, String> when = o -> !refunds ? o.optString("createdate")
+				: o.optJSONObject("refund_data") == null ? "" : o.optJSONObject("refund_data").optString("applay_refund_time");
+		found.sort((a, b) -> when.apply(b).compareTo(when.apply(a)));
 		JSONArray items = new JSONArray();
 		for (JSONObject o : found) {
 			items.put(OrderApi.reply(r, o));
@@ -51,7 +54,7 @@ public class SellerApi {
 	/**
 	 * state (the app's code): 1 paid and running — waiting for the seller to take it, or taken
 	 * and not delivered yet (the app tells them apart by is_take_order); 2 delivered, waiting for
-	 * the buyer's confirmation; 3 finished; 99 refunds. Newest first.
+	 * the buyer's confirmation; 3 finished; 99 refunds.
 	 */
 	static JSONObject list(Req r) throws Exception {
 		String code = r.str("state");
@@ -68,7 +71,7 @@ public class SellerApi {
 				found.add(o);
 			}
 		}
-		return reply(r, found);
+		return reply(r, found, code.equals("99"));
 	}
 
 	/** tab shougou: the seller's gold buy-back orders in every state but cancelled. */
@@ -83,7 +86,7 @@ public class SellerApi {
 				found.add(o);
 			}
 		}
-		return reply(r, found);
+		return reply(r, found, false);
 	}
 
 	static BigDecimal deposit(JSONObject o) {

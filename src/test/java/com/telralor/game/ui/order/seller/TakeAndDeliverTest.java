@@ -70,6 +70,7 @@ public class TakeAndDeliverTest extends SellerTestBase {
         assertEquals(RUNNING_BOOSTING, app.text("tv_orderNo"));
 
         app.click("bt_sendGoods", 0);
+        app.waitForNetwork();
         assertEquals(PictureSelectFragment.class.getName(), screen());
         app.click("select_ok_btn", 0);
         assertTrue(app.takeToasts().contains("没有选择图片"));
