@@ -183,12 +183,12 @@ public class GoodsApi {
 		list.sort(c);
 	}
 
-	/** A goods as a list row: its fields and the seller's credit. */
+	/** A goods as a list row: its fields, the seller's credit and whether it has add-ons (is_extra_dd). */
 	static JSONObject row(Req r, JSONObject g) throws Exception {
 		JSONObject o = new JSONObject(g.toString());
 		o.remove("extras");
 		o.remove("deposits");
-		return o.put("seller_credit", credit(r, g));
+		return o.put("seller_credit", credit(r, g)).put("is_extra_dd", opt(g, "extras").length() > 0 ? 1 : 0);
 	}
 
 	// ---- goods lists and details ----

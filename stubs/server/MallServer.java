@@ -71,6 +71,7 @@ public class MallServer {
 		PartnerApi.install();
 		OrderApi.install();
 		GoodsApi.install();
+		BuyApi.install();
 		BankApi.install();
 	}
 

@@ -120,6 +120,9 @@ public class GoodsInfo implements Cloneable {
     public String minAmount = "";       // 收购的最低数量
     public int dealType = 0;            // 1 为代练商品
     public String ddSafe = "";          // 代练的账号安全保证金
+    public int reduceAmount = 0;        // 卖家立减的金额（元）
+    public String reduceCondition = ""; // 立减的条件，如“满1”
+    public String reduceUnit = "";      // 条件的单位，如“单”
 
     public static interface TimeInfo {
         public static final String TIME_INFO_TAG = "TimeInfo";

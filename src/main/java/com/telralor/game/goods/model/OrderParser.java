@@ -28,6 +28,10 @@ public class OrderParser {
         info.gameOs = JsonUtil.getString(json, "seller_game_os");
         info.zhenying = JsonUtil.getString(json, "seller_zhenying");
         info.dealType = JsonUtil.getInt(json, "deal_type");
+        info.isSelected = JsonUtil.getInt(json, "is_extra_dd") == 1;  // 有加价购服务（dd/extra_dd_list）
+        info.reduceAmount = JsonUtil.getInt(json, "reduce_amount");
+        info.reduceCondition = JsonUtil.getString(json, "reduce_condition");
+        info.reduceUnit = JsonUtil.getString(json, "reduce_unit");
         // 列表行与详情页共用的显示字段
         info.valueText = info.title;
         info.displayName = info.plainText;
@@ -39,6 +43,8 @@ public class OrderParser {
         info.weight = JsonUtil.getString(json, "ratio", "0");
         info.orderTime = JsonUtil.getString(json, "unit_price", "0");
         info.orderId = JsonUtil.getString(json, "min_qty", "0");
+        info.minCount = JsonUtil.getInt(json, "min_qty");
+        info.maxCount = JsonUtil.getInt(json, "max_qty");
         info.shopName = JsonUtil.getString(json, "content");
         info.shopNote = JsonUtil.getString(json, "promise");
         info.priceText = JsonUtil.getString(json, "require");

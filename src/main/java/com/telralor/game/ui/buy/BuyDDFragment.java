@@ -676,8 +676,8 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		}
 
 		//减价
-		if( goods.stock > 0) {
-			totalPayable = totalPayable - goods.stock;
+		if( goods.reduceAmount > 0) {
+			totalPayable = totalPayable - goods.reduceAmount;
 		}
 
 		// 优惠政策处理
@@ -1009,11 +1009,11 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		reduceLayout = (LinearLayout) rootView.findViewById(R.id.linear_buydd_rangediscount);
 		reduceItemView = (TextView)rootView.findViewById(R.id.tv_rangediscount);	//减
 
-		if( goods.stock > 0) {
+		if( goods.reduceAmount > 0) {
 			// 显示扣减
 			reduceLayout.setVisibility(View.VISIBLE);
 			reduceShadowLayout.setVisibility(View.VISIBLE);
-			reduceItemView.setText(goods.sellerName + goods.sellerId + "优惠" + goods.stock + "元");
+			reduceItemView.setText(goods.reduceCondition + goods.reduceUnit + "优惠" + goods.reduceAmount + "元");
 		}
 
 		//优惠 (满减)

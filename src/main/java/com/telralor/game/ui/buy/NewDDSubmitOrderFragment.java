@@ -685,12 +685,12 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
                 .findViewById(R.id.linear_buydd_rangediscount);
         TextView rangediscount = (TextView) rootView.findViewById(R.id.tv_rangediscount);
         TextView rangediscountPrice = (TextView) rootView.findViewById(R.id.tv_rangediscountPrice);
-        if (this.goods.stock > 0) {
+        if (this.goods.reduceAmount > 0) {
             linear_buydd_rangediscount.setVisibility(View.VISIBLE);
             shadow_buydd_rangediscount.setVisibility(View.VISIBLE);
 
-            rangediscount.setText(this.goods.sellerName + this.goods.sellerId);
-            rangediscountPrice.setText("优惠" + this.goods.stock + "元");
+            rangediscount.setText(this.goods.reduceCondition + this.goods.reduceUnit);
+            rangediscountPrice.setText("优惠" + this.goods.reduceAmount + "元");
         }
 
         ShadowLayout shadow_buydd_filldiscount = (ShadowLayout) rootView.findViewById(R.id.shadow_buydd_filldiscount);
@@ -1040,8 +1040,8 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
             }
             totalAmount += rankFee;
         }
-        if (this.goods.stock > 0) {
-            totalAmount = totalAmount - this.goods.stock;
+        if (this.goods.reduceAmount > 0) {
+            totalAmount = totalAmount - this.goods.reduceAmount;
         }
         ProductParam.DiscountInfo discountObj = getDiscountInfo();
         if (discountObj != null) {

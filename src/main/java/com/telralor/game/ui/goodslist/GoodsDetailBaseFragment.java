@@ -112,10 +112,10 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // 显示优惠信息
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.seller_discount_detail_ll);
         TextView disCountInfo = (TextView) rootView.findViewById(R.id.seller_discount_info_tv);
-        // A positive stock is shown as a seller discount in yuan. showDiscountInfo later adds the
-        // tier lines below this item in the same layout.
-        if (goodsInfo.stock > 0) {
-            addDiscountItem(layout, goodsInfo.sellerName + goodsInfo.sellerId + "优惠" + goodsInfo.stock + "元", "", null);
+        // A positive reduceAmount is shown as a seller discount in yuan. showDiscountInfo later adds
+        // the tier lines below this item in the same layout.
+        if (goodsInfo.reduceAmount > 0) {
+            addDiscountItem(layout, goodsInfo.reduceCondition + goodsInfo.reduceUnit + "优惠" + goodsInfo.reduceAmount + "元", "", null);
             disCountInfo.setText("");
             View disContInfoll = (View) rootView.findViewById(R.id.seller_discount_display);
             disContInfoll.setVisibility(View.VISIBLE);
@@ -352,14 +352,14 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
 
     /**
      * totalPrice is computed from the listed price, but the label shows the amount the buyer
-     * entered, displayName. Both subtract the seller's stock discount and the reduce value of one
-     * tier. Example: displayName "100", stock 5 and a reduce of 10 show "¥ 85.00".
+     * entered, displayName. Both subtract the seller's discount (reduceAmount) and the reduce value
+     * of one tier. Example: displayName "100", reduceAmount 5 and a reduce of 10 show "¥ 85.00".
      */
     private void updateTotalPrice() {
         totalPrice = PriceUtil.toFloat(goodsInfo.plainText);
 
-        if (goodsInfo.stock > 0) {
-            totalPrice = totalPrice - goodsInfo.stock;
+        if (goodsInfo.reduceAmount > 0) {
+            totalPrice = totalPrice - goodsInfo.reduceAmount;
         }
 
         ProductParam.DiscountInfo disInfo = findDiscountTier();
@@ -370,8 +370,8 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         // 显示的金额按购买金额计算
         float buyPrice = PriceUtil.toFloat(goodsInfo.displayName);
 
-        if (goodsInfo.stock > 0) {
-            buyPrice = buyPrice - goodsInfo.stock;
+        if (goodsInfo.reduceAmount > 0) {
+            buyPrice = buyPrice - goodsInfo.reduceAmount;
         }
 
         // The tier is chosen from plainText, not from the buy amount, so both totals use the same
@@ -603,7 +603,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.seller_discount_detail_ll);
         // The section stays visible when there are tiers or a seller discount. With neither, it is
         // hidden and the text shows "无".
-        if (strlist.size() > 0 || goodsInfo.stock > 0) {
+        if (strlist.size() > 0 || goodsInfo.reduceAmount > 0) {
             String[] strarray = new String[strlist.size()];
             strlist.toArray(strarray);
             addDiscountItems(layout, strarray, null);

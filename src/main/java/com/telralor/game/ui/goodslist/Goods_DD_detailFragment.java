@@ -410,7 +410,7 @@ public class Goods_DD_detailFragment extends GoodsDetailBaseFragment {
     }
 
     /**
-     * The test uses priceInfo.stock but the text uses goodsInfo.stock, read from the same object
+     * The test uses priceInfo.reduceAmount but the text uses goodsInfo's, read from the same object
      * through the cast.
      */
     private void addRangeDiscountRow(GoodsInfo.EquipmentTimeInfo priceInfo) {
@@ -418,9 +418,9 @@ public class Goods_DD_detailFragment extends GoodsDetailBaseFragment {
         TextView tv_Info = (TextView) this.rootView2.findViewById(R.id.seller_range_discount_info_tv);
 
 
-        if (priceInfo.stock > 0) {
-            // Text joins seller name, seller id, "优惠", the stock value and "元", in that order.
-            this.addDiscountItem(lnr_detail, this.goodsInfo.sellerName + this.goodsInfo.sellerId + "优惠" + this.goodsInfo.stock + "元", "", null);
+        if (priceInfo.reduceAmount > 0) {
+            // Text joins the condition, its unit, "优惠", the amount and "元", in that order.
+            this.addDiscountItem(lnr_detail, this.goodsInfo.reduceCondition + this.goodsInfo.reduceUnit + "优惠" + this.goodsInfo.reduceAmount + "元", "", null);
             tv_Info.setText("");
         } else {
             this.rootView2.findViewById(R.id.seller_range_discount_display).setVisibility(View.GONE);

@@ -70,6 +70,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
         initTitle();
         initViews(rootView);
         loadOrderDetail();
+        loadGifts();
         return rootView;
     }
 
@@ -98,9 +99,8 @@ public class PaymentCompletionFragment extends FragmentRoot {
     }
 
     /**
-     * Nothing in this class calls this method. A reply without an "items" array throws
-     * JSONException, which is caught, and no popup is shown. The popup appears only when at least
-     * one gift was parsed.
+     * A reply without an "items" array throws JSONException, which is caught, and no popup is
+     * shown. The popup appears only when at least one gift was parsed.
      */
     private void loadGifts() {
         String url = String.format("%s/Order_payed_award/get_payed_gift", MallRequest.apiUrl);
