@@ -241,7 +241,7 @@ public class BuyApi {
 	 */
 	static JSONObject boostingOrder(Req r) throws Exception {
 		JSONObject d = json(r);
-		JSONObject g = goods(r, d, 1);
+		JSONObject g = goods(r, d, 1, 8);
 		String unit = g.optString("unit_name");
 		BigDecimal goodsAmount = BigDecimal.ZERO, qty = BigDecimal.ONE;
 		JSONArray pids = d.optJSONArray("pids"), items = new JSONArray();
@@ -353,7 +353,7 @@ public class BuyApi {
 		String title = str(d, "title").length() > 0 ? str(d, "title")
 				: g.getString("title") + (titles.length() > 0 ? ":" + titles : "");
 		BigDecimal amount = goodsAmount.add(extras).add(depositFee).add(levelFee).add(kefuFee);
-		JSONObject o = order(r, d, g, 1, title, qty, amount);
+		JSONObject o = order(r, d, g, g.optInt("sale_type"), title, qty, amount);
 		o.put("price", MoneyApi.yuan(goodsAmount)).put("dditems", items).put("extra_dd_info", info).put("extra_dd_cnt", info.length())
 				.put("buy_extra_deposit", deposit).put("add_extra_fee", MoneyApi.yuan(depositFee))
 				.put("require_worker_level", level == null ? "" : level.getString("main_title"))

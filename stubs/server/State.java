@@ -106,6 +106,7 @@ public class State {
 			u.deposit = new BigDecimal(o.optString("deposit", "0"));
 			u.lockBalance = new BigDecimal(o.optString("lock_balance", "0"));
 			u.mallDeposit = new BigDecimal(o.optString("mall_deposit", "0"));
+			addAll(u.coupons, o.optJSONArray("coupons"));
 			// a seed record gives days_ago instead of op_date, so the records stay recent
 			JSONArray rs = o.optJSONArray("records");
 			for (int j = 0; rs != null && j < rs.length(); j++) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * SuperAutoComplete 的下拉列表: 每项是文字加可选说明. 默认按输入前置匹配过滤;
- * showAllListAlways 时总列出全部, 输入框内容就是刚选中的项时也列出全部.
+ * showAllListAlways 时总列出全部, 输入框内容就是其中一项(刚选中的或程序设置的)时也列出全部.
  */
 public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 	private Context context;
@@ -144,6 +144,10 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 				protected FilterResults performFiltering(CharSequence constraint) {
 					String prefix = constraint == null ? "" : constraint.toString().toLowerCase();
 					boolean all = showAllListAlways || prefix.length() == 0 || prefix.equals(currentText.toLowerCase());
+					// 输入框显示的就是某一项（如 setTextFromSuggestion 选中的）时也列出全部
+					for (int i = 0; i < items.size() && !all; i++) {
+						all = String.valueOf(items.get(i)).toLowerCase().equals(prefix);
+					}
 					List<Integer> result = new ArrayList<Integer>();
 					for (int i = 0; i < items.size(); i++) {
 						if (all || String.valueOf(items.get(i)).toLowerCase().startsWith(prefix)) {

@@ -157,14 +157,14 @@ public class FragmentCallbackData {
         return JsonUtil.getString(settings, key, def);
     }
 
-    /** 代练类商品（陪练也按代练下单） */
+    /** 代练类商品 */
     public boolean isDdGoods() {
-        return saleType == 1 || saleType == 8;
+        return saleType == 1;
     }
 
-    /** 物品、账号类商品 */
+    /** 陪练类商品：和代练一样搜索，用代练的下单页（不填游戏账号）；物品、账号等用 BuyWPFragment */
     public boolean isWpGoods() {
-        return saleType == 2 || saleType == 3;
+        return saleType == 8;
     }
 
     public boolean isGoldAuction() {
