@@ -1,0 +1,106 @@
+package com.telralor.game.ui.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telralor.game.ui.money.PayForHomeOrderFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Boosting orders: the new form (ranks, history worker, coupon) and the old one (workers, deposit, account). */
+public class BoostingOrderTest extends BuyTestBase {
+
+    private void searchRanks(int game, int start, int target) {
+        tap("iv_newDaiLian", 0);
+        tap("lv_item_title", game);
+        closeDialogs();
+        tap("item_img", 0);
+        tap("start_duanwei", 0);
+        tap("tv_show_duanwei", start);
+        tap("target_duanwei", 0);
+        tap("tv_show_duanwei", target);
+    }
+
+    @Test
+    public void theNewFormIsPricedOnTheServerWithRankHistoryWorkerAndCoupon() throws Exception {
+        logInAndGoHome();
+        searchRanks(0, 1, 1);
+        app.type("sc_targetXingNum", "3");
+        app.type("sc_mingwenLevel", "90");
+        tap("search_btn", 0);
+        tap("fill_buyinfo_btn", 0);
+        assertEquals(NewDDSubmitOrderFragment.class, top());
+        // steps 18 + 29, three stars of 44, less the seller's 5, plus the 1 service fee
+        assertEquals("满1单", app.text("tv_rangediscount"));
+        assertEquals("¥ 69.40", app.text("total_price_tv"));
+
+        tap("tv_rankName", 2);
+        assertTrue(app.takeToasts().contains("该等级至少消费100.0"));
+        tap("tv_rankName", 1);
+        assertEquals("¥ 79.40", app.text("total_price_tv"));
+
+        tap("linear_history_new_worker", 0);
+        assertEquals(HistoryWokerFragment.class.getName(), screen());
+        tap("tv_webname", 0);
+        assertEquals("金牌卖家", app.text("sc_selectWokerUUid"));
+
+        tap("extra_coupon", 0);
+        assertEquals("满60元可用", app.text("tv_use_condition"));
+        tap("relat_coupons_unused", 0);
+        assertEquals("¥ 73.40", app.text("total_price_tv"));
+
+        tap("btn_buydd_submit_order", 0);
+        assertEquals(PayForHomeOrderFragment.class.getName(), screen());
+        assertEquals("¥ 73.40", app.text("tv_payfor_totalaccount"));
+        JSONObject o = newest();
+        assertEquals("wait_pay", o.getString("state"));
+        assertEquals("73.40", o.getString("amount"));
+        assertEquals("优秀", o.getString("require_worker_level"));
+        assertEquals("u10002", o.getString("jiedan_uuid"));
+        assertEquals(2, o.getJSONArray("dditems").length());
+        assertEquals(o.getString("orderno"), coupon(900).getString("orderno"));
+        assertEquals(1, coupon(900).getInt("state"));
+        assertEquals(98, server.state().goods.get(28).getInt("stock"));
+    }
+
+    @Test
+    public void theOldFormSendsWorkersDepositAndAccount() throws Exception {
+        server.state().seed.put("order_create_mode", 0);
+        logInAndGoHome();
+        searchRanks(1, 2, 1);
+        tap("search_btn", 0);
+        tap("fill_buyinfo_btn", 0);
+        assertEquals(BuyDDFragment.class, top());
+
+        tap("shadow_choose_woeker", 0);
+        tap("btn_sure_add_workerlevel", 0);
+        assertTrue(app.takeToasts().contains("暂无该类型打手,请选择其他类型打手!"));
+        tap("super_new_choose_worker_show", 0);
+        tap("text1", 2);
+        tap("tv_webname", 0);
+        tap("img_addordelete", 0);
+        tap("btn_sure_add_workerlevel", 0);
+        assertEquals("金牌打手+20.00元", app.text("tv_new_choose_worker_show"));
+        tap("extra_deposit_ll", 0);
+        tap("linear_item_buydd_deposit", 0);
+        assertEquals("¥ 143.00", app.text("total_price_tv"));
+
+        tap("btn_buydd_submit_order", 0);
+        assertTrue(app.takeToasts().contains("请输入角色昵称！"));
+        app.type("edit_game_role_name", "小明");
+        app.type("edit_game_qq", "123456");
+        app.type("edit_game_id", "lolplayer1");
+        app.type("edit_game_password", "secret99");
+        app.type("edit_game_checkpassword", "secret99");
+        tap("btn_buydd_submit_order", 0);
+        assertEquals("¥ 143.00", app.text("tv_payfor_totalaccount"));
+        JSONObject o = newest();
+        assertEquals("143.00", o.getString("amount"));
+        assertEquals("u10002", o.getString("worker_uuids"));
+        assertEquals(50, o.getInt("buy_extra_deposit"));
+        assertEquals("5.00", o.getString("add_extra_fee"));
+        assertEquals("小明", o.getString("buyer_role"));
+        assertEquals(1, o.getInt("is_buyer_info_complete"));
+    }
+}
