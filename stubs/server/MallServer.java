@@ -73,6 +73,7 @@ public class MallServer {
 		GoodsApi.install();
 		BuyApi.install();
 		BankApi.install();
+		RefundApi.install();
 	}
 
 	/** action = "Controller/action", matched case-insensitively. */
