@@ -604,8 +604,9 @@ public class BuyApi {
 	/**
 	 * Pays from the balance (balancepay), the lock balance (lock_balance_pay) or the commodity
 	 * deposit (depositpay). flag: 1 an order (the whole amount; it moves on as paid), 7 a reward
-	 * to the worker of the buyer's order, 8 an extra price added to a running order, 10 the
-	 * seller's deposit of an order.
+	 * to the worker of the buyer's order, 8 the price difference that the worker asked for
+	 * (RefundApi's exception of type 9, then answered as agreed), added to the running order, 10
+	 * the seller's deposit of an order.
 	 */
 	static JSONObject balancePay(Req r) throws Exception {
 		BigDecimal amount = MoneyApi.amount(r, "支付金额有误");
@@ -627,6 +628,15 @@ public class BuyApi {
 		}
 		if ((flag == 8 || flag == 10) && !(st.equals("wait_accept") || st.equals("wait_deliver") || st.equals("receiving"))) {
 			throw new MallServer.Fail("订单当前不能支付");
+		}
+		JSONObject chajia = null;
+		JSONArray exceptions = OrderApi.list(o, "exceptions");
+		for (int i = 0; flag == 8 && i < exceptions.length(); i++) {
+			JSONObject e = exceptions.getJSONObject(i);
+			chajia = e.optInt("type") == 9 && e.optInt("state") == 0 ? e : chajia;
+		}
+		if (flag == 8 && (chajia == null || num(chajia, "chajia", "0").compareTo(amount) != 0)) {
+			throw new MallServer.Fail(chajia == null ? "该订单没有待支付的差价" : "补差价金额不符");
 		}
 		if (flag != 1 && flag != 7 && flag != 8 && flag != 10) {
 			throw new MallServer.Fail("不支持的支付");
@@ -663,6 +673,7 @@ public class BuyApi {
 		} else if (flag == 8) {
 			o.put("add_chajia", MoneyApi.yuan(num(o, "add_chajia", "0").add(amount)))
 					.put("amount", MoneyApi.yuan(num(o, "amount", "0").add(amount)));
+			chajia.put("state", 1).put("agree", 2).put("answer_time", OrderApi.now());
 		} else {
 			o.put("is_seller_payed", 1);
 		}
