@@ -65,6 +65,31 @@ public class BoostingOrderTest extends BuyTestBase {
     }
 
     @Test
+    public void aStepBoughtByQuantityStaysWithinItsRange() throws Exception {
+        logInAndGoHome();
+        tap("iv_newDaiLian", 0);
+        tap("lv_item_title", 1);
+        closeDialogs();
+        tap("item_img", 1);
+        tap("search_btn", 0);
+        app.swipe("product_game_lv", true);
+        app.swipe("product_game_lv", true);
+        // the last step: hero mastery, bought by the hero
+        tap("lv_item_title", app.find("lv_item_title").size() - 1);
+        tap("btn_addgoods_sure", 0);
+        tap("fill_buyinfo_btn", 0);
+        app.type("edit_game_userbuyqty", "6");
+        tap("btn_buydd_submit_order", 0);
+        assertTrue(app.takeToasts().contains("最高购买5"));
+        app.type("edit_game_userbuyqty", "3");
+        assertEquals("¥ 91.00", app.text("total_price_tv"));
+        tap("btn_buydd_submit_order", 0);
+        JSONObject o = newest();
+        assertEquals("91.00", o.getString("amount"));
+        assertEquals(3, o.getJSONArray("dditems").getJSONObject(0).getInt("buy_qty"));
+    }
+
+    @Test
     public void theOldFormSendsWorkersDepositAndAccount() throws Exception {
         server.state().seed.put("order_create_mode", 0);
         logInAndGoHome();
