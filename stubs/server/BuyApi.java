@@ -110,14 +110,6 @@ public class BuyApi {
 		return g;
 	}
 
-	static void takeStock(JSONObject g, BigDecimal qty) throws Exception {
-		BigDecimal stock = num(g, "stock", "0");
-		if (stock.compareTo(qty) < 0) {
-			throw new MallServer.Fail("库存不足");
-		}
-		BigDecimal left = stock.subtract(qty);
-		g.put("stock", left.signum() == 0 || left.stripTrailingZeros().scale() <= 0 ? (Object) left.longValue() : left.doubleValue());
-	}
 
 	// ---- discounts and coupons ----
 
@@ -178,11 +170,16 @@ public class BuyApi {
 
 	/**
 	 * A new unpaid order of the goods for the session user: amount is the sum before discounts; the
-	 * goods' discounts and the coupons are taken off it (a total of zero or less is refused), the
-	 * coupons are spent. The buyer's contact and role come from the jsondata.
+	 * goods' discounts and the coupons are taken off it (a total of zero or less is refused). Once
+	 * all is checked, take is taken off the goods' stock and the coupons are spent. The buyer's
+	 * contact and role come from the jsondata.
 	 */
 	static JSONObject order(Req r, JSONObject d, JSONObject g, int saleType, String title, BigDecimal qty,
-			BigDecimal amount) throws Exception {
+			BigDecimal take, BigDecimal amount) throws Exception {
+		BigDecimal stock = num(g, "stock", "0");
+		if (stock.compareTo(take) < 0) {
+			throw new MallServer.Fail("库存不足");
+		}
 		BigDecimal off = discount(g, amount);
 		List<JSONObject> spent = coupons(r, str(d, "user_coupon_ids"), amount);
 		BigDecimal coupon = BigDecimal.ZERO;
@@ -193,6 +190,8 @@ public class BuyApi {
 		if (total.signum() <= 0) {
 			throw new MallServer.Fail("订单金额有误");
 		}
+		BigDecimal left = stock.subtract(take);
+		g.put("stock", left.stripTrailingZeros().scale() <= 0 ? (Object) left.longValue() : (Object) left.doubleValue());
 		JSONObject o = r.state.newOrder(r.user, g.optString("seller_uuid"), saleType, g.optString("game"), title);
 		for (JSONObject c : spent) {
 			c.put("state", 1).put("orderno", o.getString("orderno"));
@@ -349,11 +348,10 @@ public class BuyApi {
 			}
 		}
 
-		takeStock(g, qty);
 		String title = str(d, "title").length() > 0 ? str(d, "title")
 				: g.getString("title") + (titles.length() > 0 ? ":" + titles : "");
 		BigDecimal amount = goodsAmount.add(extras).add(depositFee).add(levelFee).add(kefuFee);
-		JSONObject o = order(r, d, g, g.optInt("sale_type"), title, qty, amount);
+		JSONObject o = order(r, d, g, g.optInt("sale_type"), title, qty, qty, amount);
 		o.put("price", MoneyApi.yuan(goodsAmount)).put("dditems", items).put("extra_dd_info", info).put("extra_dd_cnt", info.length())
 				.put("buy_extra_deposit", deposit).put("add_extra_fee", MoneyApi.yuan(depositFee))
 				.put("require_worker_level", level == null ? "" : level.getString("main_title"))
@@ -464,8 +462,7 @@ public class BuyApi {
 		if (g.has("max_qty") && qty.compareTo(num(g, "max_qty", "0")) > 0) {
 			throw new MallServer.Fail("最高购买" + g.opt("max_qty") + g.optString("unit_name"));
 		}
-		takeStock(g, qty);
-		JSONObject o = order(r, d, g, g.optInt("sale_type"), g.getString("title"), qty, amount);
+		JSONObject o = order(r, d, g, g.optInt("sale_type"), g.getString("title"), qty, qty, amount);
 		return created(o.put("price", price.toPlainString()).put("equiv_price", qty.toPlainString()));
 	}
 
@@ -483,8 +480,7 @@ public class BuyApi {
 			throw new MallServer.Fail("最低" + g.getString("unit_price") + "元起售");
 		}
 		BigDecimal qty = round(amount.multiply(num(g, "unit_qty", "0")).divide(unitPrice, 2, RoundingMode.HALF_UP));
-		takeStock(g, BigDecimal.ONE);
-		JSONObject o = order(r, d, g, g.optInt("sale_type"), g.getString("title"), qty, amount);
+		JSONObject o = order(r, d, g, g.optInt("sale_type"), g.getString("title"), qty, BigDecimal.ONE, amount);
 		return created(o.put("price", MoneyApi.yuan(unitPrice)).put("equiv_price", qty.toPlainString()));
 	}
 
@@ -494,9 +490,8 @@ public class BuyApi {
 		JSONObject g = goods(r, d, saleType);
 		int qty = saleType == 4 ? num(d, "total_qty").intValue() : 1;
 		checkQty(qty, g.optInt("min_qty", 1), g.optInt("max_qty", 0), g.optString("unit_name", "件"));
-		takeStock(g, BigDecimal.valueOf(qty));
-		BigDecimal price = num(g, "price", "0");
-		JSONObject o = order(r, d, g, saleType, g.getString("title"), BigDecimal.valueOf(qty), price.multiply(BigDecimal.valueOf(qty)));
+		BigDecimal price = num(g, "price", "0"), n = BigDecimal.valueOf(qty);
+		JSONObject o = order(r, d, g, saleType, g.getString("title"), n, n, price.multiply(n));
 		o.put("price", MoneyApi.yuan(price));
 		if (saleType == 4) {
 			o.put("game_account", new JSONObject().put("account", str(d, "game_account")).put("password", "").put("game_sub_account", ""));
@@ -513,8 +508,7 @@ public class BuyApi {
 		for (int i = 0; i < games.length(); i++) {
 			name = games.getJSONObject(i).getString("game").equals(g.getString("game")) ? games.getJSONObject(i).getString("name") : name;
 		}
-		takeStock(g, BigDecimal.ONE);
-		JSONObject o = order(r, d, g, 6, name + " " + g.getString("title"), BigDecimal.ONE, num(g, "unit_price", "0"));
+		JSONObject o = order(r, d, g, 6, name + " " + g.getString("title"), BigDecimal.ONE, BigDecimal.ONE, num(g, "unit_price", "0"));
 		return created(o.put("price", MoneyApi.yuan(num(g, "unit_price", "0"))));
 	}
 
@@ -532,11 +526,10 @@ public class BuyApi {
 		if (str(d, "real_name").length() == 0 || str(d, "address").length() == 0) {
 			throw new MallServer.Fail("请填写收货人和收货地址");
 		}
-		takeStock(p, BigDecimal.valueOf(qty));
-		BigDecimal price = num(p, "price", "0");
-		JSONObject o = order(r, d, p.put("unit_name", "个"), p.getInt("type") == 1 ? 31 : 30, p.getString("title"),
-				BigDecimal.valueOf(qty), price.multiply(BigDecimal.valueOf(qty)));
-		return created(o.put("price", MoneyApi.yuan(price)).put("buyer_name", str(d, "real_name")).put("buyer_address", str(d, "address")));
+		BigDecimal price = num(p, "price", "0"), n = BigDecimal.valueOf(qty);
+		JSONObject o = order(r, d, p, p.getInt("type") == 1 ? 31 : 30, p.getString("title"), n, n, price.multiply(n));
+		return created(o.put("price", MoneyApi.yuan(price)).put("unit_name", "个").put("buyer_name", str(d, "real_name"))
+				.put("buyer_address", str(d, "address")));
 	}
 
 	// ---- after paying ----
