@@ -27,7 +27,6 @@ public class SellerApi {
 		MallServer.register("order/take_order", true, SellerApi::take);
 		MallServer.register("order/deliver", true, SellerApi::deliver);
 		MallServer.register("add/add_jb2", true, SellerApi::addGold);
-		MallServer.register("pay/balance_pay", true, SellerApi::payDeposit);
 	}
 
 	/** The order named by "orderno" when the session user is its seller. */
@@ -126,15 +125,15 @@ public class SellerApi {
 	}
 
 	/**
-	 * The seller pays an order's deposit (flag 10): pay_type balancepay takes it from the balance;
+	 * The seller pays an order's deposit (pay/balance_pay with flag 10, BuyApi): pay_type balancepay takes it from the balance;
 	 * depositpay from the commodity deposit, and when amount is less than the deposit the balance
 	 * pays the rest (balance and deposit together).
 	 */
 	static JSONObject payDeposit(Req r) throws Exception {
-		if (!r.str("flag").equals("10")) {
-			throw new MallServer.Fail("支付类型错误");
+		JSONObject o = OrderApi.mine(r);
+		if (!r.user.uuid.equals(o.optString("seller_uuid"))) {
+			throw new MallServer.Fail("订单不存在");
 		}
-		JSONObject o = sold(r);
 		if (!o.optString("state").equals("wait_accept")) {
 			throw new MallServer.Fail("订单当前不能支付保证金");
 		}
@@ -154,7 +153,7 @@ public class SellerApi {
 				// the whole deposit
 			}
 		} else {
-			throw new MallServer.Fail("支付方式错误");
+			throw new MallServer.Fail("不支持的支付方式");
 		}
 		State.User u = r.user;
 		if (u.deposit.compareTo(fromDeposit) < 0 || fromDeposit.signum() < 0) {
