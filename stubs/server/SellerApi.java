@@ -1,6 +1,7 @@
 // Stand-in for the app's marketplace server (stubs/server): the seller's side — the seller's order
-// lists by state, the gold buy-back orders, taking an order (after paying its deposit), delivering
-// it with a picture, and publishing gold for sale.
+// lists by state, the gold buy-back orders, taking an order after paying its deposit (pay/balance_pay
+// with flag 10, which BuyApi hands to payDeposit), delivering it with a picture, and publishing gold
+// for sale.
 //
 // The seller of a stored order is its "seller_uuid" (see OrderApi for the order's fields). Fields
 // of this area on a stored order:
@@ -165,7 +166,7 @@ public class SellerApi {
 		}
 		u.deposit = u.deposit.subtract(fromDeposit);
 		o.put("is_seller_payed", 1);
-		return MallServer.ok().put("pay_detail", "保证金支付成功");
+		return MallServer.ok().put("msg", "支付成功");
 	}
 
 	/**
