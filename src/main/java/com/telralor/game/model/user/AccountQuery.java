@@ -26,6 +26,10 @@ public class AccountQuery {
         boolean loggedIn = AccountManager.getLoginManager() != null && AccountManager.getLoginManager().isLoggedIn();
         userId = loggedIn ? AccountManager.getInstance().getUserInfo().getUserId() : "";
         version++;
+        if (loggedIn) {
+            // 登录后即读取该账号的游戏角色，下单页打开时已能给出默认角色
+            AccountManager.getAccountQuery().refresh(null);
+        }
     }
 
     /** 当前用户的资料变化后调用 */

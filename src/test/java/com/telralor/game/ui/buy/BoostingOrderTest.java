@@ -62,6 +62,14 @@ public class BoostingOrderTest extends BuyTestBase {
         assertEquals(o.getString("orderno"), coupon(900).getString("orderno"));
         assertEquals(1, coupon(900).getInt("state"));
         assertEquals(98, server.state().goods.get(28).getInt("stock"));
+
+        // the Personal page's coupons list it first, among the used ones
+        app.back();
+        app.back();
+        app.click("PersonaPageTab", 0);
+        tap("item_img", 1);
+        assertEquals("满60元可用", app.text("tv_use_condition"));
+        assertTrue(app.view("tv_use_condition", 0).getParent() == app.view("relat_coupons_used", 0).getParent());
     }
 
     @Test

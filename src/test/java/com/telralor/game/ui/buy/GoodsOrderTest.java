@@ -36,6 +36,8 @@ public class GoodsOrderTest extends BuyTestBase {
 
     @Test
     public void aGoldOrderIsPaidFromTheBalanceAndItsShareGivesACoupon() throws Exception {
+        server.state().roles.add(new JSONObject().put("id", "1").put("uuid", "u10001").put("game", "dnf").put("default_role", 1)
+                .put("region", "跨1区").put("server", "1服").put("role", "剑魂小明").put("zhiye", "剑魂"));
         logInAndGoHome();
         tap("iv_newJinBi", 0);
         tap("lv_item_title", 2);
@@ -45,6 +47,8 @@ public class GoodsOrderTest extends BuyTestBase {
         tap("fill_buyinfo_btn", 0);
         assertEquals(BuyWPFragment.class, top());
         assertEquals("¥ 117.00", app.text("total_price_tv"));
+        // the user's default role of the game is offered
+        assertEquals("剑魂小明", app.text("edit_game_role_name"));
         contact();
         tap("btn_buydd_submit_order", 0);
 

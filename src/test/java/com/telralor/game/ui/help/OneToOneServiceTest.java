@@ -3,29 +3,19 @@ package com.telralor.game.ui.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
-import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.host.AppTestBase;
 import com.telralor.game.ui.action.LotteryListFragment;
 import com.telralor.game.ui.action.NeedToKnownFragment;
-import com.telralor.game.zhaodd.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class OneToOneServiceTest extends AppTestBase {
 
-    /** The seed's paid boosting order of the demo buyer. */
-    private static final String ORDER = "20260105100000001";
-
-    private void goOn(Fragment to) {
-        Fragment from = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.content);
-        FragmentNavigator.gotoFragment(from, to, 0, false);
-        app.waitForNetwork();
-    }
+    /** The seed's paid boosting order of the demo buyer, the newest waiting for a taker. */
+    private static final String ORDER = "202601031000000001";
 
     private void ball(String grid, int number) {
         GridView g = (GridView) app.view(grid, 0);
@@ -40,31 +30,24 @@ public class OneToOneServiceTest extends AppTestBase {
         app.click("user_basic_info_ll", 0);
         logIn("13800000000", "123456");
 
-        app.open(OneToOneServiceFragment.class.getName());
+        // the paid boosting order waiting for a taker: its game account, then the one-to-one service
+        app.click("view_wait_jiedan_order", 0);
         app.waitForNetwork();
-        app.click("tv_next", 0);
-        assertTrue(app.takeToasts().contains("请选择客服微信或QQ"));
-        // as the paid boosting order's screen (FillInformationFragment.openCustomerService) goes on
-        OneToOneCustomerFragment customer = new OneToOneCustomerFragment();
-        customer.setOrderNo(ORDER);
-        goOn(customer);
+        app.click("tv_fillInformation", 0);
+        app.type("game_platform_server_tv", "QQ区2服");
+        app.type("edit_game_role_name", "小明的妲己");
+        app.type("edit_game_qq", "123456");
+        app.type("edit_game_phone", "13800000000");
+        app.type("edit_game_id", "gloryplayer2");
+        app.type("edit_game_password", "secret99");
+        app.type("edit_game_checkpassword", "secret99");
+        app.click("btn_buydd_submit_info", 0);
+        app.waitForNetwork();
         assertEquals(ORDER, app.text("tv_orderNo"));
         assertEquals("800067890", app.text("tv_QQNum"));
-        OneToOneServiceFragment service = new OneToOneServiceFragment();
-        service.setOrderNo(ORDER);
-        goOn(service);
-        assertEquals(ORDER, app.text("tv_orderNo"));
-
-        app.click("sac_weiXinQQ", 0);
-        app.click("text1", 0);
-        app.click("tv_next", 0);
-        assertTrue(app.takeToasts().contains("请输入您的QQ号"));
-        app.type("tv_qq", "12345678");
         app.click("tv_next", 0);
         app.waitForNetwork();
         JSONObject order = server.state().order(ORDER);
-        assertEquals("客服QQ:800067890", order.getString("kefu_im"));
-        assertEquals("玩家QQ:12345678", order.getString("buyer_im"));
 
         assertEquals("您的福利", app.text("title_text"));
         assertTrue(app.text("tv_msgContent").startsWith("双色球第"));
@@ -94,5 +77,19 @@ public class OneToOneServiceTest extends AppTestBase {
         app.click("title_right_btn", 0);
         assertEquals(NeedToKnownFragment.class.getName(), screen());
         assertEquals("彩票领取规则", app.text("title_text"));
+
+        // nothing opens the contact screen with an order; opened alone it has none to store on
+        app.open(OneToOneServiceFragment.class.getName());
+        app.waitForNetwork();
+        app.click("tv_next", 0);
+        assertTrue(app.takeToasts().contains("请选择客服微信或QQ"));
+        app.click("sac_weiXinQQ", 0);
+        app.click("text1", 0);
+        app.click("tv_next", 0);
+        assertTrue(app.takeToasts().contains("请输入您的QQ号"));
+        app.type("tv_qq", "12345678");
+        app.click("tv_next", 0);
+        app.waitForNetwork();
+        assertTrue(app.takeToasts().contains("订单不存在"));
     }
 }

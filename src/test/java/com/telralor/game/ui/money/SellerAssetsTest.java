@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** My assets (我的资产), which seller mode opens; here through the app's generic entry. */
+/** My assets (我的资产), which the balance item opens in seller mode. */
 public class SellerAssetsTest extends WalletTestBase {
 
     private void record(String date, String event, String amount) throws Exception {
@@ -47,8 +47,13 @@ public class SellerAssetsTest extends WalletTestBase {
         record("2025-05-20", "income", "25.50");
         record("2025-05-21", "withdraw", "-60.00");
         openBalance(SELLER);
-        app.open(MoneyDetailFragment.class.getName());
+        // in seller mode (切换身份) the balance item opens my assets
+        app.back();
+        app.click("item_img", 5);
         app.waitForNetwork();
+        app.click("item_img", 0);
+        app.waitForNetwork();
+        assertEquals(MoneyDetailFragment.class.getName(), screen());
         assertEquals("500.00", app.text("tv_balance"));
         assertEquals("300.00", app.text("tv_commodity_depoist"));
         assertEquals("1000.00", app.text("tv_mall_deposit"));

@@ -55,20 +55,29 @@ public class OrderCentreTest extends OrderTestBase {
         assertEquals("¥ 120.00", app.text("total_price"));
 
         app.click("bt_obligation_pay", 0);
+        app.waitForNetwork();
         assertEquals(PayForHomeOrderFragment.class.getName(), screen());
         assertEquals(UNPAID_BOOSTING, app.activity().getIntent().getStringExtra(PayForHomeOrderFragment.ORDER_NO_KEY));
-        // the detail closed itself when the payment opened
+        app.click("cb_check_blance", 0);
+        app.click("bt_confirm_paying", 0);
+        app.waitForNetwork();
+        assertEquals("wait_accept", order(UNPAID_BOOSTING).getString("state"));
+        // back past the game account and the payment (the detail closed itself when the
+        // payment opened): the paid order left the unpaid tab
+        app.back();
         app.back();
         app.waitForNetwork();
+        assertEquals(MyOrderCentreFragment.class.getName(), screen());
+        assertEquals(1, app.find("tv_obligation_product_subTitle").size());
+        assertEquals("跨1区 游戏币", app.text("tv_obligation_product_subTitle"));
         app.click("tv_obligation_product_subTitle", 0);
         app.waitForNetwork();
         app.click("title_right_icon", 0);
         app.waitForNetwork();
         assertTrue(app.takeToasts().contains("已删除该订单"));
-        assertEquals("cancelled", order(UNPAID_BOOSTING).getString("state"));
-        // the list shows the other unpaid order now
+        assertEquals("cancelled", order(UNPAID_GOLD).getString("state"));
         assertEquals(MyOrderCentreFragment.class.getName(), screen());
-        assertEquals("跨1区 游戏币", app.text("tv_obligation_product_subTitle"));
+        assertTrue(app.find("tv_obligation_product_subTitle").isEmpty());
     }
 
     private String refusal;

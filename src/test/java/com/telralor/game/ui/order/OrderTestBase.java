@@ -11,6 +11,7 @@ public abstract class OrderTestBase extends AppTestBase {
 
     // seed orders of the demo buyer (stubs/server/seed.json)
     static final String UNPAID_BOOSTING = "202601020900000001";
+    static final String UNPAID_GOLD = "202601011200000000";
     static final String RUNNING_BOOSTING = "202601041000000001";
     static final String PLAY_WITH = "202601051200000007";
     static final String FIRST_CHARGE = "202601051100000006";

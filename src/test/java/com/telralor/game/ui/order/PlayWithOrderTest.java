@@ -20,6 +20,9 @@ public class PlayWithOrderTest extends OrderTestBase {
         assertEquals("x2.0小时", app.text("tv_playing_price"));
         assertEquals("¥60.0", app.text("tv_playing_totalprice"));
         assertEquals("2026-01-05 20:00:00", app.text("tv_playStarttime"));
+        // the partner of the order's dbno (a seed partner's 英雄联盟 entry)
+        assertEquals("小鹿", app.text("tv_playOrderName"));
+        assertEquals("艾欧尼亚|艾欧尼亚", app.text("tv_playDetailRegion"));
 
         // the first call asks for the phone permission, the second dials
         for (int i = 0; i < 2; i++) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.host.AppTestBase;
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
+import com.telralor.game.ui.order.buyer.MyOrderCentreFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.math.BigDecimal;
 
 public class FindPartnerTest extends AppTestBase {
 
@@ -58,5 +61,21 @@ public class FindPartnerTest extends AppTestBase {
         assertEquals("50.00", order.getString("amount"));
         assertEquals("安卓系统 QQ区 微信1区", order.getString("buyer_game_os") + " " + order.getString("buyer_region") + " " + order.getString("buyer_server"));
         assertEquals(2, server.state().logs.stream().filter(l -> l.optString("event").equals("click_submit_order")).count());
+
+        // paid from the balance, it waits for the partner among the buyer's orders
+        app.click("cb_check_blance", 0);
+        app.click("bt_confirm_paying", 0);
+        app.waitForNetwork();
+        assertEquals("您已成功支付 ¥ 50.00", app.text("payMoney"));
+        assertEquals("wait_accept", order.getString("state"));
+        assertEquals(new BigDecimal("78.50"), server.state().users.get("13800000000").balance);
+        app.click("completePay", 0);
+        app.waitForNetwork();
+        assertEquals(MyOrderCentreFragment.class.getName(), screen());
+        app.click("tv_finished_product_subname", 0);
+        app.waitForNetwork();
+        assertEquals(order.getString("orderno"), app.text("tv_playOrderNo"));
+        assertEquals("小鹿", app.text("tv_playOrderName"));
+        assertEquals("x2.0小时", app.text("tv_playing_price"));
     }
 }

@@ -1,12 +1,18 @@
 package com.telralor.game.ui.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
 
 import com.telralor.game.host.AppTestBase;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
+
+import java.util.List;
 
 public class MessagesTest extends AppTestBase {
 
@@ -48,7 +54,16 @@ public class MessagesTest extends AppTestBase {
         app.click("tv_smc_title", 0);
         app.waitForNetwork();
         assertEquals("给卖家留言", app.text("title_text"));
-        assertFalse(app.find("send_msg_btn").isEmpty());
+        app.type("msg_content_et", "请晚上十点后上号");
+        app.click("send_msg_btn", 0);
+        app.waitForNetwork();
+        assertTrue(app.takeToasts().contains("发送成功"));
+        JSONObject sent = server.state().orderMessages.get(server.state().orderMessages.size() - 1);
+        assertEquals("u10002", sent.getString("receive_uuid"));
+        app.click("title_right_icon", 0);
+        app.waitForNetwork();
+        List<View> own = app.find("own_tv");
+        assertEquals("请晚上十点后上号", ((TextView) own.get(own.size() - 1)).getText().toString());
 
         app.back();
         app.back();

@@ -26,6 +26,9 @@ public class UserCentreTest extends AppTestBase {
     private static final int COUPONS = 1;
     private static final int GAME_ROLES = 2;
     private static final int HELP = 4;
+    private static final int SWITCH = 5;
+    // the seller's grid: balance, red packets, ...
+    private static final int RED_PACKETS = 1;
 
     private void logInFromThePersonalPage(String phone) {
         launchToMain();
@@ -149,8 +152,12 @@ public class UserCentreTest extends AppTestBase {
     public void aRedPacketIsClaimedOnce() throws Exception {
         State.User seller = server.state().users.get("13900000000");
         logInFromThePersonalPage("13900000000");
-        app.open(UserBenefitsFrag.class.getName());
+        // seller mode (切换身份), then its 我的红包
+        app.click("item_img", SWITCH);
         app.waitForNetwork();
+        app.click("item_img", RED_PACKETS);
+        app.waitForNetwork();
+        assertEquals(UserBenefitsFrag.class.getName(), screen());
         assertEquals("共计领取5元", app.text("total_benefits"));
         assertEquals("?", app.text("benefit_amount"));
         assertEquals("未领取", app.text("benefit_state"));
