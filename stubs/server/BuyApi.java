@@ -1,7 +1,7 @@
 // Stand-in for the app's marketplace server (stubs/server): buying and paying — boosting orders
 // with their add-ons, deposits, worker levels, workers and the one-to-one service fee; gold,
-// item, account, top-up, flash-sale, first-charge and peripheral orders; the coupons an order may
-// use; the game account given after paying; payment from the balance, the lock balance or the
+// item, account, top-up, flash-sale, first-charge and peripheral orders; gold sold to a buy-back
+// listing (收购, see GoodsApi); the coupons an order may use; the game account given after paying; payment from the balance, the lock balance or the
 // commodity deposit; the gift of a paid order and its share reward.
 //
 // Every order is made unpaid (state wait_pay) with the amount the server works out from the goods
@@ -47,6 +47,7 @@ public class BuyApi {
 		MallServer.register("create_order/create_chongzhi_order", true, r -> goodsOrder(r, 4));
 		MallServer.register("Create_order/create_shouchonghao_order", true, BuyApi::firstChargeOrder);
 		MallServer.register("zhoubian/create_order", true, BuyApi::peripheralOrder);
+		MallServer.register("shougou/create_order", true, BuyApi::shougouOrder);
 		MallServer.register("Order/add_buyer_info", true, BuyApi::addBuyerInfo);
 		MallServer.register("order/nopay_kefu", true, r -> {
 			JSONObject k = r.state.seed.getJSONArray("kefu").getJSONObject(0);
@@ -530,6 +531,41 @@ public class BuyApi {
 		JSONObject o = order(r, d, p, p.getInt("type") == 1 ? 31 : 30, p.getString("title"), n, n, price.multiply(n));
 		return created(o.put("price", MoneyApi.yuan(price)).put("unit_name", "个").put("buyer_name", str(d, "real_name"))
 				.put("buyer_address", str(d, "address")));
+	}
+
+	/**
+	 * Gold sold to a buy-back listing (sgno): sg_qty (the quantity, the unit may follow) between the
+	 * listing's least and most an order, and no more than it still buys. The listing's poster is the
+	 * buyer, the session user the seller; the amount is the quantity at the listing's ratio.
+	 */
+	static JSONObject shougouOrder(Req r) throws Exception {
+		JSONObject d = json(r), g = null;
+		for (JSONObject x : r.state.goods) {
+			g = str(d, "sgno").length() > 0 && x.optString("sgno").equals(str(d, "sgno")) ? x : g;
+		}
+		if (g == null) {
+			throw new MallServer.Fail("收购单不存在");
+		}
+		String unit = g.optString("unit_name");
+		BigDecimal qty = BigDecimal.valueOf(SellerApi.leadingNumber(str(d, "sg_qty"))).stripTrailingZeros();
+		BigDecimal done = num(g, "sg_done_qty", "0"), left = num(g, "sg_max_qty", "0").subtract(done);
+		if (qty.compareTo(num(g, "sg_min_qty", "0")) < 0) {
+			throw new MallServer.Fail("最低" + g.opt("sg_min_qty") + unit + "起收");
+		}
+		if (qty.compareTo(num(g, "sg_max_once", "0")) > 0) {
+			throw new MallServer.Fail("单笔收金最大数量：" + g.opt("sg_max_once") + unit);
+		}
+		if (qty.compareTo(left) > 0) {
+			throw new MallServer.Fail("剩余收金数量：" + left.toPlainString() + unit);
+		}
+		JSONObject o = r.state.newOrder(r.state.findUuid(g.getString("seller_uuid")), r.user.uuid, 0, g.getString("game"),
+				g.getString("title") + " " + qty.toPlainString() + unit);
+		o.put("sgno", g.getString("sgno")).put("dbno", g.getString("dbno")).put("qty", qty.toPlainString())
+				.put("price", g.get("price")).put("amount", MoneyApi.yuan(qty.divide(num(g, "ratio", "1"), 2, RoundingMode.HALF_UP)))
+				.put("unit_name", unit).put("buyer_region", g.optString("seller_region")).put("buyer_server", g.optString("seller_server"))
+				.put("buyer_role", g.optString("buyer_role")).put("seller_role", str(d, "buyer_role"));
+		g.put("sg_done_qty", done.add(qty)).put("stock", left.subtract(qty));
+		return created(o);
 	}
 
 	// ---- after paying ----

@@ -10,6 +10,10 @@
 // ratio (units per yuan) and unit_price (the least amount in yuan); top-up adds sub_category_id;
 // boosting adds deal_type 1, finish (hours), require, promise, sub_category_id, extras[] (add-ons)
 // and dditems[{pid, pid_title, price, finish, minqty, maxqty}] (the package's priced steps).
+// A gold buy-back listing (收购, a category whose buy_func is ShougouJB) is posted by a buyer
+// (seller_uuid, seller) and adds sgno, sg_done_qty (bought so far), sg_max_once (most an order),
+// sg_max_qty (most in all), sg_min_qty (least an order) and buyer_role (the role that receives the
+// gold); its stock is what it still buys (BuyApi's shougou/create_order).
 // Flash-sale and group-buy products are seed.miaosha.products and seed.tuangou.products,
 // peripherals seed.zhoubian.products (by pp_id); find() looks a dbno up in all of them.
 package server;

@@ -292,7 +292,7 @@ public class HomeApi {
 				}
 				long stock = 0;
 				for (JSONObject goods : r.state.goods) {
-					if (goods.getString("game").equals(code) && goods.getInt("sale_type") == 0
+					if (goods.getString("game").equals(code) && goods.getInt("sale_type") == 0 && !goods.has("sgno")
 							&& goods.optString("seller_region").equals(region)) {
 						stock += goods.getLong("stock");
 					}

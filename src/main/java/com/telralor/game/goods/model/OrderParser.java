@@ -32,6 +32,7 @@ public class OrderParser {
         info.reduceAmount = JsonUtil.getInt(json, "reduce_amount");
         info.reduceCondition = JsonUtil.getString(json, "reduce_condition");
         info.reduceUnit = JsonUtil.getString(json, "reduce_unit");
+        info.description = JsonUtil.getString(json, "sgno");  // 收购单号（shougou/create_order 的 sgno）
         // 列表行与详情页共用的显示字段
         info.valueText = info.title;
         info.displayName = info.plainText;

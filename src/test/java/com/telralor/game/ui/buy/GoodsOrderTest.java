@@ -106,6 +106,40 @@ public class GoodsOrderTest extends BuyTestBase {
     }
 
     @Test
+    public void goldIsSoldToABuyBackListingWithinItsLimits() throws Exception {
+        logInAndGoHome();
+        tap("iv_newJinBi", 0);
+        tap("lv_item_title", 2);
+        tap("item_img", 1);
+        assertEquals("已收购:400万金", app.text("sale_info"));
+        app.type("edit_goodslist_shougouJb", "1200");
+        tap("seller_name", 0);
+        app.type("edit_gold_qty", "1200");
+        tap("fill_buyinfo_btn", 0);
+        contact();
+        tap("btn_buydd_submit_order", 0);
+        assertTrue(app.takeToasts().contains("单笔收金最大数量：1000万金"));
+        app.back();
+        app.type("edit_gold_qty", "300");
+        tap("fill_buyinfo_btn", 0);
+        contact();
+        tap("btn_buydd_submit_order", 0);
+
+        JSONObject o = newest(), listing = server.state().goods.get(server.state().goods.size() - 1);
+        assertEquals("SG1001", o.getString("sgno"));
+        assertEquals("u10006", o.getString("buyer_uuid"));
+        assertEquals(demo().uuid, o.getString("seller_uuid"));
+        assertEquals("60.00", o.getString("amount"));
+        assertEquals(700, listing.getInt("sg_done_qty"));
+        assertEquals(4300, listing.getInt("stock"));
+        // the seller's buy-back orders list it
+        app.open("com.telralor.game.ui.order.buyer.SellGoldenCenterFragment");
+        app.waitForNetwork();
+        assertEquals(o.getString("orderno"), app.text("tv_sellgolden_receiver_orderno"));
+        assertEquals("跨1区 收购游戏币 300万金", app.text("tv_sellgolden_product_subname"));
+    }
+
+    @Test
     public void flashSaleOnceABuyerThenFirstChargeAndPeripheral() throws Exception {
         logInAndGoHome();
         for (int i = 0; i < 2; i++) {
