@@ -107,7 +107,7 @@ public class PublishTest extends AppTestBase {
 
     @Test
     public void itemAndBoostingFormsWorkAsTheirCodeSays() {
-        openSaleForm(1);
+        openSaleForm(2);  // 1 is the buy-back gold entry (收购游戏币), which the list keeps as gold
         assertEquals("dnf物品", app.text("title_text"));
         app.click("ll_goodsPickerImage", 0);
         app.waitForNetwork();
