@@ -215,23 +215,15 @@ public class BuyApi {
 	// ---- boosting ----
 
 	static JSONObject level(Req r, String level) throws Exception {
-		JSONArray levels = r.state.seed.getJSONArray("worker_levels");
-		for (int i = 0; i < levels.length(); i++) {
-			if (levels.getJSONObject(i).getString("level").equals(level)) {
-				return levels.getJSONObject(i);
-			}
-		}
-		return null;
+		return State.byKey(r.state.seed.getJSONArray("worker_levels"), "level", level);
 	}
 
 	static JSONObject worker(Req r, String uuid) throws Exception {
-		JSONArray ws = r.state.seed.getJSONArray("workers");
-		for (int i = 0; i < ws.length(); i++) {
-			if (ws.getJSONObject(i).getString("uuid").equals(uuid)) {
-				return ws.getJSONObject(i);
-			}
+		JSONObject w = State.byKey(r.state.seed.getJSONArray("workers"), "uuid", uuid);
+		if (w == null) {
+			throw new MallServer.Fail("打手不存在");
 		}
-		throw new MallServer.Fail("打手不存在");
+		return w;
 	}
 
 	/**

@@ -323,13 +323,11 @@ public class CentreApi {
 	}
 
 	static JSONObject coin(Req r, String id) throws Exception {
-		JSONArray coins = r.state.seed.getJSONArray("coins");
-		for (int i = 0; i < coins.length(); i++) {
-			if (coins.getJSONObject(i).getString("id").equals(id)) {
-				return coins.getJSONObject(i);
-			}
+		JSONObject c = State.byKey(r.state.seed.getJSONArray("coins"), "id", id);
+		if (c == null) {
+			throw new MallServer.Fail("活动不存在");
 		}
-		throw new MallServer.Fail("活动不存在");
+		return c;
 	}
 
 	/** One draw a coin a day for each user. */

@@ -67,11 +67,9 @@ public class GoodsApi {
 			}
 		}
 		for (String activity : new String[] { "miaosha", "tuangou" }) {
-			JSONArray ps = s.seed.getJSONObject(activity).optJSONArray("products");
-			for (int i = 0; ps != null && i < ps.length(); i++) {
-				if (ps.getJSONObject(i).getString("dbno").equals(dbno)) {
-					return ps.getJSONObject(i);
-				}
+			JSONObject p = State.byKey(s.seed.getJSONObject(activity).optJSONArray("products"), "dbno", dbno);
+			if (p != null) {
+				return p;
 			}
 		}
 		return null;
@@ -88,13 +86,7 @@ public class GoodsApi {
 
 	/** The peripheral with this pp_id, or null. */
 	public static JSONObject peripheral(State s, String ppId) throws Exception {
-		JSONArray ps = s.seed.getJSONObject("zhoubian").getJSONArray("products");
-		for (int i = 0; i < ps.length(); i++) {
-			if (ps.getJSONObject(i).getString("pp_id").equals(ppId)) {
-				return ps.getJSONObject(i);
-			}
-		}
-		return null;
+		return State.byKey(s.seed.getJSONObject("zhoubian").getJSONArray("products"), "pp_id", ppId);
 	}
 
 	/** The category named by game and category, searched in the game's categories and their groups. */
@@ -325,13 +317,7 @@ public class GoodsApi {
 	// ---- boosting ----
 
 	static JSONObject dditem(JSONObject g, String pid) throws Exception {
-		JSONArray items = opt(g, "dditems");
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("pid").equals(pid)) {
-				return items.getJSONObject(i);
-			}
-		}
-		return null;
+		return State.byKey(opt(g, "dditems"), "pid", pid);
 	}
 
 	/**

@@ -71,13 +71,7 @@ public class PartnerApi {
 	}
 
 	static JSONObject entry(JSONObject p, String game) throws Exception {
-		JSONArray games = p.getJSONArray("games");
-		for (int i = 0; i < games.length(); i++) {
-			if (games.getJSONObject(i).getString("game").equals(game)) {
-				return games.getJSONObject(i);
-			}
-		}
-		return null;
+		return State.byKey(p.getJSONArray("games"), "game", game);
 	}
 
 	/** The game entry with this dbno and its partner, or a refusal. */

@@ -259,6 +259,16 @@ public class State {
 		throw new MallServer.Fail("订单不存在");
 	}
 
+	/** The first object of items (which may be null) whose field key holds value, or null. */
+	public static JSONObject byKey(JSONArray items, String key, String value) throws Exception {
+		for (int i = 0; items != null && i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(key).equals(value)) {
+				return items.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** The bank of the seed's bank list with this id, or a refusal "请选择开户银行". */
 	public JSONObject bank(int bankId) throws Exception {
 		JSONArray banks = seed.getJSONArray("banks");

@@ -7,6 +7,7 @@ import com.telralor.game.api.MallRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.model.AccountManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +56,37 @@ public abstract class AppTestBase {
         Field f = Class.forName(cls).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Sends a request to the server as the app does (mode is MallRequest's login mode), with
+     * name/value pairs, and waits for it; the reply.
+     */
+    protected JSONObject ask(int mode, String action, String... params) {
+        MallRequest request = new MallRequest(MallRequest.apiUrl + "/" + action, mode);
+        for (int i = 0; i < params.length; i += 2) {
+            request.addParam(params[i], params[i + 1]);
+        }
+        final JSONObject[] reply = new JSONObject[1];
+        request.execute(new MallRequest.ResultCallback() {
+            @Override
+            public boolean isAlive() {
+                return true;
+            }
+
+            @Override
+            public void onResult(Object sender, String resultStr, JSONObject json, boolean success) {
+                reply[0] = json;
+            }
+        });
+        (app != null ? app : new AppDriver()).waitForNetwork();
+        return reply[0];
+    }
+
+    /** A logged-in user's request, with name/value pairs: the server's refusal, or "" when done. */
+    protected String refusal(String action, String... params) {
+        JSONObject reply = ask(MallRequest.MODE_LOGIN_REQUIRED, action, params);
+        return MallRequest.isSuccess(reply) ? "" : reply.optString("msg");
     }
 
     /** Closes the dialogs and popups shown over the screen. */

@@ -3,7 +3,6 @@ package com.telralor.game.ui.buy;
 import static org.junit.Assert.assertEquals;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.host.AppDriver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -11,27 +10,8 @@ import org.junit.Test;
 /** The rules that placing and paying an order rest on, asked the way the app asks them, as the demo buyer. */
 public class BuyServerRulesTest extends BuyTestBase {
 
-    private JSONObject answer;
-
     private JSONObject call(String action, String... params) {
-        MallRequest request = new MallRequest(MallRequest.apiUrl + "/" + action, MallRequest.MODE_LOGIN_REQUIRED);
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParam(params[i], params[i + 1]);
-        }
-        answer = null;
-        request.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String resultStr, JSONObject json, boolean success) {
-                answer = json;
-            }
-        });
-        new AppDriver().waitForNetwork();
-        return answer;
+        return ask(MallRequest.MODE_LOGIN_REQUIRED, action, params);
     }
 
     /** The refusal of a boosting order with this jsondata, or its amount. */

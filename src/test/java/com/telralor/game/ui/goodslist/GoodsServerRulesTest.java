@@ -3,7 +3,6 @@ package com.telralor.game.ui.goodslist;
 import static org.junit.Assert.assertEquals;
 
 import com.telralor.game.api.MallRequest;
-import com.telralor.game.host.AppDriver;
 import com.telralor.game.host.AppTestBase;
 
 import org.json.JSONArray;
@@ -13,27 +12,8 @@ import org.junit.Test;
 /** The rules the browse screens rest on, asked the way the app asks them. */
 public class GoodsServerRulesTest extends AppTestBase {
 
-    private JSONObject answer;
-
     private JSONObject call(String action, String... params) {
-        MallRequest request = new MallRequest(MallRequest.apiUrl + "/" + action, MallRequest.MODE_NONE);
-        for (int i = 0; i < params.length; i += 2) {
-            request.addParam(params[i], params[i + 1]);
-        }
-        answer = null;
-        request.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String resultStr, JSONObject json, boolean success) {
-                answer = json;
-            }
-        });
-        new AppDriver().waitForNetwork();
-        return answer;
+        return ask(MallRequest.MODE_NONE, action, params);
     }
 
     private static String dbnos(JSONObject answer) throws Exception {

@@ -3,7 +3,6 @@ package com.telralor.game.ui.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telralor.game.api.MallRequest;
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
 import com.telralor.game.ui.order.buyer.MyOrderCentreFragment;
 import com.telralor.game.ui.order.buyer.MyOrderCentreFragment2;
@@ -80,37 +79,15 @@ public class OrderCentreTest extends OrderTestBase {
         assertTrue(app.find("tv_obligation_product_subTitle").isEmpty());
     }
 
-    private String refusal;
-
-    /** Sends an order action as the logged-in app does and returns the refusal ("" when done). */
-    private String send(String action, String orderno) {
-        refusal = null;
-        MallRequest r = new MallRequest(MallRequest.apiUrl + "/" + action, 1);
-        r.addParam("orderno", orderno);
-        r.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String url, JSONObject json, boolean success) {
-                refusal = success ? "" : json.optString("msg");
-            }
-        });
-        app.waitForNetwork();
-        return refusal;
-    }
-
     @Test
     public void actionsOutOfTheOrdersStateOrOnOthersOrdersAreRefused() throws Exception {
         server.state().orders.add(new JSONObject().put("orderno", "X1").put("buyer_uuid", "u99").put("seller_uuid", "u10002")
                 .put("state", "wait_pay"));
         openOrders("view_wait_pay_order");
-        assertEquals("订单已支付，不能取消", send("order/cancel_order", RUNNING_BOOSTING));
-        assertEquals("订单当前不能确认收货", send("order/receive", RUNNING_BOOSTING));
-        assertEquals("订单完成后才能评价", send("order/make_score", RUNNING_BOOSTING));
-        assertEquals("订单不存在", send("order/detail", "X1"));
+        assertEquals("订单已支付，不能取消", refusal("order/cancel_order", "orderno", RUNNING_BOOSTING));
+        assertEquals("订单当前不能确认收货", refusal("order/receive", "orderno", RUNNING_BOOSTING));
+        assertEquals("订单完成后才能评价", refusal("order/make_score", "orderno", RUNNING_BOOSTING));
+        assertEquals("订单不存在", refusal("order/detail", "orderno", "X1"));
         assertEquals("receiving", order(RUNNING_BOOSTING).getString("state"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.telralor.game.api.MallRequest;
 import com.telralor.game.ui.component.webview.WebViewBase;
 import com.telralor.game.ui.order.buyer.MyOrderCentreFragment2;
 
@@ -115,45 +114,21 @@ public class RefundTest extends OrderTestBase {
         assertEquals("560.00", server.state().findUuid("u10002").balance.toPlainString());
     }
 
-    private String refusal;
-
-    /** Sends an action as the logged-in app does, with name/value pairs; the refusal, "" when done. */
-    String send(String action, String... params) {
-        refusal = null;
-        MallRequest r = new MallRequest(MallRequest.apiUrl + "/" + action, 1);
-        for (int i = 0; i < params.length; i += 2) {
-            r.addParam(params[i], params[i + 1]);
-        }
-        r.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String url, JSONObject json, boolean success) {
-                refusal = success ? "" : json.optString("msg");
-            }
-        });
-        app.waitForNetwork();
-        return refusal;
-    }
-
     @Test
     public void refundRulesOnBothSides() throws Exception {
         openOrders("view_refund_order");
-        assertEquals("订单尚未支付，不能退单", send("refund/is_allow_refund", "orderno", UNPAID_BOOSTING));
-        assertEquals("订单正在退单中，请联系客服协调", send("refund/is_allow_refund", "orderno", BUYER_REFUND));
-        assertEquals("订单已结束，不能退单", send("refund/is_allow_refund", "orderno", PERIPHERAL));
-        assertEquals("请选择退单原因", send("refund/buyer_apply_refund", "orderno", RUNNING_BOOSTING, "group", "随便写的"));
-        assertEquals("只能撤销自己发起的退单", send("refund/recover_refund_order", "orderno", SELLER_REFUND));
-        assertEquals("没有等待您处理的卖家退单", send("refund/buyer_agree_refund_status", "orderno", BUYER_REFUND, "agree_refund", "2"));
+        assertEquals("订单尚未支付，不能退单", refusal("refund/is_allow_refund", "orderno", UNPAID_BOOSTING));
+        assertEquals("订单正在退单中，请联系客服协调", refusal("refund/is_allow_refund", "orderno", BUYER_REFUND));
+        assertEquals("订单已结束，不能退单", refusal("refund/is_allow_refund", "orderno", PERIPHERAL));
+        assertEquals("请选择退单原因", refusal("refund/buyer_apply_refund", "orderno", RUNNING_BOOSTING, "group", "随便写的"));
+        assertEquals("只能撤销自己发起的退单", refusal("refund/recover_refund_order", "orderno", SELLER_REFUND));
+        assertEquals("没有等待您处理的卖家退单", refusal("refund/buyer_agree_refund_status", "orderno", BUYER_REFUND, "agree_refund", "2"));
         // refused, the seller's refund ends and the order runs again, no money moving
-        assertEquals("", send("refund/buyer_agree_refund_status", "orderno", SELLER_REFUND, "agree_refund", "1"));
+        assertEquals("", refusal("refund/buyer_agree_refund_status", "orderno", SELLER_REFUND, "agree_refund", "1"));
         assertEquals("receiving", order(SELLER_REFUND).getString("state"));
         assertEquals("128.50", server.state().findUuid("u10001").balance.toPlainString());
-        assertEquals("该订单没有进行中的退单", send("refund/buyer_agree_refund_status", "orderno", SELLER_REFUND, "agree_refund", "2"));
-        assertEquals("只有卖家可以操作", send("refund/seller_apply_refund", "orderno", RUNNING_BOOSTING));
+        assertEquals("该订单没有进行中的退单", refusal("refund/buyer_agree_refund_status", "orderno", SELLER_REFUND, "agree_refund", "2"));
+        assertEquals("只有卖家可以操作", refusal("refund/seller_apply_refund", "orderno", RUNNING_BOOSTING));
     }
 
     @Test
@@ -163,21 +138,21 @@ public class RefundTest extends OrderTestBase {
         app.click("PersonaPageTab", 0);
         app.click("user_basic_info_ll", 0);
         logIn("13900000000", "123456");
-        assertEquals("只有买家可以操作", send("refund/buyer_apply_refund", "orderno", RUNNING_BOOSTING));
-        assertEquals("请填写差价金额", send("order_exception/add_chajia", "orderno", RUNNING_BOOSTING, "reason", "段位不符"));
-        assertEquals("", send("order_exception/add_dd_time", "orderno", RUNNING_BOOSTING, "reason", "需要加时", "add_time", "3"));
+        assertEquals("只有买家可以操作", refusal("refund/buyer_apply_refund", "orderno", RUNNING_BOOSTING));
+        assertEquals("请填写差价金额", refusal("order_exception/add_chajia", "orderno", RUNNING_BOOSTING, "reason", "段位不符"));
+        assertEquals("", refusal("order_exception/add_dd_time", "orderno", RUNNING_BOOSTING, "reason", "需要加时", "add_time", "3"));
         JSONObject raised = order(RUNNING_BOOSTING).getJSONArray("exceptions").getJSONObject(4);
         assertEquals(8, raised.getInt("type"));
         assertEquals("3", raised.getString("adjust_dd_duration"));
 
         // its group asks for compensation: the buyer gets the amount and the 30 of deposits
-        assertEquals("", send("refund/seller_apply_refund", "orderno", RUNNING_BOOSTING, "group", "打手无法完成代练，全额退款"));
+        assertEquals("", refusal("refund/seller_apply_refund", "orderno", RUNNING_BOOSTING, "group", "打手无法完成代练，全额退款"));
         JSONObject refund = order(RUNNING_BOOSTING).getJSONObject("refund_data");
         assertEquals("refund_pending", order(RUNNING_BOOSTING).getString("state"));
         assertEquals(330, refund.getDouble("refund_money_to_buyer"), 0.001);
         assertEquals(-30, refund.getDouble("refund_money_to_seller"), 0.001);
-        assertEquals("订单不在代练中", send("order_exception/add_dd_time", "orderno", RUNNING_BOOSTING, "reason", "需要加时", "add_time", "3"));
-        assertEquals("", send("refund/recover_refund_order", "orderno", RUNNING_BOOSTING));
+        assertEquals("订单不在代练中", refusal("order_exception/add_dd_time", "orderno", RUNNING_BOOSTING, "reason", "需要加时", "add_time", "3"));
+        assertEquals("", refusal("refund/recover_refund_order", "orderno", RUNNING_BOOSTING));
         assertEquals("receiving", order(RUNNING_BOOSTING).getString("state"));
     }
 }

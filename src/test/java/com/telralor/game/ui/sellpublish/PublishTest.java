@@ -40,23 +40,7 @@ public class PublishTest extends AppTestBase {
     }
 
     private JSONArray goldList(String game, String category) {
-        final JSONArray[] items = new JSONArray[1];
-        MallRequest r = new MallRequest(MallRequest.apiUrl + "/product/list_products", 0);
-        r.addParam("game", game);
-        r.addParam("category", category);
-        r.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String url, JSONObject json, boolean success) {
-                items[0] = json.optJSONArray("items");
-            }
-        });
-        app.waitForNetwork();
-        return items[0];
+        return ask(MallRequest.MODE_NONE, "product/list_products", "game", game, "category", category).optJSONArray("items");
     }
 
     @Test

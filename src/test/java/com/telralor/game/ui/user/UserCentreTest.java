@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.api.MallRequest;
 import com.telralor.game.host.AppTestBase;
 import com.telralor.game.ui.user.benefit.UserBenefitsFrag;
 
@@ -168,22 +167,7 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("8.88元", app.text("benefit_amount"));
         assertEquals(new BigDecimal("508.88"), seller.balance);
 
-        final JSONObject[] answer = new JSONObject[1];
-        MallRequest again = new MallRequest(MallRequest.apiUrl + "/benefit/claim_receive_benefit", 1);
-        again.addParam("benefit_no", "B2026010601");
-        again.execute(new MallRequest.ResultCallback() {
-            @Override
-            public void onResult(Object sender, String resultStr, JSONObject json, boolean success) {
-                answer[0] = json;
-            }
-
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-        });
-        app.waitForNetwork();
-        assertEquals("红包已领取", answer[0].optString("msg"));
+        assertEquals("红包已领取", refusal("benefit/claim_receive_benefit", "benefit_no", "B2026010601"));
         assertEquals(new BigDecimal("508.88"), seller.balance);
 
         app.back();

@@ -2,7 +2,6 @@ package com.telralor.game.ui.order.seller;
 
 import static org.junit.Assert.assertEquals;
 
-import com.telralor.game.api.MallRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,32 +13,8 @@ import server.State;
 /** The server's rules for the seller's actions, sent as the logged-in app sends them. */
 public class SellerRulesTest extends SellerTestBase {
 
-    private String refusal;
-
-    /** Sends an action with name/value pairs and returns the refusal ("" when done). */
-    private String send(String action, String... params) {
-        refusal = null;
-        MallRequest r = new MallRequest(MallRequest.apiUrl + "/" + action, 1);
-        for (int i = 0; i < params.length; i += 2) {
-            r.addParam(params[i], params[i + 1]);
-        }
-        r.execute(new MallRequest.ResultCallback() {
-            @Override
-            public boolean isAlive() {
-                return true;
-            }
-
-            @Override
-            public void onResult(Object sender, String url, JSONObject json, boolean success) {
-                refusal = success ? "" : json.optString("msg");
-            }
-        });
-        app.waitForNetwork();
-        return refusal;
-    }
-
     private String payDeposit(String payType, String amount) {
-        return send("pay/balance_pay", "pay_type", payType, "flag", "10", "orderno", TO_TAKE_WITH_DEPOSIT, "amount", amount);
+        return refusal("pay/balance_pay", "pay_type", payType, "flag", "10", "orderno", TO_TAKE_WITH_DEPOSIT, "amount", amount);
     }
 
     @Test
@@ -50,11 +25,11 @@ public class SellerRulesTest extends SellerTestBase {
         seller.deposit = new BigDecimal("20.00");
         openSellerPage();
 
-        assertEquals("请先支付订单保证金", send("order/take_order", "orderno", TO_TAKE_WITH_DEPOSIT));
-        assertEquals("只有卖家可以操作", send("order/take_order", "orderno", "X1"));
-        assertEquals("订单当前不能接单", send("order/take_order", "orderno", RUNNING_BOOSTING));
-        assertEquals("订单当前不能发货", send("order/deliver", "orderno", TO_TAKE_WITH_DEPOSIT));
-        assertEquals("请上传发货截图", send("order/deliver", "orderno", RUNNING_BOOSTING));
+        assertEquals("请先支付订单保证金", refusal("order/take_order", "orderno", TO_TAKE_WITH_DEPOSIT));
+        assertEquals("只有卖家可以操作", refusal("order/take_order", "orderno", "X1"));
+        assertEquals("订单当前不能接单", refusal("order/take_order", "orderno", RUNNING_BOOSTING));
+        assertEquals("订单当前不能发货", refusal("order/deliver", "orderno", TO_TAKE_WITH_DEPOSIT));
+        assertEquals("请上传发货截图", refusal("order/deliver", "orderno", RUNNING_BOOSTING));
 
         // the deposit (30) from the deposit alone is refused, deposit and balance together pay it
         assertEquals("保证金余额不足", payDeposit("depositpay", "30.00"));
@@ -66,7 +41,7 @@ public class SellerRulesTest extends SellerTestBase {
         assertEquals("-10.00", record.getString("amount"));
         assertEquals("保证金已支付", payDeposit("balancepay", "30.00"));
 
-        assertEquals("", send("order/take_order", "orderno", TO_TAKE_WITH_DEPOSIT));
+        assertEquals("", refusal("order/take_order", "orderno", TO_TAKE_WITH_DEPOSIT));
         assertEquals("wait_deliver", order(TO_TAKE_WITH_DEPOSIT).getString("state"));
         assertEquals("订单当前不能支付保证金", payDeposit("balancepay", "30.00"));
     }
@@ -77,7 +52,7 @@ public class SellerRulesTest extends SellerTestBase {
         String items = new JSONObject().put("game", "dnf").put("category", "1").put("stock", "500").put("equiv_price", "60")
                 .put("min_buy_amount", "10").put("dbno", "G1001").put("seller_region", "跨1区").toString();
         // G1001 is a listing of the same seller: it is changed in place; another's is left alone
-        assertEquals("", send("add/add_jb2", "jsondata", new JSONObject().put("items", items).toString()));
+        assertEquals("", refusal("add/add_jb2", "jsondata", new JSONObject().put("items", items).toString()));
         JSONObject g = null;
         for (JSONObject x : server.state().goods) {
             g = x.getString("dbno").equals("G1001") ? x : g;
@@ -87,15 +62,15 @@ public class SellerRulesTest extends SellerTestBase {
 
         g.put("seller_uuid", "u10001");
         int count = server.state().goods.size();
-        assertEquals("", send("add/add_jb2", "jsondata",
+        assertEquals("", refusal("add/add_jb2", "jsondata",
                 new JSONObject().put("items", new JSONObject(items).put("stock", "700")).toString()));
         assertEquals(count + 1, server.state().goods.size());
         assertEquals(500, g.getLong("stock"));
         assertEquals(700, server.state().goods.get(count).getLong("stock"));
 
-        assertEquals("请设置出售单价", send("add/add_jb2", "jsondata",
+        assertEquals("请设置出售单价", refusal("add/add_jb2", "jsondata",
                 new JSONObject().put("items", new JSONObject(items).put("equiv_price", "")).toString()));
-        assertEquals("请输入出售数量", send("add/add_jb2", "jsondata",
+        assertEquals("请输入出售数量", refusal("add/add_jb2", "jsondata",
                 new JSONObject().put("items", new JSONObject(items).put("stock", "0")).toString()));
     }
 }
