@@ -187,9 +187,12 @@ public class UserApi {
 			throw new MallServer.Fail("参数格式错误");
 		}
 		State.User u = r.user;
-		// Checked first, then set, so a refused request changes nothing.
+		// Checked first, then set, so a refused request changes nothing; a field sent as null is left as it is.
 		for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
 			String k = it.next();
+			if (fields.isNull(k)) {
+				continue;
+			}
 			String v = fields.optString(k).trim();
 			String plain = PasswordEncoder.decode(v);
 			if (k.equals("nickname") && v.length() == 0) {
@@ -215,7 +218,9 @@ public class UserApi {
 		for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
 			String k = it.next();
 			String v = fields.optString(k).trim();
-			if (k.equals("nickname")) {
+			if (fields.isNull(k)) {
+				continue;
+			} else if (k.equals("nickname")) {
 				u.nickname = v;
 			} else if (k.equals("mail")) {
 				u.mail = v;

@@ -89,7 +89,7 @@ public class ModificationEmailFragment extends FragmentRoot{
 
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        titleBar.setTitle("修改QQ");
+        titleBar.setTitle("修改邮箱");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }

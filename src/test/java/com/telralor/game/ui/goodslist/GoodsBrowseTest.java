@@ -122,6 +122,7 @@ public class GoodsBrowseTest extends AppTestBase {
         openListing("iv_newDaiLian", 1, 0);
         tap("start_duanwei", 0);
         tap("tv_show_duanwei", 2);
+        assertEquals("1", app.text("tv_show_target_duanwei"));
         tap("target_duanwei", 0);
         tap("tv_show_duanwei", 1);
         tap("search_btn", 0);

@@ -35,7 +35,7 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
-    public void editTheNicknameAndEmail() {
+    public void editTheNicknameEmailAndQq() {
         openPersonalInfo();
         assertEquals("演示用户", app.text("user_nickname"));
 
@@ -56,6 +56,13 @@ public class ProfileTest extends AppTestBase {
         app.waitForNetwork();
         assertEquals("demo@mail.example", app.text("tv_buyerEmail"));
         assertEquals("demo@mail.example", PasswordEncoder.decode(demo().mail));
+
+        app.click("ll_QQNumber", 0);
+        app.type("ed_InputInfo", "123456789");
+        app.click("ll_modification", 0);
+        app.waitForNetwork();
+        assertEquals("123456789", app.text("tv_buyerQQ"));
+        assertEquals("新昵称", demo().nickname);
     }
 
     @Test

@@ -589,7 +589,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         if(matchGroup.getGroupCount()>0) {
             req.addParam("pid",matchGroup.getGroup(0).getItem(index).value);
             req.addParam("need_user_range", "0");
-            req.addParam("",startDuanweiView.getText().toString());
+            req.addParam(KEY_START_DUANWEI,startDuanweiView.getText().toString());
 
             req.addParam("seller_region",regionInput.getText().toString());
             req.addParam("seller_server",serverInput.getText().toString());
@@ -602,7 +602,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                 @Override
                 public void onResult(Object tag, String errmsg, JSONObject jo, boolean isOk) {
                     if(isOk) {
-                        String cnt = JsonUtil.getString(jo,"");
+                        String cnt = JsonUtil.getString(jo,"min_buy_qty");
                         if(cnt.length() > 0) {
                             targetDuanweiLayout.setVisibility(View.VISIBLE);
                             targetDuanweiText.setText("" + cnt+ "");
