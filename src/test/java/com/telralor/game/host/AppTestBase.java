@@ -114,6 +114,15 @@ public abstract class AppTestBase {
         app.waitForNetwork();
     }
 
+    /** From the app's start, logs in through the Personal page as phone, with the seed's password 123456. */
+    protected void logInFromThePersonalPage(String phone) {
+        launchToMain();
+        closeDialogs();
+        app.click("PersonaPageTab", 0);
+        app.click("user_basic_info_ll", 0);
+        logIn(phone, "123456");
+    }
+
     /** Starts the app and goes past the welcome screen and the first-run guide to the main screen. */
     protected AppDriver launchToMain() {
         app = AppDriver.launch();

@@ -50,11 +50,7 @@ public class PersonalPageTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             server.state().orders.add(new JSONObject().put("buyer_uuid", uuid).put("seller_uuid", "u1").put("state", "wait_pay"));
         }
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
 
         assertEquals("演示用户", app.text("personal_nickname"));
         assertEquals("交易积分: 35", app.text("user_credit"));

@@ -20,11 +20,7 @@ public class ActivitiesTest extends AppTestBase {
     }
 
     private State.User logInAsTheBuyer() {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         return server.state().users.get("13800000000");
     }
 

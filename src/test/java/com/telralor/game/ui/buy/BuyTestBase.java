@@ -14,11 +14,7 @@ public abstract class BuyTestBase extends AppTestBase {
 
     /** Starts the app and logs the demo buyer in; the Home tab is shown again. */
     void logInAndGoHome() {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         app.click("HomePageTab", 0);
         app.waitForNetwork();
     }

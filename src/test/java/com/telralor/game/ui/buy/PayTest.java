@@ -25,17 +25,9 @@ public class PayTest extends BuyTestBase {
         assertEquals(PayForHomeOrderFragment.class.getName(), screen());
     }
 
-    private void logInOnThePersonalPage() {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
-    }
-
     @Test
     public void aPaidBoostingOrderGoesOnToItsGameAccount() throws Exception {
-        logInOnThePersonalPage();
+        logInFromThePersonalPage("13800000000");
         payFromTheOrderCentre(0);
         tap("cb_check_blance", 0);
         tap("bt_confirm_paying", 0);
@@ -63,7 +55,7 @@ public class PayTest extends BuyTestBase {
 
     @Test
     public void mixedPaymentFailsWhileTooLittleBalanceIsRefusedAndTheLockBalancePays() throws Exception {
-        logInOnThePersonalPage();
+        logInFromThePersonalPage("13800000000");
         JSONObject o = server.state().order(UNPAID_GOLD);
         server.state().order(UNPAID_BOOSTING).put("state", "cancelled");
         payFromTheOrderCentre(0);

@@ -12,11 +12,7 @@ import java.math.BigDecimal;
 public class RewardAndExtraPriceTest extends BuyTestBase {
 
     private void openOrders(String badge) {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         tap(badge, 0);
     }
 

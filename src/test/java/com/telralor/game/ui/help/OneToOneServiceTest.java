@@ -24,11 +24,7 @@ public class OneToOneServiceTest extends AppTestBase {
 
     @Test
     public void contactLotteryTicketOfABoostingOrder() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
 
         // the paid boosting order waiting for a taker: its game account, then the one-to-one service
         app.click("view_wait_jiedan_order", 0);

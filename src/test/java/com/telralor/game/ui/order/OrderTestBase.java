@@ -19,11 +19,7 @@ public abstract class OrderTestBase extends AppTestBase {
 
     /** Starts the app, logs in on the Personal page and taps the badge (a view id). */
     void openOrders(String badge) {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         app.click(badge, 0);
         app.waitForNetwork();
     }

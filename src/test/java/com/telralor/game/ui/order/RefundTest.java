@@ -133,11 +133,7 @@ public class RefundTest extends OrderTestBase {
 
     @Test
     public void theSellerRaisesExceptionsAndAsksForARefund() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13900000000", "123456");
+        logInFromThePersonalPage("13900000000");
         assertEquals("只有买家可以操作", refusal("refund/buyer_apply_refund", "orderno", RUNNING_BOOSTING));
         assertEquals("请填写差价金额", refusal("order_exception/add_chajia", "orderno", RUNNING_BOOSTING, "reason", "段位不符"));
         assertEquals("", refusal("order_exception/add_dd_time", "orderno", RUNNING_BOOSTING, "reason", "需要加时", "add_time", "3"));

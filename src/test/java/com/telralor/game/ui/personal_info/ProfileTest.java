@@ -20,11 +20,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Logged in as the demo user, on the personal info screen. */
     private void openPersonalInfo() {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn(DEMO, "123456");
+        logInFromThePersonalPage(DEMO);
         app.click("user_basic_info_ll", 0);
         app.waitForNetwork();
         assertEquals(PersonalInfoFragment.class.getName(), screen());

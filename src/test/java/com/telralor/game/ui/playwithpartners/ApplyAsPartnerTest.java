@@ -19,11 +19,7 @@ public class ApplyAsPartnerTest extends AppTestBase {
     /** From the seller account, not a partner yet: the first game's application, step by step. */
     @Test
     public void applyAsAPartnerForAFirstGame() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13900000000", "123456");
+        logInFromThePersonalPage("13900000000");
         app.click("iv_newVerticalPlay", 0);
         app.waitForNetwork();
         app.click("tv_gameName", 1);

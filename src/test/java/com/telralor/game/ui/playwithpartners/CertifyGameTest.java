@@ -16,11 +16,7 @@ public class CertifyGameTest extends AppTestBase {
     /** The demo account is certified for 英雄联盟 (seed) and certifies 王者荣耀 too. */
     @Test
     public void certifyAnotherGameOnceOneIsCertified() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         app.click("iv_newVerticalPlay", 0);
         app.waitForNetwork();
         app.click("tv_gameName", 1);

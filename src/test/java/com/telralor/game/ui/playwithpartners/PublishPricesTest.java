@@ -19,11 +19,7 @@ public class PublishPricesTest extends AppTestBase {
     /** The demo account sets a price for its certified 英雄联盟 and publishes it; buyers then see it. */
     @Test
     public void aPublishedPriceShowsInThePartnerList() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         app.click("iv_newPublishPlay", 0);
         app.waitForNetwork();
         assertEquals("英雄联盟", app.text("tv_title"));

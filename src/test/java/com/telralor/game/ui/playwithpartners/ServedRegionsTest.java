@@ -12,11 +12,7 @@ public class ServedRegionsTest extends AppTestBase {
     /** The demo account's served regions and servers of its certified 英雄联盟: add, a duplicate, delete. */
     @Test
     public void addAndDeleteServedRegions() throws Exception {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         app.click("iv_newPublishPlay", 0);
         app.waitForNetwork();
         app.click("title_right_btn", 0);

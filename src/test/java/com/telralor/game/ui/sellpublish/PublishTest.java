@@ -19,11 +19,7 @@ public class PublishTest extends AppTestBase {
 
     /** The seed seller, logged in on the Personal page, in seller mode, taps a grid item. */
     private void openSellerItem(int item) {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13900000000", "123456");
+        logInFromThePersonalPage("13900000000");
         app.click("item_img", 5);
         app.waitForNetwork();
         app.click("item_img", item);

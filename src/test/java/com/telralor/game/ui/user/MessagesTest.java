@@ -20,11 +20,7 @@ public class MessagesTest extends AppTestBase {
     public void conversationsSystemMessagesAndNoticesFromTheServer() throws Exception {
         // the seed's messages on one order only: one unread from its seller
         server.state().orderMessages.removeIf(m -> !m.optString("orderno").equals("20260105100000001"));
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn("13800000000", "123456");
+        logInFromThePersonalPage("13800000000");
         // one unread system message, one unread message from the seller of the order
         assertEquals("2", app.text("tv_message_tips"));
 

@@ -29,14 +29,6 @@ public class UserCentreTest extends AppTestBase {
     // the seller's grid: balance, red packets, ...
     private static final int RED_PACKETS = 1;
 
-    private void logInFromThePersonalPage(String phone) {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn(phone, "123456");
-    }
-
     /** The texts of the text views under a view, joined. */
     private static String texts(View v) {
         if (v instanceof TextView) {

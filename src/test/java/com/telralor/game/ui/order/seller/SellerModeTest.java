@@ -16,11 +16,7 @@ public class SellerModeTest extends SellerTestBase {
     public void switchingToSellerModeAndBack() throws Exception {
         server.state().orders.add(new JSONObject().put("orderno", "S1").put("buyer_uuid", "u10001").put("seller_uuid", "u10002")
                 .put("state", "wait_accept").put("createdate", "2025-01-01 00:00:00"));
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn(SELLER, "123456");
+        logInFromThePersonalPage(SELLER);
         assertEquals("切换身份", text("item_name", 5));
         app.click("item_img", 5);
         assertTrue(app.takeToasts().contains("已切换为商家模式"));

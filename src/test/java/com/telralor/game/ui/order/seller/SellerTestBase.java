@@ -25,11 +25,7 @@ public abstract class SellerTestBase extends AppTestBase {
 
     /** Starts the app, logs the seller in on the Personal page and switches to seller mode. */
     void openSellerPage() {
-        launchToMain();
-        closeDialogs();
-        app.click("PersonaPageTab", 0);
-        app.click("user_basic_info_ll", 0);
-        logIn(SELLER, "123456");
+        logInFromThePersonalPage(SELLER);
         app.click("item_img", 5);
         app.waitForNetwork();
     }
