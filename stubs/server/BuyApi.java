@@ -62,11 +62,7 @@ public class BuyApi {
 
 	/** The request's jsondata object, or a refusal. */
 	static JSONObject json(Req r) {
-		try {
-			return new JSONObject(r.need("jsondata", "参数错误"));
-		} catch (org.json.JSONException e) {
-			throw new MallServer.Fail("参数错误");
-		}
+		return r.needObject("jsondata", "参数错误", "参数错误");
 	}
 
 	/** A value of the jsondata as text; absent or null is "". */

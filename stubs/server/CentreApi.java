@@ -166,12 +166,7 @@ public class CentreApi {
 
 	/** json_role: adds a role, or with "id" changes one of the user's roles. */
 	static JSONObject saveRole(Req r) throws Exception {
-		JSONObject in;
-		try {
-			in = new JSONObject(r.need("json_role", "请填写完整信息"));
-		} catch (org.json.JSONException e) {
-			throw new MallServer.Fail("参数格式错误");
-		}
+		JSONObject in = r.needObject("json_role", "请填写完整信息", "参数格式错误");
 		String game = field(in, "game");
 		GameApi.game(r, game);
 		if (field(in, "region").length() == 0 || field(in, "server").length() == 0 || field(in, "role").length() == 0) {

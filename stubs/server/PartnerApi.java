@@ -95,14 +95,6 @@ public class PartnerApi {
 		return GameApi.game(r, game).optInt("game_category") == 1;
 	}
 
-	static JSONObject jsondata(Req r) throws Exception {
-		try {
-			return new JSONObject(r.need("jsondata", "参数错误"));
-		} catch (org.json.JSONException e) {
-			throw new MallServer.Fail("参数错误");
-		}
-	}
-
 	static String webname(Req r, JSONObject p) {
 		State.User u = r.state.findUuid(p.optString("uuid"));
 		return u == null ? "" : u.nickname;
@@ -217,7 +209,7 @@ public class PartnerApi {
 
 	/** Hours of play with a published partner, priced from the partner's own unit price. */
 	static JSONObject createOrder(Req r) throws Exception {
-		JSONObject d = jsondata(r);
+		JSONObject d = BuyApi.json(r);
 		JSONObject[] pe = byDbno(r.state, d.optString("dbno"));
 		JSONObject p = pe[0], e = pe[1];
 		if (!published(e)) {
@@ -403,7 +395,7 @@ public class PartnerApi {
 
 	/** items: [{dbno?, game, unit_price?, state}], all checked before any is changed. */
 	static JSONObject publish(Req r) throws Exception {
-		Object v = jsondata(r).opt("items");
+		Object v = BuyApi.json(r).opt("items");
 		JSONArray items = v instanceof JSONArray ? (JSONArray) v : new JSONArray(v == null ? "[]" : v.toString());
 		String[] prices = new String[items.length()];
 		for (int i = 0; i < items.length(); i++) {
@@ -439,7 +431,7 @@ public class PartnerApi {
 
 	/** Replaces the served pairs of a certified game. */
 	static JSONObject setServers(Req r) throws Exception {
-		JSONObject d = jsondata(r);
+		JSONObject d = BuyApi.json(r);
 		String game = d.optString("game");
 		JSONObject e = certified(r, game);
 		boolean mobile = mobile(r, game);

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Req {
 
 	/** An uploaded file part of a multipart request. */
@@ -77,6 +80,15 @@ public class Req {
 			throw new MallServer.Fail(msg);
 		}
 		return v;
+	}
+
+	/** The value parsed as a JSON object; empty is a refusal with msg, unreadable one with badMsg. */
+	public JSONObject needObject(String name, String msg, String badMsg) {
+		try {
+			return new JSONObject(need(name, msg));
+		} catch (JSONException e) {
+			throw new MallServer.Fail(badMsg);
+		}
 	}
 
 	public Upload file(String name) {

@@ -177,7 +177,7 @@ public class SellerApi {
 	static JSONObject addGold(Req r) throws Exception {
 		JSONObject d, items;
 		try {
-			d = new JSONObject(r.need("jsondata", "参数错误"));
+			d = BuyApi.json(r);
 			Object v = d.get("items");
 			items = v instanceof JSONObject ? (JSONObject) v : new JSONObject(v.toString());
 		} catch (org.json.JSONException e) {

@@ -180,12 +180,7 @@ public class UserApi {
 
 	/** json_user: a JSON object of the fields to set. */
 	static JSONObject updateFields(Req r) throws Exception {
-		JSONObject fields;
-		try {
-			fields = new JSONObject(r.need("json_user", "没有要修改的信息"));
-		} catch (org.json.JSONException e) {
-			throw new MallServer.Fail("参数格式错误");
-		}
+		JSONObject fields = r.needObject("json_user", "没有要修改的信息", "参数格式错误");
 		State.User u = r.user;
 		// Checked first, then set, so a refused request changes nothing; a field sent as null is left as it is.
 		for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
