@@ -125,8 +125,17 @@ public class BuyApi {
 		return best.add(num(g, "reduce_amount", "0"));
 	}
 
-	/** The session user's unused coupons named by ids ("1,2"), each of whose condition the amount meets. */
-	static List<JSONObject> coupons(Req r, String ids, BigDecimal amount) {
+	/** Whether the coupon's apply_type (1 boosting, 0 other goods, -1 any) fits the goods (null: not known). */
+	static boolean fits(JSONObject c, JSONObject g) {
+		int apply = c.optInt("apply_type", -1);
+		return apply == -1 || g != null && (apply == 1) == (g.optInt("sale_type") == 1);
+	}
+
+	/**
+	 * The session user's unused, unexpired coupons named by ids ("1,2") that fit the goods, each of
+	 * whose condition the amount meets.
+	 */
+	static List<JSONObject> coupons(Req r, String ids, JSONObject g, BigDecimal amount) {
 		List<JSONObject> used = new ArrayList<JSONObject>();
 		for (String id : ids.split(",")) {
 			if (id.trim().length() == 0) {
@@ -136,7 +145,7 @@ public class BuyApi {
 			for (JSONObject c : r.user.coupons) {
 				found = c.optString("id").equals(id.trim()) ? c : found;
 			}
-			if (found == null || found.optInt("state") != 0 || used.contains(found)) {
+			if (found == null || found.optInt("state") != 0 || used.contains(found) || MoneyApi.expired(found) || !fits(found, g)) {
 				throw new MallServer.Fail("优惠券不可用");
 			}
 			if (amount.compareTo(BigDecimal.valueOf(found.optInt("use_condition"))) < 0) {
@@ -154,12 +163,12 @@ public class BuyApi {
 		} catch (NumberFormatException e) {
 			price = BigDecimal.ZERO;
 		}
+		JSONObject g = GoodsApi.find(r.state, r.str("dbno"));
 		JSONArray items = new JSONArray();
 		for (JSONObject c : r.user.coupons) {
-			if (c.optInt("state") == 0 && price.compareTo(BigDecimal.valueOf(c.optInt("use_condition"))) >= 0) {
-				items.put(new JSONObject().put("id", c.get("id")).put("amount", c.getInt("discount"))
-						.put("value", "" + c.getInt("discount")).put("coupon_type", 1).put("apply_type", -1)
-						.put("condition", "满" + c.getInt("use_condition") + "元可用").put("expire_time", "2099-12-31"));
+			if (c.optInt("state") == 0 && !MoneyApi.expired(c) && fits(c, g)
+					&& price.compareTo(BigDecimal.valueOf(c.optInt("use_condition"))) >= 0) {
+				items.put(MoneyApi.coupon(c));
 			}
 		}
 		return MallServer.ok().put("items", items);
@@ -178,7 +187,7 @@ public class BuyApi {
 			throw new MallServer.Fail("库存不足");
 		}
 		BigDecimal off = discount(g, amount);
-		List<JSONObject> spent = coupons(r, str(d, "user_coupon_ids"), amount);
+		List<JSONObject> spent = coupons(r, str(d, "user_coupon_ids"), g, amount);
 		BigDecimal coupon = BigDecimal.ZERO;
 		for (JSONObject c : spent) {
 			coupon = coupon.add(BigDecimal.valueOf(c.getInt("discount")));
@@ -610,8 +619,8 @@ public class BuyApi {
 			throw new MallServer.Fail("该订单没有分享奖励");
 		}
 		JSONObject c = r.state.seed.getJSONObject("payed_award").getJSONObject("coupon");
-		r.user.coupons.add(new JSONObject().put("id", r.user.uid * 100 + 50 + r.state.count("share_coupon"))
-				.put("use_condition", c.getInt("use_condition")).put("discount", c.getInt("discount")).put("state", 0).put("source", "share"));
+		r.user.coupons.add(new JSONObject(c.toString()).put("id", r.user.uid * 100 + 50 + r.state.count("share_coupon"))
+				.put("state", 0).put("source", "share"));
 		r.state.order(r.str("orderno")).put("share_awarded", 1);
 		return MallServer.ok().put("msg", "分享成功，优惠券已放入您的账户");
 	}

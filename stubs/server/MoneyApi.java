@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,20 +88,33 @@ public class MoneyApi {
 				.put("mall_deposit", yuan(u.mallDeposit));
 	}
 
-	/** The app's coupon states: 1 unused, 2 used, 4 expired (User.coupons keep 0, 1, 2). */
+	/**
+	 * The app's coupon states: 1 unused, 2 used, 4 expired (User.coupons keep 0, 1, 2; an unused
+	 * coupon whose expire_time is past counts as expired).
+	 */
 	static final int[] COUPON_STATES = { 1, 2, 4 };
+
+	/** Whether the coupon's expire_time (yyyy-MM-dd, the last day it may be used) is past. */
+	static boolean expired(JSONObject c) {
+		return c.optString("expire_time", "9999-12-31").compareTo(LocalDate.now().toString()) < 0;
+	}
+
+	/** A coupon as Coupon/list_my and Coupon/list_usable answer it, from its own fields. */
+	static JSONObject coupon(JSONObject c) throws Exception {
+		return new JSONObject().put("id", c.get("id")).put("amount", c.getInt("discount")).put("value", "" + c.getInt("discount"))
+				.put("coupon_type", c.optInt("coupon_type")).put("apply_type", c.optInt("apply_type", -1))
+				.put("condition", "满" + c.getInt("use_condition") + "元可用").put("description", c.optString("description"))
+				.put("expire_time", c.optString("expire_time"));
+	}
 
 	/** state -1 lists all; otherwise only coupons in that state (the app's code). */
 	static JSONObject coupons(Req r) throws Exception {
 		int state = r.getInt("state", -1);
 		JSONArray items = new JSONArray();
 		for (JSONObject c : r.user.coupons) {
-			int code = COUPON_STATES[c.getInt("state")];
+			int code = c.getInt("state") == 0 && expired(c) ? 4 : COUPON_STATES[c.getInt("state")];
 			if (state == -1 || code == state) {
-				items.put(new JSONObject().put("id", c.getInt("id")).put("state", code)
-						.put("value", "" + c.getInt("discount")).put("coupon_type", 1).put("apply_type", 0)
-						.put("condition", "满" + c.getInt("use_condition") + "元可用").put("description", "新用户礼包")
-						.put("expire_time", "2099-12-31"));
+				items.put(coupon(c).put("state", code));
 			}
 		}
 		return MallServer.ok().put("items", items);

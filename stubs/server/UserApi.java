@@ -88,8 +88,7 @@ public class UserApi {
 		for (int i = 0; i < seedBags.length(); i++) {
 			JSONObject b = seedBags.getJSONObject(i);
 			bags.put(new JSONObject().put("use_condition", b.getInt("use_condition")).put("discount", b.getInt("discount")));
-			u.coupons.add(new JSONObject().put("id", u.uid * 100 + i).put("use_condition", b.getInt("use_condition"))
-					.put("discount", b.getInt("discount")).put("state", 0).put("source", "register"));
+			u.coupons.add(new JSONObject(b.toString()).put("id", u.uid * 100 + i).put("state", 0).put("source", "register"));
 		}
 		return MallServer.ok().put("msg", "注册成功").put("phone", phone).put("gift_bags", bags);
 	}

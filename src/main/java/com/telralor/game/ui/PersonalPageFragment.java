@@ -773,10 +773,11 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 				openBuyerOrders(MyOrderCentreFragment.typeConfirm);
 			}
 		});
-		//待评价：点击无动作
+		//待评价
 		waitEvaluateView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				openBuyerOrders(MyOrderCentreFragment.typeReview);
 			}
 		});
 		//退单

@@ -45,8 +45,11 @@ public class BoostingOrderTest extends BuyTestBase {
         tap("tv_webname", 0);
         assertEquals("金牌卖家", app.text("sc_selectWokerUUid"));
 
+        // the boosting coupon alone: 满200 is not reached, 满50 is for other goods, 满20 has expired
         tap("extra_coupon", 0);
+        assertEquals(1, app.find("tv_use_condition").size());
         assertEquals("满60元可用", app.text("tv_use_condition"));
+        assertEquals("代练", app.text("tv_use_type"));
         tap("relat_coupons_unused", 0);
         assertEquals("¥ 73.40", app.text("total_price_tv"));
 

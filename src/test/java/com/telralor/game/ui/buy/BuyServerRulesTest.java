@@ -36,6 +36,9 @@ public class BuyServerRulesTest extends BuyTestBase {
         assertEquals("所选打手不是该等级的打手", boosting("{dbno:'D1007',require_worker_level:'1',worker_uuids:'u10006'}"));
         assertEquals("客服费用有误", boosting("{dbno:'D1007',kefu_fee:'3'}"));
         assertEquals("未满足优惠券的使用条件", boosting("{dbno:'D1007',user_coupon_ids:'901'}"));
+        // a coupon for other goods, and one past its date
+        assertEquals("优惠券不可用", boosting("{dbno:'D1007',user_coupon_ids:'902'}"));
+        assertEquals("优惠券不可用", boosting("{dbno:'D1007',user_coupon_ids:'903'}"));
         // 40 for the goods, 10 to hurry, 5 for the stream, 5 for the one-to-one service, less the coupon's 6
         String order = "{dbno:'D1007',buyqty:1,extra_dd:[{extra_type:'upspeed',extra_code:'speed12'},"
                 + "{extra_type:'zhibo',extra_code:'live'}],kefu_fee:'5',user_coupon_ids:'900'}";

@@ -49,6 +49,12 @@ public class GoodsOrderTest extends BuyTestBase {
         assertEquals("¥ 117.00", app.text("total_price_tv"));
         // the user's default role of the game is offered
         assertEquals("剑魂小明", app.text("edit_game_role_name"));
+        // the coupon for goods other than boosting alone, not the boosting one
+        tap("extra_coupon", 0);
+        assertEquals(1, app.find("tv_use_condition").size());
+        assertEquals("满50元可用", app.text("tv_use_condition"));
+        assertEquals("物品", app.text("tv_use_type"));
+        app.back();
         contact();
         tap("btn_buydd_submit_order", 0);
 
@@ -71,7 +77,7 @@ public class GoodsOrderTest extends BuyTestBase {
         tap("tv_ensureSendRedPacket", 0);
         tap("text1", 0);
         assertTrue(app.takeToasts().contains("分享成功，优惠券已放入您的账户"));
-        assertEquals(3, demo().coupons.size());
+        assertEquals(5, demo().coupons.size());
         assertEquals(1, o.getInt("share_awarded"));
     }
 

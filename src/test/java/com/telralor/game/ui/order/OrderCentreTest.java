@@ -32,6 +32,13 @@ public class OrderCentreTest extends OrderTestBase {
         assertEquals("英雄联盟 陪玩", app.text("tv_obligation_product_subTitle"));
         app.back();
 
+        app.click("order_wait_evaluate", 0);
+        app.waitForNetwork();
+        assertEquals(MyOrderCentreFragment.typeReview,
+                app.activity().getIntent().getIntExtra(MyOrderCentreFragment.pageTypeKey, -1));
+        assertEquals("王者荣耀 周边 抱枕", app.text("tv_obligation_product_subTitle"));
+        app.back();
+
         app.click("my_orders_ll", 0);
         app.waitForNetwork();
         assertEquals(MyOrderCentreFragment2.class.getName(), screen());

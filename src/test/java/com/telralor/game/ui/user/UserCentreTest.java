@@ -42,18 +42,17 @@ public class UserCentreTest extends AppTestBase {
     }
 
     @Test
-    public void couponsAreListedUnusedAndUsed() throws Exception {
-        List<JSONObject> coupons = server.state().users.get("13800000000").coupons;
-        coupons.add(new JSONObject().put("id", 1).put("use_condition", 100).put("discount", 10).put("state", 0));
-        coupons.add(new JSONObject().put("id", 2).put("use_condition", 50).put("discount", 5).put("state", 1).put("orderno", "20260105100000001"));
+    public void couponsAreListedUnusedAndExpiredWithTheirKinds() {
         logInFromThePersonalPage("13800000000");
 
         app.click("item_img", COUPONS);
         app.waitForNetwork();
+        // the seed's coupons for boosting, any goods and other goods; the unused one past its date is expired
         String unused = texts(app.view("explv_nousedpast", 0));
         String used = texts(app.view("explv_usedpast", 0));
-        assertTrue(unused, unused.contains("满100元可用") && !unused.contains("满50元可用"));
-        assertTrue(used, used.contains("满50元可用") && !used.contains("满100元可用"));
+        assertTrue(unused, unused.contains("|6|满60元可用|使用期限：2099-12-31 失效|代练|15|满200元可用|使用期限：2099-12-31 失效|适用|"
+                + "5|满50元可用|使用期限：2099-12-31 失效|物品|"));
+        assertEquals("|2|满20元可用|使用期限：2026-06-30 失效|适用|", used);
     }
 
     @Test
