@@ -125,10 +125,14 @@ public class BuyApi {
 		return best.add(num(g, "reduce_amount", "0"));
 	}
 
-	/** Whether the coupon's apply_type (1 boosting, 0 other goods, -1 any) fits the goods (null: not known). */
-	static boolean fits(JSONObject c, JSONObject g) {
+	/**
+	 * Whether the coupon is unused, unexpired and its apply_type (1 boosting, 0 other goods, -1 any)
+	 * fits the goods (null: not known).
+	 */
+	static boolean usable(JSONObject c, JSONObject g) {
 		int apply = c.optInt("apply_type", -1);
-		return apply == -1 || g != null && (apply == 1) == (g.optInt("sale_type") == 1);
+		return c.optInt("state") == 0 && !MoneyApi.expired(c)
+				&& (apply == -1 || g != null && (apply == 1) == (g.optInt("sale_type") == 1));
 	}
 
 	/**
@@ -145,7 +149,7 @@ public class BuyApi {
 			for (JSONObject c : r.user.coupons) {
 				found = c.optString("id").equals(id.trim()) ? c : found;
 			}
-			if (found == null || found.optInt("state") != 0 || used.contains(found) || MoneyApi.expired(found) || !fits(found, g)) {
+			if (found == null || used.contains(found) || !usable(found, g)) {
 				throw new MallServer.Fail("优惠券不可用");
 			}
 			if (amount.compareTo(BigDecimal.valueOf(found.optInt("use_condition"))) < 0) {
@@ -166,8 +170,7 @@ public class BuyApi {
 		JSONObject g = GoodsApi.find(r.state, r.str("dbno"));
 		JSONArray items = new JSONArray();
 		for (JSONObject c : r.user.coupons) {
-			if (c.optInt("state") == 0 && !MoneyApi.expired(c) && fits(c, g)
-					&& price.compareTo(BigDecimal.valueOf(c.optInt("use_condition"))) >= 0) {
+			if (usable(c, g) && price.compareTo(BigDecimal.valueOf(c.optInt("use_condition"))) >= 0) {
 				items.put(MoneyApi.coupon(c));
 			}
 		}
