@@ -61,7 +61,7 @@ public class MallRequest extends BaseRequest {
 			jsonUrl	= "http://static.site-two.example/json";
 			staticUrl	= "http://static.site-two.example";
 			
-			BaseRequest.addCert("173zb", apiUrlHttp + "/cert/get_cert");
+			BaseRequest.addCert("173zb", apiUrl + "/cert/get_cert");
 		}
 		
 		if (GameApp.isUseHttp()) {
