@@ -228,10 +228,22 @@ public class LoginManager extends BaseManager {
 	
 	public void loginWithSavedCredentials(final LoginCallback callback) {
 		
+		final String accountId = loginInfo.getAccountId();
+		final String savedPassword = loginInfo.getPassword();
 		// 先用新密码登录
-		new LoginRequest().login(false, loginInfo.getAccountId(), loginInfo.getNewPassword(), callback);
-		// 然后用保存的密码登录
-		new LoginRequest().loginWithPassword(loginInfo.getAccountId(), loginInfo.getPassword(), callback);
+		new LoginRequest().login(false, accountId, loginInfo.getNewPassword(), new LoginCallback() {
+			@Override
+			public void onResult(boolean success, UserInfo userInfo, String errorInfo) {
+				if (success) {
+					if (callback != null) {
+						callback.onResult(success, userInfo, errorInfo);
+					}
+				} else {
+					// 失败后用保存的密码登录
+					new LoginRequest().loginWithPassword(accountId, savedPassword, callback);
+				}
+			}
+		});
 	}
 	
 	public void loginWithStoredAccount(final LoginCallback callback) {
