@@ -567,7 +567,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        AccountManager.getGameDataManager().loadGame(selectedDdGame.game, new DataLoader.LoadListener() {
+        final GameOption loadingGame = selectedDdGame;
+        AccountManager.getGameDataManager().loadGame(loadingGame.game, new DataLoader.LoadListener() {
             @Override
             public boolean isAlive() {
                 return root.isViewAlive();
@@ -576,10 +577,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onLoaded(String errorText, boolean bSuccess) {
                 if (bSuccess) {
-                    // Reads `selectedDdGame` when the load finishes, not when it started. If the
-                    // user switched games in between, the options of the newer selection are
-                    // shown.
-                    loadDurationOptions(selectedDdGame.game);
+                    // Uses the game that was selected when the load started. If the user switched
+                    // games in between, this result is dropped and the newer selection's own load
+                    // shows its options.
+                    if (loadingGame != selectedDdGame) {
+                        return;
+                    }
+                    loadDurationOptions(loadingGame.game);
                     if (listener != null) {
                         listener.onReady();
                     }
