@@ -231,9 +231,9 @@ public class PersonalPageFragment extends BaseFragment implements OnClickListene
 			} else {
 				waitEvaluateView.setTipsText("");
 			}
-			if (tips != null && tips.getSellerRefundPendingCount()>0) {
+			if (tips != null && tips.getSellerRefundCount() <= 0 && tips.getSellerRefundPendingCount()>0) {
 				waitEvaluateView.setTipsText(tips.getSellerRefundPendingCount() + "");
-			} else {
+			} else if (tips == null || tips.getSellerRefundCount() <= 0) {
 				waitEvaluateView.setTipsText("");
 			}
 			if (tips != null && tips.getSellerCompletedCount() > 0) {

@@ -16,6 +16,9 @@ public class SellerModeTest extends SellerTestBase {
     public void switchingToSellerModeAndBack() throws Exception {
         server.state().orders.add(new JSONObject().put("orderno", "S1").put("buyer_uuid", "u10001").put("seller_uuid", "u10002")
                 .put("state", "wait_accept").put("createdate", "2025-01-01 00:00:00"));
+        // two refunds under way and one waiting
+        server.state().orders.add(new JSONObject().put("orderno", "S2").put("buyer_uuid", "u10001").put("seller_uuid", "u10002")
+                .put("state", "refunding").put("createdate", "2025-01-01 00:00:00"));
         logInFromThePersonalPage(SELLER);
         assertEquals("切换身份", text("item_name", 5));
         app.click("item_img", 5);
@@ -26,6 +29,7 @@ public class SellerModeTest extends SellerTestBase {
         assertTrue(app.find("my_orders_ll").isEmpty());
         assertEquals("待接单", label("view_wait_pay_order"));
         assertEquals("3", badge("view_wait_pay_order"));
+        assertEquals("2", badge("order_wait_evaluate"));
         assertEquals("已完成", label("view_refund_order"));
         assertEquals("我要出售", text("item_name", SALE_WP));
         assertEquals("发布代练", text("item_name", SALE_DD));
