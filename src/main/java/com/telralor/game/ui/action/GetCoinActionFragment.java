@@ -159,6 +159,12 @@ public class GetCoinActionFragment extends FragmentRoot {
             return coinItems.size();
         }
 
+        @Override
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
+            ((CoinViewHolder) holder).cancelTimer();
+        }
+
         public CoinViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_get_money_action, parent, false);
             return new CoinViewHolder(root);
@@ -170,6 +176,7 @@ public class GetCoinActionFragment extends FragmentRoot {
             // countdown, which ticks once per 1000 ms.
             final int surplusMillis = info.surplusSecond * 1000;
             final int state = info.state;
+            holder.cancelTimer();
             holder.coinName.setText(info.bid);
             holder.limitNumber.setText("限量" + info.quantity);
             holder.number.setText(info.eachPrice + "个");
@@ -190,9 +197,10 @@ public class GetCoinActionFragment extends FragmentRoot {
                 holder.timer.setVisibility(View.GONE);
             } else if (state == 4) {
                 holder.stateText.setText("距离开抢");
-                // A new timer starts on every bind of a state-4 row. Earlier timers for the same
-                // holder are not cancelled.
+                // A new timer starts on every bind of a state-4 row. The earlier timer for the same
+                // holder is cancelled at the start of the bind.
                 ClaimCountdownTimer countDownTimer = new ClaimCountdownTimer(surplusMillis, 1000L, holder.timer, "", holder.stateText);
+                holder.countDownTimer = countDownTimer;
                 countDownTimer.start();
             } else if (state == 5) {
                 holder.stateText.setText("明日再来");
@@ -246,6 +254,14 @@ public class GetCoinActionFragment extends FragmentRoot {
         private final TextView stateText;
         private final TextView timer;
         private final LinearLayout stateLayout;
+        private ClaimCountdownTimer countDownTimer;
+
+        private void cancelTimer() {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
+        }
 
         public CoinViewHolder(View root) {
             super(root);
