@@ -75,11 +75,16 @@ public class SaleListAdapter extends BaseAdapter {
 	public int getCount() {
 		return sales.size();
 	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
 	
 	/**
 	 * The mapping is positional: 0–1 special, 2–3 ratio, and anything else falls back to special.
-	 * getViewTypeCount is not overridden, so recycling may hand a row of the wrong layout to
-	 * getView.
+	 * getViewTypeCount reports both types, so recycling hands getView a row of the matching
+	 * layout.
 	 */
 	@Override
     public int getItemViewType(int i) {
