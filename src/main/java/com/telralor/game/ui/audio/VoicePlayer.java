@@ -31,12 +31,14 @@ public class VoicePlayer {
 					// through.
 					v.setEnabled(true);
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					v.setBackgroundResource(R.drawable.yuyin01);
 				}
 			});
 		} catch (IOException e) {
 			// On a setup error the view is re-enabled so the user can try again.
 			v.setEnabled(true);
+			mediaPlayer.release();
 			e.printStackTrace();
 		}
 
