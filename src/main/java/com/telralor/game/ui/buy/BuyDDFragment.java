@@ -1388,9 +1388,22 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 					imgPencil.setVisibility(View.VISIBLE);
 
 					if( property.type.equals("int")) {
-						// A bound of -1 means there is no limit on that side. A typed value
-						// outside the bounds is replaced with the bound, and the user is told.
+						// A bound of -1 means there is no limit on that side. A value above the
+						// maximum is replaced while typing, one below the minimum when the field
+						// loses focus; the user is told.
 						if( property.minValue != -1 || property.maxValue != -1) {
+							edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+								@Override
+								public void onFocusChange(View v, boolean hasFocus) {
+									if (!hasFocus && edit.length() > 0) {
+										int gameNumber = PriceUtil.toInt(edit.getText().toString());
+										if (property.minValue != -1 && gameNumber < property.minValue) {
+											edit.setText("" + property.minValue);
+											ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
+										}
+									}
+								}
+							});
 							edit.addTextChangedListener(new TextWatcher() {
 								@Override
 								public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1402,10 +1415,6 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 									if( start >= 0) {
 										String gameName = s.toString();
 										int gameNumber = PriceUtil.toInt(gameName);
-										if (property.minValue != -1 && gameNumber < property.minValue) {
-											edit.setText("" + property.minValue);
-											ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
-										}
 										if (property.maxValue != -1 && gameNumber > property.maxValue) {
 											edit.setText("" + property.maxValue);
 											ToastUtil.show(getContext(), property.name + "最大值为" + property.maxValue);
@@ -1826,7 +1835,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 		@Override
 		public boolean isEnabled(int position) {
 			int consume_gold = BuyDDFragment.this.depositInfo.getOptions().get(position).consumeGold;
-			int itemUserGold = PriceUtil.toInt(BuyDDFragment.this.goods.formatSubtitle(false));
+			int itemUserGold = PriceUtil.toInt(BuyDDFragment.this.goods.plainText);
 			if (itemUserGold >= consume_gold) {
 				return true;
 			} else {
