@@ -159,6 +159,16 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
                                     // A bound of -1 means that side is unbounded; the clamp
                                     // watcher is attached only when at least one bound is set.
                                     if (property.minValue != -1 || property.maxValue != -1) {
+                                        valueView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                                            @Override
+                                            public void onFocusChange(View v, boolean hasFocus) {
+                                                if (!hasFocus && valueView.length() > 0 && property.minValue != -1
+                                                        && PriceUtil.toInt(valueView.getText().toString()) < property.minValue) {
+                                                    valueView.setText("" + property.minValue);
+                                                    ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
+                                                }
+                                            }
+                                        });
                                         valueView.addTextChangedListener(new TextWatcher() {
                                             @Override
                                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -167,17 +177,12 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
 
                                             @Override
                                             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                                                if (start >= 0) {
-                                                    // Clamping happens on every keystroke, so with
-                                                    // minValue 10 typing the first digit "5" is
-                                                    // immediately replaced by "10". setText re-enters
-                                                    // this watcher, but the clamped value is in range so
-                                                    // it stops there.
+                                                if (start >= 0 && s.length() > 0) {
+                                                    // Only the maximum is clamped while typing; the
+                                                    // minimum is applied when the field loses focus.
+                                                    // setText re-enters this watcher, but the clamped
+                                                    // value is in range so it stops there.
                                                     int nValue = PriceUtil.toInt(s.toString());
-                                                    if (property.minValue != -1 && nValue < property.minValue) {
-                                                        valueView.setText("" + property.minValue);
-                                                        ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
-                                                    }
 
                                                     if (property.maxValue != -1 && nValue > property.maxValue) {
                                                         valueView.setText("" + property.maxValue);
