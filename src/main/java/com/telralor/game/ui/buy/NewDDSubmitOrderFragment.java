@@ -2036,7 +2036,7 @@ public class NewDDSubmitOrderFragment extends BuyGoodsBaseFragment implements Vi
         @Override
         public boolean isEnabled(int position) {
             int consume = depositInfo.getOptions().get(position).consumeGold;
-            return PriceUtil.toInt(NewDDSubmitOrderFragment.this.goods.formatSubtitle(false)) >= consume;
+            return PriceUtil.toInt(NewDDSubmitOrderFragment.this.goods.plainText) >= consume;
         }
     }
 
