@@ -224,6 +224,7 @@ public class DragGridView extends GridView {
         // Item交换，交换要考虑到合法性
         changeDragPosition(x, y);
         // 自动滚动GridView视图
+        handler.removeCallbacks(autoScrollRunnable);
         handler.post(autoScrollRunnable);
     }
 
@@ -268,6 +269,9 @@ public class DragGridView extends GridView {
             // is repeated here.
             changeDragPosition(moveX, moveY);
             View startView = getChildAt(dragPosition - getFirstVisiblePosition());
+            if (startView == null) {
+                return;
+            }
             int top = startView.getTop() + offset;
             smoothScrollToPositionFromTop(dragPosition, top);
         }
@@ -293,7 +297,10 @@ public class DragGridView extends GridView {
             // Hides the new slot and shows the old one. The listener gets (old, new) before
             // dragPosition is updated.
             getChildAt(newPositon - getFirstVisiblePosition()).setVisibility(View.INVISIBLE);
-            getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
+            View oldView = getChildAt(dragPosition - getFirstVisiblePosition());
+            if (oldView != null) {
+                oldView.setVisibility(View.VISIBLE);
+            }
             if (onChangeListener != null) {
                 onChangeListener.onItemMoved(dragPosition, newPositon);
             }
@@ -315,7 +322,10 @@ public class DragGridView extends GridView {
      * 停止拖动，显示隐藏的view并删除镜像
      */
     private void stopDrag() {
-        getChildAt(dragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
+        View dropView = getChildAt(dragPosition - getFirstVisiblePosition());
+        if (dropView != null) {
+            dropView.setVisibility(View.VISIBLE);
+        }
         removeDragImage();
     }
 
