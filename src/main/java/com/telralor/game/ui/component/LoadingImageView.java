@@ -224,6 +224,9 @@ public class LoadingImageView extends RelativeLayout
 		    @Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 		    {
+		    	if (!imageUri.equals(LoadingImageView.this.uri)) {
+		    		return;
+		    	}
 		    	imageView.setImageResource(R.drawable.pictures_no);
 		    	loadingText.setText(getFailMessage(failReason));
 		    	if (loadingListener != null) {
@@ -234,6 +237,9 @@ public class LoadingImageView extends RelativeLayout
 		    @Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		    {
+		    	if (!imageUri.equals(LoadingImageView.this.uri)) {
+		    		return;
+		    	}
 		    	loadingText.setVisibility(View.GONE);
 		    	imageView.setScaleType(scaleType);
 		    	imageView.setImageBitmap(loadedImage);
@@ -247,6 +253,9 @@ public class LoadingImageView extends RelativeLayout
 			@Override
 			public void onLoadingCancelled(String imageUri, View view)
 			{
+				if (!imageUri.equals(LoadingImageView.this.uri)) {
+					return;
+				}
 				loadingText.setVisibility(View.GONE);
 				if (loadingListener != null) {
 					loadingListener.onLoadingCancelled(imageUri, view);
