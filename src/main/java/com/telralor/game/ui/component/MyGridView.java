@@ -52,9 +52,9 @@ public class MyGridView extends GridView
 			return false;
 		}
 
-		// getChildAt indexes visible children, while the position is an adapter position; the two
-		// match only when the grid is not scrolled. Each child must be a TextView.
-		TextView view = (TextView) this.getChildAt(index);
+		// getChildAt indexes visible children, while the position is an adapter position; subtracting
+		// the first visible position converts one to the other. Each child must be a TextView.
+		TextView view = (TextView) this.getChildAt(index - this.getFirstVisiblePosition());
 		switch (ev.getAction()) 
 		{
 		case MotionEvent.ACTION_DOWN:
