@@ -415,7 +415,7 @@ public class PopupWindowHelper {
 		}
 
 		if (isLayoutInScreen()) {
-			flags |= LayoutParams.FLAG_SPLIT_TOUCH;
+			flags |= LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		}
 
 		if (clippedToScreen) {
@@ -431,6 +431,7 @@ public class PopupWindowHelper {
 		}
 
 		if (splitTouch) {
+			flags |= LayoutParams.FLAG_SPLIT_TOUCH;	// 0x00800000
 			flags |= LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;	// 0x40000000
 		}
 
