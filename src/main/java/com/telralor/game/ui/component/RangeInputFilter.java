@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Accepts an edit only if the old text followed by the new text parses to an int within [min,
+ * Accepts an edit only if the text resulting from the edit parses to an int within [min,
  * max].
  */
 public class RangeInputFilter implements InputFilter {
@@ -24,7 +24,9 @@ public class RangeInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             //合并输入的结果
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()).toString());
 
             if (isInRange(min, max, input))
                 return null;
