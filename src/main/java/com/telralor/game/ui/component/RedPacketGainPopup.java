@@ -99,6 +99,7 @@ public class RedPacketGainPopup {
 	            }
 	            // A null type throws here, because equals is called on it.
 	            final String type = rewards.get(position).type;
+	            convertView.setVisibility(View.VISIBLE);
 	            
 	            if(type.equals("share")) {
 	                holder.icon.setVisibility(View.VISIBLE);
@@ -109,8 +110,8 @@ public class RedPacketGainPopup {
 	                holder.titleView.setText("并获得了");
 	            } else if (type.equals("gold")) {
 	    	            	// Rows whose type is gold or unknown are hidden but still counted, so
-	    	            	// they keep their list slot. A recycled row is never made visible
-	    	            	// again, so a row hidden once stays hidden when it is reused for a
+	    	            	// they keep their list slot. A recycled row is made visible again
+	    	            	// before binding, so a row hidden once shows when it is reused for a
 	    	            	// share or coupon item.
 	    	            	convertView.setVisibility(View.GONE);
 	            } else if (type.equals("share") && type.equals("coupon")) {
