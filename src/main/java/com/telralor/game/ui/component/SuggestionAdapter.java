@@ -23,6 +23,7 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 	private final List<T> items = new ArrayList<T>();
 	private final List<String> descs = new ArrayList<String>();
 	private List<Integer> shown = new ArrayList<Integer>();
+	private volatile List<String> snapshot = new ArrayList<String>();
 	private boolean showAllListAlways = false;
 	private String currentText = "";
 	private Filter filter;
@@ -75,10 +76,13 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 	}
 
 	private void showAll() {
+		List<String> texts = new ArrayList<String>();
 		shown = new ArrayList<Integer>();
 		for (int i = 0; i < items.size(); i++) {
 			shown.add(i);
+			texts.add(String.valueOf(items.get(i)).toLowerCase());
 		}
+		snapshot = texts;
 		notifyDataSetChanged();
 	}
 
@@ -143,19 +147,20 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					String prefix = constraint == null ? "" : constraint.toString().toLowerCase();
+					List<String> texts = snapshot;
 					boolean all = showAllListAlways || prefix.length() == 0 || prefix.equals(currentText.toLowerCase());
 					// 输入框显示的就是某一项（如 setTextFromSuggestion 选中的）时也列出全部
-					for (int i = 0; i < items.size() && !all; i++) {
-						all = String.valueOf(items.get(i)).toLowerCase().equals(prefix);
+					for (int i = 0; i < texts.size() && !all; i++) {
+						all = texts.get(i).equals(prefix);
 					}
 					List<Integer> result = new ArrayList<Integer>();
-					for (int i = 0; i < items.size(); i++) {
-						if (all || String.valueOf(items.get(i)).toLowerCase().startsWith(prefix)) {
+					for (int i = 0; i < texts.size(); i++) {
+						if (all || texts.get(i).startsWith(prefix)) {
 							result.add(i);
 						}
 					}
 					FilterResults results = new FilterResults();
-					results.values = result;
+					results.values = new Object[] {texts, result};
 					results.count = result.size();
 					return results;
 				}
@@ -163,7 +168,10 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
 				@Override
 				@SuppressWarnings("unchecked")
 				protected void publishResults(CharSequence constraint, FilterResults results) {
-					shown = (List<Integer>) results.values;
+					Object[] values = (Object[]) results.values;
+					if (values != null && values[0] == snapshot) {
+						shown = (List<Integer>) values[1];
+					}
 					notifyDataSetChanged();
 				}
 			};
