@@ -93,7 +93,7 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!shouldLoadUrl(url)) {
-                    return false;
+                    return true;
                 }
 
                 view.loadUrl(url);
