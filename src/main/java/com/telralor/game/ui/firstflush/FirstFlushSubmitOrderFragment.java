@@ -161,7 +161,7 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
     }
 
     private void createOrder(String qq, String phone, String remark) {
-        // Only the success branch below hides the loading state again.
+        // Both branches of the result callback below hide the loading state again.
         showLoading(true, false);
 
         final String url = String.format("%s/Create_order/create_shouchonghao_order", MallRequest.apiUrl);
@@ -209,6 +209,10 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
 
                     PayForHomeOrderFragment.start(FirstFlushSubmitOrderFragment.this,
                             orderno, payAmount, PayForHomeOrderFragment.FROM_TYPE_2);
+                } else {
+                    FirstFlushSubmitOrderFragment.this.showLoading(false, false);
+                    submitButton.setEnabled(true);
+                    ToastUtil.show(getContext(), MallRequest.getMessage(result, errMsg, "未知错误"));
                 }
             }
         });
