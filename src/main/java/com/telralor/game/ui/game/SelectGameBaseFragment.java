@@ -112,9 +112,10 @@ public abstract class SelectGameBaseFragment extends FragmentRoot implements Dat
         // request and the result arrives in onLoaded.
         if (game.getLoadState(gameKey) != 1) {
             showLoading(true, false);
-            // When the key is unknown the loading indicator shown above is never hidden by this
+            // When the key is unknown the loading indicator shown above is hidden by this
             // branch, since no request is sent and onLoaded is not called.
             if (game.getGame(gameKey) == null) {
+                showLoading(false, false);
                 ToastUtil.show(getActivity(), "数据出错了");
             } else {
                 AccountManager.getGameDataManager().loadGame(gameKey, this);
