@@ -86,8 +86,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
     }
 
     /**
-     * Shows the loading indicator until onDataLoaded hides it. onLoadError leaves it untouched, so
-     * a failed load does not hide it.
+     * Shows the loading indicator until onDataLoaded or onLoadError hides it.
      */
     public void refresh() {
         this.showLoading(true, false);
@@ -159,7 +158,11 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
 
     @Override
     public void onLoadError(boolean isOnline, String category, String tips, String errorInfo) {
-        // nothing to do
+        this.showLoading(false, false);
+
+        View errorView = this.rootView.findViewById(R.id.goods_error_info_ll);
+        errorView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.GONE);
     }
 
     public void setNamePairs(NamePairsList namePairs) {
@@ -170,10 +173,13 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_addgoods_sure:
+                if (this.taocanData.size() == 0) {
+                    break;
+                }
                 this.showLoading(true, false);
 
                 // selectedIndex starts at 0, so confirming without tapping a row picks the first
-                // package. This assumes the list is not empty.
+                // package. Nothing happens while the list is empty.
                 TaocanList.Item item = this.taocanData.getItem(this.selectedIndex);
 
                 FragmentCallbackData.Selection selection = new FragmentCallbackData.Selection();
