@@ -280,7 +280,7 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
 
     /**
      * Rebuilds the insurance section from goodsInfo.effect (deposit) and requirement (fee). The
-     * shown code never makes the display visible again after hiding it.
+     * display is hidden when both are zero and shown again once either is positive.
      */
     private void needsUserRange() {
         int cnt = 0;
@@ -308,6 +308,7 @@ public class Goods_DS_detailFragment extends GoodsDetailBaseFragment {
             this.rootView3.findViewById(R.id.seller_insurance_display).setVisibility(View.GONE);
         } else {
             tv_Info.setText("");
+            this.rootView3.findViewById(R.id.seller_insurance_display).setVisibility(View.VISIBLE);
         }
     }
 
