@@ -107,8 +107,8 @@ public class Goods_Side_detailFragment extends FragmentRoot {
             }
         });
 
-        // bindGoods() reads the first list entry. The callback calls it whether or not the request
-        // succeeded.
+        // bindGoods() reads the first list entry. The callback calls it only when the list has an
+        // entry.
         if(goodsList.get(0).picsDetail!=null) {
 
             showPicture.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class Goods_Side_detailFragment extends FragmentRoot {
         tv_stock.setText(gInfo.stock);
         tv_content.setText(gInfo.content);
 
-        if (gInfo.picsDetail!=null){
+        if (gInfo.picsDetail!=null && gInfo.picsDetail.size()>0){
 
             tv_showSize.setVisibility(View.VISIBLE);
             // The top image shows the first detail picture, and the counter shows how many detail
@@ -279,9 +279,8 @@ public class Goods_Side_detailFragment extends FragmentRoot {
                         }
 
                         Object picsDetail = jsonObj.get("pics_detail");
-                        // The detail list is built when pics_top is present. The cast below then
-                        // expects pics_detail to be a JSONArray.
-                        if(picTop!=null){
+                        // The detail list is built only when pics_detail is a JSONArray.
+                        if(picsDetail instanceof JSONArray){
                             goodsInfo.picsDetail =new ArrayList<DetailPicture>();
                             JSONArray detailPicDatas=(JSONArray) picsDetail;
                             for(int i=0; i<detailPicDatas.length(); i++){
@@ -302,7 +301,9 @@ public class Goods_Side_detailFragment extends FragmentRoot {
 
                 }
 
-                bindGoods(rootView);
+                if (!goodsList.isEmpty()) {
+                    bindGoods(rootView);
+                }
 
             }
 
