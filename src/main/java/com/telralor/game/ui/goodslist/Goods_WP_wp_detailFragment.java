@@ -86,9 +86,9 @@ public class Goods_WP_wp_detailFragment extends GoodsDetailBaseFragment
 		// takes its place.
 		super.picView.setVisibility(View.GONE);
 		
-		// The cover comes from the first option's coverUrl. A non-null but empty options list
-		// would fail at get(0).
-		if(goodsInfo.options != null)
+		// The cover comes from the first option's coverUrl. A missing or empty options list
+		// shows the placeholder instead.
+		if(goodsInfo.options != null && goodsInfo.options.size() > 0)
 		{
 			pic_size_tv.setText(goodsInfo.shopIcon);
 			ImageLoaderUtils.displayImage2(goodsInfo.options.get(0).optionValue, pic_show,true);
