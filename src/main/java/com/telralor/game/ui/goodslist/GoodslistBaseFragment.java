@@ -71,6 +71,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 	// one bit per tab index, set once that tab has finished loading
 	int filterBits = 0;
 	int selectedTab = -1;
+	private int loadingTab = -1;
 	ArrayList<String> tabTitles = new ArrayList<String>();
 	private String regionName;
 	private String serverName;
@@ -373,6 +374,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 			this.loading = false;
 			return;
 		}
+		this.loadingTab = hasData;
 		// The tab's loaded bit is cleared here and set again in onLoadFinished.
 		this.setBit(hasData, false);
 		// Requires a selected tab; with selectedTab still -1 this get would throw.
@@ -401,6 +403,11 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 	@Override
 	public void onLoadFinished(Object data, boolean success) {
+		if (this.loadingTab != this.getCurrentTab()) {
+			this.loading = false;
+			this.loadData(true);
+			return;
+		}
 		this.showLoading(false, false);
 		this.setBit(this.getCurrentTab(), true);
 		this.pullRefreshHelper.onRefreshComplete();
@@ -479,11 +486,11 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
             ImageView seller_picture = (ImageView)v.findViewById(R.id.seller_picture);
             TextView tv_show_size = (TextView)v.findViewById(R.id.tv_show_size);
 			// Types 2 and 3 show the first option's picture instead of the seller avatar; a
-			// non-null but empty options list would throw on get(0).
+			// missing or empty options list shows the placeholder picture.
 			if (listType.saleType == 2 || listType.saleType == 3) {
 				seller_head.setVisibility(View.GONE);
                 seller_picture_ll.setVisibility(View.VISIBLE);
-				if (info.options != null) {
+				if (info.options != null && !info.options.isEmpty()) {
 					ImageLoaderUtils.displayImage2(info.options.get(0).optionValue, seller_picture,true);
                     int number = info.options.size();
                     tv_show_size.setText(info.shopIcon);
@@ -528,10 +535,14 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 
 				// 输入框
                 EditText et =  GoodslistBaseFragment.this.shougouInput;
-				// Each bind adds another watcher to the shared input, so after scrolling every
-				// bound row's price follows the typed amount. The price is the amount divided by
-				// info.weight, for example 500 / 2.5 gives "200.00".
-				et.addTextChangedListener(new TextWatcher() {
+				// Each bound row keeps one watcher on the shared input, replacing the one from its
+				// previous bind, so every bound row's price follows the typed amount. The price is
+				// the amount divided by info.weight, for example 500 / 2.5 gives "200.00".
+				TextWatcher oldWatcher = (TextWatcher) price.getTag(R.id.goods_price);
+				if (oldWatcher != null) {
+					et.removeTextChangedListener(oldWatcher);
+				}
+				TextWatcher watcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start,int count, int after) {
 					}
@@ -551,7 +562,9 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				price.setTag(R.id.goods_price, watcher);
+				et.addTextChangedListener(watcher);
                 title.setVisibility(View.GONE);
 			} else {
 				// Types 2, 3 and 4 show stock from suffix; other types show the sold count, each
