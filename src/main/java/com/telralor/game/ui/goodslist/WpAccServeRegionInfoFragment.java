@@ -45,8 +45,8 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
     private TitleBar dialog;
 
     /**
-     * Both lists are only appended to; leaving and reopening the server list for another region
-     * keeps the servers already loaded.
+     * Regions are only appended to; servers are cleared each time the server list is shown for a
+     * region.
      */
     private ArrayList<SellerRegionInfo> regions = new ArrayList<SellerRegionInfo>();
     private ArrayList<SellerRegionInfo> servers = new ArrayList<SellerRegionInfo>();
@@ -162,6 +162,7 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
         if (isShow) {
             // A new adapter and click listener are set on every region tap, over the same servers
             // list.
+            this.servers.clear();
             this.serverAdapter = new ServerListAdapter(servers);
             this.serverListView.setAdapter(serverAdapter);
             this.serverListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
