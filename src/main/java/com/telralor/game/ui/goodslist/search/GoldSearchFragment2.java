@@ -277,8 +277,12 @@ public class GoldSearchFragment2 extends BaseSearchPanel {
 	            public void onClick(View v) {
 	                if (validateBuyInput()) {
 	                	String gold = GoldSearchFragment2.this.numberInput.getText().toString();
-	                	// minBuyValues is only filled after loadMinBuy succeeds. Until then get(0)
-	                	// throws, even when all inputs are set.
+	                	// minBuyValues is only filled after loadMinBuy succeeds. Until then the
+	                	// lookup is requested again and the click does nothing else.
+	                	if (GoldSearchFragment2.this.minBuyValues.size() < 4) {
+	                		loadMinBuy();
+	                		return;
+	                	}
 	                	String minQty = GoldSearchFragment2.this.minBuyValues.get(0);
 	                	String minAmount = GoldSearchFragment2.this.minBuyValues.get(1);
 	                	
