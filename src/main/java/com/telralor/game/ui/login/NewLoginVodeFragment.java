@@ -136,6 +136,7 @@ public class NewLoginVodeFragment extends FragmentRoot implements View.OnClickLi
         final String pwd_vcode = vcodeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd_vcode)) {
             ToastUtil.show(getContext(), "用户名或验证码不能为空");
+            showLoading(false, false);
             return;
         }
 
