@@ -119,11 +119,18 @@ public class CommodityToBalanceFragment extends FragmentRoot implements View.OnC
                     String desc = "请求成功";
 
                     // Double.valueOf throws NumberFormatException on an empty or non-numeric
-                    // string and a NullPointerException on null, so an empty amount or unset
-                    // balance ends the callback here.
-                    double currentCommodityBalance = Double.valueOf(commodityBalance);
-                    double currentWithdrawAmount = Double.valueOf(withdrawAmount);
-                    double currentAvailableBalance = Double.valueOf(availableBalance);
+                    // string, which is caught and ends the callback here; a null balance still
+                    // throws NullPointerException.
+                    double currentCommodityBalance;
+                    double currentWithdrawAmount;
+                    double currentAvailableBalance;
+                    try {
+                        currentCommodityBalance = Double.valueOf(commodityBalance);
+                        currentWithdrawAmount = Double.valueOf(withdrawAmount);
+                        currentAvailableBalance = Double.valueOf(availableBalance);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // Local update only, not a reload: for 100 in the deposit and 30 moved, the
                     // label shows 70.0 and the withdrawable balance grows by 30.
