@@ -35,7 +35,7 @@ public class DetailWithdrawFragment extends FragmentRoot{
     private LinearLayout emptyView;
 
     /**
-     * Only ever added to, never cleared, so each load appends to the existing list.
+     * Cleared when a load returns a new list, so each load replaces the existing records.
      */
     private ArrayList<WithdrawItem> items = new ArrayList<>();
 
@@ -73,6 +73,7 @@ public class DetailWithdrawFragment extends FragmentRoot{
                         // A missing "items" key throws JSONException, which is caught; the list is
                         // then left as it was and the empty view logic still runs.
                         jsonArray = (JSONArray) jsonRoot.get("items");
+                        items.clear();
                         if (jsonArray != null && jsonArray.length() > 0) {
                             int arrayLen = jsonArray.length();
                             for (int i = 0; i < arrayLen; ++i) {
