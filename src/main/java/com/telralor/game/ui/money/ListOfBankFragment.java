@@ -82,9 +82,8 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
     }
 
     public void loadBankList() {
-        // Clearing before the request means the list is empty until the reply arrives, and a
-        // failed request leaves it empty with no message.
-        bankCards.clear();
+        // The list is cleared only when a successful reply arrives; a failed request keeps the
+        // current list and shows no message.
         String url = String.format("%s/bank/get_user_bank_list", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
         request.execute(new MallRequest.ResultCallback() {
@@ -93,6 +92,7 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
             public void onResult(Object tag, String url, JSONObject jsonObj, boolean isSuccess) {
 
                 if (isSuccess) {
+                    bankCards.clear();
                     try {
                         // A JSONException here stops parsing at the failing item, keeping the
                         // cards added so far; refreshSelection still runs afterwards.
@@ -196,8 +196,8 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public void onConfirm() {
-                // selectedIndex is used as is; at -1 or past the end this get throws.
-                if (bankCards.size() > 0) {
+                // Only a selectedIndex inside the list deletes a card; otherwise nothing happens.
+                if (selectedIndex >= 0 && selectedIndex < bankCards.size()) {
                     String bankId = "" + bankCards.get(selectedIndex).userBankId;
                     deleteBank(bankId);
                     // The index is lowered right away, before the delete reply; on success
