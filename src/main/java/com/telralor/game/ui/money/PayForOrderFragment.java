@@ -91,9 +91,9 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
 
     private LayoutInflater inflater;
     private View rootView;   //整个界面的View
-    private boolean wxPayEnabled;//标志微信是否可用
-    private boolean alipayEnabled; //标志支付宝是否可用
-    private boolean unionPayEnabled; //标志银联是否可用
+    private boolean wxPayEnabled = true;//标志微信是否可用
+    private boolean alipayEnabled = true; //标志支付宝是否可用
+    private boolean unionPayEnabled = true; //标志银联是否可用
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -202,9 +202,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
                         //显示相应的布局
                         payTypeLayout.setVisibility(View.VISIBLE);
                         showFundsLayout.setVisibility(View.VISIBLE);
-                        unionPayLayout.setVisibility(View.VISIBLE);
-                        alipayLayout.setVisibility(View.VISIBLE);
-                        wxPayLayout.setVisibility(View.VISIBLE);
+                        updatePayTypeVisibility();
                         //显示不足的掌币数
                         float fundAmount = order.amount - balanceAmount;
                         fundsText.setText("余额不足，还需¥ " + fundAmount);
