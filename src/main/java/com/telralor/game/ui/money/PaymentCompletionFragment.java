@@ -65,7 +65,7 @@ public class PaymentCompletionFragment extends FragmentRoot {
 
         // The create-mode request runs at the same time as the order request and nothing orders
         // their replies. If the order reply comes first, the sale-type 1 branch still sees
-        // createModeEnabled as false.
+        // createModeEnabled as false; the create-mode reply then switches the sale-type 1 layout.
         loadCreateMode();
         initTitle();
         initViews(rootView);
@@ -82,6 +82,11 @@ public class PaymentCompletionFragment extends FragmentRoot {
             public void onResult(Object tag, String url, JSONObject resultObject, boolean isSucess) {
                 if (isSucess) {
                     createModeEnabled = JsonUtil.getInt(resultObject, "mode") != 0;
+                    if (createModeEnabled && order != null && order.saleType == 1) {
+                        completePayLayout.setVisibility(View.GONE);
+                        tianxieInfoLayout.setVisibility(View.VISIBLE);
+                        payDdInfoLayout.setVisibility(View.GONE);
+                    }
                 } else {
                     String msg = MallRequest.getMessage(resultObject, url, "未知错误");
                     ToastUtil.show(getActivity(), msg);
@@ -240,6 +245,10 @@ public class PaymentCompletionFragment extends FragmentRoot {
         tianxieInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The form needs the order, so nothing opens before its reply has arrived.
+                if (order == null) {
+                    return;
+                }
                 FillInformationFragment fiFragment = new FillInformationFragment();
                 fiFragment.setOrderInfo(order);
                 fiFragment.setMode(1);
@@ -254,8 +263,8 @@ public class PaymentCompletionFragment extends FragmentRoot {
                 // order centre therefore does not return to this page.
                 getActivity().finish();
                 // Receiving sale types (31 and 30) open the receiving tab. All others open the
-                // wait-receive tab. If the order reply has not arrived yet, order is null here.
-                if(order.saleType == 31 || order.saleType == 30){
+                // wait-receive tab. If the order reply has not arrived yet, the wait-receive tab opens.
+                if(order != null && (order.saleType == 31 || order.saleType == 30)){
                     Intent intent = CommonFragmentActivity.createIntent(
                             getActivity(), MyOrderCentreFragment.class.getName());
                     intent.putExtra(MyOrderCentreFragment.pageTypeKey, MyOrderCentreFragment.typeReceiving);
