@@ -37,6 +37,8 @@ import com.telralor.game.zhaodd.R;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Withdraw screen. It loads the balance and withdraw-time notice, lets the user pick a bank card
  * or Alipay account, checks the amount against the balance, and submits with an encoded trade
@@ -150,7 +152,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
                 String balance = JsonUtil.getString(result, "balance");
                 // Formatted to two decimals because the amount watcher and the "withdraw all"
                 // action both read this text back as the balance.
-                WithdrawMoneyFragment.this.balanceText.setText(String.format("%.2f", PriceUtil.toFloat(balance)));
+                WithdrawMoneyFragment.this.balanceText.setText(String.format(Locale.US, "%.2f", PriceUtil.toFloat(balance)));
             }
         });
     }
@@ -186,6 +188,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         // Clears the account and hides both account areas while the new type loads.
         // updateAccountView then shows the hint or the chosen account once loading ends.
         selectedAccount = null;
+        bankUserId = null;
 
         withdrawType = type;
         addHintLayout.setVisibility(View.INVISIBLE);
@@ -207,12 +210,16 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
     }
 
     public void submitWithdraw(String password) {
+        if (bankUserId == null) {
+            ToastUtil.show(getActivity(), "请先添加提现账户");
+            return;
+        }
         saveWithdrawType(withdrawType);
 
         String urlString = String.format("%s/money/user_take_money_ex", MallRequest.apiUrl);
         MallRequest request = new MallRequest(urlString, 1);
-        // bankUserId is set only by updateAccountView with a non-null account. Without one it may
-        // be null or left from a previous type.
+        // bankUserId is set only by updateAccountView with a non-null account, and is cleared
+        // whenever the withdraw type changes.
         request.addParam("user_bank_id", bankUserId);
         request.addParam("tradepassword", password);
         request.addParam("amount", amount);
@@ -354,9 +361,18 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
                     // last state.
                     if (inputAmountText.length() > 0 && balaneAmountText.length() > 0) {
                         // Double.valueOf throws NumberFormatException on text like "." or "1..2",
-                        // and nothing here catches it.
-                        Double inputAmount = Double.valueOf(inputAmountText);
-                        Double balaneAmount = Double.valueOf(balaneAmountText);
+                        // in which case the button is disabled.
+                        Double inputAmount;
+                        Double balaneAmount;
+                        try {
+                            inputAmount = Double.valueOf(inputAmountText);
+                            balaneAmount = Double.valueOf(balaneAmountText);
+                        } catch (NumberFormatException e) {
+                            btnContainer.setBackgroundColor(getResources().getColor(R.color.btn_grey));
+                            confirmButton.setBackgroundColor(getResources().getColor(R.color.btn_grey));
+                            confirmButton.setEnabled(false);
+                            return;
+                        }
                         if (inputAmount > balaneAmount) {//输入金额大于余额
                             ToastUtil.show(getContext(),"超过可提现金额，请重新输入");
                             overLimitText.setVisibility(View.VISIBLE);
