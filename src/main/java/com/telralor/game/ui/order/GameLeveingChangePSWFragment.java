@@ -206,7 +206,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                     subAccount = JsonUtil.getString(jsonResult, "game_sub_account");
                     accountEdit.setText(PasswordEncoder.decode(account));
                     passwordEdit.setText(PasswordEncoder.decode(password));
-                    subAccountEdit.setText(PasswordEncoder.decode(subAccount));
+                    subAccountEdit.setText(subAccount);
                 } else {
                     desc = MallRequest.getMessage(jsonResult, desc, "未知错误");
                     ToastUtil.show(getContext(), desc);
@@ -244,7 +244,7 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
                     subAccount = JsonUtil.getString(jsonResult, "game_sub_account");
                     accountEdit.setText(PasswordEncoder.decode(account));
                     passwordEdit.setText(PasswordEncoder.decode(password));
-                    subAccountEdit.setText(PasswordEncoder.decode(subAccount));
+                    subAccountEdit.setText(subAccount);
                 } else {
                     desc = MallRequest.getMessage(jsonResult, desc, "未知错误");
                     ToastUtil.show(getContext(), desc);
