@@ -136,6 +136,7 @@ public class OrderMsgFgt extends FragmentRoot {
                 @Override
                 public void onResult(Object sender, String url, JSONObject jsonObj,
                                      boolean success) {
+                    showLoading(false, false);
                     if (!success) {
                         String msg = MallRequest.getMessage(jsonObj, url, "未知错误!");
                         ToastUtil.show(getActivity(), msg);
@@ -182,9 +183,12 @@ public class OrderMsgFgt extends FragmentRoot {
                     refreshHelper.onRefreshComplete();
                 }
                 // Cleared before the success check, so a failed load drops the old messages from
-                // the backing list while the on-screen list is not refreshed until the next
-                // successful parse.
+                // the backing list; the adapter is notified at once so the on-screen list stays
+                // in step.
                 messages.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (success) {
                     parseMessages(jsonObj);
                 }
@@ -200,7 +204,7 @@ public class OrderMsgFgt extends FragmentRoot {
     void parseMessages(JSONObject jsonObj) {
         try {
             // A reply without an items array throws here and is only logged, so messages stays
-            // empty and the list keeps its earlier rows.
+            // empty and the list shows no rows.
             JSONArray outArray = jsonObj.getJSONArray("items");
             int count = outArray.length();
             for (int i = 0; i < count; ++i) {
@@ -223,8 +227,9 @@ public class OrderMsgFgt extends FragmentRoot {
     }
 
     void refreshList() {
-        // With no messages the list is never set up, so an empty reply leaves whatever rows were
-        // shown before, and a later pull cannot be triggered because refreshHelper stays null.
+        // With no messages the list is never set up here (an existing adapter was already
+        // notified when messages was cleared), and a later pull cannot be triggered because
+        // refreshHelper stays null.
         if (messages.size() > 0) {
             // The helper and adapter are built once on the first non-empty result; later results
             // only notify the existing adapter, which reads the shared messages list directly.
