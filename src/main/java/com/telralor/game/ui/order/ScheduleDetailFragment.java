@@ -96,7 +96,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
                     try {
                         // A missing or non-array "items" throws here and skips refreshTraces, so
                         // the list and the prompt keep their layout visibility.
-                        JSONArray array = (JSONArray) jsonRet.get("items");
+                        JSONArray array = jsonRet.getJSONArray("items");
 
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
