@@ -102,6 +102,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 	private View rootView;
 
 	private LinearLayout detailLayout; //查看详情
+	private List<View> topInfoViews = new ArrayList<View>();
 	@Override
 	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
 							  @Nullable Bundle savedInstanceState) {
@@ -366,8 +367,8 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 					LinearLayout ll_add_newPriceinformation = (LinearLayout)rootView.findViewById(R.id.ll_add_newPriceinformation);
 					ArrayList<OrderDetail.KeyValueItem> ddInfos = orderDetail.ddInfos;
 					// One row is inflated per key/value item and appended to the container. The
-					// container is not cleared first, so each call adds its rows after any already
-					// there.
+					// container is cleared first, so each call replaces any rows already there.
+					ll_add_newPriceinformation.removeAllViews();
 					for (int i = 0; i < ddInfos.size(); i++) {
 						View addPriceInfo = inflater.inflate(R.layout.addinfo,null);
 						TextView key = (TextView)addPriceInfo.findViewById(R.id.key);
@@ -432,8 +433,12 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 			price.add("¥ "+PriceUtil.formatPrice(extraDdInfos.get(i).addExtraCost, false));
 		}
 
-		// Rows are added to showAwardTopInfoLayout without clearing it. Repeated loads append
-		// further rows.
+		// Rows added to showAwardTopInfoLayout by an earlier load are removed first, so repeated
+		// loads do not append further rows.
+		for (View old : topInfoViews) {
+			showAwardTopInfoLayout.removeView(old);
+		}
+		topInfoViews.clear();
 		for(int i = 0; i < title.size(); i++){
 			View addTopInfo = inflater.inflate(R.layout.add_top_info,null);
 			TextView key = (TextView)addTopInfo.findViewById(R.id.key);
@@ -441,6 +446,7 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 			key.setText(title.get(i));
 			value.setText(price.get(i));
 			showAwardTopInfoLayout.addView(addTopInfo);
+			topInfoViews.add(addTopInfo);
 		}
 
 		iconImage.setImageResource(R.drawable.tab_user_selector);
