@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,8 +143,8 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
      */
     private String saleType;
     /**
-     * Overwritten by every item in the refund group list, so it ends up holding the type of the
-     * last group returned, whichever group the user picks.
+     * Overwritten by every item in the refund group list, then set to the type of the group the
+     * user picks.
      */
     private String refundType;
 
@@ -203,6 +202,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
                                 // Assigned on every pass, so after the loop refundType belongs to
                                 // the last item.
                                 refundType = JsonUtil.getString(obj, "type");
+                                group.type = refundType;
                                 String gName = JsonUtil.getString(obj, "group");
                                 group.refundGroupId = JsonUtil.getString(obj, "rf_group_id");
 
@@ -732,6 +732,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
                 // Stays null until the user picks an item, and is sent as "rf_group_id" in that
                 // state.
                 selectedGroupId = group.refundGroupId;
+                refundType = group.type;
             }
 
             @Override
@@ -847,6 +848,9 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
      * 申请退单
      */
     private void submitRefund() {
+        if (this.order == null) {
+            return;
+        }
         final String reason = this.reasonInput.getText().toString();
         // The value is read but discarded, so the WeChat input is never sent.
         this.wxInput.getText().toString();
@@ -972,7 +976,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         // The dialer opens right away when CALL_PHONE is already granted. Otherwise it opens only
         // after onRequestPermissionsResult reports a grant.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{
+            requestPermissions(new String[]{
                     Manifest.permission.CALL_PHONE
             }, REQUEST_CALL_PERMISSION);
         } else {
@@ -982,6 +986,10 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
 
     //打开拨号界面
     private void dialPhone(){
+        // Nothing is dialled until the order has loaded.
+        if (this.order == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // Builds a tel: URI from the order's contact phone. ACTION_DIAL only fills in the dialer;
         // the user still places the call.
@@ -994,9 +1002,9 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION:
-                // This reads grantResults[0] without checking the length. An empty result array,
-                // which the platform sends when the request is cancelled, would throw here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty result array, which the platform sends when the request is cancelled,
+                // counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPhone();
                 }
                 break;
@@ -1012,10 +1020,11 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * Holds the refund group id for one drop-down entry at the same index as its name in
+     * Holds the refund group id and type for one drop-down entry at the same index as its name in
      * groupNames.
      */
     class GroupItem {
         private String refundGroupId = "";
+        private String type = "";
     }
 }
