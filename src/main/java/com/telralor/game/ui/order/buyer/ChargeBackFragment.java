@@ -56,9 +56,8 @@ public class ChargeBackFragment extends OrderPageBase
     @Override
     public void onVisibilityChanged(int position)
     {
-        // Only being shown again (0) triggers a fetch; this path skips the loading check in
-        // refreshData(), so showing the page during a request starts a second one.
-        if (position == 0)
+        // Only being shown again (0) triggers a fetch, and not while a request is in flight.
+        if (position == 0 && !loading)
         {
             loadOrders();
         }
@@ -67,10 +66,11 @@ public class ChargeBackFragment extends OrderPageBase
     private void loadOrders()
     {
         loading = true;
-        // The list is cleared before the request is sent, so until the callback arrives the
-        // adapter reports zero rows while the list view still shows stale rows; the callback's
-        // refreshEmptyState call brings them back in step.
+        // The list is cleared and the adapter notified before the request is sent, so the list
+        // view stays in step with the adapter; the callback's refreshEmptyState call shows the
+        // new rows or the empty prompt.
         orders.clear();
+        adapter.notifyDataSetChanged();
 
         final String kApiUrl = String.format("%s/order/list_buyer_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(kApiUrl, 1);
@@ -523,6 +523,9 @@ public class ChargeBackFragment extends OrderPageBase
                     ImageLoaderUtils.displayImageOrResource(orderDetail.urlImage, holder.productPicture);
                 }
 
+                holder.accountInfo.setVisibility(View.VISIBLE);
+                holder.productName.setVisibility(View.VISIBLE);
+
                 // Layout of the row depends on the order's sale type
                 if (orderDetail.saleType == 1)
                 {
@@ -572,8 +575,8 @@ public class ChargeBackFragment extends OrderPageBase
                     holder.showTopInfo.setVisibility(View.GONE);
                     String price = new Formatter().format("%.2f", orderDetail.price).toString();
                     holder.productPrice.setText("¥ " + price);
-                    // accountInfo is hidden only for type 3, and no branch shows it again, so it
-                    // stays hidden once a recycled row has been used for a type 3 order.
+                    // accountInfo is hidden only for type 3; it is shown again before the branches
+                    // for every other type.
                     holder.accountInfo.setVisibility(View.GONE);
                 }
                 else if (orderDetail.saleType == 5)
@@ -594,8 +597,8 @@ public class ChargeBackFragment extends OrderPageBase
                     holder.showTopInfo.setVisibility(View.GONE);
                     String price = new Formatter().format("%.2f", orderDetail.price).toString();
                     holder.productPrice.setText("¥ " + price);
-                    // Hiding productName here is never undone in the other branches, so a recycled
-                    // row can stay hidden when it later shows a type that sets the name text.
+                    // productName is hidden here; it is made visible again before the branches for
+                    // every other type.
                     holder.productName.setVisibility(View.GONE);
                 }
                 else if (orderDetail.saleType == 30)
