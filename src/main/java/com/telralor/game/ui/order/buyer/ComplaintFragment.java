@@ -99,10 +99,9 @@ public class ComplaintFragment extends FragmentRoot implements View.OnClickListe
                 EditText reason = (EditText) rootView.findViewById(R.id.et_reason);
                 String text = reason.getText().toString();
                 // The final text is cause, then the fixed label, then the typed reason; if no
-                // cause was picked, cause is still null and string concatenation writes "null" at
-                // the front.
+                // cause was picked, nothing is written in its place at the front.
                 text = "具体内容" + text;
-                text = cause + text;
+                text = (cause == null ? "" : cause) + text;
                 submitComplaint(text);
                 break;
         }
