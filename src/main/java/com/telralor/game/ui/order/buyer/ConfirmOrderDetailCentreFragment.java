@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -649,6 +648,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         TextView chargeBackConfrim = (TextView) rootView.findViewById(R.id.tv_chargeBackConfirm);   //退款确认
         chargeBackConfrim.setOnClickListener(this);
         copyText = (TextView) rootView.findViewById(R.id.tv_copy);                              //复制
+        copyText.setOnClickListener(this);
 
         View btnConfirm = rootView.findViewById(R.id.bt_confirm_goods);
         btnConfirm.setOnClickListener(this);
@@ -729,9 +729,11 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                 callSeller();
                 break;
             case R.id.ll_lookSchedule:
+                // Nothing opens until the detail has loaded.
+                if (orderDetail == null) {
+                    break;
+                }
                 ScheduleDetailFragment fragment = new ScheduleDetailFragment();
-                // orderDetail is handed over as it is and may be null if the detail request
-                // failed.
                 fragment.setResultListener(orderDetail);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
                 break;
@@ -745,8 +747,11 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
 
             //联系卖家
             case R.id.contactSeller:
+                // Nothing opens until the detail has loaded.
+                if (orderDetail == null) {
+                    break;
+                }
                 OrderMsgFgt msgFgt = new OrderMsgFgt();
-                // This passes orderDetail, which may be null if the detail request failed.
                 msgFgt.setRoleAndOrder(OrderMsgFgt.ROLE_BUYER, orderDetail);
                 FragmentNavigator.gotoFragment(this, msgFgt, 0, false);
                 break;
@@ -879,9 +884,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
     private void callSeller() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // This is requested through the activity, not the fragment. The result reaches this
-            // fragment's onRequestPermissionsResult only if the activity forwards it.
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CALL_PHONE},
                     1);
         } else {
@@ -893,7 +896,10 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
         // ACTION_DIAL only opens the dialer with the number filled in and does not place the call
         // itself.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        // The number is sellerPhone from the loaded detail, so orderDetail must be non-null here.
+        // The number is sellerPhone from the loaded detail, so nothing is dialled until it has loaded.
+        if (orderDetail == null) {
+            return;
+        }
         intent.setData(Uri.parse("tel:" + orderDetail.sellerPhone));
         startActivity(intent);
     }
