@@ -826,9 +826,9 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
             }
             break;
             case R.id.ll_abnormal_orders://异常
-                // exceptionState is set only by a successful load, so this must not run before the
-                // load has completed.
-                if (!exceptionState.equals("0")) {
+                // exceptionState is set only by a successful load, so the banner does nothing
+                // before the load has completed.
+                if (exceptionState != null && !exceptionState.equals("0")) {
                     AbnormalTypeFragment abnormalTypeFg = new AbnormalTypeFragment();
                     abnormalTypeFg.logLifecycle(orderNo);
                     abnormalTypeFg.setOrder(orderInfo);
