@@ -60,6 +60,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
     private ImageView productPicture;
     private float selectedScore;
     private OrderDetail orderInfo;
+    private final List<View> extraRowViews = new ArrayList<>();
 
     public static String targetTabKey;
     public static String evaluationTypeKey = "EvlucationTypeKey";
@@ -197,6 +198,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                     // below, so these calls show the stored rating rather than a new choice.
                     workerRating.setStar(orderScore);
                     systemRating.setStar(efficientScore);
+                    selectedScore = Math.max(0, orderScore);
 
                     orderNoText.setText(orderNo);
                     codeNameText.setText(orderInfo.seller);
@@ -466,8 +468,12 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
             extraTitle.add(extras.get(i).extraTitle);
             extraPrices.add("¥ " + PriceUtil.formatPrice(extras.get(i).addExtraCost, false));
         }
-        // Rows are appended to whatever awardTopInfoLayout already holds; nothing here removes
-        // earlier children.
+        // Rows added by an earlier load are removed first; other children of awardTopInfoLayout
+        // are kept.
+        for (View oldRow : extraRowViews) {
+            awardTopInfoLayout.removeView(oldRow);
+        }
+        extraRowViews.clear();
         for (int i = 0;i<extraTitle.size();i++){
             // The row is inflated without a parent, so it takes its layout params from addView.
             View tv = inflater.inflate(R.layout.add_top_info,null);
@@ -477,6 +483,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
             value.setText(extraPrices.get(i));
 
             awardTopInfoLayout.addView(tv);
+            extraRowViews.add(tv);
         }
         iconImage.setImageResource(R.drawable.tab_user_selector);
 
@@ -658,7 +665,7 @@ public class EvaluatedDetailCentreFragment extends FragmentRoot implements View.
                     realGainText.setText("惨不忍睹");
                 }
                 // The chosen star value is stored for submitScore. If the user never changes the
-                // rating, it stays at 0.
+                // rating, it keeps the loaded server score.
                 selectedScore = x;
 
             }
