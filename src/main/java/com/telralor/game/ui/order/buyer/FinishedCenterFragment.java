@@ -43,8 +43,8 @@ public class FinishedCenterFragment extends OrderPageBase {
     private LinearLayout warmPromptLayout;
 
     /**
-     * Owned by this fragment and read directly by the adapter. It is cleared at the start of each
-     * load and refilled only in the request callback.
+     * Owned by this fragment and read directly by the adapter. It is cleared and refilled only in
+     * the request callback.
      */
     private List<OrderDetail> orders = new ArrayList<OrderDetail>();
     private boolean loading = false;
@@ -65,12 +65,11 @@ public class FinishedCenterFragment extends OrderPageBase {
     }
 
     /**
-     * Clears the list before the request is sent, so the old rows disappear when the adapter is
-     * next notified. On failure or an unreadable reply the page stays empty and shows the prompt.
+     * Clears the list when the reply arrives, just before refilling it and notifying the adapter.
+     * On failure or an unreadable reply the page stays empty and shows the prompt.
      */
     private void loadOrders() {
         loading = true;
-        orders.clear();
 
         String url = String.format("%s/order/list_buyer_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
@@ -89,6 +88,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                 // Cleared on both success and failure, so a failed request never leaves the page
                 // marked as loading.
                 loading = false;
+                orders.clear();
                 if (isSuccessed) {
                     try {
                         // If "items" is missing, get throws JSONException. It is caught below and
