@@ -66,9 +66,12 @@ public class ObligationCentreFragment extends OrderPageBase {
 
 	private void loadOrders() {
 		loading = true;
-		// The list is emptied at once, but the adapter is only notified in updateListVisibility.
-		// Until the response arrives, the ListView may still hold its old row count.
+		// The list is emptied at once, and the adapter is notified right away so the ListView
+		// row count matches it until the response arrives.
 		orders.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 		String url = String.format("%s/order/list_buyer_orders2", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 1);
