@@ -634,14 +634,15 @@ public class ObligationDetailCenterFragment extends FragmentRoot implements View
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.ll_confirmInfo:
-			GameLeveingChangePSWFragment gameLeveingChangePSWFragment = new GameLeveingChangePSWFragment();
-			gameLeveingChangePSWFragment.setOrderNo(orderNo);
-			FragmentNavigator.gotoFragment(this, gameLeveingChangePSWFragment, 0, false);
+			showPasswordDialog();
 			break;
 		// This needs orderDetail and payAmount from a successful detail load. The host activity is
 		// finished first, then the payment screen is started with the order number and the
 		// two-decimal amount.
 		case R.id.bt_obligation_pay:
+			if (orderDetail == null) {
+				break;
+			}
 			getActivity().finish();
 			PayForHomeOrderFragment.start(this, orderDetail.orderNo, payAmount, PayForHomeOrderFragment.FROM_TYPE_3);
 			break;
