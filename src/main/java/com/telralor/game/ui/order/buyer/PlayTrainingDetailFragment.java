@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +91,8 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
     }
 
     /**
-     * Runs only after the order detail request returns, since it reads orderDetail.dbNo. If the
-     * order request failed, orderDetail is still null here and this dereference throws.
+     * Runs only after the order detail request returns, since it reads orderDetail.dbNo. It is
+     * called only when the order request succeeded, so orderDetail is set here.
      */
     private void loadProductDetail() {
         showLoading(true, false);
@@ -199,8 +198,10 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
                     ToastUtil.show(getContext(), msg);
                 }
 
-                // Runs whether or not the order request succeeded.
-                loadProductDetail();
+                // Runs only when the order request succeeded.
+                if (success) {
+                    loadProductDetail();
+                }
 
             }
         });
@@ -404,7 +405,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
             // 返回值：
             // PERMISSION_GRANTED
             // PERMISSION_DENIED
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission
+            requestPermissions(new String[]{Manifest.permission
                     .CALL_PHONE}, 1);
         } else {
             dialPhone();
