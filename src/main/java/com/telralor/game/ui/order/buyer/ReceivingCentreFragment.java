@@ -60,7 +60,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
     /**
      * Set before a request goes out and cleared when its result arrives; refreshData checks it so
      * a pull-to-refresh during a load does not start a second request. loadOrders itself never
-     * checks it, so createView and onVisibilityChanged can still start a load while another is pending.
+     * checks it, so createView can still start a load while another is pending.
      */
     private boolean loading = false;//是否正在加载订单，用于防止多次加载订单，造成重复请求
 
@@ -86,9 +86,10 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
     private void loadOrders() {
         loading = true;
-        // Cleared before the request is sent, not when the result arrives. Between the two the
-        // adapter still reports the old count until updateEmptyState notifies it.
+        // Cleared before the request is sent, not when the result arrives. The adapter is
+        // notified right away so the list does not keep showing the old rows.
         orders.clear();
+        adapter.notifyDataSetChanged();
 
         String apiPath = String.format("%s/order/list_buyer_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(apiPath, 1);
@@ -437,10 +438,12 @@ public class ReceivingCentreFragment extends OrderPageBase {
 
     @Override
     public void onVisibilityChanged(int position) {
-        // 0 means the page is shown again. It reloads the orders and builds the title bar each
-        // time, even if a load is already in progress.
+        // 0 means the page is shown again. It reloads the orders unless a load is already in
+        // progress, and builds the title bar each time.
         if (position == 0) {
-            loadOrders();
+            if (!loading) {
+                loadOrders();
+            }
             initTitleBar();
         }
     }
