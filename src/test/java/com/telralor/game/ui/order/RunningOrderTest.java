@@ -109,6 +109,8 @@ public class RunningOrderTest extends OrderTestBase {
     public void changeTheGameAccountGivenForTheOrder() throws Exception {
         openRunningBoosting();
         app.click("ll_lookAndAlterPsw", 0);
+        app.type("password_tv", "123456");
+        app.click("confirm_ok", 0);
         app.waitForNetwork();
         assertEquals("lol10001", app.text("et_gameAccount"));
         assertEquals("lolpass1", app.text("et_gamePassWord"));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -949,9 +948,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
             break;
 
             case R.id.ll_lookAndAlterPsw:  //修改密码
-                GameLeveingChangePSWFragment changeFgt = new GameLeveingChangePSWFragment();
-                changeFgt.setOrderNo(orderNo);
-                FragmentNavigator.gotoFragment(this, changeFgt, 0, false);
+                showPasswordVerify();
                 break;
             case R.id.linear_lookShouchonghao_info:
                 final ShouchongInfoPopWnd shouchongInfoPopWnd= new ShouchongInfoPopWnd(getContext());
@@ -1131,7 +1128,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
     private void dialPhone() {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
         } else {
             startDialIntent();
         }
