@@ -100,9 +100,10 @@ public class SellGoldenCenterFragment extends OrderPageBase{
         // This is set before the request is sent, so a pull to refresh during the request is
         // ignored by refreshData.
         isLoading = true;
-        // The list is cleared before the request, so until the result arrives the adapter reports
-        // the rows that were already removed.
+        // The list is cleared before the request and the adapter is told at once, so no rows are
+        // shown until the result arrives.
         orders.clear();
+        orderAdapter.notifyDataSetChanged();
 
         String getUrl = String.format("%s/order/list_seller_orders2", MallRequest.apiUrl);
         MallRequest request = new MallRequest(getUrl, 1);
