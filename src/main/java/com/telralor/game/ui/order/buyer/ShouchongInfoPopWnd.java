@@ -106,6 +106,7 @@ public class ShouchongInfoPopWnd extends BaseDialog  implements View.OnClickList
                     ShouchongInfoPopWnd.AccountInfo t = mDatasAccountInfo.get(0);
                     tv_gameAccount.setText(t.gameAccount);
                     tv_gamePassword.setText(t.gamePassword);
+                    tv_lockExpire.setText(t.lockText);
                 }
             }
         });
