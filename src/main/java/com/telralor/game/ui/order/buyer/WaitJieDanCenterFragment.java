@@ -47,12 +47,13 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     private boolean loading = false;
 
     /**
-     * Rebuilds the list from the server. The list is cleared before the request goes out, so rows
-     * vanish at once and come back only when the callback runs. The loading flag stays set until
-     * the callback runs.
+     * Rebuilds the list from the server. The list is cleared before the request goes out and the
+     * adapter is told, so rows vanish at once and come back only when the callback runs. The
+     * loading flag stays set until the callback runs.
      */
     private void loadOrders() {
         orders.clear();
+        adapter.notifyDataSetChanged();
 
         loading = true;
         String url = String.format("%s/order/list_buyer_orders2",
@@ -320,12 +321,12 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
     }
 
     /**
-     * Only being shown again (0) reloads. Unlike refreshData, this path does not check the
-     * loading flag.
+     * Only being shown again (0) reloads. Like refreshData, this path skips the reload while a
+     * request is running.
      */
     @Override
     public void onVisibilityChanged(int position) {
-        if (position == 0) {
+        if (position == 0 && false == this.loading) {
             this.loadOrders();
         }
     }
