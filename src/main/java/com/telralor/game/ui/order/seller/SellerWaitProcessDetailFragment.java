@@ -111,9 +111,9 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
 
             @Override
             public void onResult(Object returnObj, String url, JSONObject jo, boolean success) {
-                // orderDetail stays null until this succeeds. The refund, contact-buyer and
-                // action-button handlers all read it, so tapping them before the load finishes
-                // would dereference null.
+                // orderDetail stays null until this succeeds. The contact-buyer and action-button
+                // handlers read it, so tapping them before the load finishes would dereference
+                // null. The refund handler only shows its toast until it is set.
                 if (success) {
                     orderDetail = new OrderDetail();
                     orderDetail.parse(jo);
@@ -308,6 +308,9 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
      * marks the seller side), then apply.
      */
     private void requestRefundGroup() {
+        if (orderDetail == null) {
+            return;
+        }
 
         String url = String.format("%s/refund/get_refund_group", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
