@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -55,6 +54,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
     private EditText heroEdit, introduceEdit; // 英雄专长、介绍
     private String skillText; // 已选特长
     private TextView recordButton;
+    private boolean recordPressed;
     private TextView playButton;
     /**
      * 4097; same value as in ApplyTopLevelFragment, which only matters within this fragment's own
@@ -89,7 +89,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
     //上传图片
     private ImageView photoView1, photoView2, photoView3, photoView4, photoView5;
     /**
-     * Paths are only appended; picking photos again adds to the list rather than replacing it.
+     * Picking photos again replaces the list rather than adding to it.
      */
     private List<String> photoPaths = new ArrayList<>();
 
@@ -179,6 +179,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        recordPressed = true;
                         // SDK_INT above 22 means Android 6.0 or later, where runtime permission
                         // requests are needed; older versions grant at install.
                         if (Build.VERSION.SDK_INT > 22) {
@@ -189,6 +190,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        recordPressed = false;
                         stopRecording();
                         break;
                 }
@@ -459,7 +461,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is what onRequestPermissionsResult matches (001 is octal 1).
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             startRecording();
         }
@@ -470,7 +472,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         if (requestCode == 001) {
             // Only the first result, RECORD_AUDIO, is checked; storage being denied is not checked
             // here.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (recordPressed && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startRecording();
             }
         } else {
@@ -547,30 +549,38 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
      * 停止录音
      */
     private void stopRecording() {
-        // recorder is set on the executor thread, so a quick press and release can find it still
-        // null and skip stopping.
-        if (recorder != null) {
-            try {
-                recorder.stop();
-                recordEndTime = System.currentTimeMillis();
-                // Whole seconds rounded down: 2999 ms gives 2 and counts as too short.
-                final int duration = (int) ((recordEndTime - recordStartTime) / 1000);
-                // 判断是否是over 3second
-                if (duration < 3) {
-                    recordFile = null;
-                    handler.sendEmptyMessage(102);
-                } else {
-                    VoiceClip voiceClip = new VoiceClip();
-                    voiceClip.setFile(recordFile);
-                    voiceClip.setDuration(duration);
-                    voiceClips.add(voiceClip);
-                    handler.sendEmptyMessage(100);
+        // Runs on the executor thread after any pending start, so a quick press and release
+        // still stops the recorder.
+        executor.submit(new Runnable() {
+            public void run() {
+                if (recorder != null) {
+                    try {
+                        recorder.stop();
+                        recordEndTime = System.currentTimeMillis();
+                        // Whole seconds rounded down: 2999 ms gives 2 and counts as too short.
+                        final int duration = (int) ((recordEndTime - recordStartTime) / 1000);
+                        // 判断是否是over 3second
+                        if (duration < 3) {
+                            recordFile = null;
+                            handler.sendEmptyMessage(102);
+                        } else {
+                            final VoiceClip voiceClip = new VoiceClip();
+                            voiceClip.setFile(recordFile);
+                            voiceClip.setDuration(duration);
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    voiceClips.add(voiceClip);
+                                }
+                            });
+                            handler.sendEmptyMessage(100);
+                        }
+                        // 释放资源
+                        releaseRecorder();
+                    } catch (RuntimeException e) {
+                    }
                 }
-                // 释放资源
-                releaseRecorder();
-            } catch (RuntimeException e) {
             }
-        }
+        });
         recordButton.setBackgroundResource(R.drawable.update_play_true_icon);
     }
 
@@ -626,7 +636,10 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         if (player != null) {
             player.setOnCompletionListener(null);
             player.setOnErrorListener(null);
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+            }
             player.reset();
             player.release();
             player = null;
@@ -681,6 +694,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                         if (count > allPhotoView.length) {
                             count = allPhotoView.length;
                         }
+                        photoPaths.clear();
                         int i = 0;
                         while (i < count) { // 所有有图片显示
                             ImageLoaderUtils.displayImage2(pics[i], allPhotoView[i], false);

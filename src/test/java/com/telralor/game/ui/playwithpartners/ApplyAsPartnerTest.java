@@ -52,6 +52,8 @@ public class ApplyAsPartnerTest extends AppTestBase {
         app.type("ed_introduce", "中单carry");
         pickPhotos("ll_allPhoto", 1, 2);
         app.hold("tv_startRecord", 0, 3500);
+        // the recorder stops on its own thread
+        app.waitForNetwork();
         assertTrue(app.takeToasts().contains("录音成功"));
         app.click("tv_applyNext", 0);
         app.waitForNetwork();
