@@ -43,7 +43,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
     //价格开关
     private SwitchView priceSwitch;
     /**
-     * Price texts gathered from the visible list rows, in row order, when publish is pressed.
+     * Price texts for every product, in list order, taken from visible rows where shown, when publish is pressed.
      */
     private ArrayList<String> priceInputs = new ArrayList<>();
 
@@ -109,6 +109,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
                                 JsonUtil.getInt(jExtarname2, "success_cnt");
                                 JSONArray items = (JSONArray) jExtarname2.get("items");
                                 if (items != null && items.length() > 0) {
+                                    boolean needPrices = false;
                                     for (int i = 0; i < items.length(); i++) {
                                         JSONObject jo = items.getJSONObject(i);
                                         String gameName = JsonUtil.getString(jo, "game");
@@ -118,12 +119,14 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
 
                                         AuthGameInfo item = new AuthGameInfo(gameName, applDate, authState, rejectReason);
                                         authItems.add(item);
-                                        // Product prices are reloaded once for every auth item
-                                        // whose state is not 3, so several such items start
-                                        // several loads, each clearing priceItems first.
+                                        // Product prices are loaded once when any auth item's
+                                        // state is not 3.
                                         if (authItems.get(i).authState != 3) {
-                                            loadPriceProducts();
+                                            needPrices = true;
                                         }
+                                    }
+                                    if (needPrices) {
+                                        loadPriceProducts();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -216,8 +219,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
     private String buildProductsJson(ArrayList<String> inputPrices) {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
-        // Prices are matched to products by index, so inputPrices needs at least as many entries
-        // as priceItems; it only holds the visible rows, so a longer list throws here.
+        // Prices are matched to products by index; inputPrices holds one entry per product.
         for (int i = 0; i < priceItems.size(); i++) {
             if (i > 0)
                 sb.append(",");
@@ -271,15 +273,19 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_release: {
                 priceInputs.clear();
+                for (PriceItem item : priceItems) {
+                    priceInputs.add(item.unitPrice);
+                }
                 // Only rows currently on screen are children of the ListView, so off-screen rows
-                // contribute no price.
+                // keep their loaded price.
                 int childCount = priceList.getChildCount();
+                int firstPosition = priceList.getFirstVisiblePosition();
                 for (int i = 0; i < childCount; i++) {
                     View view = priceList.getChildAt(i);
                     EditText et_price = (EditText) view.findViewById(R.id.et_inputPrice);
                     priceSwitch = (SwitchView) view.findViewById(R.id.sw_setting_price);
                     String newPrice = et_price.getText().toString();
-                    priceInputs.add(newPrice);
+                    priceInputs.set(firstPosition + i, newPrice);
                 }
                 publishProducts(priceInputs);
                 break;
@@ -329,9 +335,10 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
 
             holder.priceInput.setText(priceItem.unitPrice);
             holder.titleView.setText(priceItem.gameName);
-            // Every row's switch is reset to on when bound, so a switch turned off is lost once
-            // the row is rebound.
+            // Every row's switch is reset to on, with its time rows shown, when bound, so a switch
+            // turned off is lost once the row is rebound.
             holder.switchView.setState(true);
+            holder.timeLayout.setVisibility(View.VISIBLE);
             final ViewHolder finalHolder = holder;
             holder.switchView.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
                 @Override
