@@ -80,11 +80,14 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
         loadSellers(gameName);
     }
 
-    private void loadSellers(String gameName) {
+    private void loadSellers(final String gameName) {
         // The list is cleared and refreshed right away, so the grid empties while the request is
         // in flight instead of showing sellers from the previous game.
         showLoading(true, false);
         sellers.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = String.format("%s/Pwpl/list_pw_sellers", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 0);
         request.addParam("game", gameName);
@@ -96,6 +99,10 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
 
             @Override
             public void onResult(Object userData, String sResultCode, JSONObject objResult, boolean bFromCache) {
+                // A reply for a game that is no longer selected is dropped.
+                if (!gameName.equals(PlayWithViewPagerFragment.this.gameName)) {
+                    return;
+                }
                 // The parsing branch is taken only when bFromCache is true; the other branch
                 // treats the result as a failure and shows the server message, or "未知错误" when
                 // there is none.
@@ -227,9 +234,10 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
                 }
             });
             if (seller.onlineState == 1) {
+                holder.onlineImage.setVisibility(View.VISIBLE);
                 holder.onlineImage.setImageResource(R.drawable.ic_online);
             } else {
-                holder.onlineImage.setImageResource(R.drawable.ic_online);
+                holder.onlineImage.setVisibility(View.INVISIBLE);
             }
             // Any sex value other than "女" is shown as male. A null sex would throw here, because
             // equals is called on the field.
