@@ -114,6 +114,7 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
                     // The first argument is true only when game_category equals 1. That tells
                     // RegionData.parse how to read "support_servers".
                     playerDetail.servers = RegionData.parse(playerDetail.gameCategory == 1, dataContent, "support_servers");
+                    photoUrls.clear();
 
                     try {
                         // Each element of "photo_urls" must be a JSON object with a "photo_url"
