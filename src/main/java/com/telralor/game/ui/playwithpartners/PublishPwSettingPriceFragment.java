@@ -318,14 +318,15 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         switch (v.getId()) {
             case R.id.tv_release:
 
-                // Rows are read by child index, and child i is taken as gameList item i. Only rows
-                // currently laid out in the ListView are read. Items without a child keep their
-                // loaded price and state.
+                // Rows are read by child index, and child i is taken as the gameList item at the
+                // first visible position plus i. Only rows currently laid out in the ListView are
+                // read. Items without a child keep their loaded price and state.
                 int count = listView.getChildCount();
+                int first = listView.getFirstVisiblePosition();
                 for (int i = 0; i < count; i++) {
                     View itemView = listView.getChildAt(i);
 
-                    GameItem item = gameList.get(i);
+                    GameItem item = gameList.get(first + i);
 
                     EditText inputPriceText = (EditText) itemView.findViewById(R.id.et_inputPrice);
                     SwitchView switchView = (SwitchView) itemView.findViewById(R.id.sw_setting_price);
@@ -377,14 +378,11 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
 
             GameItem item = gameList.get(position);
             viewHolder.titleText.setText(item.name);
-            // The stored price is written into the input only when it is non-empty. The time-price
-            // area is made visible here only when the item also has state 1.
-            if (item.price.length() > 0) {
-                viewHolder.priceInput.setText(item.price);
-                if (item.state == 1) {
-                    viewHolder.timePriceLayout.setVisibility(View.VISIBLE);
-                }
-            }
+            // The stored price is written into the input on every bind. The time-price area is
+            // visible only when the price is non-empty and the item has state 1.
+            viewHolder.priceInput.setText(item.price);
+            viewHolder.timePriceLayout.setVisibility(
+                    item.price.length() > 0 && item.state == 1 ? View.VISIBLE : View.GONE);
             // The stored state is pushed into the switch on every bind. A fresh listener is then
             // attached, replacing the one from any earlier bind of a recycled row.
             viewHolder.priceSwitch.setState(item.state == 1 ? true : false);
