@@ -439,11 +439,15 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
                     // screen.
                     ToastUtil.show(getActivity(), "请输入小时数");
                 } else {
-                    // Throws NumberFormatException if the entered text is too large for an int or
-                    // is not digits.
-                    int hourCount = Integer.parseInt(hour);
-                    float totalPrice = price * hourCount;
-                    totalPriceText.setText("¥" + totalPrice);
+                    // If the entered text is too large for an int or is not digits, the last total
+                    // stays on screen.
+                    try {
+                        int hourCount = Integer.parseInt(hour);
+                        float totalPrice = price * hourCount;
+                        totalPriceText.setText("¥" + totalPrice);
+                    } catch (NumberFormatException e) {
+                        // keep the last total
+                    }
                 }
             }
         });
