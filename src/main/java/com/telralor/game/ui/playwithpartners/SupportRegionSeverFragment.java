@@ -70,6 +70,7 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
         // The old data is dropped first, so the list shows no rows until the reply arrives, and
         // after a failed request it stays empty instead of showing stale rows.
         regionData = null;
+        serverAdapter.notifyDataSetChanged();
 
         String url = String.format("%s/Pwpl/get_pwpl_seller_support_servers", MallRequest.apiUrl);
         MallRequest request = new MallRequest(url, 1);
@@ -151,9 +152,10 @@ public class SupportRegionSeverFragment extends FragmentRoot implements View.OnC
 
     private void addRegion(String newRegion, String newServer) {
         if (null == regionData) {
-            // A first add before any load starts from an empty set, so the save sends just this
-            // one pair.
-            regionData = new RegionData();
+            // Without loaded data the full list is unknown, so nothing is saved and no request is
+            // made.
+            ToastUtil.show(getActivity(), "大区数据未加载,请稍后重试");
+            return;
         }
 
         // A duplicate region and server pair is rejected on the device, and no request is made.
