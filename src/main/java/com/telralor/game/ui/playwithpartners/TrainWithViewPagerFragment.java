@@ -61,6 +61,9 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     //搜索框里展示的数据
     ArrayList<FragmentCallbackData> searchGames = new ArrayList<FragmentCallbackData>();
 
+    //当前选中的游戏
+    private String currentGameId;
+
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -81,6 +84,7 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     public void setGame(String gameId) {
         // The game load and the category load run at the same time and can finish in either order.
         // Each one calls refreshList, so the grid is right after whichever finishes last.
+        currentGameId = gameId;
         fetchGames(gameId);
         loadCategories(gameId);
         // The search panel is hidden on a game change, so it never shows a result from the
@@ -91,7 +95,7 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
     /**
      * 加载游戏
      */
-    private void fetchGames(String gameId) {
+    private void fetchGames(final String gameId) {
         AccountManager.getGameDataManager().loadGame(gameId, new DataLoader.LoadListener() {
             @Override
             public boolean isAlive() {
@@ -100,6 +104,9 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
 
             @Override
             public void onLoaded(String game, boolean bSuccessful) {
+                if (!gameId.equals(currentGameId)) {
+                    return;
+                }
                 showLoading(false, false);
                 if (!bSuccessful) {
                     ToastUtil.show(getActivity(), "无法获取游戏数据");
@@ -159,6 +166,9 @@ public class TrainWithViewPagerFragment extends PlayWithPageBase {
 
             @Override
             public void onResult(Object callbackData, String url, JSONObject result, boolean bSucceed) {
+                if (!game.equals(currentGameId)) {
+                    return;
+                }
                 if (bSucceed) {
                     // Categories are cleared only on success, so after a failure the earlier
                     // categories stay in use.
