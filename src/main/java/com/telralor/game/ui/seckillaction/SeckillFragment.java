@@ -173,8 +173,10 @@ public class SeckillFragment extends FragmentRoot {
 
                         // The timers start only after slots exist, because their ticks index
                         // timeSlots by the selected tab.
-                        toggleLimitTimer(true);
-                        togglePageTimer(true);
+                        if (!timeSlots.isEmpty()) {
+                            toggleLimitTimer(true);
+                            togglePageTimer(true);
+                        }
                     }
                 }
 
