@@ -95,8 +95,8 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		LinearLayout buyInfoLayout = (LinearLayout) view.findViewById(R.id.linear_gold_ll);
 		LinearLayout bottomPanelLayout = (LinearLayout) view.findViewById(R.id.ll_btn_submit);
 		if (this.actionType == 1) {	//秒杀
-			// For a flash sale, the buy panels show only when the slot was already running at the
-			// moment the view was built.
+			// For a flash sale, the buy panels show only while the slot is running; each countdown
+			// tick updates them again.
 			if (this.goodsSession.state == 1) {
 				buyInfoLayout.setVisibility(View.VISIBLE);
 				bottomPanelLayout.setVisibility(View.VISIBLE);
@@ -337,6 +337,11 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 	private void refreshCountdown(View layout, int index) {
 		if (this.goodsSession != null) {
 			updateCountdown(this.goodsSession, remainingTimeView);
+			if (this.actionType == 1) {
+				int visibility = this.goodsSession.state == 1 ? View.VISIBLE : View.GONE;
+				rootView.findViewById(R.id.linear_gold_ll).setVisibility(visibility);
+				rootView.findViewById(R.id.ll_btn_submit).setVisibility(visibility);
+			}
 		}
 	}
 
@@ -354,8 +359,8 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		int startSeconds = SeckillGoodsDetailFragment.parseSeconds(timeSlot.startTime);
 		int endSeconds = SeckillGoodsDetailFragment.parseSeconds(timeSlot.endTime);
 		if (nowSeconds >= startSeconds && nowSeconds < endSeconds) {
-			// state is written back into the shared TimeSlot, but initViews reads it only once,
-			// so the buy panels do not appear or hide on their own when a slot starts or ends.
+			// state is written back into the shared TimeSlot, and refreshCountdown reads it on
+			// each tick to show or hide the buy panels when a slot starts or ends.
 			timeSlot.state = 1;
 			aNewText = "进行中";
 		} else if (nowSeconds < startSeconds) {
