@@ -67,7 +67,7 @@ public class SelectGameAuctionFragment extends FragmentRoot {
             int itemCount = group.getItemCount();
             for (int j = 0; j < itemCount; j++) {
                 // selectedAuction is left holding the last item walked, including ones that are
-                // filtered out; the title bar reads its title.
+                // filtered out.
                 selectedAuction = group.getItem(j);
                 CommonUtils.printf("[abc]auction name " + selectedAuction.title);
                 // Gold entries are kept even when disabled or of type 3; other entries need to be
@@ -156,9 +156,10 @@ public class SelectGameAuctionFragment extends FragmentRoot {
 
     private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        // Needs loadAuctionList to have found at least one item, since selectedAuction is null
-        // before that.
-        titleBar.setTitle(selectedAuction.title);
+        // Uses the last item kept by loadAuctionList; no title is set while the list is empty.
+        if (!auctionList.isEmpty()) {
+            titleBar.setTitle(auctionList.get(auctionList.size() - 1).title);
+        }
         titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }
