@@ -2,6 +2,7 @@ package com.telralor.game.ui.sellpublish;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public class SellerPriceSettingFragment extends FragmentRoot {
     private AutoCompleteController picker;
     private View rootView;
     private LayoutInflater inflater;
+    private final SparseBooleanArray rowSwitchStates = new SparseBooleanArray();
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -99,14 +101,16 @@ public class SellerPriceSettingFragment extends FragmentRoot {
             } else {
                 holder = (SellerPriceHolder) view.getTag();
             }
-            // Each getView resets the switch to on and replaces the listener, so toggled state is
-            // lost when a row is recycled.
+            // Each getView restores the row's stored switch state and replaces the listener, so
+            // toggled state survives when a row is recycled.
+            holder.position = i;
             bindSwitch(holder);
             return view;
         }
     }
 
     class SellerPriceHolder {
+        int position;
         SwitchView settingSwitch;
         LinearLayout lineRow;
         LinearLayout lineRowAnother;
@@ -116,11 +120,18 @@ public class SellerPriceSettingFragment extends FragmentRoot {
 
     private void bindSwitch(final SellerPriceHolder holder) {
         //开关逻辑
-        holder.settingSwitch.setState(true);
+        boolean on = rowSwitchStates.get(holder.position, true);
+        int visibility = on ? View.VISIBLE : View.GONE;
+        holder.settingSwitch.setState(on);
+        holder.lineRow.setVisibility(visibility);
+        holder.lineRowAnother.setVisibility(visibility);
+        holder.timePriceRow.setVisibility(visibility);
+        holder.timePriceRowAnother.setVisibility(visibility);
         holder.settingSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
             public void toggleToOn(View v) {
                 //打开开关的事件
+                rowSwitchStates.put(holder.position, true);
                 holder.settingSwitch.setState(true);
                 holder.lineRow.setVisibility(View.VISIBLE);
                 holder.lineRowAnother.setVisibility(View.VISIBLE);
@@ -131,6 +142,7 @@ public class SellerPriceSettingFragment extends FragmentRoot {
             @Override
             public void toggleToOff(View view) {
                 //关闭开关的事件
+                rowSwitchStates.put(holder.position, false);
                 holder.settingSwitch.setState(false);
                 holder.lineRow.setVisibility(View.GONE);
                 holder.lineRowAnother.setVisibility(View.GONE);
