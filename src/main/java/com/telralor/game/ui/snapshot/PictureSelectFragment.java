@@ -132,6 +132,9 @@ public class PictureSelectFragment extends FragmentRoot {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             showLoading(false, false);
             showGrid();
             initDirPopup();
@@ -198,8 +201,11 @@ public class PictureSelectFragment extends FragmentRoot {
 
         bottomBar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The popup is created only after the scan finishes, so this assumes the bar is
-                // not tapped before loading completes.
+                // The popup is created only after the scan finishes, so taps before that are
+                // ignored.
+                if (dirPopup == null) {
+                    return;
+                }
                 dirPopup.setAnimationStyle(R.style.anim_popup_dir);
                 dirPopup.showAsDropDown(bottomBar, 0, 0);
 
@@ -223,7 +229,9 @@ public class PictureSelectFragment extends FragmentRoot {
     private void confirmSelection() {
 
         Vector<String> vList = new Vector<String>();
-        this.adapter.collectSelected(vList);
+        if (this.adapter != null) {
+            this.adapter.collectSelected(vList);
+        }
         int count = vList.size();
         if (count == 0) {
             ToastUtil.show(this.getActivity(), "没有选择图片");
