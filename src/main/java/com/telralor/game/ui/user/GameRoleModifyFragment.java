@@ -250,8 +250,8 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
         
         this.defaultCheck = (CheckBox)rootView.findViewById(R.id.checkb_grxiuga_moren);
         
-        // In edit mode role must be non-null. Identity fields are locked, and only the first
-        // matching flag group, in the order camp, platform, occupation, is filled.
+        // In edit mode role must be non-null. Identity fields are locked, and every matching flag
+        // group (camp, platform, occupation) is filled.
         if (this.mode == MODE_EDIT) {
         		fillFields();
         		
@@ -267,11 +267,11 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
         			this.campSelect.setText(role.camp);
         			this.raceSelect.setText(role.race);
         		}
-        		else if (hasPlatform){
+        		if (hasPlatform){
         			this.osSelect.disable();
         			this.osSelect.setText(role.os);
         		}
-        		else if (hasOccupation) {
+        		if (hasOccupation) {
         			this.occupationSelect.disable();
         			this.occupationSelect.setText(role.occupation);
         		}
@@ -298,18 +298,18 @@ public class GameRoleModifyFragment extends FragmentRoot implements View.OnClick
 				// The checkbox is read even in edit mode, but its value is used only when adding.
 				this.isDefault = defaultCheck.isChecked();
 				
-				// Fields are captured in the same if/else order used in bindViews, so a game with
-				// both camp and occupation takes occupation from the camp branch.
+				// Each flag group is captured on its own, so every group that submitRole sends is
+				// filled; occupation reads the same field in the camp and occupation groups.
 				if (hasCamp) {
 					this.tianfu = tianfuSelect.getText().toString();
 					this.occupation = occupationSelect.getText().toString();
 					this.camp = campSelect.getText().toString();
 					this.race = raceSelect.getText().toString();
 				}	
-				else if (hasPlatform) {
+				if (hasPlatform) {
 					this.os = osSelect.getText().toString();
 				}
-				else if (hasOccupation) {
+				if (hasOccupation) {
 					this.occupation = occupationSelect.getText().toString();
 				}
 				// Only area, server and name are required; the optional fields are sent even when
