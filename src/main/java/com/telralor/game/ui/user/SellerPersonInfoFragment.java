@@ -84,6 +84,7 @@ public class SellerPersonInfoFragment extends FragmentRoot implements View.OnCli
         TextView user_rate = (TextView)rootView.findViewById(R.id.tv_RatingScore);
 
         nickName.setText(user.getShopName());
+        user_name.setText(user.getUserId());
         user_number.setText(user.getUserId());
         // Shown with a points suffix, e.g. a rating of 95 reads "95分".
         user_rate.setText(user.sellerScore + "分");

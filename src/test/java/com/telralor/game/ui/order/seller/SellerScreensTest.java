@@ -23,6 +23,7 @@ public class SellerScreensTest extends SellerTestBase {
         app.waitForNetwork();
         assertEquals(SellerPersonInfoFragment.class.getName(), screen());
         assertEquals("新店名", app.text("tv_bussinessName"));
+        assertEquals(SELLER, app.text("tv_bussinessAccount"));
         assertEquals(SELLER, app.text("tv_bussinessPhoneNumber"));
         assertEquals("860分", app.text("tv_RatingScore"));
 
