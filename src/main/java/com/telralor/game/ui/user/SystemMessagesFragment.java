@@ -72,10 +72,9 @@ public class SystemMessagesFragment extends FragmentRoot {
 				if (success) {
 					try {
 
-						// get throws JSONException when "items" is absent, which is caught below
-						// and leaves the list empty; the null check that follows cannot be reached
-						// with null.
-						JSONArray jsonArrayMessages = (JSONArray) result.get("items");
+						// optJSONArray returns null when "items" is absent, null or not an array,
+						// and the null check that follows then leaves the list empty.
+						JSONArray jsonArrayMessages = result.optJSONArray("items");
 						if(jsonArrayMessages != null && jsonArrayMessages.length() > 0){
 							for (int i = 0; i < jsonArrayMessages.length(); i++) {
 								JSONObject jsonMsg = jsonArrayMessages.getJSONObject(i);
