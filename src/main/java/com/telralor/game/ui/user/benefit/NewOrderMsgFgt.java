@@ -125,6 +125,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
         mallRequest.execute(new MallRequest.ResultCallback() {
             @Override
             public void onResult(Object data, String command, JSONObject result, boolean success) {
+                showLoading(false, false);
                 // On failure the typed text is kept, so the user can resend it without retyping.
                 if (success == false) {
                     String message = MallRequest.getMessage(result, command, "未知错误!");
@@ -173,6 +174,9 @@ public class NewOrderMsgFgt extends FragmentRoot {
                 // Clearing on every result makes a reload replace the list instead of appending
                 // duplicates.
                 messages.clear();
+                if (messageAdapter != null) {
+                    messageAdapter.notifyDataSetChanged();
+                }
                 if (success == true) {
                     parseMessages(result);
 
@@ -215,7 +219,8 @@ public class NewOrderMsgFgt extends FragmentRoot {
     }
 
     void updateList() {
-        // An empty result leaves the list control as it was, or never creates it.
+        // An empty result creates no list control; an existing one was already emptied by
+        // loadMessages.
         if (messages.size() > 0) {
             // The list control and adapter are created on the first non-empty result. Later
             // reloads only notify the existing adapter, which reads the same messages list.
