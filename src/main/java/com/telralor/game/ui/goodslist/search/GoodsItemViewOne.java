@@ -236,6 +236,20 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                 img_pen.setVisibility(View.VISIBLE);
                 final EditText valueEdit = (EditText) view.findViewById(R.id.super_buydd_addviewpd_value);
                 if (item.type.equals("int") && (item.minValue != -1 || item.maxValue != -1)) {
+                    // A value below the minimum is replaced when the field loses focus, so a
+                    // number can be typed digit by digit.
+                    valueEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                        @Override
+                        public void onFocusChange(View v, boolean hasFocus) {
+                            if (!hasFocus && valueEdit.length() > 0
+                                    && item.minValue != -1 && PriceUtil.toInt(valueEdit.getText().toString()) < item.minValue) {
+                                valueEdit.setText("" + item.minValue);
+                                ToastUtil.show(rootView.getContext(),
+                                        item.title
+                                                + "" + item.minValue);
+                            }
+                        }
+                    });
                     valueEdit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -247,13 +261,6 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                             lastInput = s.toString();
                             if (start >= 0) {
                                 int curTotal = PriceUtil.toInt(s.toString());
-                                if (item.minValue != -1 && curTotal < item.minValue) {
-                                    valueEdit.setText("" + item.minValue);
-                                    ToastUtil.show(rootView.getContext(),
-                                            item.title
-                                                    + "" + item.minValue);
-                                }
-
                                 if (item.maxValue != -1 && curTotal > item.maxValue) {
                                     valueEdit.setText("" + item.maxValue);
                                     ToastUtil.show(rootView.getContext(),
