@@ -349,7 +349,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 		}
 		
 		// With no fee, the text shows "无" and the expand indicator is hidden. The indicator is
-		// never shown again here, even if fees later become positive.
+		// shown again once a fee becomes positive.
 		if (!bInsurance)
 		{
 			tv.setText("无");
@@ -358,6 +358,7 @@ public class Goods_WP_detailFragment extends GoodsDetailBaseFragment {
 		else
 		{
 			tv.setText("");
+			rootView5.findViewById(R.id.seller_insurance_display).setVisibility(View.VISIBLE);
 		}
 	}
 }
