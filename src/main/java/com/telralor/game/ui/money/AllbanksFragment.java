@@ -55,8 +55,7 @@ public class AllbanksFragment extends FragmentRoot {
         this.bindViews(view);
         this.showSelectTitle();
 
-        // Each view creation appends a fresh load to banks without clearing it, so re-entering can
-        // duplicate entries.
+        // Each view creation loads banks again; a returned list replaces the earlier one.
         this.loadBankList();
 
         return view;
@@ -77,6 +76,7 @@ public class AllbanksFragment extends FragmentRoot {
                         // A missing "items" key throws JSONException, which is caught. Rows parsed
                         // before the error are kept and still shown.
                         JSONArray itemArray = (JSONArray) result.get("items");
+                        banks.clear();
                         if (itemArray != null && itemArray.length() > 0) {
                             int count = itemArray.length();
 
