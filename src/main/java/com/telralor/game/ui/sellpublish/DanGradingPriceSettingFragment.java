@@ -95,9 +95,9 @@ public class DanGradingPriceSettingFragment extends FragmentRoot{
             {
                 holder = (DanGradingPriceHolder) view.getTag();
             }
-            // Rebinding on every getView, including recycled rows, resets the switch to on and
-            // replaces its listener, so a state toggled on a row is not kept once that row scrolls
-            // away and back.
+            // Rebinding on every getView, including recycled rows, resets the switch to on, shows
+            // its rows and replaces its listener, so a state toggled on a row is not kept once that
+            // row scrolls away and back.
             bindSwitch(holder);
             return view;
         }
@@ -107,6 +107,8 @@ public class DanGradingPriceSettingFragment extends FragmentRoot{
     {
         //开关逻辑
         holder.settingSwitch.setState(true);
+        holder.lineRow.setVisibility(View.VISIBLE);
+        holder.timePriceRow.setVisibility(View.VISIBLE);
         holder.settingSwitch.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
             public void toggleToOn(View v) {
