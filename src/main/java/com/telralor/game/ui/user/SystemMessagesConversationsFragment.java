@@ -80,12 +80,10 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
             public void onResult(Object cancellationSignal, String strUrl, JSONObject result, boolean success) {
                 if (success) {
                     try {
-                        // A missing "items" key leaves the list empty rather than failing; a
-                        // non-array value would throw ClassCastException, which the JSONException
-                        // handler does not catch.
-                        Object obj = result.opt("items");
-                        if (obj != null) {
-                            JSONArray items = (JSONArray) obj;
+                        // A missing, null or non-array "items" leaves the list empty rather than
+                        // failing.
+                        JSONArray items = result.optJSONArray("items");
+                        if (items != null) {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = (JSONObject) items.get(i);
                                 Conversation conversation = new Conversation();
