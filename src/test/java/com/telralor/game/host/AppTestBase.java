@@ -62,6 +62,13 @@ public abstract class AppTestBase {
      * Sends a request to the server as the app does (mode is MallRequest's login mode), with
      * name/value pairs, and waits for it; the reply.
      */
+    /** One flash-sale slot, running all day, holding the first product, so no test hangs on the clock. */
+    protected void flashSaleAllDay() throws Exception {
+        JSONObject miaosha = server.state().seed.getJSONObject("miaosha");
+        miaosha.put("display_times", new org.json.JSONArray().put("00:00"));
+        miaosha.getJSONArray("products").getJSONObject(0).put("display_time", "00:00");
+    }
+
     protected JSONObject ask(int mode, String action, String... params) {
         MallRequest request = new MallRequest(MallRequest.apiUrl + "/" + action, mode);
         for (int i = 0; i < params.length; i += 2) {

@@ -147,6 +147,7 @@ public class GoodsOrderTest extends BuyTestBase {
 
     @Test
     public void flashSaleOnceABuyerThenFirstChargeAndPeripheral() throws Exception {
+        flashSaleAllDay();
         logInAndGoHome();
         for (int i = 0; i < 2; i++) {
             tap("homeSeckillAction", 0);

@@ -179,7 +179,8 @@ public class GoodsBrowseTest extends AppTestBase {
     }
 
     @Test
-    public void flashSaleAndGroupBuyListTheirProductsAndOpenTheOrderForm() {
+    public void flashSaleAndGroupBuyListTheirProductsAndOpenTheOrderForm() throws Exception {
+        flashSaleAllDay();
         launchToMain();
         closeDialogs();
         tap("cll_groupBuying", 0);
