@@ -242,7 +242,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 			public void onResult(Object tag, String uri, JSONObject result, boolean isProgramData) {
 				// An empty list means no filter, so every item in the sale tree is kept.
 				String nList = isProgramData ? JsonUtil.getString(result, "sale_types") : "";
-				logLifecycle(nList);
+				addSaleItems(nList);
 
 				setupTabs();
 			}
@@ -264,7 +264,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 		selectTab(defaultTabIndex());
 	}
 
-	void logLifecycle(String nValidCodes) {
+	void addSaleItems(String nValidCodes) {
 		String nValidSet = "";
 		// The codes are wrapped in commas so that indexOf matches whole entries; in ",1,12,",
 		// ",1," does not match 12.

@@ -54,10 +54,10 @@ public class NeedToKnownFragment extends FragmentRoot implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_weiXin:
-			logLifecycle(weixinText.getText().toString());
+			copyToClipboard(weixinText.getText().toString());
 			break;
 		case R.id.tv_qq:
-			logLifecycle(qqText.getText().toString());
+			copyToClipboard(qqText.getText().toString());
 			break;
 		default:
 			break;
@@ -65,7 +65,7 @@ public class NeedToKnownFragment extends FragmentRoot implements View.OnClickLis
 	}
 
 	/** 复制到剪切板 */
-	private void logLifecycle(String keyWord) {
+	private void copyToClipboard(String keyWord) {
 		ClipboardManager c = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
 		c.setText(keyWord);
 		ToastUtil.show(getActivity(), "已复制到剪切板");

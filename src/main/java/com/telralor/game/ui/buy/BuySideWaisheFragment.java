@@ -93,10 +93,10 @@ public class BuySideWaisheFragment extends FragmentRoot implements View.OnClickL
         if ((stayTime - 1.0f) < 0.000001) {
             return;
         }
-        logLifecycle("" + stayTime);
+        logStayTime("" + stayTime);
     }
 
-    private void logLifecycle(String stayTime) {
+    private void logStayTime(String stayTime) {
         String url = String.format("%s/applog/log_exit_view_product", MallRequest.apiUrl);
         MallRequest mallRequest = new MallRequest(url, 0);
         mallRequest.addParam("game", "");

@@ -104,11 +104,11 @@ public class FirstFlushSubmitOrderFragment extends FragmentRoot implements View.
         float notice = stayTime - 1.0f;
         // The small threshold keeps float rounding from counting exactly 1.00 seconds as longer.
         if (notice >= 1e-6) {
-            logLifecycle("" + stayTime);
+            logStayTime("" + stayTime);
         }
     }
 
-    private void logLifecycle(final String stayTime) {
+    private void logStayTime(final String stayTime) {
         final String url = String.format("%s/applog/log_exit_view_product", MallRequest.apiUrl);
 
         MallRequest request = new MallRequest(url, 0);

@@ -96,7 +96,7 @@ public abstract class SelectGameBaseFragment extends FragmentRoot implements Dat
             public void onItemClick(AdapterView<?> adapterView, View convertView, int pos, long id) {
                 // pos indexes games directly; this relies on the adapter showing exactly
                 // games.length rows in the same order.
-                logLifecycle(games[pos].getCode());
+                selectGame(games[pos].getCode());
             }
         });
     }
@@ -106,7 +106,7 @@ public abstract class SelectGameBaseFragment extends FragmentRoot implements Dat
      *
      * @param gameKey 游戏标识
      */
-    private void logLifecycle(String gameKey) {
+    private void selectGame(String gameKey) {
         GameDataManager game = AccountManager.getGameDataManager();
         // State 1 means the data is ready and is passed on at once; any other state triggers a
         // request and the result arrives in onLoaded.

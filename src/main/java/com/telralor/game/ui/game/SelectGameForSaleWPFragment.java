@@ -12,7 +12,7 @@ public class SelectGameForSaleWPFragment extends SelectGameBaseFragment {
     @Override
     public void onGameChosen(String gameKey, Game game) {
         SelectGameAuctionFragment fragment = new SelectGameAuctionFragment();
-        fragment.logLifecycle(gameKey);
+        fragment.setGameType(gameKey);
         FragmentNavigator.gotoFragment(this, fragment, 0, false);
     }
 }

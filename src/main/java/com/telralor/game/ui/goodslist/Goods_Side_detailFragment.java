@@ -53,7 +53,7 @@ public class Goods_Side_detailFragment extends FragmentRoot {
      * Stores the item id that loadGoodsDetail() sends as pp_id. It must be called before the view
      * is created, because the request is made in createView.
      */
-    public void logLifecycle(String ppId) {
+    public void setPpId(String ppId) {
         this.ppId = ppId;
     }
 

@@ -668,7 +668,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 	 * Stores the faction name shown in the faction label; it takes effect the next time
 	 * onVisibilityChanged runs.
 	 */
-	public void logLifecycle(String selectedZhenyingName) {
+	public void setSelectedZhenying(String selectedZhenyingName) {
 		this.selectedZhenying = selectedZhenyingName;
 	}
 

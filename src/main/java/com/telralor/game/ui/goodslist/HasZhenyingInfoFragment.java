@@ -68,7 +68,7 @@ public class HasZhenyingInfoFragment extends FragmentRoot {
                 // The choice is written under "seller_zhenying" in the shared search parameters,
                 // and the parent is notified before the page is closed.
                 pairsList.set("seller_zhenying", zhenying);
-                parentFragment.logLifecycle(zhenying);
+                parentFragment.setSelectedZhenying(zhenying);
                 getActivity().onBackPressed();
             }
         });

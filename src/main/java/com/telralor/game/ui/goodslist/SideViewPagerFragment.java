@@ -103,7 +103,7 @@ public class SideViewPagerFragment extends FragmentRoot {
                 String ppId = goods.get(position).ppId;
 
                 Goods_Side_detailFragment goods_side_detailFragment = new Goods_Side_detailFragment();
-                goods_side_detailFragment.logLifecycle(ppId);
+                goods_side_detailFragment.setPpId(ppId);
                 FragmentNavigator.gotoFragment(SideViewPagerFragment.this, goods_side_detailFragment, 0, false);
             }
         });

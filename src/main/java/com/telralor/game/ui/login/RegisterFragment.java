@@ -440,7 +440,7 @@ public class RegisterFragment extends FragmentRoot implements GiftBagData.Regist
     private void showSuccessPage() { //进入注册成功页面代码
         ArrayList<GiftBagData.GiftBagItem> guideList = AccountManager.getGiftBagData().getGiftBagItems();
         RegisterSuccessFragment fmtRegisterSuccess = new RegisterSuccessFragment();
-        fmtRegisterSuccess.logLifecycle(phoneCtrl.getText().toString());
+        fmtRegisterSuccess.setPhoneNumber(phoneCtrl.getText().toString());
         if (guideList != null) {
             fmtRegisterSuccess.setGiftBags(guideList);
         }

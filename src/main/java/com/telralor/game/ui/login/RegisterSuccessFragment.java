@@ -30,7 +30,7 @@ import com.telralor.game.zhaodd.R;
 import java.util.ArrayList;
 
 /**
- * Registration-success screen. The phone number set through logLifecycle is handed back to the
+ * Registration-success screen. The phone number set through setPhoneNumber is handed back to the
  * calling activity as the "register_PhoneKey" extra when the screen finishes.
  */
 public class RegisterSuccessFragment extends FragmentRoot {
@@ -207,7 +207,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
                 onClaimClick();
             }
         });
-        // Finishes the host activity with RESULT_OK. phoneNumber may still be null if logLifecycle
+        // Finishes the host activity with RESULT_OK. phoneNumber may still be null if setPhoneNumber
         // was never called.
         loginBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -263,7 +263,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
     /**
      * Stores the phone number that is later returned in the result intent.
      */
-    public void logLifecycle(String phone_number)
+    public void setPhoneNumber(String phone_number)
     {
         phoneNumber = phone_number;
     }

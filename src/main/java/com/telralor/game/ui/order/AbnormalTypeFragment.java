@@ -40,7 +40,7 @@ public class AbnormalTypeFragment extends FragmentRoot implements View.OnClickLi
     /**
      * Stores the order number sent with the list request; call before the view is created.
      */
-    public void logLifecycle(String orderNO) {
+    public void setOrderNo(String orderNO) {
         this.orderNo = orderNO;
     }
 

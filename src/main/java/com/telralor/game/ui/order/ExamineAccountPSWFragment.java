@@ -96,7 +96,7 @@ public class ExamineAccountPSWFragment extends FragmentRoot {
     /**
      * Stores the order number for the request; must be set before the view is first created.
      */
-    public void logLifecycle(String orderNo) {
+    public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
 }

@@ -277,7 +277,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
 
         GameTypes game_original = AccountManager.getGameDataManager().getGame(authGame.game);
         if (game_original != null && AccountManager.getGameDataManager().getLoadState(authGame.game) == 1) {
-            logLifecycle(authGame.game);
+            setupStrengthInput(authGame.game);
             if (callback != null)
                 callback.onDone();
         } else {
@@ -290,7 +290,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
                 @Override
                 public void onLoaded(String gameName, boolean bSuccess) {
                     if (bSuccess) {
-                        logLifecycle(authGame.game);
+                        setupStrengthInput(authGame.game);
                         if (callback != null)
                             callback.onDone();
                     } else {
@@ -305,7 +305,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         }
     }
 
-    private void logLifecycle(String gameName) {
+    private void setupStrengthInput(String gameName) {
         // Assumes the game is now present in AccountManager; both callers reach here only after
         // getGame was non-null or the load succeeded.
         marketInfo = AccountManager.getGameDataManager().getGame(gameName).getMarketInfo();

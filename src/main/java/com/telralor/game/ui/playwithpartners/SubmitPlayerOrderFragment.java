@@ -120,7 +120,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
             return;
         }
 
-        logLifecycle("" + t);
+        logStayTime("" + t);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SubmitPlayerOrderFragment extends FragmentRoot implements View.OnCl
      *
      * @param stay_time
      */
-    private void logLifecycle(String stay_time) {
+    private void logStayTime(String stay_time) {
         String marketUrl = String.format("%s/applog/log_exit_view_product", MallRequest.apiUrl);
         MallRequest request = new MallRequest(marketUrl, 0);
 

@@ -83,7 +83,7 @@ public class BussinessReleaseGoldFragment extends FragmentRoot implements View.O
 
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        // gameName is only set through logLifecycle; if that has not run before the view is
+        // gameName is only set through setGameName; if that has not run before the view is
         // created, the title starts with "null".
         titleBar.setTitle(gameName + "金币");
         titleBar.showBackButton();
@@ -107,7 +107,7 @@ public class BussinessReleaseGoldFragment extends FragmentRoot implements View.O
                 break;
             case R.id.ll_seller_settingPrice:
                 FragmentRoot fgmt = new SellerPriceSettingFragment();
-                ((SellerPriceSettingFragment) fgmt).logLifecycle(gameName);
+                ((SellerPriceSettingFragment) fgmt).setServerName(gameName);
                 FragmentNavigator.gotoFragment(BussinessReleaseGoldFragment.this, fgmt, 0, false);
                 break;
             case R.id.ll_showLimitBuy:
@@ -181,7 +181,7 @@ public class BussinessReleaseGoldFragment extends FragmentRoot implements View.O
      * Stores the game name used by the title and passed to the price page; call it before showing
      * this fragment.
      */
-    public void logLifecycle(String gameName) {
+    public void setGameName(String gameName) {
         this.gameName = gameName;
     }
 

@@ -108,7 +108,7 @@ public class BussinessReleaseGoodsFragment extends FragmentRoot implements View.
      * Sets the game name shown in the title and passed to the area page; call it before showing
      * this fragment.
      */
-    public void logLifecycle(String name) {
+    public void setGameName(String name) {
         this.gameName = name;
     }
 
@@ -139,7 +139,7 @@ public class BussinessReleaseGoodsFragment extends FragmentRoot implements View.
             case R.id.cv_goodsGameAreaSetting:
                 // 大区信息配置
                 FragmentRoot fgmt = new SellerGameAreaFragment();
-                ((SellerGameAreaFragment) fgmt).logLifecycle(gameName);
+                ((SellerGameAreaFragment) fgmt).setAreaName(gameName);
                 FragmentNavigator.gotoFragment(BussinessReleaseGoodsFragment.this, fgmt, 0, false);
                 break;
             case R.id.ll_goodsLimitBuy:

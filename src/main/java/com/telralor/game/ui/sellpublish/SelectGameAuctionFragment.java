@@ -57,7 +57,7 @@ public class SelectGameAuctionFragment extends FragmentRoot {
 
     private void loadAuctionList() {
         GameDataManager manager = AccountManager.getGameDataManager();
-        // gameType must be set through logLifecycle before the view is created; it is the key
+        // gameType must be set through setGameType before the view is created; it is the key
         // passed to findGame.
         FragmentCallbackData data = manager.findGame(gameType).getSaleTree();
         int count = data.getGroupCount();
@@ -94,13 +94,13 @@ public class SelectGameAuctionFragment extends FragmentRoot {
                 // opens both screens in turn.
                 if (clicked.isGoldAuction()) {
                     BussinessReleaseGoldFragment releaseGoldFragment = new BussinessReleaseGoldFragment();
-                    releaseGoldFragment.logLifecycle(gameType);
+                    releaseGoldFragment.setGameName(gameType);
                     FragmentNavigator.gotoFragment(SelectGameAuctionFragment.this,
                             releaseGoldFragment, 0, false);
                 }
                 if (clicked.saleType == 2) {
                     BussinessReleaseGoodsFragment releaseGoodFragment = new BussinessReleaseGoodsFragment();
-                    releaseGoodFragment.logLifecycle(gameType);
+                    releaseGoodFragment.setGameName(gameType);
                     FragmentNavigator.gotoFragment(SelectGameAuctionFragment.this,
                             releaseGoodFragment, 0, false);
                 }
@@ -165,9 +165,9 @@ public class SelectGameAuctionFragment extends FragmentRoot {
     }
 
     /**
-     * Despite its name, this only stores the game type used by loadAuctionList.
+     * Stores the game type used by loadAuctionList.
      */
-    public void logLifecycle(String gameType) {
+    public void setGameType(String gameType) {
         this.gameType = gameType;
     }
 }

@@ -47,7 +47,7 @@ public class SellerGameAreaFragment extends FragmentRoot {
                         R.id.sellerSettingServer);
             }
         };
-        // areaName must be set through logLifecycle before the view is created, or null is passed
+        // areaName must be set through setAreaName before the view is created, or null is passed
         // as the source.
         areaPicker.setSource(callback, areaName);
     }
@@ -76,7 +76,7 @@ public class SellerGameAreaFragment extends FragmentRoot {
         setupTitleBar();
     }
 
-    public void logLifecycle(String areaName) {
+    public void setAreaName(String areaName) {
         this.areaName = areaName;
     }
 }

@@ -173,7 +173,7 @@ public class SellerPriceSettingFragment extends FragmentRoot {
     /**
      * Stores the server name later passed to the picker source.
      */
-    public void logLifecycle(String serverName) {
+    public void setServerName(String serverName) {
         this.serverName = serverName;
     }
 }

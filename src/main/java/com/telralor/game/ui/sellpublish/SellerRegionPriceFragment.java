@@ -58,7 +58,7 @@ public class SellerRegionPriceFragment extends FragmentRoot {
     /**
      * Only stores regionName; nothing on this screen reads it.
      */
-    public void logLifecycle(String regionName) {
+    public void setRegionName(String regionName) {
         this.regionName = regionName;
     }
 }

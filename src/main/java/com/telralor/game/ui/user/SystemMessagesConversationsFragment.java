@@ -372,13 +372,13 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
                     String title = JsonUtil.getString(result, "msg_title");
                     String content = JsonUtil.getString(result, "msg_content");
                     // Made final so the dialog's confirm callback can capture it; the value is
-                    // appended to the QQ link in logLifecycle.
+                    // appended to the QQ link in joinQQGroup.
                     final String kfQQUrl = JsonUtil.getString(result, "qq_url");
 
                     new ConfirmDialog(getActivity(), content, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            logLifecycle(kfQQUrl);
+                            joinQQGroup(kfQQUrl);
                         }
 
                         @Override
@@ -403,7 +403,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
      * Opens a QQ-group link through the mqqopensdkapi scheme with the given key appended. Returns
      * false when no activity can handle the intent.
      */
-    public boolean logLifecycle(String qq) {
+    public boolean joinQQGroup(String qq) {
         Intent intent = new Intent();
         intent.setData(Uri
                 .parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"

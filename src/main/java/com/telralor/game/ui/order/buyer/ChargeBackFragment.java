@@ -174,7 +174,7 @@ public class ChargeBackFragment extends OrderPageBase
                 else
                 {
                     DetailOrderBackFragment fragment = new DetailOrderBackFragment();
-                    fragment.logLifecycle(orders.get(position).orderNo);
+                    fragment.setOrderNo(orders.get(position).orderNo);
                     fragment.setMode(3);
                     FragmentNavigator.gotoFragment(host, fragment, 0, false);
                 }

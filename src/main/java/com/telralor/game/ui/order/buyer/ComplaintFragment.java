@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for filing a complaint against an order; the order number must be set through
- * logLifecycle before the submit button is pressed, or the request carries a null orderno.
+ * setOrderNo before the submit button is pressed, or the request carries a null orderno.
  */
 public class ComplaintFragment extends FragmentRoot implements View.OnClickListener {
     private String orderNo;
@@ -88,7 +88,7 @@ public class ComplaintFragment extends FragmentRoot implements View.OnClickListe
 
     }
 
-    public void logLifecycle(String orderNo) {
+    public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
 

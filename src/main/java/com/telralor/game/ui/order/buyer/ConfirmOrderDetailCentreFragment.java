@@ -712,7 +712,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             //退款确认
             case R.id.tv_chargeBackConfirm:
                 ComplaintFragment complaintFragment = new ComplaintFragment();
-                complaintFragment.logLifecycle(orderNo);
+                complaintFragment.setOrderNo(orderNo);
                 FragmentNavigator.gotoFragment(this, complaintFragment, 0, false);
                 break;
 

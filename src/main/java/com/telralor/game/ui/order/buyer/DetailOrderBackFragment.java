@@ -191,7 +191,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
     }
 
     /**
-     * Requests the order by orderNo, so logLifecycle must have set orderNo before the view is
+     * Requests the order by orderNo, so setOrderNo must have set orderNo before the view is
      * created. The loading indicator stays on until the callback runs.
      */
     private void loadOrderDetail() {
@@ -807,7 +807,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
     /**
      * Only stores the order number, which loadOrderDetail and the refund and abnormal pages use.
      */
-    public void logLifecycle(String orderNo) {
+    public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
 
@@ -830,7 +830,7 @@ public class DetailOrderBackFragment extends FragmentRoot implements View.OnClic
                 // before the load has completed.
                 if (exceptionState != null && !exceptionState.equals("0")) {
                     AbnormalTypeFragment abnormalTypeFg = new AbnormalTypeFragment();
-                    abnormalTypeFg.logLifecycle(orderNo);
+                    abnormalTypeFg.setOrderNo(orderNo);
                     abnormalTypeFg.setOrder(orderInfo);
                     FragmentNavigator.gotoFragment(DetailOrderBackFragment.this, abnormalTypeFg, 0, false);
                 }

@@ -147,7 +147,7 @@ public class FinishedCenterFragment extends OrderPageBase {
                 } else {
                     DetailOrderBackFragment backFrg = new DetailOrderBackFragment();
                     backFrg.setMode(2);
-                    backFrg.logLifecycle(orders.get(position).orderNo);
+                    backFrg.setOrderNo(orders.get(position).orderNo);
                     FragmentNavigator.gotoFragment(host, backFrg, 0, false);
                 }
             }

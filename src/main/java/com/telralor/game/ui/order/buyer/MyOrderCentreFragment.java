@@ -368,11 +368,11 @@ public class MyOrderCentreFragment extends FragmentRoot  {
                     final String qqUrl = JsonUtil.getString(json, "qq_url");
 
                     // The dialog text is msg_content from the response. Confirming passes qq_url
-                    // on to logLifecycle, and cancelling does nothing.
+                    // on to joinQQGroup, and cancelling does nothing.
                     ConfirmDialog confirmDlg = new ConfirmDialog(getActivity(), msg_content, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            logLifecycle(qqUrl);
+                            joinQQGroup(qqUrl);
                         }
 
                         @Override
@@ -397,7 +397,7 @@ public class MyOrderCentreFragment extends FragmentRoot  {
      * Appends the given value to a fixed deep-link URI and tries to open it. Returns true only
      * when startActivity did not throw.
      */
-    public boolean logLifecycle(String qqGroup) {
+    public boolean joinQQGroup(String qqGroup) {
         boolean bRet = false;
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + qqGroup));

@@ -357,12 +357,12 @@ public class MyOrderCentreFragment2 extends FragmentRoot {
                     String msg_content = JsonUtil.getString(json, "msg_content"); // 用于提示弹框
                     final String qqUrl = JsonUtil.getString(json, "qq_url");
 
-                    // Shows msg_content. Confirming hands qq_url to logLifecycle, and cancelling
+                    // Shows msg_content. Confirming hands qq_url to joinQQGroup, and cancelling
                     // does nothing.
                     ConfirmDialog confirmDlg = new ConfirmDialog(getActivity(), msg_content, new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            logLifecycle(qqUrl);
+                            joinQQGroup(qqUrl);
                         }
 
                         @Override
@@ -386,7 +386,7 @@ public class MyOrderCentreFragment2 extends FragmentRoot {
      * Appends the argument to a fixed deep-link URI. Returns true only if the activity start did
      * not throw.
      */
-    public boolean logLifecycle(String qqGroup) {
+    public boolean joinQQGroup(String qqGroup) {
         boolean bRet = false;
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + qqGroup));

@@ -166,7 +166,7 @@ public class ReceivingCentreFragment extends OrderPageBase {
                     FragmentNavigator.gotoFragment(host, f, 0, false);
                 } else {
                     ReceivingDetailCentreFragment f = new ReceivingDetailCentreFragment();
-                    f.logLifecycle(orders.get(i).orderNo);
+                    f.setOrderNo(orders.get(i).orderNo);
                     FragmentNavigator.gotoFragment(host, f, 0, false);
                 }
             }

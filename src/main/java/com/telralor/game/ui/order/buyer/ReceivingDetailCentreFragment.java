@@ -162,7 +162,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
     private void loadOrderExceptions(){
         String url = String.format("%s/order_exception/list_order_exception", MallRequest.apiUrl);
         MallRequest req = new MallRequest(url, 1);
-        // orderNo comes from logLifecycle, so that call has to happen before createView runs.
+        // orderNo comes from setOrderNo, so that call has to happen before createView runs.
         req.addParam("orderno", orderNo);
         req.execute(new MallRequest.ResultCallback(){
 
@@ -877,10 +877,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
     }
 
     /**
-     * Despite its name, this only stores the order number that every request in this fragment
-     * sends.
+     * Stores the order number that every request in this fragment sends.
      */
-    public void logLifecycle(String strContent) {
+    public void setOrderNo(String strContent) {
         orderNo = strContent;
     }
 
@@ -911,9 +910,9 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                 checkRefundAllowed();
                 break;
             case R.id.tv_chargeBack: //普通的退单请求
-                ComplaintFragment chargeBackDetail = new ComplaintFragment();
-                chargeBackDetail.logLifecycle(orderNo);
-                FragmentNavigator.gotoFragment(this, chargeBackDetail, 0, false);
+                ComplaintFragment complaintFragment = new ComplaintFragment();
+                complaintFragment.setOrderNo(orderNo);
+                FragmentNavigator.gotoFragment(this, complaintFragment, 0, false);
                 break;
             case R.id.ll_abnormal_orders: {  //异常报警布局
                 // Does nothing while the order is normal ("0") or the detail has not loaded

@@ -89,7 +89,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
                 DetailOrderBackFragment fragment = new DetailOrderBackFragment();
                 // Position indexes straight into orders, so orders must not change between the
                 // adapter notification and the click.
-                fragment.logLifecycle(orders.get(position).orderNo);
+                fragment.setOrderNo(orders.get(position).orderNo);
                 FragmentNavigator.gotoFragment(SellGoldenCenterFragment.this.host, fragment, 0, false);
             }
         });

@@ -148,7 +148,7 @@ public class WaitJieDanCenterFragment extends OrderPageBase {
                 } else {
                     DetailOrderBackFragment orderBack = new DetailOrderBackFragment();
                     orderBack.setMode(1);
-                    orderBack.logLifecycle(orders.get(position).orderNo);
+                    orderBack.setOrderNo(orders.get(position).orderNo);
                     FragmentNavigator.gotoFragment(host, orderBack, 0, false);
                 }
             }

@@ -57,13 +57,13 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
                 if (TextUtils.isEmpty(value)) {
                     ToastUtil.show(getActivity(), "请输入验证码");
                 }else {
-                    logLifecycle(value);
+                    submitLoginCode(value);
                 }
             }
         });
     }
 
-    private void logLifecycle(String value) {
+    private void submitLoginCode(String value) {
         String url = String.format("%s/order_exception/set_login_code", MallRequest.apiUrl);
 
         MallRequest r = new MallRequest(url, 1);
