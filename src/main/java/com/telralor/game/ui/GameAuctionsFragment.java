@@ -63,14 +63,14 @@ public class GameAuctionsFragment extends FragmentRoot {
 	}
 
 	/**
-	 * Despite its name, this maps a tab index to the sale type in the same row, and returns NONE
-	 * if no row has that index.
+	 * Maps a tab index to the sale type in the same row, and returns NONE if no row has that
+	 * index.
 	 */
-	int toTabIndex(int saleType) {
+	int saleTypeOfTab(int tabIndex) {
 		int nRet = NONE;
 		int nCount = saleTypeTable.length / 4;
 		for (int i = 0; i < nCount; i += 1) {
-			if ((Integer) saleTypeTable[i * 4 + 0] == saleType) {
+			if ((Integer) saleTypeTable[i * 4 + 0] == tabIndex) {
 				nRet = (Integer) saleTypeTable[i * 4 + 1];
 				break;
 			}
@@ -299,7 +299,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 		pageFragments = new ArrayList<BaseFragment>(pageCount);
 		for (int i = 0; i < pageCount; i++) {
 			ArrayList<FragmentCallbackData> itemArray = getItemsOf(i);
-			AuctionListFragment newFragment = new AuctionListFragment(this, mapSaleType(toTabIndex(i)), gameCode, itemArray);
+			AuctionListFragment newFragment = new AuctionListFragment(this, mapSaleType(saleTypeOfTab(i)), gameCode, itemArray);
 			pageFragments.add(i, newFragment);
 		}
 
@@ -383,7 +383,7 @@ public class GameAuctionsFragment extends FragmentRoot {
 		 */
 		int tabColor(int tabIndex) {
 			int color_str = 0;
-			int type = toTabIndex(tabIndex);
+			int type = saleTypeOfTab(tabIndex);
 			if (type == SALE_TYPE_BOOST)
 				color_str = Color.parseColor("#72adf1");
 			else if (type == SALE_TYPE_COIN)

@@ -40,15 +40,15 @@ public class GetInsistActionFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_get_insist_action, container, false);
-        // Despite the name, this sets up the title bar. It runs again whenever visibility changes,
+        // This runs again whenever visibility changes,
         // so the title is reapplied when the tab returns.
-        showRuleDialog();
+        setupTitleBar();
         initRecyclerView();
         loadProfitList();
         return rootView;
     }
 
-    private void showRuleDialog() {
+    private void setupTitleBar() {
         TitleBar mTitleBar = new TitleBar(getActivity());
         mTitleBar.setTitle("领取返利");
         mTitleBar.showBackButton();
@@ -259,6 +259,6 @@ public class GetInsistActionFragment extends FragmentRoot {
 
     @Override
     public void onVisibilityChanged(int visible) {
-        showRuleDialog();
+        setupTitleBar();
     }
 }

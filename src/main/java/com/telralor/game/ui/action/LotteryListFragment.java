@@ -37,7 +37,7 @@ public class LotteryListFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lottery_list, container, false);
-        showRuleDialog();
+        setupTitleBar();
         initRecyclerView();
         loadLotteryList();
         return rootView;
@@ -134,10 +134,10 @@ public class LotteryListFragment extends FragmentRoot {
     }
 
     /**
-     * Despite the name, this builds the title bar. Its right text opens NeedToKnownFragment in a
+     * Builds the title bar. Its right text opens NeedToKnownFragment in a
      * CommonFragmentActivity.
      */
-    private void showRuleDialog() {
+    private void setupTitleBar() {
         TitleBar mTitleBar = new TitleBar(getActivity());
         mTitleBar.setTitle("我的彩票");
         mTitleBar.showBackButton();

@@ -73,14 +73,14 @@ public class RegisterSuccessFragment extends FragmentRoot {
     private ArrayList<GiftBagData.GiftBagItem> giftBags;
 
     /**
-     * showSuccessDialog runs before the views are bound. It only touches the title bar, not
+     * setupTitleBar runs before the views are bound. It only touches the title bar, not
      * rootView.
      */
     @Override
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.register_success, container, false);
-        showSuccessDialog();
+        setupTitleBar();
 
         bindViews();
         setListeners();
@@ -229,11 +229,11 @@ public class RegisterSuccessFragment extends FragmentRoot {
     }
 
     /**
-     * Despite the name, this only reconfigures the shared title bar: it sets the title and hides
+     * Reconfigures the shared title bar: it sets the title and hides
      * the background, left icon and right area. It is re-applied on every visibility change
      * because other fragments change the same bar.
      */
-    private void showSuccessDialog()
+    private void setupTitleBar()
     {
         TitleBar titleBar = new TitleBar(getActivity());
 
@@ -257,7 +257,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
     @Override
     public void onVisibilityChanged(int visible)
     {
-        showSuccessDialog();
+        setupTitleBar();
     }
 
     /**

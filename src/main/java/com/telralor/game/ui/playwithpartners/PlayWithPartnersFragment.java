@@ -59,7 +59,7 @@ public class PlayWithPartnersFragment extends FragmentRoot {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_play_with_partners, null);
         }
-        showLoading();
+        setupTitleBar();
         initViews(view);
         loadSupportGames();
         return view;
@@ -230,11 +230,11 @@ public class PlayWithPartnersFragment extends FragmentRoot {
     }
 
     /**
-     * Despite the name, this only sets up the title bar, with the title, a back button and the
+     * Sets up the title bar, with the title, a back button and the
      * right area hidden. It is called again on every visibility change so the title stays right
      * when returning to this fragment.
      */
-    private void showLoading() {
+    private void setupTitleBar() {
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("陪玩陪练");
         title.showBackButton();
@@ -243,7 +243,7 @@ public class PlayWithPartnersFragment extends FragmentRoot {
 
     @Override
     public void onVisibilityChanged(int flag) {
-        showLoading();
+        setupTitleBar();
     }
 
 

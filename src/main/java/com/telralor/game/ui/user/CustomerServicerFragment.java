@@ -199,8 +199,7 @@ public class CustomerServicerFragment extends FragmentRoot implements View.OnCli
             servicerViewHolder.phoneText.setText(servicerInfo.phone);
             servicerViewHolder.weixinText.setText(servicerInfo.weixin);
             bindQqLongClickCopyQq(servicerViewHolder);
-            // Despite its name, this binds the WeChat field, copying that text on a long press.
-            bindQqLongClickCopyWeixin(servicerViewHolder);
+            bindWeixinLongClickCopy(servicerViewHolder);
             bindPhoneDial(servicerViewHolder);
             return convertView;
         }
@@ -221,7 +220,7 @@ public class CustomerServicerFragment extends FragmentRoot implements View.OnCli
         });
     }
 
-    private void bindQqLongClickCopyWeixin(final ServicerViewHolder holder)
+    private void bindWeixinLongClickCopy(final ServicerViewHolder holder)
     {
         holder.weixinText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -28,8 +28,7 @@ public class FocusAndShare extends FragmentRoot{
             mView = inflater.inflate(R.layout.fragment_focus_and_share, null);
         }
 
-        // Despite its name this only sets up the title bar; no dialog is shown.
-        showShareDialog();
+        setupTitleBar();
         initViews(mView);
         return mView;
     }
@@ -42,7 +41,7 @@ public class FocusAndShare extends FragmentRoot{
         RatingBar ratingbar_xiaolv= (RatingBar)view.findViewById(R.id.ratingbar_xiaolv);
     }
 
-    private void showShareDialog(){
+    private void setupTitleBar(){
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("已关注");
         titleBar.showBackButton();
@@ -54,7 +53,7 @@ public class FocusAndShare extends FragmentRoot{
      */
     @Override
     public void onVisibilityChanged(int viewType) {
-        showShareDialog();
+        setupTitleBar();
     }
 
 

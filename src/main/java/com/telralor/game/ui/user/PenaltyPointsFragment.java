@@ -69,8 +69,8 @@ public class PenaltyPointsFragment extends FragmentRoot {
         lv_penalty.setAdapter(penaltyAdapter);
         lv_record.setAdapter(recordAdapter);
 
-        // Wires both footers, not just the first, despite the method name.
-        footer1Click(footer1, footer2);
+        // Wires both footers.
+        bindFooterClicks(footer1, footer2);
     }
 
 
@@ -78,7 +78,7 @@ public class PenaltyPointsFragment extends FragmentRoot {
      * Clicking a footer raises its list's flag, hides that footer so it is used once, and
      * refreshes the adapter so getCount returns the larger size.
      */
-    private void footer1Click(final View foot1, final View foot2) {
+    private void bindFooterClicks(final View foot1, final View foot2) {
         foot1.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -34,7 +34,7 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login_vecode_abnoraml, container, false);
-        showLoadingDialog();
+        setupTitleBar();
         initViews();
         return view;
     }
@@ -99,10 +99,10 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
     }
 
     /**
-     * Despite its name, this only sets up the title bar; it runs again whenever visibility changes
-     * so the title returns after another page has changed it.
+     * Sets up the title bar; it runs again whenever visibility changes so the title returns after
+     * another page has changed it.
      */
-    private void showLoadingDialog() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("订单异常");
         titleBar.showBackButton();
@@ -110,7 +110,7 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
     }
     @Override
     public void onVisibilityChanged(int visibility) {
-        showLoadingDialog();
+        setupTitleBar();
     }
 
 
