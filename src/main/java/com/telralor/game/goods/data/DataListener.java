@@ -7,5 +7,5 @@ import com.telralor.game.manager.data.game.FragmentCallbackData;
  */
 public interface DataListener {
 
-    void setResultListener(FragmentCallbackData data);
+    void setCategory(FragmentCallbackData data);
 }

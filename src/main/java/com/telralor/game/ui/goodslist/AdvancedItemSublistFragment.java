@@ -73,7 +73,7 @@ public class AdvancedItemSublistFragment extends FragmentRoot implements View.On
 
     private void setupToolbar() {
         TitleBar tb = new TitleBar(getActivity());
-        // selector must be set through setResultListener before the view is created, because its
+        // selector must be set through setCategory before the view is created, because its
         // title is read here.
         tb.setTitle(selector.title);
         tb.showBackButton();
@@ -342,7 +342,7 @@ public class AdvancedItemSublistFragment extends FragmentRoot implements View.On
         }
     }
 
-    public void setResultListener(FragmentCallbackData selecter) {
+    public void setCategory(FragmentCallbackData selecter) {
         this.selector = selecter;
     }
 }

@@ -124,7 +124,7 @@ public class CountPayGoodslistFragment extends GoodslistBaseFragment implements 
                 // setPayPriceChoice. The label is refreshed when this fragment becomes visible
                 // again.
                 PayChoosePriceFragment fragment = new PayChoosePriceFragment();
-                fragment.setResultListener(listType);
+                fragment.setCategory(listType);
                 fragment.setNamePairs(searchParams);
                 fragment.setCountPayFragment(this);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);

@@ -27,7 +27,7 @@ import com.telralor.game.zhaodd.R;
 
 /**
  * Lets the user pick one package (taocan) for the game and category in goodsDetail.
- * setResultListener must be called before createView, because initData reads goodsDetail.
+ * setCategory must be called before createView, because initData reads goodsDetail.
  */
 public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnClickListener, DataListener, TaocanList.Listener {
 
@@ -125,7 +125,7 @@ public class DDCustomTaocanListFragment extends FragmentRoot implements View.OnC
      * Also copies the title so the title bar shows the category title.
      */
     @Override
-    public void setResultListener(FragmentCallbackData goodsDetail) {
+    public void setCategory(FragmentCallbackData goodsDetail) {
         this.goodsDetail = goodsDetail;
 
         this.setTitle(this.goodsDetail.title);

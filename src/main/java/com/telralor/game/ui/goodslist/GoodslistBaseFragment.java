@@ -85,7 +85,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 	 * Must be called before createView to take effect; otherwise createView looks the category up
 	 * from the Intent's game tag and category.
 	 */
-	public void setResultListener(FragmentCallbackData listener) {
+	public void setCategory(FragmentCallbackData listener) {
 
 		this.listType = listener;
 	}
@@ -299,7 +299,7 @@ public abstract class GoodslistBaseFragment extends FragmentRoot implements Good
 				}
 				else {
 					WpAccServeRegionInfoFragment wpAccFg = new WpAccServeRegionInfoFragment();
-					wpAccFg.setResultListener(listType);
+					wpAccFg.setCategory(listType);
 					wpAccFg.setNamePairs(searchParams);
 					wpAccFg.setListFragment(GoodslistBaseFragment.this);
 					FragmentNavigator.gotoFragment(GoodslistBaseFragment.this,wpAccFg,0, false);

@@ -32,9 +32,9 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Lists the items of every group in the category set through setResultListener and lets the user
+ * Lists the items of every group in the category set through setCategory and lets the user
  * tick one. Confirming loads the matching goods and opens either a detail page or a result list.
- * setResultListener must be called before the view is created, because the adapter reads the
+ * setCategory must be called before the view is created, because the adapter reads the
  * category in its constructor.
  */
 public class GroupItemSublistFragment extends FragmentRoot {
@@ -102,7 +102,7 @@ public class GroupItemSublistFragment extends FragmentRoot {
         });
     }
 
-    public void setResultListener(FragmentCallbackData resultListener) {
+    public void setCategory(FragmentCallbackData resultListener) {
         category = resultListener;
     }
 

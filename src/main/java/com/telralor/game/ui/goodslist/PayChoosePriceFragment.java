@@ -48,7 +48,7 @@ public class PayChoosePriceFragment extends FragmentRoot {
 
         initList(view);
 
-        // gameCategory must be set through setResultListener before the view is created, or
+        // gameCategory must be set through setCategory before the view is created, or
         // building the request fails.
         loadSubCategories();
 
@@ -73,7 +73,7 @@ public class PayChoosePriceFragment extends FragmentRoot {
         });
     }
 
-    public void setResultListener(FragmentCallbackData resultListener) {
+    public void setCategory(FragmentCallbackData resultListener) {
         this.gameCategory = resultListener;
     }
 

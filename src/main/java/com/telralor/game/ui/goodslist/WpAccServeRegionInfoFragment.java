@@ -62,7 +62,7 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
         // Runs before loadRegions, so the title bar exists before any result callback can change
         // it.
         showRegionDialog();
-        // Reads gameParams.game, so setResultListener must be called before the view is created or
+        // Reads gameParams.game, so setCategory must be called before the view is created or
         // this throws.
         loadRegions();
         return view;
@@ -76,7 +76,7 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
         this.dialog.setRightVisible(false);
     }
 
-    public void setResultListener(FragmentCallbackData cb) {
+    public void setCategory(FragmentCallbackData cb) {
         this.gameParams = cb;
     }
 

@@ -128,7 +128,7 @@ public class WpAccServerInfoFragment extends FragmentRoot {
 
     }
 
-    public void setResultListener(FragmentCallbackData cb) {
+    public void setCategory(FragmentCallbackData cb) {
         this.gameParams = cb;
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Form for adding a bank card. The bank is picked in AllbanksFragment, which writes the choice
- * back through setResultListener.
+ * back through setSelectedBank.
  */
 public class AddBankcardFragment extends FragmentRoot implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
      * Called by AllbanksFragment before it pops back. The value is applied in onVisibilityChanged,
      * once this fragment is visible again.
      */
-    void setResultListener(BankAccountInfo selectedBank)
+    void setSelectedBank(BankAccountInfo selectedBank)
     {
         this.selectedBank = selectedBank;
     }

@@ -174,7 +174,7 @@ public class AllbanksFragment extends FragmentRoot {
                     selectedIndex = i;
                     bankAdapter.notifyDataSetChanged();
 
-                    addBankFragment.setResultListener(banks.get(selectedIndex));
+                    addBankFragment.setSelectedBank(banks.get(selectedIndex));
                     getActivity().onBackPressed();
                 }
             });

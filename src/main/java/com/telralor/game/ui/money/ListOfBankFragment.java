@@ -131,7 +131,7 @@ public class ListOfBankFragment extends FragmentRoot implements View.OnClickList
         adapter.notifyDataSetChanged();
 
         BankAccountInfo selectedAccount = selectedIndex >= 0 && selectedIndex < bankCards.size() ? bankCards.get(selectedIndex) : null;
-        withdrawFragment.setResultListener(selectedAccount);
+        withdrawFragment.setSelectedAccount(selectedAccount);
     }
 
     public void deleteBank(String bankId) {

@@ -740,7 +740,7 @@ public class PayForOrderFragment extends FragmentRoot implements View.OnClickLis
     }
 
     //订单信息
-    public void setResultListener(OrderDetail order) {
+    public void setOrder(OrderDetail order) {
         this.order = order;
     }
 }

@@ -684,7 +684,7 @@ public class SellerPayForDepositFragment extends FragmentRoot implements View.On
      *
      * @param order
      */
-    public void setResultListener(OrderDetail order) {
+    public void setOrder(OrderDetail order) {
         orderInfo = order;
     }
 

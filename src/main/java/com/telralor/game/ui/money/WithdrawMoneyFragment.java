@@ -88,7 +88,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
      * Called by screens opened from here to hand back the chosen account. onVisibilityChanged then
      * shows it when this screen is visible again.
      */
-    public void setResultListener(BankAccountInfo selectedAccount) {
+    public void setSelectedAccount(BankAccountInfo selectedAccount) {
         this.selectedAccount = selectedAccount;
     }
 
@@ -549,7 +549,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
         setupTitleBar();
 
         // Runs when coming back from the account screens, so an account handed in through
-        // setResultListener is shown.
+        // setSelectedAccount is shown.
         if (visibility == View.VISIBLE) {
             rootView.findViewById(R.id.no_focus).requestFocus();
             this.updateAccountView(this.selectedAccount);

@@ -156,7 +156,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
                         bankAccountInfo = new BankAccountInfo();
                     }
                     bankAccountInfo.parseJson(resultObj);
-                    withdrawFragment.setResultListener(bankAccountInfo);
+                    withdrawFragment.setSelectedAccount(bankAccountInfo);
 
                     // Leaves the screen only after the parent has the new account, so the withdraw
                     // screen shows it on return.

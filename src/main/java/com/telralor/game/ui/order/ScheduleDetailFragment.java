@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the order's progress records: a summary header from the OrderDetail, then a list of state
- * entries fetched from the server. setResultListener must supply the order before the view is
+ * entries fetched from the server. setOrder must supply the order before the view is
  * created, because initViews reads its fields straight away.
  */
 public class ScheduleDetailFragment extends FragmentRoot {
@@ -131,9 +131,9 @@ public class ScheduleDetailFragment extends FragmentRoot {
     }
 
     /**
-     * Despite its name, this only stores the order that the header and the state request use.
+     * Stores the order that the header and the state request use.
      */
-    public void setResultListener(OrderDetail order) {
+    public void setOrder(OrderDetail order) {
         this.order = order;
     }
 

@@ -130,7 +130,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
         });
         // Selects the first rank only once the game's market info exists; without it the rank list
         // has no suggestions.
-        setResultListener(new LoadCallback() {
+        loadAuthGame(new LoadCallback() {
             @Override
             public void onDone() {
                 if (marketInfo != null)
@@ -210,7 +210,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
 
                 // Each rank selection re-checks that game data is loaded, which may start a fresh
                 // load, before re-applying the chosen position.
-                setResultListener(new LoadCallback() {
+                loadAuthGame(new LoadCallback() {
                     @Override
                     public void onDone() {
                         if (marketInfo != null)
@@ -271,7 +271,7 @@ public class ApplyTopLevelTwoFragment extends FragmentRoot implements View.OnCli
      * Runs the callback at once if the game is in memory with load state 1; otherwise loads it and
      * runs the callback only on success. A null game code returns without calling back.
      */
-    private void setResultListener(final LoadCallback callback) {
+    private void loadAuthGame(final LoadCallback callback) {
         if (authGame.game == null)
             return;
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Order form for one seckill item, filled in from the SeckillActionInfo passed to
- * setResultListener before the view is created, since initViews reads its fields at once.
+ * setActionInfo before the view is created, since initViews reads its fields at once.
  */
 public class SeckillFillOrderFragment extends FragmentRoot implements View.OnClickListener{
 
@@ -288,10 +288,10 @@ public class SeckillFillOrderFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * Despite its name, this only stores the action that the order form is built from. It must be
+     * Stores the action that the order form is built from. It must be
      * called before the view is created.
      */
-    public void setResultListener(SeckillActionInfo action) {
+    public void setActionInfo(SeckillActionInfo action) {
         this.action = action;
     }
 

@@ -538,7 +538,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 		showLoadingDialog();
 	}
 
-	public void setResultListener(SeckillActionInfo actionInfo) {
+	public void setActionInfo(SeckillActionInfo actionInfo) {
 		this.goodsInfo = actionInfo;
 	}
 	@Override
@@ -548,7 +548,7 @@ public class SeckillGoodsDetailFragment extends FragmentRoot implements View.OnC
 					// 填写订单信息
 					if (validateInput()) {
 						SeckillFillOrderFragment fillOrderFragment = new SeckillFillOrderFragment();
-						fillOrderFragment.setResultListener(this.goodsInfo);
+						fillOrderFragment.setActionInfo(this.goodsInfo);
 						FragmentNavigator.gotoFragment(this, fillOrderFragment, 0, false);
 					}
 				break;

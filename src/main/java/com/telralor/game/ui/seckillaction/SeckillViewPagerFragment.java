@@ -273,7 +273,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SeckillActionInfo product = products.get(position);
                 SeckillGoodsDetailFragment fragment = new SeckillGoodsDetailFragment();
-                fragment.setResultListener(product);
+                fragment.setActionInfo(product);
                 fragment.setGoodsSession(listParams);
                 fragment.setActionType(type);
                 FragmentNavigator.gotoFragment(SeckillViewPagerFragment.this, fragment, 0, false);

@@ -191,7 +191,7 @@ public abstract class BaseSearchPanel {
             // all others open a new activity.
             if (cls.getName().equals(DDCustomTaocanListFragment.class.getName())) {
                 DDCustomTaocanListFragment f = new DDCustomTaocanListFragment();
-                f.setResultListener(config);
+                f.setCategory(config);
                 f.setNamePairs(search);
                 FragmentNavigator.gotoFragment(root, f, 0, false);
                 root.showLoading(false, false);

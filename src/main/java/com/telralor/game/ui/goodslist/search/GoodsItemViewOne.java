@@ -691,14 +691,14 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
 
         if( this.config.getGroupCount() > 0 ) {
             GroupItemSublistFragment subFragment = new GroupItemSublistFragment();
-            subFragment.setResultListener(this.config);
+            subFragment.setCategory(this.config);
             subFragment.setPairsList(buildParams());
             FragmentNavigator.gotoFragment(root, subFragment, 0, false);
 
         } else {
             AdvancedItemSublistFragment subFragment = new AdvancedItemSublistFragment();
             subFragment.setData(matchGroup);
-            subFragment.setResultListener(this.config);
+            subFragment.setCategory(this.config);
             subFragment.setFilters(buildParams());
             FragmentNavigator.gotoFragment(root, subFragment, 0, false);
         }

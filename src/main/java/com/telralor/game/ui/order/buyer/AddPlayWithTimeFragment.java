@@ -18,7 +18,7 @@ import com.telralor.game.ui.audio.VoicePlayer;
 import com.telralor.game.zhaodd.R;
 
 /**
- * Shows one order's details for adding play time. setResultListener must supply the OrderDetail
+ * Shows one order's details for adding play time. setOrder must supply the OrderDetail
  * before the view is created, because fillViews reads it without a null check.
  */
 public class AddPlayWithTimeFragment extends FragmentRoot implements View.OnClickListener{
@@ -111,7 +111,7 @@ public class AddPlayWithTimeFragment extends FragmentRoot implements View.OnClic
 		showDialog();
 	}
 
-	public void setResultListener(OrderDetail orderInfo) {
+	public void setOrder(OrderDetail orderInfo) {
 		this.orderInfo = orderInfo;
 	}
 

@@ -734,7 +734,7 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
                     break;
                 }
                 ScheduleDetailFragment fragment = new ScheduleDetailFragment();
-                fragment.setResultListener(orderDetail);
+                fragment.setOrder(orderDetail);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
                 break;
 

@@ -319,7 +319,7 @@ public class PlayTrainingDetailFragment extends FragmentRoot implements View.OnC
                 AddPlayWithTimeFragment fragment = new AddPlayWithTimeFragment();
                 // Passes the current orderDetail, which is still null if the order request has not
                 // completed or failed.
-                fragment.setResultListener(orderDetail);
+                fragment.setOrder(orderDetail);
                 FragmentNavigator.gotoFragment(this, fragment, 0, false);
                 break;
             case R.id.tv_chargeBack:

@@ -208,7 +208,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
      * Joins the buyer's province, city and district with "-" and drops any empty or null part. For
      * example "广东", "深圳" and "" give "广东-深圳". If all three are empty, the result is "".
      */
-    String setResultListener(OrderDetail id){
+    String joinBuyerAddress(OrderDetail id){
         String tmpResult = "";
         String strProvince = id.buyer.gameOs;
         String strCity = id.buyer.region;
@@ -323,7 +323,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
                         // Set after the apply* call, which has already written the same text.
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     } else if (orderDetail.saleType == 0) {
                         fillInfoLayout.setVisibility(View.GONE);
                         applyQtyState(strSeller,strCity);
@@ -332,7 +332,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         scheduleLayout.setVisibility(View.GONE);
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     } else if (orderDetail.saleType == 2) {
                         fillInfoLayout.setVisibility(View.GONE);
 
@@ -342,7 +342,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         topInfoLayout.setVisibility(View.GONE);
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     }else if (orderDetail.saleType == 4) {
                         fillInfoLayout.setVisibility(View.GONE);
                         applyHandledState(strSeller,strCity);
@@ -364,7 +364,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         topInfoLayout.setVisibility(View.GONE);
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     }else if (orderDetail.saleType == 5){
                         fillInfoLayout.setVisibility(View.GONE);
                         applyHandledState(strSeller,strCity);
@@ -374,7 +374,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         topInfoLayout.setVisibility(View.GONE);
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     }else if (orderDetail.saleType == 31) {
                         fillInfoLayout.setVisibility(View.GONE);
                         // Type 31 masks the buyer account with hideAccount, while type 30 uses
@@ -438,7 +438,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                         scheduleLayout.setVisibility(View.VISIBLE);
                         String strPrice = new Formatter().format("%.2f", orderDetail.price).toString();
                         productPriceText.setText("¥ " + strPrice);
-                        productNameText.setText(setResultListener(orderDetail));
+                        productNameText.setText(joinBuyerAddress(orderDetail));
                     }
 
                      //显示优惠价
@@ -553,7 +553,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         }
 
         subPriceText.setVisibility(View.GONE);
-        productNameText.setText(setResultListener(orderDetail));
+        productNameText.setText(joinBuyerAddress(orderDetail));
         ddBeginTimeLayout.setVisibility(View.GONE);
         ddEndTimeLayout.setVisibility(View.GONE);
         stateText.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         }
 
         subPriceText.setVisibility(View.GONE);
-        productNameText.setText(setResultListener(orderDetail));
+        productNameText.setText(joinBuyerAddress(orderDetail));
         ddBeginTimeLayout.setVisibility(View.GONE);
         ddEndTimeLayout.setVisibility(View.GONE);
         stateText.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         qtyText.setText("" + orderDetail.qty + orderDetail.unitName);
 
         subPriceText.setVisibility(View.GONE);
-        productNameText.setText(setResultListener(orderDetail));
+        productNameText.setText(joinBuyerAddress(orderDetail));
         productTimeText.setVisibility(View.GONE);
         ddBeginTimeLayout.setVisibility(View.GONE);
         ddEndTimeLayout.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
         }
 
         subPriceText.setVisibility(View.GONE);
-        productNameText.setText(setResultListener(orderDetail));
+        productNameText.setText(joinBuyerAddress(orderDetail));
         productTimeText.setVisibility(View.VISIBLE);
         productTimeText.setText("将在 " + orderDetail.ddEndDate + " 后完成");
 
@@ -901,7 +901,7 @@ public class ReceivingDetailCentreFragment extends FragmentRoot implements View.
                 break;
             case R.id.ll_lookSchedule: {
                 ScheduleDetailFragment scheduleDetail = new ScheduleDetailFragment();
-                scheduleDetail.setResultListener(orderDetail);
+                scheduleDetail.setOrder(orderDetail);
                 FragmentNavigator.gotoFragment(this, scheduleDetail, 0, false);
                 break;
             }

@@ -279,7 +279,7 @@ public class SellerWaitProcessDetailFragment extends FragmentRoot implements Vie
     // 卖家尚未付押金时, 先进入押金支付页面
     private void payDeposit() {
         SellerPayForDepositFragment fragment = new SellerPayForDepositFragment();
-        fragment.setResultListener(orderDetail);
+        fragment.setOrder(orderDetail);
         FragmentNavigator.gotoFragment(this, fragment, 0, false);
 
     }

@@ -37,7 +37,7 @@ public class UserBenefitDetailFrag extends FragmentRoot {
         this.benefit = benefit;
     }
 
-    public void setResultListener(BenefitsReloadListener benefitListener) {
+    public void setBenefitsReloadListener(BenefitsReloadListener benefitListener) {
         this.benefitListener = benefitListener;
     }
 

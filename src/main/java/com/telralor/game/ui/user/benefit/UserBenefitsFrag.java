@@ -165,7 +165,7 @@ public class UserBenefitsFrag extends FragmentRoot implements BenefitsReloadList
                     Benefit benefit = (Benefit) view.getTag();
                     UserBenefitDetailFrag benefitFrag = new UserBenefitDetailFrag();
                     benefitFrag.setBenefit(benefit);
-                    benefitFrag.setResultListener(UserBenefitsFrag.this);
+                    benefitFrag.setBenefitsReloadListener(UserBenefitsFrag.this);
                     // The detail screen reports a claim back through this fragment's
                     // onBenefitsChanged.
                     FragmentNavigator.gotoFragment(UserBenefitsFrag.this, benefitFrag, 0, false);
