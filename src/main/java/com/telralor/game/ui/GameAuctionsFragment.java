@@ -239,9 +239,9 @@ public class GameAuctionsFragment extends FragmentRoot {
 			}
 
 			@Override
-			public void onResult(Object tag, String uri, JSONObject result, boolean isProgramData) {
+			public void onResult(Object tag, String uri, JSONObject result, boolean success) {
 				// An empty list means no filter, so every item in the sale tree is kept.
-				String nList = isProgramData ? JsonUtil.getString(result, "sale_types") : "";
+				String nList = success ? JsonUtil.getString(result, "sale_types") : "";
 				addSaleItems(nList);
 
 				setupTabs();

@@ -290,7 +290,7 @@ public class LoginManager extends BaseManager {
 		request.execute(new ResultCallback() {
 			
 			@Override
-			public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
+			public void onResult(Object result, String errorInfo, JSONObject data, boolean success) {
 				
 				new LogoutTask().startLogout(loginInfo.getAccountId(), callback);
 			}
@@ -676,11 +676,11 @@ public class LoginManager extends BaseManager {
 				}
 				
 				@Override
-				public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
+				public void onResult(Object result, String errorInfo, JSONObject data, boolean success) {
 					
 					String strErr;
 					strErr = MallRequest.getMessage(data, errorInfo, "未知错误!");
-					if (!bError) {
+					if (!success) {
 						loginState = LoginState.LOGOUT;
 						notifyResult(false, strErr);
 					} else {
@@ -714,7 +714,7 @@ public class LoginManager extends BaseManager {
 							}
 							
 							@Override
-							public void onAction(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean success) {
 
 								notifyResult(true, "");
 							}
@@ -748,11 +748,11 @@ public class LoginManager extends BaseManager {
 				}
 
 				@Override
-				public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
+				public void onResult(Object result, String errorInfo, JSONObject data, boolean success) {
 
 					String strErr;
 					strErr = MallRequest.getMessage(data, errorInfo, "未知错误!");
-					if (!bError) {
+					if (!success) {
 						loginState = LoginState.LOGOUT;
 						notifyResult(false, strErr);
 					} else {
@@ -784,7 +784,7 @@ public class LoginManager extends BaseManager {
 							}
 
 							@Override
-							public void onAction(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean success) {
 
 								loadAfterLogin();
 							}
@@ -823,11 +823,11 @@ public class LoginManager extends BaseManager {
 				}
 
 				@Override
-				public void onResult(Object result, String errorInfo, JSONObject data, boolean bError) {
+				public void onResult(Object result, String errorInfo, JSONObject data, boolean success) {
 
 					String strErr;
 					strErr = MallRequest.getMessage(data, errorInfo, "未知错误!");
-					if (!bError) {
+					if (!success) {
 						loginState = LoginState.LOGOUT;
 						notifyResult(false, strErr);
 					} else {
@@ -858,7 +858,7 @@ public class LoginManager extends BaseManager {
 							}
 
 							@Override
-							public void onAction(Object result, String errorInfo, boolean bError) {
+							public void onAction(Object result, String errorInfo, boolean success) {
 
 								loadAfterLogin();
 							}

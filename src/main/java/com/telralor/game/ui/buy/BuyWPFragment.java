@@ -212,11 +212,11 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
-                // In this callback the cancelled flag marks a successful creation: this branch
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
+                // In this callback the success flag marks a successful creation: this branch
                 // reads the order number and moves to payment, while the other branch shows an
                 // error.
-                if (cancelled) {
+                if (success) {
                     that.showLoading(false, false);
                     submitButton.setEnabled(true);
                     // submitMode 0 makes onVisibilityChanged clear the coupon selection when this
@@ -285,12 +285,12 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
                 // The loading indicator and the button are reset before the branch, so both
                 // outcomes re-enable submission.
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
-                if (cancelled) {
+                if (success) {
                     that.showLoading(false, false);
                     that.submitMode = 0;
 
@@ -376,10 +376,10 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
                 that.showLoading(false, false);
                 submitButton.setEnabled(true);
-                if (cancelled) {
+                if (success) {
                     that.showLoading(false, false);
                     that.submitMode = 0;
                     String orderno = JsonUtil.getString(response, "orderno");
@@ -440,8 +440,8 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
-                if (cancelled) {
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
+                if (success) {
                     that.showLoading(false, false);
                     submitButton.setEnabled(true);
                     that.submitMode = 0;
@@ -507,8 +507,8 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
-                if (cancelled) {
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
+                if (success) {
                     that.showLoading(false, false);
                     submitButton.setEnabled(true);
                     that.submitMode = 0;
@@ -629,8 +629,8 @@ public class BuyWPFragment extends BuyGoodsBaseFragment implements View.OnClickL
 
         req.execute(new com.telralor.game.api.MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String message, JSONObject response, boolean cancelled) {
-                if (cancelled) {
+            public void onResult(Object tag, String message, JSONObject response, boolean success) {
+                if (success) {
                     that.showLoading(false, false);
                     submitButton.setEnabled(true);
                     that.submitMode = 0;

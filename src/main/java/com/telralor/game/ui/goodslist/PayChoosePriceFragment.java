@@ -98,10 +98,10 @@ public class PayChoosePriceFragment extends FragmentRoot {
         mallTask.addParam("has_product","1");
         mallTask.execute(new MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object result, String strInfo, JSONObject jsonObj, boolean isCache) {
-                // Items are parsed only when isCache is true; otherwise the adapter is still
+            public void onResult(Object result, String strInfo, JSONObject jsonObj, boolean success) {
+                // Items are parsed only when success is true; otherwise the adapter is still
                 // notified, but the list keeps whatever it already held.
-                if (isCache) {
+                if (success) {
                     try {
                         JSONArray itemArray = (JSONArray) jsonObj.get("items");
                         // An empty or missing items array leaves the list unchanged, and no rows

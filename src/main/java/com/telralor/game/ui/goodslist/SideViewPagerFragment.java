@@ -125,10 +125,10 @@ public class SideViewPagerFragment extends FragmentRoot {
 
         request.execute(new MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object result, String strInfo, JSONObject jsonObject, boolean isCache) {
-                // The grid is set up even when isCache is false; in that case it stays empty and
+            public void onResult(Object result, String strInfo, JSONObject jsonObject, boolean success) {
+                // The grid is set up even when success is false; in that case it stays empty and
                 // the prompt appears.
-                if (isCache) {
+                if (success) {
                     try {
                         JSONArray goodsItems = (JSONArray) jsonObject.get("items");
                         // goodsItems is not null-checked: a reply with no items reaches the catch

@@ -105,9 +105,9 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsRoot, boolean bError) {
-                // Items are parsed only when bError is true; on false the list stays as it was.
-                if (bError) {
+            public void onResult(Object tag, String url, JSONObject jsRoot, boolean success) {
+                // Items are parsed only when success is true; on false the list stays as it was.
+                if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught, so the
                         // adapter is still told to refresh with what was added so far.
@@ -219,9 +219,9 @@ public class WpAccServeRegionInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsRoot, boolean bError) {
-                // Same rule as the region load: parse only when bError is true.
-                if (bError) {
+            public void onResult(Object tag, String url, JSONObject jsRoot, boolean success) {
+                // Same rule as the region load: parse only when success is true.
+                if (success) {
                     try {
                         JSONArray array = (JSONArray) jsRoot.get("items");
                         if (array != null && array.length() > 0) {

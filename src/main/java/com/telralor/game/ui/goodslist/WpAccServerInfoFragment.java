@@ -98,9 +98,9 @@ public class WpAccServerInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsRoot, boolean bError) {
-                // Rows are added only when bError is true.
-                if (bError) {
+            public void onResult(Object tag, String url, JSONObject jsRoot, boolean success) {
+                // Rows are added only when success is true.
+                if (success) {
                     try {
                         // A missing "items" key is caught below, and the adapter still refreshes.
                         JSONArray array = (JSONArray) jsRoot.get("items");

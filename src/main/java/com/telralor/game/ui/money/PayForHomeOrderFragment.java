@@ -1297,9 +1297,9 @@ public class PayForHomeOrderFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onResult(Object tag, String resultText, JSONObject data, boolean bCache) {
+            public void onResult(Object tag, String resultText, JSONObject data, boolean success) {
                 // The fourth callback argument is treated as the success flag here.
-                if (bCache) {
+                if (success) {
                     String qq = JsonUtil.getString(data, "kefu_qq");
                     String weixin = JsonUtil.getString(data, "kefu_weixin");
                     ContactConfirmPopup popup = new ContactConfirmPopup(getContext(), "添加客服微信要优惠", qq, weixin,

@@ -76,10 +76,10 @@ public class PlayWithPartnersFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String sResultCode, JSONObject objResult, boolean bFromCache) {
-                // The parsing branch is taken only when bFromCache is true; otherwise games stays
+            public void onResult(Object userData, String sResultCode, JSONObject objResult, boolean success) {
+                // The parsing branch is taken only when success is true; otherwise games stays
                 // as it was and the block below runs on whatever was loaded before.
-                if (bFromCache) {
+                if (success) {
                     try {
                         JSONArray jsonArray = (JSONArray) objResult.get("items");
                         if (jsonArray != null && jsonArray.length() > 0) {

@@ -98,15 +98,15 @@ public class PlayWithViewPagerFragment extends PlayWithPageBase {
             }
 
             @Override
-            public void onResult(Object userData, String sResultCode, JSONObject objResult, boolean bFromCache) {
+            public void onResult(Object userData, String sResultCode, JSONObject objResult, boolean success) {
                 // A reply for a game that is no longer selected is dropped.
                 if (!gameName.equals(PlayWithViewPagerFragment.this.gameName)) {
                     return;
                 }
-                // The parsing branch is taken only when bFromCache is true; the other branch
+                // The parsing branch is taken only when success is true; the other branch
                 // treats the result as a failure and shows the server message, or "未知错误" when
                 // there is none.
-                if (bFromCache) {
+                if (success) {
                     // The list is cleared again here because another request may have added items
                     // since loadSellers cleared it.
                     sellers.clear();

@@ -88,11 +88,11 @@ public class PlayerDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object cache, String errMsg, JSONObject dataContent, boolean isEncrypted) {
+            public void onResult(Object cache, String errMsg, JSONObject dataContent, boolean success) {
                 showLoading(false, false);
                 // Fields are read only when this flag is true. Otherwise playerDetail keeps its
                 // previous value, and photoUrls is not added to.
-                if (isEncrypted) {
+                if (success) {
 
                     playerDetail = new PlayerDetailInfo();
                     playerDetail.name = JsonUtil.getString(dataContent, "webname");

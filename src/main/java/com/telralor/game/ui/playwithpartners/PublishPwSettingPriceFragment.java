@@ -90,11 +90,11 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
             }
 
             @Override
-            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean isCache) {
+            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean success) {
                 showLoading(false, false);
                 // The list is filled only when this flag is true. Whatever the flag, the code
                 // below decides the next step from the list size.
-                if (isCache == true) {
+                if (success == true) {
 
                     try {
                         // The value is read and discarded. Only "items" drives the list.
@@ -155,8 +155,8 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
             }
 
             @Override
-            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean isCache) {
-                if (isCache == true) {
+            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean success) {
+                if (success == true) {
 
                     try {
                         JSONArray itemsJson = (JSONArray) dataContent.get("items");
@@ -225,10 +225,10 @@ public class PublishPwSettingPriceFragment extends FragmentRoot implements View.
         request.execute(new MallRequest.ResultCallback() {
 
             @Override
-            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean isCache) {
+            public void onResult(Object cacheName, String errMsg, JSONObject dataContent, boolean success) {
 
                 showLoading(false, false);
-                if (isCache == true) {
+                if (success == true) {
                     // On success the activity is finished first, and then the server message is
                     // toasted with "陪玩订单发布" as its fallback text.
                     getActivity().finish();

@@ -218,8 +218,8 @@ public class GoldSearchFragment extends BaseSearchPanel {
 
         MallRequest.ResultCallback resultCallback = new MallRequest.ResultCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean anlyResult) {
-                if (anlyResult) {
+            public void onResult(Object tag, String url, JSONObject jsonData, boolean success) {
+                if (success) {
                     String minQty = JsonUtil.getString(jsonData, "min_buy_qty");
                     String minMoney = JsonUtil.getString(jsonData, "min_buy_amount");
                     // The mode is read again when the reply arrives, so a reply landing after the

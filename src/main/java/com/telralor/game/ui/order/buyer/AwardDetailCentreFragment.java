@@ -168,8 +168,8 @@ public class AwardDetailCentreFragment extends FragmentRoot implements View.OnCl
 
 			@Override
 
-			public void onResult(Object nRequestType, String url, JSONObject response, boolean nParseCode) {
-				if (nParseCode) {
+			public void onResult(Object nRequestType, String url, JSONObject response, boolean success) {
+				if (success) {
 					orderDetail = new OrderDetail();
 					orderDetail.parse(response);
 

@@ -192,10 +192,10 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
-                // When immediate is true the order is parsed and bound. When it is false only the
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+                // When success is true the order is parsed and bound. When it is false only the
                 // error is shown, so orderDetail can stay null.
-                if (immediate) {
+                if (success) {
                     orderDetail = new OrderDetail();
                     orderDetail.parse(response);
                     saleType = JsonUtil.getString(response, "sale_type");
@@ -562,8 +562,8 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
-                if (immediate) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+                if (success) {
                     try {
                         // response.get throws JSONException when "items" is missing, which the
                         // catch only logs. A non-array value would throw ClassCastException, which
@@ -777,8 +777,8 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
-                if (immediate) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+                if (success) {
                     getActivity().finish();
                     // The toast uses getContext() after finish(). It relies on the fragment still
                     // being attached at that point.
@@ -831,8 +831,8 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
-                if (immediate) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+                if (success) {
                     showRefundConfirm();
                 } else {
                     String errMsg = MallRequest.getMessage(response, url, "未知错误");
@@ -867,9 +867,9 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 // Only failures produce feedback. A success is silent.
-                if (!immediate) {
+                if (!success) {
                     String errMsg = MallRequest.getMessage(response, url, "未知错误");
                     ToastUtil.show(getContext(), errMsg);
                 }
@@ -947,9 +947,9 @@ public class ConfirmOrderDetailCentreFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean immediate) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 // On success this moves to the evaluation fragment for the same order number.
-                if (immediate) {
+                if (success) {
                     DetailOrderEvlucationFragment fragment = new DetailOrderEvlucationFragment();
                     fragment.setOrderNo(orderNo);
                     FragmentNavigator.gotoFragment(ConfirmOrderDetailCentreFragment.this, fragment, 0, false);

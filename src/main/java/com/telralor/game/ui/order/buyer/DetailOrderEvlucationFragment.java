@@ -188,8 +188,8 @@ public class DetailOrderEvlucationFragment extends OrderPageBase implements View
             }
 
             @Override
-            public void onResult(Object request, String url, JSONObject result, boolean bFlag) {
-                if (bFlag == true)
+            public void onResult(Object request, String url, JSONObject result, boolean success) {
+                if (success == true)
                 {
                     order = new OrderDetail();
                     order.parse(result);

@@ -104,14 +104,14 @@ public class ReceivingCentreFragment extends OrderPageBase {
             }
 
             @Override
-            public void onResult(Object param, String message, JSONObject json, boolean isCacheData) {
+            public void onResult(Object param, String message, JSONObject json, boolean success) {
                 // Cleared before parsing, so a parse failure cannot leave the flag stuck and block
                 // later refreshes.
                 loading = false;
-                // Rows are only filled from the result when isCacheData is true. In every other
+                // Rows are only filled from the result when success is true. In every other
                 // case the list stays as cleared above, and updateEmptyState then shows the empty
                 // prompt.
-                if (isCacheData) {
+                if (success) {
 
                     try {
                         // A JSONException here, such as a missing "items" key or a non-array

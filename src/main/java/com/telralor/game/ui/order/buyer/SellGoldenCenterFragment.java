@@ -119,14 +119,14 @@ public class SellGoldenCenterFragment extends OrderPageBase{
             }
 
             @Override
-            public void onResult(Object object, String info, JSONObject jsonObject, boolean isCache) {
+            public void onResult(Object object, String info, JSONObject jsonObject, boolean success) {
 
                 // The flag is cleared before parsing so that a failed or empty response still lets
                 // refreshData start a new load.
                 isLoading = false;
-                // Rows are parsed only when isCache is true. Otherwise the list stays as cleared
+                // Rows are parsed only when success is true. Otherwise the list stays as cleared
                 // by loadOrders and updateListState shows the empty prompt.
-                if (isCache) {
+                if (success) {
                     try {
 
                         // A missing "items" key makes get throw JSONException. The catch below
