@@ -140,8 +140,8 @@ public class GameLeveingChangePSWFragment extends FragmentRoot {
     }
 
     /**
-     * Sends the edited account, encrypted with PasswordEncryptor; load results are decoded with
-     * PasswordEncoder, a different class.
+     * Sends the edited account and password encoded with PasswordEncoder, which also decodes the
+     * loaded ones.
      */
     private void updateBuyerAccount() {
         if (orderInfo != null) {
