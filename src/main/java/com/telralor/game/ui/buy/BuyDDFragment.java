@@ -41,6 +41,7 @@ import com.telralor.game.goods.model.GoodsInfo;
 import com.telralor.game.goods.model.ProductParam;
 import com.telralor.game.goods.model.UpgradeInfo;
 import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.ui.component.MinValueFocusListener;
 import com.telralor.game.ui.component.LoadingImageView;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.login.LoginActivity;
@@ -1392,18 +1393,10 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements View.OnClickL
 						// maximum is replaced while typing, one below the minimum when the field
 						// loses focus; the user is told.
 						if( property.minValue != -1 || property.maxValue != -1) {
-							edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-								@Override
-								public void onFocusChange(View v, boolean hasFocus) {
-									if (!hasFocus && edit.length() > 0) {
-										int gameNumber = PriceUtil.toInt(edit.getText().toString());
-										if (property.minValue != -1 && gameNumber < property.minValue) {
-											edit.setText("" + property.minValue);
-											ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
-										}
-									}
-								}
-							});
+							if (property.minValue != -1) {
+								edit.setOnFocusChangeListener(new MinValueFocusListener(property.minValue,
+										property.name + "最小值为" + property.minValue));
+							}
 							edit.addTextChangedListener(new TextWatcher() {
 								@Override
 								public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -27,6 +27,7 @@ import com.telralor.game.model.OrderDetail;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
+import com.telralor.game.ui.component.MinValueFocusListener;
 import com.telralor.game.ui.component.HistoryWorkerInfo;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.help.OneToOneCustomerFragment;
@@ -159,16 +160,10 @@ public class FillInformationFragment extends FragmentRoot implements View.OnClic
                                     // A bound of -1 means that side is unbounded; the clamp
                                     // watcher is attached only when at least one bound is set.
                                     if (property.minValue != -1 || property.maxValue != -1) {
-                                        valueView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                                            @Override
-                                            public void onFocusChange(View v, boolean hasFocus) {
-                                                if (!hasFocus && valueView.length() > 0 && property.minValue != -1
-                                                        && PriceUtil.toInt(valueView.getText().toString()) < property.minValue) {
-                                                    valueView.setText("" + property.minValue);
-                                                    ToastUtil.show(getContext(), property.name + "最小值为" + property.minValue);
-                                                }
-                                            }
-                                        });
+                                        if (property.minValue != -1) {
+                                            valueView.setOnFocusChangeListener(new MinValueFocusListener(property.minValue,
+                                                    property.name + "最小值为" + property.minValue));
+                                        }
                                         valueView.addTextChangedListener(new TextWatcher() {
                                             @Override
                                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -28,6 +28,7 @@ import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.ui.buy.BuyManager;
+import com.telralor.game.ui.component.MinValueFocusListener;
 import com.telralor.game.ui.component.RangeInputFilter;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
@@ -238,18 +239,10 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
                 if (item.type.equals("int") && (item.minValue != -1 || item.maxValue != -1)) {
                     // A value below the minimum is replaced when the field loses focus, so a
                     // number can be typed digit by digit.
-                    valueEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus) {
-                            if (!hasFocus && valueEdit.length() > 0
-                                    && item.minValue != -1 && PriceUtil.toInt(valueEdit.getText().toString()) < item.minValue) {
-                                valueEdit.setText("" + item.minValue);
-                                ToastUtil.show(rootView.getContext(),
-                                        item.title
-                                                + "" + item.minValue);
-                            }
-                        }
-                    });
+                    if (item.minValue != -1) {
+                        valueEdit.setOnFocusChangeListener(new MinValueFocusListener(item.minValue,
+                                item.title + "" + item.minValue));
+                    }
                     valueEdit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
