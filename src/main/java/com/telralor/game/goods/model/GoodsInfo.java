@@ -563,7 +563,7 @@ public class GoodsInfo implements Cloneable {
 
         @Override
         public String getStartText() {
-            return this.bidEnd;
+            return this.bidStart;
         }
 
         @Override
