@@ -231,7 +231,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         // update dialog
         UpdateInfo info = ConfigManager.getInstance().getUpdateInfo();
         // A forced update takes the place of the notice and gift bag chain. The update dialog
-        // continues to the home notice only through its onUpdate callback.
+        // continues to the home notice only through its onLater callback.
         if (info != null && info.mustUpdate == true) {
             this.showUpdateDialog(info);
         } else {// 下一步骤
@@ -296,12 +296,12 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             UpdateDialog dlg = new UpdateDialog(getActivity(), info.title, info.message, new UpdateDialog.Listener() {
                 @Override
                 public void onUpdate() {
-                    showHomeNotice();
+                    reportUpdateClick();
                 }
 
                 @Override
                 public void onLater() {
-                    reportUpdateClick();
+                    showHomeNotice();
                 }
             });
             dlg.show();

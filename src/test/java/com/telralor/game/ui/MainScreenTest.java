@@ -69,17 +69,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aForcedUpdateShowsTheUpdateDialogInsteadOfTheNotice() throws Exception {
+    public void aForcedUpdateShowsTheUpdateDialogBeforeTheNotice() throws Exception {
         JSONObject config = server.state().seed.getJSONObject("config");
         config.getJSONObject("update").put("must_update", 1).put("min_version", "9.0.0").put("title", "发现新版本");
-        config.getJSONObject("dialogs").put("home", new JSONArray());
         server.state().seed.put("gift_bags", new JSONArray());
         launchToMain();
 
         assertEquals("发现新版本", app.text("confirm_title"));
-        app.click("confirm_cancel", 0);
+        app.click("confirm_cancel", 0);   // 以后再说
         app.waitForNetwork();
-        assertFalse(app.dialogShown());
+        JSONObject notice = config.getJSONObject("dialogs").getJSONArray("home").getJSONObject(0);
+        assertEquals(notice.getString("title"), app.text("confirm_title"));
+        assertNull(server.state().counters.get("click_update"));
+    }
+
+    @Test
+    public void updatingNowReportsTheClick() throws Exception {
+        server.state().seed.getJSONObject("config").getJSONObject("update").put("must_update", 1).put("min_version", "9.0.0");
+        launchToMain();
+
+        app.click("confirm_ok", 0);   // 立即更新
+        app.waitForNetwork();
         assertEquals(1, (int) server.state().counters.get("click_update"));
     }
 
