@@ -1,5 +1,7 @@
 package com.telralor.game.host;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -109,6 +111,16 @@ public abstract class AppTestBase {
     protected String screen() {
         String fragment = app.activity().getIntent().getStringExtra(CommonFragmentActivity.EXTRA_START_FRAGMENT);
         return fragment != null ? fragment : app.activity().getClass().getName();
+    }
+
+    /** The fragment of that class that the top activity holds. */
+    protected <T extends Fragment> T fragment(Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError(cls.getName() + " is not shown");
     }
 
     /** On the login screen: logs in with a phone and password. */

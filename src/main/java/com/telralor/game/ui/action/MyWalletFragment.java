@@ -55,17 +55,16 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
 	}
 
 	/**
-	 * Clears the list before the request returns, so the list shows nothing until the response
-	 * arrives. Each call appends a fresh copy of the server items.
+	 * Each response replaces the list with the server items, so overlapping loads show them once.
 	 */
 	private void loadItems() {
-		walletItems.clear();
 		String url = String.format("%s/Produce/user_all_finance", MallRequest.apiUrl);
 		MallRequest request = new MallRequest(url, 1);
 		request.addParam("sid", AccountManager.getInstance().getUserInfo().getShopLogo());
 		request.execute(new MallRequest.ResultCallback() {
 			@Override
 			public void onResult(Object o, String url, JSONObject jsonOjb, boolean isSuccess) {
+				walletItems.clear();
 				if (isSuccess) {
 					try {
 						// Rows are added in server order; an empty or missing "items" array just
@@ -90,8 +89,8 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
 					String msg = MallRequest.getMessage(jsonOjb, url, "未知错误");
 					ToastUtil.show(getActivity(), msg);
 				}
-				// Refreshes after both success and failure, so a failed load leaves the
-				// already-cleared list empty on screen.
+				// Refreshes after both success and failure, so a failed load leaves the cleared
+				// list empty on screen.
 				if (walletAdapter != null) {
 					walletAdapter.notifyDataSetChanged();
 				}

@@ -3,6 +3,7 @@ package com.telralor.game.ui.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.telralor.game.host.AppTestBase;
@@ -69,6 +70,12 @@ public class ActivitiesTest extends AppTestBase {
         app.waitForNetwork();
         assertEquals(MyWalletFragment.class.getName(), screen());
         assertEquals("代代币", app.text("tv_show_title"));
+        assertEquals(2, app.find("tv_show_title").size());
+
+        // shown again twice before either reply arrives: each reply replaces the rows
+        fragment(MyWalletFragment.class).onVisibilityChanged(View.VISIBLE);
+        fragment(MyWalletFragment.class).onVisibilityChanged(View.VISIBLE);
+        app.waitForNetwork();
         assertEquals(2, app.find("tv_show_title").size());
     }
 }
