@@ -69,15 +69,13 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     }
 
     private void loadConversations() {
-        // Clearing happens before the request, so the list is empty until the response arrives;
-        // notifyDataSetChanged is only called in the callback, which leaves the adapter briefly
-        // out of step with its data.
-        conversations.clear();
+        // Each response replaces the list, so overlapping loads show every conversation once.
         String url = String.format("%s/message/get_msg_users_by_buyer", MallRequest.apiUrl);
         new MallRequest(url, 1).execute(new MallRequest.ResultCallback() {
 
             @Override
             public void onResult(Object cancellationSignal, String strUrl, JSONObject result, boolean success) {
+                conversations.clear();
                 if (success) {
                     try {
                         // A missing, null or non-array "items" leaves the list empty rather than

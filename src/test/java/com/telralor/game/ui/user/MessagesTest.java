@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.host.AppTestBase;
@@ -31,6 +32,11 @@ public class MessagesTest extends AppTestBase {
         assertEquals("王者荣耀 排位代练 钻石→星耀", app.text("tv_smc_title"));
         assertEquals("金牌卖家", app.text("tv_scrollContent"));
         assertEquals("1", app.text("tv_show_tips"));
+        // shown again twice before either reply arrives: each reply replaces the list
+        fragment(SystemMessagesConversationsFragment.class).onVisibilityChanged(View.VISIBLE);
+        fragment(SystemMessagesConversationsFragment.class).onVisibilityChanged(View.VISIBLE);
+        app.waitForNetwork();
+        assertEquals("two headers and one conversation", 3, ((ListView) app.view("SwipeListView_smc", 0)).getCount());
 
         app.click("head_system", 0);
         app.waitForNetwork();
