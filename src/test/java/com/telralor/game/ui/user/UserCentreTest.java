@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.host.AppTestBase;
@@ -151,6 +152,12 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("共计领取5元", app.text("total_benefits"));
         assertEquals("?", app.text("benefit_amount"));
         assertEquals("未领取", app.text("benefit_state"));
+        // refreshed twice before either reply arrives: each reply replaces the list
+        int rows = ((ListView) app.view("benefit_lv", 0)).getCount();
+        app.view("title_right_icon", 0).performClick();
+        app.view("title_right_icon", 0).performClick();
+        app.waitForNetwork();
+        assertEquals(rows, ((ListView) app.view("benefit_lv", 0)).getCount());
 
         app.click("benefit_title", 0);
         app.click("benefit_btn", 0);

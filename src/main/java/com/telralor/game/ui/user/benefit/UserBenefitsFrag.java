@@ -91,10 +91,8 @@ public class UserBenefitsFrag extends FragmentRoot implements BenefitsReloadList
 
     private void loadBenefits() {
         showLoading(true, false);
-        // The total and list are reset before the request is sent. The adapter is not notified
-        // until a result arrives.
-        totalClaim = 0;
-        benefits.clear();
+        // A successful result replaces the total and the list, so overlapping loads show each
+        // benefit once.
         String strUrl = MallRequest.apiUrl + "/benefit/get_receive_benefits";
         MallRequest req = new MallRequest(strUrl, 1);
         req.execute(new MallRequest.ResultCallback() {
@@ -110,6 +108,8 @@ public class UserBenefitsFrag extends FragmentRoot implements BenefitsReloadList
                 // on visibility. The refresh icon still retries.
                 UserBenefitsFrag.this.dataLoaded = true;
                 if(success) {
+                    totalClaim = 0;
+                    benefits.clear();
                     parseBenefits(result);
                 } else {
                     String errMsg = MallRequest.getMessage(result, command, "未知错误");
