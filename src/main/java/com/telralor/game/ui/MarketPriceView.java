@@ -167,40 +167,39 @@ public class MarketPriceView {
             // Example: equivPrice 12.5 with unit "金" renders as "1元=12.5金". The float is
             // concatenated as-is, without formatting.
             tvDnfRatios[i].setText("1元=" + item.equivPrice + item.unitName);
-
-            // The four section click handlers are attached inside the dnf loop. They are only set
-            // when at least one dnf item exists, and they are re-set once per item.
-            LinearLayout gloryLayout = (LinearLayout) view.findViewById(R.id.ll_gloryType);
-            LinearLayout lolLayout = (LinearLayout) view.findViewById(R.id.ll_lolType);
-            LinearLayout dnfLayout = (LinearLayout) view.findViewById(R.id.ll_dnfType);
-            LinearLayout wowLayout = (LinearLayout) view.findViewById(R.id.ll_wowType);
-            gloryLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The second argument is the sale type passed to GameAuctionsFragment. glory
-                    // and lol use 1, while dnf and wow use 0.
-                    openAuctions("glory", 1);
-                }
-            });
-            lolLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openAuctions("lol", 1);
-                }
-            });
-            dnfLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openAuctions("dnf", 0);
-                }
-            });
-            wowLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    openAuctions("wow", 0);
-                }
-            });
         }
+
+        // Each of the four sections opens its game's auctions.
+        LinearLayout gloryLayout = (LinearLayout) view.findViewById(R.id.ll_gloryType);
+        LinearLayout lolLayout = (LinearLayout) view.findViewById(R.id.ll_lolType);
+        LinearLayout dnfLayout = (LinearLayout) view.findViewById(R.id.ll_dnfType);
+        LinearLayout wowLayout = (LinearLayout) view.findViewById(R.id.ll_wowType);
+        gloryLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The second argument is the sale type passed to GameAuctionsFragment. glory
+                // and lol use 1, while dnf and wow use 0.
+                openAuctions("glory", 1);
+            }
+        });
+        lolLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAuctions("lol", 1);
+            }
+        });
+        dnfLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAuctions("dnf", 0);
+            }
+        });
+        wowLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAuctions("wow", 0);
+            }
+        });
 
 
         TextView wowRegion1 = (TextView) view.findViewById(R.id.tv_wowRegion1);

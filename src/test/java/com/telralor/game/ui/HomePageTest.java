@@ -11,6 +11,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.telralor.game.host.AppTestBase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class HomePageTest extends AppTestBase {
@@ -29,6 +30,18 @@ public class HomePageTest extends AppTestBase {
         assertFalse(app.text("tv_newRatio1").isEmpty());
         assertTrue(((LineChart) app.view("linechartGolden", 0)).getData().getEntryCount() > 0);
         assertTrue(((LineChart) app.view("linechartDD", 0)).getData().getEntryCount() > 0);
+    }
+
+    @Test
+    public void aPriceSectionOpensItsGamesAuctionsAlsoWithNoDnfPrices() throws Exception {
+        server.state().seed.getJSONObject("gold_prices").put("dnf", new JSONObject());
+        launchToMain();
+        closeDialogs();
+
+        assertTrue(app.text("tv_newRatio1").isEmpty());
+        app.click("ll_gloryType", 0);
+        app.waitForNetwork();
+        assertEquals(GameAuctionsFragment.class.getName(), screen());
     }
 
     @Test
