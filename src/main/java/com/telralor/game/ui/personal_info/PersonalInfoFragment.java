@@ -1,6 +1,7 @@
 package com.telralor.game.ui.personal_info;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +21,8 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
+import com.telralor.game.login.model.LoginControlInfo;
+import com.telralor.game.login.model.LoginManager;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.account.crypto.PasswordEncoder;
 import com.telralor.game.model.user.AccountQuery;
@@ -255,9 +258,11 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
         findPayPswLL.setOnClickListener(this);
 
         final SwitchView autoLoginBtn = (SwitchView) rootView.findViewById(R.id.auto_login_switch_btn);
-        // Auto-login is forced on every time this screen builds, whatever was stored before.
-        autoLoginBtn.setState(true);
-        AccountManager.getInstance().setAutoLogin(true);
+        // The switch starts at the stored auto-login choice.
+        boolean autoLogin = getContext().getSharedPreferences(LoginManager.LOGIN_CTRL_PREFS, Context.MODE_PRIVATE)
+                .getBoolean(LoginControlInfo.KEY_AUTO_LOGIN, false);
+        autoLoginBtn.setState(autoLogin);
+        AccountManager.getInstance().setAutoLogin(autoLogin);
         autoLoginBtn.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
             public void toggleToOff(View view) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.account.crypto.PasswordEncoder;
+import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.host.AppTestBase;
 import com.telralor.game.model.AccountManager;
 import com.telralor.game.ui.MainActivity;
@@ -28,6 +29,19 @@ public class ProfileTest extends AppTestBase {
 
     private State.User demo() {
         return server.state().users.get(DEMO);
+    }
+
+    @Test
+    public void autoLoginTurnedOffStaysOff() {
+        openPersonalInfo();
+        assertEquals(SwitchView.STATE_ON, ((SwitchView) app.view("auto_login_switch_btn", 0)).getState());
+        app.click("auto_login_switch_btn", 0);
+        app.back();
+        app.click("user_basic_info_ll", 0);
+        app.waitForNetwork();
+
+        assertEquals(SwitchView.STATE_OFF, ((SwitchView) app.view("auto_login_switch_btn", 0)).getState());
+        assertFalse(AccountManager.getLoginManager().canAutoLogin());
     }
 
     @Test
