@@ -135,6 +135,15 @@ public class GoodsBrowseTest extends AppTestBase {
     }
 
     @Test
+    public void aStartRankIsPickedAlsoOutsideSearchMode() throws Exception {
+        server.state().seed.getJSONArray("games").getJSONObject(1).getJSONArray("categories").getJSONObject(0).put("search_mode", 0);
+        openListing("iv_newDaiLian", 1, 0);
+        tap("start_duanwei", 0);
+        tap("tv_show_duanwei", 2);
+        assertEquals("荣耀黄金", app.text("start_duanwei"));
+    }
+
+    @Test
     public void boostingGroupsPackagesAndItemsLeadToTheirGoods() {
         openListing("iv_newDaiLian", 2, 0);
         tap("search_btn", 0);

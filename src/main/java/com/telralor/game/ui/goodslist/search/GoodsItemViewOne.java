@@ -586,7 +586,7 @@ public class GoodsItemViewOne extends BaseSearchPanel implements View.OnClickLis
         req.addParam("game", config.game);
         req.addParam("category", config.category);
 
-        if(matchGroup.getGroupCount()>0) {
+        if(matchGroup != null && matchGroup.getGroupCount()>0) {
             req.addParam("pid",matchGroup.getGroup(0).getItem(index).value);
             req.addParam("need_user_range", "0");
             req.addParam(KEY_START_DUANWEI,startDuanweiView.getText().toString());
