@@ -401,8 +401,7 @@ public class RegisterSuccessFragment extends FragmentRoot {
         }
 
         /**
-         * The row is filled only when it is first inflated. A recycled view is returned unchanged,
-         * so it keeps the previous item's text.
+         * A recycled row is filled again with its new item's text.
          */
         @Override
         public View getView(int i, View view, ViewGroup viewGroup)
@@ -410,17 +409,17 @@ public class RegisterSuccessFragment extends FragmentRoot {
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(
                         R.layout.list_item_gift_bag, null);
-                RelativeLayout rl_discountBg = (RelativeLayout)
-                        view.findViewById(R.id.rl_discountBg);
-                TextView tv_useCondition = (TextView)
-                        view.findViewById(R.id.tv_use_condition);
-                TextView tv_discountNumber = (TextView)
-                        view.findViewById(R.id.tv_discount);
-                if (giftBags != null) {
-                    GiftBagData.GiftBagItem giftBag = giftBags.get(i);
-                    tv_useCondition.setText(giftBag.useCondition);
-                    tv_discountNumber.setText(giftBag.discount);
-                }
+            }
+            RelativeLayout rl_discountBg = (RelativeLayout)
+                    view.findViewById(R.id.rl_discountBg);
+            TextView tv_useCondition = (TextView)
+                    view.findViewById(R.id.tv_use_condition);
+            TextView tv_discountNumber = (TextView)
+                    view.findViewById(R.id.tv_discount);
+            if (giftBags != null) {
+                GiftBagData.GiftBagItem giftBag = giftBags.get(i);
+                tv_useCondition.setText(giftBag.useCondition);
+                tv_discountNumber.setText(giftBag.discount);
             }
             return view;
         }
