@@ -329,10 +329,9 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 					}
 					showLoading(false,false);
 				}else {
-					// On failure a toast is shown and showLoading(false, false) is not called
-					// here.
 					String errorMsg = MallRequest.getMessage(result, url, "wrong");
 					ToastUtil.show(getActivity(), errorMsg);
+					showLoading(false,false);
 				}
 			}
 
