@@ -1,6 +1,7 @@
 package com.telralor.game.ui.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
@@ -98,6 +99,20 @@ public class BoostingOrderTest extends BuyTestBase {
         JSONObject o = newest();
         assertEquals("91.00", o.getString("amount"));
         assertEquals(3, o.getJSONArray("dditems").getJSONObject(0).getInt("buy_qty"));
+    }
+
+    @Test
+    public void aWorkerListTheServerRefusesLeavesNoLoadingShown() throws Exception {
+        server.state().seed.put("order_create_mode", 0);
+        logInAndGoHome();
+        searchRanks(1, 2, 1);
+        tap("search_btn", 0);
+        tap("fill_buyinfo_btn", 0);
+        server.state().goods.clear();
+
+        tap("shadow_choose_woeker", 0);
+        assertTrue(app.takeToasts().contains("商品不存在"));
+        assertFalse(app.dialogShown());
     }
 
     @Test
