@@ -387,9 +387,9 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
 
     /**
      * Tiers are searched from the last index to the first, so this assumes the list is sorted by
-     * rising threshold and the first match is the largest tier reached. The comparison uses
-     * plainPrice against threshold * 100, so the threshold is scaled by 100 first. Example: with
-     * threshold 50, the tier matches when plainPrice is 5000 or more.
+     * rising threshold and the first match is the largest tier reached. Both the price and the
+     * threshold are in yuan. Example: with threshold 50, the tier matches when plainPrice is 50 or
+     * more.
      */
     protected ProductParam.DiscountInfo findDiscountTier() {
         if (discountList == null) {
@@ -402,7 +402,7 @@ public abstract class GoodsDetailBaseFragment extends FragmentRoot {
         long plainPrice = PriceUtil.toLong(goodsInfo.plainText);
         for (int i = nCount - 1; i >= 0; i--) {
             ProductParam.DiscountInfo info = discountList.getDiscount(i);
-            if (plainPrice >= info.threshold * 100) {
+            if (plainPrice >= info.threshold) {
                 return info;
             }
         }

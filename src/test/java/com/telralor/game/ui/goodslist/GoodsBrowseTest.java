@@ -22,6 +22,8 @@ import com.telralor.game.ui.game.OnLineAllGameFragment;
 import com.telralor.game.ui.seckillaction.SeckillFillOrderFragment;
 import com.telralor.game.ui.seckillaction.SeckillFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Browsing from the main screen: games, listings, details, boosting, peripherals, activities. */
@@ -168,6 +170,22 @@ public class GoodsBrowseTest extends AppTestBase {
         assertEquals("90.00", app.text("goods_price"));
         tap("fill_buyinfo_btn", 0);
         assertEquals(NewDDSubmitOrderFragment.class, top());
+    }
+
+    @Test
+    public void aDetailTakesOffTheDiscountTierItsPriceReaches() throws Exception {
+        // 深渊通关 10次 at 40.00, with a tier of 10 off from 30
+        for (JSONObject g : server.state().goods) {
+            if (g.getString("dbno").equals("D1007")) {
+                g.put("discounts", new JSONArray().put(new JSONObject().put("threshold", 30).put("reduction", 10)));
+            }
+        }
+        openListing("iv_newDaiLian", 2, 0);
+        tap("search_btn", 0);
+        tap("lv_item_title", 0);
+        tap("btn_addgoods_sure", 0);
+        tap("goods_title", 0);
+        assertEquals("¥ 30.00", app.text("total_price_tv"));
     }
 
     @Test
