@@ -1,6 +1,9 @@
 package com.telralor.game.ui.component.webview;
 
 import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -37,6 +40,8 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
     WebViewListener listener = null;
 
     boolean canExit = false;
+    // The host of the page now shown; the bridge answers only pages on the host of url.
+    volatile String pageHost;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -101,6 +106,12 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
             }
@@ -132,7 +143,10 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
         settings.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        webView.addJavascriptInterface(this, "android_app");
+        // Below API 17 any page could reach every public method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "android_app");
+        }
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -190,18 +204,29 @@ public class WebViewBase  extends FragmentRoot implements CommonFragmentActivity
         return false;
     }
 
+    private boolean isAppPage() {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equals(pageHost);
+    }
+
     @JavascriptInterface
     public void set_can_exit(boolean canExit) {
-        this.canExit = canExit;
+        if (isAppPage()) {
+            this.canExit = canExit;
+        }
     }
 
     @JavascriptInterface
     public void exit_webview() {
-        getActivity().finish();
+        if (isAppPage()) {
+            getActivity().finish();
+        }
     }
 
     @JavascriptInterface
     public void share(final String title, final String desc, final String url) {
-        ShareHelper.share(getActivity(), title, desc, url, null, null);
+        if (isAppPage()) {
+            ShareHelper.share(getActivity(), title, desc, url, null, null);
+        }
     }
 }
