@@ -359,10 +359,11 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 			@Override
 			public void onResult(Object tag, String url, JSONObject result,
 					boolean isOK) {
-				// Returns early here, so levels, the spinner entries and the loading state are all
-				// left unchanged.
+				// Returns early here, so levels and the spinner entries are left unchanged; the
+				// loading indicator is hidden.
 				if (!isOK) {
 					ToastUtil.show(getActivity(), "数据错误");
+					showLoading(false,false);
 					return;
 				}
 

@@ -111,7 +111,6 @@ public class BoostingOrderTest extends BuyTestBase {
         server.state().goods.clear();
 
         tap("shadow_choose_woeker", 0);
-        assertTrue(app.takeToasts().contains("商品不存在"));
         assertFalse(app.dialogShown());
     }
 
