@@ -101,13 +101,18 @@ public class BoostingOrderTest extends BuyTestBase {
         assertEquals(3, o.getJSONArray("dditems").getJSONObject(0).getInt("buy_qty"));
     }
 
-    @Test
-    public void aWorkerListTheServerRefusesLeavesNoLoadingShown() throws Exception {
+    /** The demo buyer on the old boosting form (order_create_mode 0), ranks 2 to 1 of the second game. */
+    private void openTheOldForm() throws Exception {
         server.state().seed.put("order_create_mode", 0);
         logInAndGoHome();
         searchRanks(1, 2, 1);
         tap("search_btn", 0);
         tap("fill_buyinfo_btn", 0);
+    }
+
+    @Test
+    public void aWorkerListTheServerRefusesLeavesNoLoadingShown() throws Exception {
+        openTheOldForm();
         server.state().goods.clear();
 
         tap("shadow_choose_woeker", 0);
@@ -116,11 +121,7 @@ public class BoostingOrderTest extends BuyTestBase {
 
     @Test
     public void theOldFormSendsWorkersDepositAndAccount() throws Exception {
-        server.state().seed.put("order_create_mode", 0);
-        logInAndGoHome();
-        searchRanks(1, 2, 1);
-        tap("search_btn", 0);
-        tap("fill_buyinfo_btn", 0);
+        openTheOldForm();
         assertEquals(BuyDDFragment.class, top());
 
         tap("shadow_choose_woeker", 0);
