@@ -262,7 +262,6 @@ public class PersonalInfoFragment extends FragmentRoot implements View.OnClickLi
         boolean autoLogin = getContext().getSharedPreferences(LoginManager.LOGIN_CTRL_PREFS, Context.MODE_PRIVATE)
                 .getBoolean(LoginControlInfo.KEY_AUTO_LOGIN, false);
         autoLoginBtn.setState(autoLogin);
-        AccountManager.getInstance().setAutoLogin(autoLogin);
         autoLoginBtn.setOnStateChangedListener(new SwitchView.SwitchStateListener() {
             @Override
             public void toggleToOff(View view) {
