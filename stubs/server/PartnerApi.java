@@ -349,8 +349,8 @@ public class PartnerApi {
 	}
 
 	/**
-	 * Sends the game's application for review (the app sends the photos, voice and introduction
-	 * at the same moment, so they are not waited for here).
+	 * Sends the game's application for review (the app sends it once the photos, voice and
+	 * introduction have been taken, so they are not checked here).
 	 */
 	static JSONObject commit(Req r) throws Exception {
 		String game = GameApi.game(r).getString("game");

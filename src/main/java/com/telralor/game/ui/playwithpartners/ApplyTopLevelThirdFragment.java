@@ -92,6 +92,9 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
      * Picking photos again replaces the list rather than adding to it.
      */
     private List<String> photoPaths = new ArrayList<>();
+    // Photo, voice and intro requests still waiting for their answer, and whether one has failed.
+    private int pendingUploads;
+    private boolean uploadFailed;
 
     //选择擅长的英雄
     private int[] expertViewIds = new int[]{
@@ -236,12 +239,9 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
 
         switch (v.getId()) {
             case R.id.tv_applyNext:
-                // validateAndSubmit itself starts the photo, voice and intro uploads; commitApply
-                // runs right after without waiting for their results.
-                if (validateAndSubmit()) {
-                    //提交游戏信息
-                    commitApply();
-                }
+                // validateAndSubmit itself starts the photo, voice and intro uploads; onUploadDone
+                // commits the application once all of them have answered with success.
+                uploadFailed = !validateAndSubmit();
                 break;
             case R.id.tv_expert1:
             case R.id.tv_expert2:
@@ -304,6 +304,14 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
             }
         }
         return validated;
+    }
+
+    private void onUploadDone(boolean success) {
+        uploadFailed |= !success;
+        if (--pendingUploads == 0 && !uploadFailed) {
+            //提交游戏信息
+            commitApply();
+        }
     }
 
     private void commitApply() {
@@ -375,6 +383,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         for (int i = 0; i < 1; i++) {
             upload.addFile(voiceClips.get(i).getFile().getPath());
         }
+        pendingUploads++;
 
         upload.upload(new UploadRequest.UploadCallback() {
             @Override
@@ -388,6 +397,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                     errorMsg = MallRequest.getMessage(null, errorMsg, "未知错误!");
                     ToastUtil.show(getContext(), errorMsg);
                 }
+                onUploadDone(bSuccess);
             }
 
         });
@@ -408,6 +418,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                 upload.setMultipart(true);
                 upload.setMaxFileSize(800 * 1024);
                 upload.addFile(path);
+                pendingUploads++;
                 upload.upload(new UploadRequest.UploadCallback() {
                     @Override
                     public boolean isViewAlive() {
@@ -421,6 +432,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
                             errorMsg = MallRequest.getMessage(null, errorMsg, "未知错误!");
                             ToastUtil.show(getContext(), errorMsg);
                         }
+                        onUploadDone(bSuccess);
                     }
                 });
             }
@@ -438,6 +450,7 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
         req.addParam("skill", skill);
         req.addParam("hero", hero);
         req.addParam("introduce", introduce);
+        pendingUploads++;
         req.execute(new MallRequest.ResultCallback() {
 
             @Override
@@ -447,7 +460,10 @@ public class ApplyTopLevelThirdFragment extends FragmentRoot implements View.OnC
 
             @Override
             public void onResult(Object tag, String errorType, JSONObject root, boolean bSuccess) {
-
+                if (!bSuccess) {
+                    ToastUtil.show(getContext(), MallRequest.getMessage(root, errorType, "未知错误!"));
+                }
+                onUploadDone(bSuccess);
             }
         });
     }
