@@ -43,7 +43,8 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
     //价格开关
     private SwitchView priceSwitch;
     /**
-     * Price texts for every product, in list order, taken from visible rows where shown, when publish is pressed.
+     * Price texts for every product, in list order, taken from visible rows where shown, when publish is pressed;
+     * null for a shown row whose switch is off.
      */
     private ArrayList<String> priceInputs = new ArrayList<>();
 
@@ -230,9 +231,8 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
             NamePairsList data = new NamePairsList();
             data.add("dbno", item.dbno);
             data.add("game", item.gameName);
-            // priceSwitch is the switch from the last visible row read in onClick; its state
-            // decides whether any product sends a unit_price.
-            if (priceSwitch.getState() == 4){
+            // A row shown with its switch off has no price here (onClick), so it keeps its price.
+            if (inputPrice != null){
                 data.add("unit_price", inputPrice);
             }
             // Every product is published with state "1" whatever its switch shows.
@@ -277,7 +277,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
                     priceInputs.add(item.unitPrice);
                 }
                 // Only rows currently on screen are children of the ListView, so off-screen rows
-                // keep their loaded price.
+                // keep their loaded price; a shown row whose switch is off sends none.
                 int childCount = priceList.getChildCount();
                 int firstPosition = priceList.getFirstVisiblePosition();
                 for (int i = 0; i < childCount; i++) {
@@ -285,7 +285,7 @@ public class PlaySettingPriceFragment extends FragmentRoot implements View.OnCli
                     EditText et_price = (EditText) view.findViewById(R.id.et_inputPrice);
                     priceSwitch = (SwitchView) view.findViewById(R.id.sw_setting_price);
                     String newPrice = et_price.getText().toString();
-                    priceInputs.set(firstPosition + i, newPrice);
+                    priceInputs.set(firstPosition + i, priceSwitch.getState() == 4 ? newPrice : null);
                 }
                 publishProducts(priceInputs);
                 break;
