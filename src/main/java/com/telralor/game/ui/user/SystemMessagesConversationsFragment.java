@@ -56,14 +56,13 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
         this.inflater = inflater;
 
         // The root view is kept across createView calls so a re-created view reuses the same
-        // inflated layout; initViews still runs each time and rebinds listeners and a fresh
-        // adapter.
+        // inflated layout, with the headers, listeners and adapter that initViews gave it once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_system_messages_conversations, null);
+            initViews(rootView);
         }
 
         initTitleBar();
-        initViews(rootView);
         loadConversations();
         return rootView;
     }
