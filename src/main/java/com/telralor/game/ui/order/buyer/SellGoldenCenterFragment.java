@@ -185,8 +185,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            // Recycled rows reuse their ViewHolder through the view tag, so every field a branch
-            // sets stays on that view until another row sets it again.
+            // Recycled rows reuse their ViewHolder through the view tag.
             if (convertView == null){
                 convertView = inflater.inflate(R.layout.list_item_sellgolden,null);
 
@@ -216,8 +215,14 @@ public class SellGoldenCenterFragment extends OrderPageBase{
 
             OrderDetail orderInfo = orders.get(position);
 
-            // Each saleType fills its own set of fields. A value not listed here leaves the
-            // recycled row's text unchanged.
+            // A recycled row starts as blank as a new one, so no field of the order it showed
+            // before stays. Each saleType then fills its own set of fields.
+            viewHolder.tvReceiverRole.setText("");
+            viewHolder.tvCodename.setText("");
+            viewHolder.tvOrderNo.setText("");
+            viewHolder.tvPayStatus.setText("");
+            viewHolder.ivProductPicture.setImageDrawable(null);
+            viewHolder.tvProductName.setVisibility(View.VISIBLE);
             if (orderInfo.saleType == 1){
                 viewHolder.tvProductName.setText(orderInfo.buyer.region + " - " + orderInfo.buyer.server);
                 viewHolder.tvProductSubname.setText(orderInfo.title);
@@ -235,7 +240,7 @@ public class SellGoldenCenterFragment extends OrderPageBase{
                 viewHolder.tvCodename.setText(orderInfo.buyer.role);
                 viewHolder.tvOrderNo.setText(orderInfo.orderNo);
 
-                // A state outside 0, 1, 2, 3 and 99 leaves the status text from the recycled row.
+                // A state outside 0, 1, 2, 3 and 99 leaves the status blank.
                 if (orderInfo.state == 0){
                     viewHolder.tvPayStatus.setText("等待发货");
                 }else if(orderInfo.state == 2){
@@ -247,8 +252,8 @@ public class SellGoldenCenterFragment extends OrderPageBase{
                 }else if (orderInfo.state == 1){
                     viewHolder.tvPayStatus.setText("等待收货");
                 }
-                // The image is loaded only when the URL is non-empty. An empty URL keeps the
-                // previous row's picture.
+                // The image is loaded only when the URL is non-empty. An empty URL leaves the
+                // picture blank.
                 if (orderInfo.urlImage.length() > 0){
                     ImageLoaderUtils.displayImageOrResource(orderInfo.urlImage, viewHolder.ivProductPicture);
                 }
