@@ -320,9 +320,10 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// This toggles the empty hint from the standard list alone, whichever list is
-					// on screen.
-					if (standardWorkers.size() > 0) {
+					// The empty hint follows the list on screen (standard until a level is shown).
+					ArrayList<Worker> shown = standardList.getVisibility() == View.VISIBLE ? standardWorkers
+							: excellentList.getVisibility() == View.VISIBLE ? excellentWorkers : topWorkers;
+					if (shown.size() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 					}else {
 						noDataLayout.setVisibility(View.VISIBLE);
@@ -480,6 +481,11 @@ public class NewChooseWorkerDDFragment extends FragmentRoot implements
 			// blocked.
 			if (noDataLayout.getVisibility() == View.VISIBLE) {
 				ToastUtil.show(getContext(), "暂无该类型打手,请选择其他类型打手!");
+				return;
+			}
+			// With no level loaded there is no level to send back.
+			if (levels.isEmpty()) {
+				ToastUtil.show(getContext(), "数据错误");
 				return;
 			}
 			int count = selectedWorkers.size();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -117,6 +118,36 @@ public class BoostingOrderTest extends BuyTestBase {
 
         tap("shadow_choose_woeker", 0);
         assertFalse(app.dialogShown());
+    }
+
+    /** Opened again on the chosen 金牌 level, the screen confirms the chosen worker. */
+    @Test
+    public void chosenWorkersAreConfirmedAgain() throws Exception {
+        openTheOldForm();
+        tap("shadow_choose_woeker", 0);
+        tap("super_new_choose_worker_show", 0);
+        tap("text1", 2);
+        tap("tv_webname", 0);
+        tap("img_addordelete", 0);
+        tap("btn_sure_add_workerlevel", 0);
+
+        tap("shadow_choose_woeker", 0);
+        tap("btn_sure_add_workerlevel", 0);
+        assertEquals(BuyDDFragment.class, top());
+        assertEquals("金牌打手+20.00元", app.text("tv_new_choose_worker_show"));
+    }
+
+    /** With no worker levels on the server, a standard worker is shown but cannot be confirmed. */
+    @Test
+    public void noWorkerLevelsLeaveNothingToConfirm() throws Exception {
+        server.state().seed.put("worker_levels", new JSONArray());
+        server.state().seed.getJSONArray("workers").getJSONObject(1).put("level", "1");
+        openTheOldForm();
+
+        tap("shadow_choose_woeker", 0);
+        tap("btn_sure_add_workerlevel", 0);
+        assertTrue(app.takeToasts().contains("数据错误"));
+        assertEquals(NewChooseWorkerDDFragment.class, top());
     }
 
     @Test
