@@ -47,6 +47,7 @@ public class RefundTest extends OrderTestBase {
         assertTrue(app.takeToasts().contains("要求赔偿金额不能大于商品保证金"));
         assertEquals("receiving", order(RUNNING_BOOSTING).getString("state"));
         app.type("ed_inPutSafeAcount", "20");
+        app.type("ed_inputWxinNumber", "wx_buyer88");
         app.click("bt_backdetail_commit", 0);
         app.waitForNetwork();
 
@@ -56,6 +57,7 @@ public class RefundTest extends OrderTestBase {
         JSONObject refund = order(RUNNING_BOOSTING).getJSONObject("refund_data");
         assertEquals("dd2", refund.getString("rf_group_id"));
         assertEquals(1, refund.getInt("require_indemnity"));
+        assertEquals("wx_buyer88", refund.getString("weixin"));
         // settled by the order's 40% progress: 180 back, and the 30 of deposits as compensation
         assertEquals(210, refund.getDouble("refund_money_to_buyer"), 0.001);
         app.click("tv_payfor_commit", 0);

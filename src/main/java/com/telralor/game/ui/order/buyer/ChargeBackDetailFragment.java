@@ -852,8 +852,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
             return;
         }
         final String reason = this.reasonInput.getText().toString();
-        // The value is read but discarded, so the WeChat input is never sent.
-        this.wxInput.getText().toString();
+        String wx = this.wxInput.getText().toString();
         String group = this.groupInput.getText().toString();
 
         String apiUrl = String.format("%s/refund/buyer_apply_refund", MallRequest.apiUrl);
@@ -868,6 +867,7 @@ public class ChargeBackDetailFragment extends FragmentRoot implements View.OnCli
         request.addParam("require_indemnity", requireIndemnity + "");
         request.addParam("buyer_phone", order.buyer.phone);
         request.addParam("buyer_qq", order.buyer.qq);
+        request.addParam("buyer_weixin", wx);
 
         request.execute(new MallRequest.ResultCallback() {
             @Override
