@@ -111,6 +111,15 @@ public class BoostingOrderTest extends BuyTestBase {
         tap("fill_buyinfo_btn", 0);
     }
 
+    /** On the open worker screen: the 金牌 level, its first worker, then confirm. */
+    private void chooseATopWorker() {
+        tap("super_new_choose_worker_show", 0);
+        tap("text1", 2);
+        tap("tv_webname", 0);
+        tap("img_addordelete", 0);
+        tap("btn_sure_add_workerlevel", 0);
+    }
+
     @Test
     public void aWorkerListTheServerRefusesLeavesNoLoadingShown() throws Exception {
         openTheOldForm();
@@ -125,11 +134,7 @@ public class BoostingOrderTest extends BuyTestBase {
     public void chosenWorkersAreConfirmedAgain() throws Exception {
         openTheOldForm();
         tap("shadow_choose_woeker", 0);
-        tap("super_new_choose_worker_show", 0);
-        tap("text1", 2);
-        tap("tv_webname", 0);
-        tap("img_addordelete", 0);
-        tap("btn_sure_add_workerlevel", 0);
+        chooseATopWorker();
 
         tap("shadow_choose_woeker", 0);
         tap("btn_sure_add_workerlevel", 0);
@@ -158,11 +163,7 @@ public class BoostingOrderTest extends BuyTestBase {
         tap("shadow_choose_woeker", 0);
         tap("btn_sure_add_workerlevel", 0);
         assertTrue(app.takeToasts().contains("暂无该类型打手,请选择其他类型打手!"));
-        tap("super_new_choose_worker_show", 0);
-        tap("text1", 2);
-        tap("tv_webname", 0);
-        tap("img_addordelete", 0);
-        tap("btn_sure_add_workerlevel", 0);
+        chooseATopWorker();
         assertEquals("金牌打手+20.00元", app.text("tv_new_choose_worker_show"));
         tap("extra_deposit_ll", 0);
         tap("linear_item_buydd_deposit", 0);
